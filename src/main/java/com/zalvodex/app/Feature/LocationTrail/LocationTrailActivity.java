@@ -1,0 +1,33 @@
+package com.zalvodex.app.Feature.LocationTrail;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalvodex.app.R;
+import com.oreooo.library.MvpBase.BaseActivity;
+
+/**
+ * Hosts LocationTrailFragment and wires the title bar's text and back button.
+ */
+public class LocationTrailActivity extends BaseActivity {
+
+    private TextView title;
+    private ImageView backBtn;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_location_trail);
+        // The fragment comes from getInstance, so every launch of this activity reuses the same
+        // LocationTrailFragment object.
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_location_trail,LocationTrailFragment.getInstance()).commit();
+
+        this.title = (TextView) findViewById(R.id.title_Title);
+        this.title.setText("查看定位轨迹");
+        this.backBtn = (ImageView) findViewById(R.id.title_btnBack);
+        this.backBtn.setOnClickListener(v -> {
+           finish();
+        });
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalvodex.app.bill;
+
+import com.zalvodex.app.core.BillControl;
+
+/**
+ * Callback receiving a BillControl and its position.
+ */
+public interface OnReadListener {
+    public void onNext(BillControl oristore, int position);}

@@ -1,0 +1,4 @@
+package com.zalvodex.app.controls;
+
+public class LabelView {
+}

@@ -1,0 +1,7 @@
+package com.zalvodex.app.controls;
+
+import android.content.Context;
+
+public interface RefreshListener {
+    void onRefrshListener(Context context);
+}

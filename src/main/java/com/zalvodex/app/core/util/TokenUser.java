@@ -1,0 +1,10 @@
+package com.zalvodex.app.core.util;
+
+import lombok.Data;
+
+@Data
+public class TokenUser {
+    String token;
+    String userCode;
+    String password;
+}

@@ -1,0 +1,60 @@
+package com.zalvodex.app.core.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zalvodex.app.R;
+import com.zalvodex.app.core.network.http.ApiManager;
+import com.zalvodex.app.core.network.http.ServerManager;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class WarUtil {
+    private WarUtil(){}
+    public static void update(Context context,String data){
+        ApiManager manger = ApiManager.getInstance();
+        String url = ApiUtil.UrlCombine(ApiUtil.getBasUrl("http://" + manger.getIp() + ":" + manger.getPort()), manger.getBasePath(), context.getString(R.string.downloadWar));
+        Request request = new Request.Builder()
+                .addHeader("Agent", "Android")
+                .addHeader("Token", AppUtil.Token)
+                .addHeader("app-code", AppUtil.AppCode)
+                .addHeader("app-name", AppUtil.getMachineName())
+                .addHeader("app-server-code", AppUtil.getMachineCode())
+                .addHeader("BookId",AppUtil.BookId)
+                .addHeader("ProjectId", AppUtil.ProjectId)
+                .addHeader("ResId", AppUtil.ResId)
+                .addHeader("UserId", AppUtil.UserId)
+                .addHeader("bm_Token", StringUtil.isEmpty(ServerManager.Token)?"":ServerManager.Token)
+                .url(url)
+                .post(RequestBody.create(MediaType.parse("application/json"),data)).build();
+
+        OkHttpClient httpClient = new OkHttpClient();
+        httpClient.newCall(request).enqueue(new Callback() {
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    if (response.code()!=200) {
+                        AppUtil.Toast(context,"连接失败，请稍后重试");
+                    }
+                } catch (Exception e) {
+                    Log.e("ApkUtil", "onResponse: ", e);
+                    AppUtil.Toast(context,"下载出错，请重试");
+                }
+            }
+        });
+    }
+}
