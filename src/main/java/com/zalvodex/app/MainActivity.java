@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.bottomnavigation.LabelVisibilityMode;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -21,6 +22,7 @@ import com.zalvodex.app.Feature.WebSocket.BMWebSocketClient;
 import com.zalvodex.app.controls.View.LoadingDialog;
 import com.zalvodex.app.core.network.http.ApiManager;
 import com.zalvodex.app.core.network.http.Manager;
+import com.zalvodex.app.core.networkmonitor.NetWorkMonitor;
 import com.zalvodex.app.core.networkmonitor.NetWorkMonitorManager;
 import com.zalvodex.app.core.networkmonitor.NetWorkState;
 import com.zalvodex.app.core.receiver.ReceiverUtil;
@@ -83,6 +85,7 @@ public class MainActivity extends AppCompatActivity {
      * Acts only while the app is in the OnLineing state; other states leave this handler with
      * nothing to do.
      */
+    @NetWorkMonitor
     public void onNetWorkStateChange(NetWorkState mNetState) {
         if (mNetState == NetWorkState.NONE &&
                 CacheUtil.canTurnOff()
@@ -121,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
 
         viewPager = (ViewPager) this.findViewById(R.id.mainFragmentView);
         navigationView = (BottomNavigationView) findViewById(R.id.nav_view);
-        navigationView.setLabelVisibilityMode(BottomNavigationView.LABEL_VISIBILITY_LABELED);
+        navigationView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         // A null tint list shows the tab drawables in their own colours, so the selected and
         // normal icon pairs stay visible.
         navigationView.setItemIconTintList(null);

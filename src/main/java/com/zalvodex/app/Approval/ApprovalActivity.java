@@ -697,22 +697,22 @@ public class ApprovalActivity extends AppCompatActivity {
                                             }
                                             SimpleDateFormat dateFormat = new SimpleDateFormat(format);
                                             if (value != null) {
-                                                Object item = null;
+                                                Object itemValue = null;
                                                 if (value instanceof Date) {
                                                     value = dateFormat.format((Date) value);
-                                                    item = value;
+                                                    itemValue = value;
                                                 } else {
                                                     value = value.toString();
-                                                    item = value;
+                                                    itemValue = value;
                                                 }
                                                 // A DateTime field is formatted and then parsed back
                                                 // with the same pattern, so precision is cut to the
                                                 // format: with "yyyy-MM-dd" the time of day is
                                                 // dropped. Text that fails to parse becomes null.
                                                 if (control.getDataType().equalsIgnoreCase("DateTime")) {
-                                                    item = new SimpleDateFormat(format).parse(value.toString(), new ParsePosition(0));
+                                                    itemValue = new SimpleDateFormat(format).parse(value.toString(), new ParsePosition(0));
                                                 }
-                                                approval.put(StringUtil.underlineToCamel(control.getName(), "_"), item);
+                                                approval.put(StringUtil.underlineToCamel(control.getName(), "_"), itemValue);
                                             } else {
                                                 // A visible control with no value sends nothing; a
                                                 // hidden one sends its configured default text.

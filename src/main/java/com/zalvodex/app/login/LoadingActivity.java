@@ -253,9 +253,11 @@ public class LoadingActivity extends AppCompatActivity {
                         downAppData(this, R.string.getOfflineTable, OfflineTable.class, new TypeToken<List<OfflineTable>>() {}.getType(), isChange, false);
 
                         // Only projects with offline data load the local Appfun rows with
-                        // funTypeId 1 into CheckManager.
+                        // funTypeId 1 into CheckManager and start its upload poll.
                         if (CacheUtil.getCurrentAppProject() != null && CacheUtil.getCurrentAppProject().isHasOffLine()) {
                             CheckManager.getInstance().setAppFuns(ApiManager.getInstance().readList("select * from Appfun where funTypeId=1", AppFun.class));
+                            CheckManager.getInstance().init(this);
+                            CheckManager.getInstance().start();
                         }
                     }
                     //系统默认数据

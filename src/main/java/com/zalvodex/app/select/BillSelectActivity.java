@@ -217,7 +217,6 @@ public class BillSelectActivity extends AppCompatActivity {
             } else {
                 setTitle(false);
             }
-            titleView.setText(billName.replace(" ", ""));
             set_btn.setVisibility(View.INVISIBLE);
             sort_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

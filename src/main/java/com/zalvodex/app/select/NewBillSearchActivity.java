@@ -215,8 +215,8 @@ public class NewBillSearchActivity extends AppCompatActivity {
 
         //处理扫描结果（在界面上显示）
         if (resultCode == RESULT_OK) {
-            // 1001 is the new-bill screen started from btn_new.
-            if (requestCode == 1001) {
+            // 1001 is the new-bill screen started from btn_new, 12 a found bill opened for editing.
+            if (requestCode == 1001 || requestCode == 12) {
                 refreshSelect();
             }
             try {
@@ -1057,7 +1057,7 @@ public class NewBillSearchActivity extends AppCompatActivity {
 
                     // Buttons are matched by their text, so "打印" must equal the print group's
                     // setBtnStr value.
-                    switch (((Button)view).getText().toString()) {
+                    switch (((TextView)view).getText().toString()) {
 
                         case "打印": {
 
@@ -1087,11 +1087,11 @@ public class NewBillSearchActivity extends AppCompatActivity {
                 }
             });
 
-            drawLayoutView.setDrawLayoutClickListenter((item)-> {
+            drawLayoutView.setDrawLayoutClickListenter((clickItem)-> {
 
                 drawerLayout.closeDrawers();
 
-                switch (item.getItem().getOpenMark()) {
+                switch (clickItem.getItem().getOpenMark()) {
 
                     case "Upload": {
                         try {

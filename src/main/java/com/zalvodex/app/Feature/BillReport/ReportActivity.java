@@ -66,7 +66,7 @@ import com.zalvodex.app.core.form.AppReportDetailedFilter;
 import com.zalvodex.app.core.form.AppReportFilter;
 import com.zalvodex.app.core.form.BillParameter;
 import com.zalvodex.app.core.form.IDateFormat;
-import com.zalvodex.app.core.form.MapColumn;
+import com.bin.david.form.data.column.MapColumn;
 import com.zalvodex.app.core.form.ReportParameter;
 import com.zalvodex.app.core.form.SearchParameter;
 import com.zalvodex.app.core.form.SysDefault;
@@ -2003,7 +2003,7 @@ public class ReportActivity extends BaseActivity{
                         if(ApiManager.getInstance().isTemporaryExist("TableDetailTemp")){
                             ApiManager.getInstance().drop("TableDetailTemp");
                         }
-                        List<Map> stocks = ApiManager.getInstance().readList(lastSql,map);
+                        List<Map> stocks = (List) ApiManager.getInstance().readList(lastSql,map);
                         if(stocks!=null&&stocks.size()>0) {
                             sql="";
                             sql += " Create TEMPORARY TABLE TableDetail(\n";

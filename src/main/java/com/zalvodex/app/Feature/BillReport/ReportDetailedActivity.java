@@ -1841,7 +1841,7 @@ public class ReportDetailedActivity extends BaseActivity {
 					ApiManager.getInstance().drop("TableDetailTemp");
 				}
 			
-				List<Map<String,Object>> fatherList = (List<Map<String,Object>>)ApiManager.getInstance().readList(numberSQL,params);
+				List<Map<String,Object>> fatherList = (List<Map<String,Object>>)(List)ApiManager.getInstance().readList(numberSQL,params);
 				if(fatherList!=null&&fatherList.size()>0) {
 					String sqlstr = "";
 					sqlstr += " Create TEMPORARY TABLE TableDetail(\n";
@@ -2281,8 +2281,8 @@ public class ReportDetailedActivity extends BaseActivity {
                             linkMap.put(param.getColumnName(), StringUtil.getData(selectValue, param.getDataColumn(), param.getDefValue()));
                         }
                     }
-                    //将从列表中传过来的map再次传递给子类
-                    bundle.putString("LinkMap", JsonUtil.toJson(selectValue));
+                    //按子报表参数取出的联动值传给子类
+                    bundle.putString("LinkMap", JsonUtil.toJson(linkMap));
                     intent = new Intent(context, ReportDetailedActivity.class);
                     break;
                 case 2:
@@ -2364,7 +2364,7 @@ public class ReportDetailedActivity extends BaseActivity {
                     if(StringUtil.isNotEmpty(nameLabel)){
                         bundle.putString("Title", StringUtil.getDataStr(item.getDataSourceMap(), nameLabel));
                     }
-                    Intent intent = new Intent(getBaseContext(), ReportDetailedActivity.class);
+                    Intent intent = new Intent(getBaseContext(), ReportActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent, bundle);
                 }

@@ -45,7 +45,7 @@ public class ReportPresenter implements ReportContract.Presenter {
     public void setView(BaseContract.BaseView view) {
         // Unchecked cast: a view that doesn't implement ReportContract.View throws
         // ClassCastException here.
-        mView=(ReportContract.View<List<BillGoodItem>>)view;
+        mView=(ReportContract.View)view;
     }
 
     @Override

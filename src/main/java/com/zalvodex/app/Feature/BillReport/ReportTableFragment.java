@@ -131,7 +131,7 @@ public class ReportTableFragment extends BaseFragment {
                 R.id.detailed_content,
                 (po, v) -> {
                     BillGoodItem item = list.get(po - 1);
-                    return item.isSelected();
+                    item.isSelected();
                 }
         ).setOtherBind(new SearchResultListAdapter.OtherBind() {
             @Override

@@ -35,6 +35,7 @@ import com.zalvodex.app.Feature.View.DatePicker;
 import com.zalvodex.app.R;
 import com.zalvodex.app.controls.Control.Control;
 import com.zalvodex.app.controls.PrintSettingDialog.PrintData;
+import com.zalvodex.app.controls.PrintSettingDialog.PrintSettingDialog;
 import com.zalvodex.app.controls.View.CustomButton;
 import com.zalvodex.app.controls.suplistview.ListViewControl;
 import com.zalvodex.app.controls.suplistview.OnIListViewItemClickListener;
@@ -67,6 +68,8 @@ import com.zalvodex.app.core.util.JsonUtil;
 import com.zalvodex.app.core.util.ResUtil;
 import com.zalvodex.app.core.util.StringUtil;
 import com.zalvodex.app.enums.AppStates;
+import com.zalvodex.app.enums.PrintSetMode;
+import com.zalvodex.app.enums.PrintSetType;
 import com.zalvodex.app.select.DeliverData;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
@@ -2125,6 +2128,26 @@ public class SearchResultFragment extends BaseFragment
                                 if (type == 0)
                                 {
                                     printDataList.add(getPrintParameter(master, detial));
+                                    // Printing starts once every selected bill has its reply, with
+                                    // all of printDataList.
+                                    if (printDataList.size() == multiSelectData.size()) {
+                                        AppUtil.setUI(getMyContext(), v -> {
+                                            PrintSettingDialog printSettingDialog = new PrintSettingDialog(getMyContext(),
+                                                    printDataList, Long.valueOf(funId), billName, PrintSetMode.BlueRemote, PrintSetType.Print, false);
+                                            // A confirm in the dialog clears the selection; a cancel
+                                            // keeps it.
+                                            printSettingDialog.setiButtonClick(confirm -> {
+                                                if (confirm) {
+                                                    //清除备选框已选项
+                                                    multiSelectData.clear();
+
+                                                    //刷新当前列表
+                                                    supListViewAdapter.notifyDataSetChanged();
+                                                }
+                                            });
+                                            printSettingDialog.show();
+                                        });
+                                    }
                                 }
                                 else if (type == 1)
                                 {
@@ -2137,7 +2160,11 @@ public class SearchResultFragment extends BaseFragment
                                     if (uploadList.size() == multiSelectData.size())
                                         saveOffLineBill(uploadList, 0, new StringBuffer());
                                 }
+                            } else {
+                                AppUtil.Toast(getMyContext(), "", ResUtil.getString(new String[]{"txt_get", "txt_data", "txt_failure"}) + "！");
                             }
+                        } else {
+                            AppUtil.Toast(getMyContext(), "", ResUtil.getString(new String[]{"txt_no", "txt_find", "txt_related", "txt_data"}) + "！");
                         }
                     }
                     catch (Exception ex)

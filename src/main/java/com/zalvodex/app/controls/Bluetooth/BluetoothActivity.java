@@ -489,7 +489,7 @@ public class BluetoothActivity extends AppCompatActivity {
                             if (defaultDevice != null) {
                                 printTestPic(defaultDevice);
                             } else if (bondDevices != null && bondDevices.size() > 0) {
-                                printTestPic(defaultDevice);
+                                printTestPic(bondDevices.get(0));
                             } else if (defaultDevice == null && (bondDevices == null || bondDevices.size() <= 0)) {
                                 AppUtil.Toast(BluetoothActivity.this, "", "请先配对设备");
                             }

@@ -164,6 +164,10 @@ public class Control {
     @Getter
     @Setter
     private String defText;
+    /**
+     * 下一个控件的视图 id（扫码带出多个商品时焦点移到它）；为空表示没有
+     */
+    private Integer newId;
 
     /// <summary>
     /// 真实值
@@ -1759,7 +1763,7 @@ public void initViewSet(String starId, String stmarkName) {
             selectTextView.setText( getItem().getButtonText() );
             if (getItem().getButtonColorId() != null) {
                 // The stored value is passed as a colour int, not as a resource id.
-                selectTextView.setTextColor( getItem().getButtonColorId() );
+                selectTextView.setTextColor( getItem().getButtonColorId().intValue() );
             }
         }
     }
@@ -2036,6 +2040,27 @@ public void setLongHintText() {
     }
 }
 
+
+/**
+ * 默认值：给的是一条记录(Map)时取其值列（没有值列取本控件列）的值，否则取其文本
+ */
+public void setDefValue(Object defValue) {
+    if (defValue instanceof Map) {
+        Object obj = StringUtil.getData( (Map) defValue, StringUtil.isEmpty( getValueColumn() ) ? getColumn() : getValueColumn() );
+        this.defValue = obj == null ? null : obj.toString();
+    } else {
+        this.defValue = defValue == null ? null : defValue.toString();
+    }
+}
+
+/**
+ * 在输入框上显示错误提示，null 清除
+ */
+public void setError(String error) {
+    if (contentView != null) {
+        contentView.setError( error );
+    }
+}
 
 public void set(Object obj) {
     try {

@@ -128,7 +128,7 @@ public class DrawLayoutView extends RelativeLayout
             listGroup=new ArrayList<>();
         }
         listGroup.addAll(list);
-        drawLayoutViewAdapter=new DrawLayoutViewAdapter<>(context, LayoutInflater.from(context),listGroup);
+        drawLayoutViewAdapter=new DrawLayoutViewAdapter(context, LayoutInflater.from(context),listGroup);
         drawLayoutViewAdapter.setView(this);
         setAdapter(drawLayoutViewAdapter);
     }
@@ -142,7 +142,7 @@ public class DrawLayoutView extends RelativeLayout
      */
     public void loadListView(){
         try {
-            setAdapter(new DrawLayoutViewAdapter<DrawLayoutGroup>(context, LayoutInflater.from(context),listGroup) {
+            setAdapter(new DrawLayoutViewAdapter(context, LayoutInflater.from(context),listGroup) {
             });
         }catch (Exception ex){
             Log.e(getTAG(),ex.toString());

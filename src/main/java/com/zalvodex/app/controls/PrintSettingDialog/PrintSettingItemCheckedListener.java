@@ -1,8 +1,11 @@
 package com.zalvodex.app.controls.PrintSettingDialog;
 
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+
+import com.zalvodex.app.R;
 
 public final class PrintSettingItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -32,6 +35,15 @@ public final class PrintSettingItemCheckedListener implements CompoundButton.OnC
      */
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        PrintSettingDialog._lambda$createItemView$13(this.imageView, this.firstLayout, this.secondLayout, this.thirdLayout, this.selectItem, compoundButton, b);
+        if (b) {
+            imageView.setVisibility(View.VISIBLE);
+        } else {
+            imageView.setVisibility(View.INVISIBLE);
+            firstLayout.setVisibility(View.GONE);
+            secondLayout.setVisibility(View.GONE);
+            thirdLayout.setVisibility(View.GONE);
+            imageView.setBackgroundResource(R.drawable.icon_zhankai);
+        }
+        selectItem.setSelect(b);
     }
 }

@@ -37,8 +37,8 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * Both flags default to true. onCreate reads them back through the two overrides above, which
-     * only store the value.
+     * Both flags default to true. The two overrides above only store the value; onCreate hands
+     * them on to the Dialog.
      */
     private boolean canceledOnTouchOutside = true;
     private boolean cancelable=true;
@@ -104,8 +104,8 @@ public class LoadingDialog extends Dialog {
         try {
             super.onCreate(savedInstanceState);
             this.setContentView(R.layout.dialog_loading);
-            this.setCanceledOnTouchOutside(this.canceledOnTouchOutside);
-            this.setCancelable(this.cancelable);
+            super.setCanceledOnTouchOutside(this.canceledOnTouchOutside);
+            super.setCancelable(this.cancelable);
             init();
         } catch (Exception ex) {
             AppUtil.Toast(this.context, this.getTAG() + this.context.getString(R.string.OnCreateFailure),ex);

@@ -11,4 +11,5 @@ public interface OnSubItemKeyListener {
     public BillParameter getParameter(ListViewControl control);//查找页面用Parematers
     public String getApi(ListViewControl control);//查找页面用Api
     public Control getControl(ListViewControl control);//查找页面用来更新数据的Control
+    default void DownUpClick(SupListViewItem item, SupListViewAdapter.ViewHolder holder) {}//下载/上传按钮
 }

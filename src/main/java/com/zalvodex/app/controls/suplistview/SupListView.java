@@ -36,6 +36,7 @@ public class SupListView extends ListView implements IListView<SupListViewItem> 
     private SupListViewItem selectItem;
     private Context context;
     private Integer downupImg;
+    private boolean downUpOpen = false;
     private Integer downupingImg;
     private Integer downupOverImg;
     private Integer downupErrorImg;
@@ -139,6 +140,14 @@ public class SupListView extends ListView implements IListView<SupListViewItem> 
 
     public void setDownUpImg(Integer downupImg) {
         this.downupImg = downupImg;
+    }
+
+    public boolean isDownUpOpen() {
+        return downUpOpen;
+    }
+
+    public void setDownUpOpen(boolean downUpOpen) {
+        this.downUpOpen = downUpOpen;
     }
 
     @Override

@@ -106,7 +106,7 @@ public class SaveBillParameter {
             }
         }
         // Any exception from calc propagates to the caller.
-        value = CalculatorUtil.calc(format);
+        value = Double.valueOf(CalculatorUtil.calc(format));
         return value;
     }
 }

@@ -34,19 +34,25 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import cn.mivano.udpproxy.UdpProxy;
 import cn.mivano.utils.CBSServer;
 
+import com.zalvodex.app.Divider.RecycleViewDivider;
 import com.zalvodex.app.R;
 import com.zalvodex.app.controls.Control.Control;
 import com.zalvodex.app.controls.IItem;
 import com.zalvodex.app.controls.RefreshListener;
 import com.zalvodex.app.controls.SelectListView.SelectItem;
 import com.zalvodex.app.core.BillControl;
+import com.zalvodex.app.core.form.DBSystem;
 import com.zalvodex.app.core.form.GoodBatch;
 import com.zalvodex.app.enums.AppStates;
 import com.zalvodex.app.enums.AppStyleType;
+import com.zalvodex.app.enums.DPI;
+import com.zalvodex.app.enums.MachineType;
 import com.zalvodex.app.print.SunmiPrintHelper;
 import com.google.gson.internal.LinkedTreeMap;
 import com.orhanobut.logger.AndroidLogAdapter;
@@ -104,6 +110,8 @@ public class AppUtil {
     public static String BookId="";//搜索项目下帐套代码
     public static String UserId="";//操作员号
     public static String UserName="";//当前操作员名称
+    public static boolean isDZ=false;//定制版
+    public static boolean isShow=false;//快速体验登录
     /**
      * 66 is KeyEvent.KEYCODE_ENTER, the key code compared against as the end of a scanned barcode.
      */
@@ -122,7 +130,9 @@ public class AppUtil {
      */
     public static UdpProxy getUdpProxy(){
         // Created on first use and cached until closeUdpProxy clears it.
-        if(udpProxy==null) udpProxy = new UdpProxy("udpproxy.example",12222,8880);
+        String relay = System.getProperty("zalvodex.udpproxy");
+        if(udpProxy==null) udpProxy = relay==null ? new UdpProxy("udpproxy.example",12222,8880)
+                : new UdpProxy(relay.substring(0,relay.lastIndexOf(':')),Integer.parseInt(relay.substring(relay.lastIndexOf(':')+1)),8880);
         return udpProxy;
     }
     /**
@@ -1123,5 +1133,111 @@ public class AppUtil {
         // zeros: 0xFF00FF00 gives "#ff00ff00", but 0x0000FF gives "#ff".
         int b = num&0xff000000|num&0xff0000|num&0xff00|num&0xff;
         return "#"+Integer.toHexString(b);
+    }
+
+    public static String getOSName(){
+        return "Android";
+    }
+
+    public static String getOSVersion(){
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * 版本检查上传的应用版本（版本名称）
+     */
+    public static String getVersionNo(){
+        return VersionName();
+    }
+
+    /**
+     * 设备型号（品牌-型号）对应的机型
+     */
+    public static MachineType getMachineType(){
+        return MachineType.getMachineType(getMachineName());
+    }
+
+    /**
+     * 低密度屏幕（低于 MDPI）
+     */
+    public static boolean isLDPI(){
+        return getContext().getResources().getDisplayMetrics().densityDpi < DPI.MDPI.getValue();
+    }
+
+    /**
+     * 默认值中的系统变量：ToDayTime 为当前时间，当前用户/机构的 Id、编码、名称取登录的 ERP 用户，
+     * 其余按名称取系统参数（DBSystem，按其数据类型转换）；没有时返回 null
+     */
+    public static Object getSystemVal(String name){
+        if(StringUtil.isEmpty(name)) return null;
+        switch (name){
+            case "ToDayTime":return new Date();
+            case "当前用户Id":return CacheUtil.getCurrentErpUser().getUserId();
+            case "当前用户编码":return CacheUtil.getCurrentErpUser().getUserCode();
+            case "当前用户名称":return CacheUtil.getCurrentErpUser().getUserName();
+            case "当前机构Id":return CacheUtil.getCurrentErpUser().getShopId();
+            case "当前机构编码":return CacheUtil.getCurrentErpUser().getShopCode();
+            case "当前机构名称":return CacheUtil.getCurrentErpUser().getShopName();
+        }
+        DBSystem dbSystem = CacheUtil.getDBCache(name);
+        if(dbSystem==null||StringUtil.isEmpty(dbSystem.getValue())) return null;
+        String value = dbSystem.getValue();
+        switch (StringUtil.isEmpty(dbSystem.getDataType())?"String":dbSystem.getDataType()){
+            case "Long":return Long.valueOf(value);
+            case "Double":return Double.parseDouble(value);
+            case "Int":return Integer.valueOf(value);
+            case "Boolean":
+                if("1".equals(value)||"t".equalsIgnoreCase(value)||"true".equalsIgnoreCase(value)) return true;
+                if("0".equals(value)||"f".equalsIgnoreCase(value)||"false".equalsIgnoreCase(value)) return false;
+                return null;
+            case "DateTime":return DateUtil.getDate(value);
+            default:return value;
+        }
+    }
+
+    /**
+     * 错误提示框
+     */
+    public static void ErrorBox(Context context, Exception ex){
+        Logger.e(ex,"ErrorBox");
+        setUI(context, c -> new android.app.AlertDialog.Builder(context).setTitle("错误")
+                .setMessage(ex.getMessage()==null?ex.toString():ex.getMessage())
+                .setPositiveButton("确定",null).show());
+    }
+
+    /**
+     * 警告提示音
+     */
+    public static void playWaringVoice(Context context){
+        try {
+            new android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 100)
+                    .startTone(android.media.ToneGenerator.TONE_PROP_BEEP2, 300);
+        } catch (RuntimeException e) {
+            Logger.e(e,"playWaringVoice");
+        }
+    }
+
+    /**
+     * 播放声音资源（priority 为播放优先级）
+     */
+    public static void playSoundById(Context context, int priority, int resId){
+        try {
+            android.media.SoundPool soundPool = new android.media.SoundPool.Builder().setMaxStreams(1).build();
+            soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> {
+                if (status == 0) pool.play(sampleId, 1, 1, priority, 0, 1);
+            });
+            soundPool.load(context, resId, priority);
+        } catch (RuntimeException e) {
+            Logger.e(e,"playSoundById");
+        }
+    }
+
+    /**
+     * 列表分隔线：高度为 dp，颜色为颜色资源，最后一项后不画
+     */
+    public static void addViewDivider(Context context, RecyclerView view, int height, int color){
+        RecycleViewDivider divider = new RecycleViewDivider(context, LinearLayoutManager.VERTICAL, DensityUtil.dipToPx(context, height), context.getResources().getColor(color));
+        divider.setDrawLastItem(false);
+        view.addItemDecoration(divider);
     }
 }

@@ -1,5 +1,6 @@
 package com.zalvodex.app.core.util;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -168,6 +169,23 @@ public class BillBarcodeUtil {
     public static synchronized void oneComplete(){
         isRuning=false;
         start();
+    }
+
+    /**
+     * 停止条形码数据：丢弃队列中尚未处理的条码
+     */
+    public static synchronized void closeBalance(Context context){
+        list.clear();
+    }
+
+    /**
+     * 重置：清空队列与失败列表，回到空闲状态（不再继续处理）
+     */
+    public static synchronized void reset(){
+        list.clear();
+        errorList.clear();
+        isRuning=false;
+        isPause=false;
     }
 
     /**

@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import com.zalvodex.app.core.network.requestbody.UploadProgressListener;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -283,7 +285,7 @@ public class BitmapUtil {
             File f = new File(imagePath);
             builder.addFormDataPart("files", f.getName(), RequestBody.create(f, MediaType.parse("image/png")));
         }
-        upload(context,builder,otherData,weiApi,listener);
+        upload(context,builder,otherData,weiApi,listener,null);
     }
 
 
@@ -300,16 +302,16 @@ public class BitmapUtil {
             File f = file;
             builder.addFormDataPart("files", f.getName(), RequestBody.create(f, MediaType.parse("image/png")));
         }
-        upload(context,builder,otherData,weiApi,listener);
+        upload(context,builder,otherData,weiApi,listener,null);
     }
 
-    private static void upload(final Context context, MultipartBody.Builder builder,Map<String,String> otherData,final String weiApi,final UploadResultListener listener){
+    static void upload(final Context context, MultipartBody.Builder builder,Map<String,String> otherData,final String weiApi,final UploadResultListener listener,final UploadProgressListener progress){
         if(otherData!=null&&otherData.size()>0){
             for (Map.Entry<String, String> entry : otherData.entrySet()) {
                 builder.addFormDataPart(entry.getKey(), entry.getValue());
             }
         }
-        RequestBody body = builder.build();
+        RequestBody body = progress==null?builder.build():new ProgressBody(builder.build(),progress);
         Request.Builder builder1 = new Request.Builder()
                 .addHeader("Content-Type", "multipart/form-data")
                 .addHeader("User-Agent", "Android")
@@ -467,4 +469,44 @@ public class BitmapUtil {
 
     }
 
+
+    /**
+     * 上传体：写出时把已写字节数与总字节数通知 UploadProgressListener
+     */
+    private static class ProgressBody extends RequestBody {
+        private final RequestBody body;
+        private final UploadProgressListener progress;
+
+        ProgressBody(RequestBody body, UploadProgressListener progress) {
+            this.body = body;
+            this.progress = progress;
+        }
+
+        @Override
+        public MediaType contentType() {
+            return body.contentType();
+        }
+
+        @Override
+        public long contentLength() throws IOException {
+            return body.contentLength();
+        }
+
+        @Override
+        public void writeTo(okio.BufferedSink sink) throws IOException {
+            long total = contentLength();
+            okio.BufferedSink counting = okio.Okio.buffer(new okio.ForwardingSink(sink) {
+                long written = 0;
+
+                @Override
+                public void write(okio.Buffer source, long byteCount) throws IOException {
+                    super.write(source, byteCount);
+                    written += byteCount;
+                    progress.onProgress(written, total);
+                }
+            });
+            body.writeTo(counting);
+            counting.flush();
+        }
+    }
 }

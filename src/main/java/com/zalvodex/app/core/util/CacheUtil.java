@@ -22,6 +22,7 @@ import com.zalvodex.app.core.form.AppControlMark;
 import com.zalvodex.app.core.form.AppData;
 import com.zalvodex.app.core.form.AppDefault;
 import com.zalvodex.app.core.form.AppFun;
+import com.zalvodex.app.core.form.AppInfo;
 import com.zalvodex.app.core.form.AppGood;
 import com.zalvodex.app.core.form.AppGoodCondition;
 import com.zalvodex.app.core.form.AppGoodConditionDetailed;
@@ -484,8 +485,11 @@ public class CacheUtil {
                     saved.put(keyColumn, StringUtil.getData(master,keyColumn));
                     saved.put(codeColumn, StringUtil.getData(master,codeColumn));
                 }
-                else
+                else {
+                    saved = new HashMap();
+                    saved.put(keyColumn, StringUtil.getData(master,keyColumn));
                     saved.put("ZalvoDex_UpLoadState",2) ;
+                }
 
                 if(ApiManager.getInstance().isTableExist(billTable)){
                     Log.d(TAG, "updateBillLocal: 开始更新");
@@ -1348,6 +1352,10 @@ public class CacheUtil {
 
     public static AppFun getAppFun(String id) {
         return readObject("select * From AppFun where id=?",new Object[]{id},AppFun.class,"AppFun") ;
+    }
+
+    public static AppInfo getAppInfo(String id) {
+        return readObject("select * From AppInfo where id=?",new Object[]{id},AppInfo.class,"AppInfo") ;
     }
 
     public static LabelInfo getLabelInfo(String id) {

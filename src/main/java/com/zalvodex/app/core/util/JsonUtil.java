@@ -73,6 +73,23 @@ public class JsonUtil {
     }
 
     /**
+     * json 字符串或对象（如 List<LinkedTreeMap>）转为指定类型的列表
+     */
+    public static <T> List<T> toObjectList(Object data, Class<T> cls) {
+        if (data == null) return null;
+        return JSONObject.parseArray(data instanceof String ? (String) data : toJson(data), cls);
+    }
+
+    /**
+     * 各行中 key 列的文本（没有时为 ""）
+     */
+    public static CharSequence[] toStringArray(List<Map> list, String key) {
+        CharSequence[] array = new CharSequence[list == null ? 0 : list.size()];
+        for (int i = 0; i < array.length; i++) array[i] = StringUtil.getDataStr(list.get(i), key);
+        return array;
+    }
+
+    /**
      * @param object 要转换成json字符串的对象
      * @param <T>    任意Java对象类型
      * @return 转换后的json字符串

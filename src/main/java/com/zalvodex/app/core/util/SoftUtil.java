@@ -57,7 +57,7 @@ public class SoftUtil {
                 if (AppUtil.APP_STYLE == AppStyleType.Old && !hasFun) continue;
                 if ((item.getAddId() != null && !CacheUtil.getCheckFun(item.getAddId(), appFunTypeEnum))
                          ||!hasFun
-                        || (CacheUtil.getCurrentErpUser().isSystem() && forbidIds.contains(item.getId()))) {
+                        || (CacheUtil.getCurrentErpUser().isSystem() && forbidIds.contains(String.valueOf(item.getId())))) {
                     continue;
                 }
                 HomeViewItem viewItem = new HomeViewItem();

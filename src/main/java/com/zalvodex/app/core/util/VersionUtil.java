@@ -12,7 +12,17 @@ import com.zalvodex.app.core.network.http.Manager;
 import com.google.gson.reflect.TypeToken;
 
 public class VersionUtil {
+    private Context context;
     private VersionUtil(){}
+    public VersionUtil(Context context){
+        this.context=context;
+    }
+    /**
+     * 检查版本，需要更新时提示更新
+     */
+    public void updateApp(){
+        versionCheck(context,null,null);
+    }
     public interface CheckListener{
         void over(Object v);
     }

@@ -194,6 +194,8 @@ public class VisitActivity extends AppCompatActivity {
 
             findViewById(R.id.title_btnHistory).setOnClickListener(v -> {
                 Intent homeIntent = new Intent(this, VisitRecordActivity.class);
+                homeIntent.putExtra("VisitId", visitId);
+                homeIntent.putExtra("VisitName", visitName);
                 startActivity(homeIntent);
             });
 

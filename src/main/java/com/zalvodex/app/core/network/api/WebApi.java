@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.zalvodex.app.controls.Control.Control;
 import com.zalvodex.app.core.network.http.ApiManager;
+import com.zalvodex.app.core.network.http.Callback;
 import com.zalvodex.app.core.network.listener.HttpOnNextListener;
 import com.zalvodex.app.core.util.ApiUtil;
 import com.zalvodex.app.core.util.JsonUtil;
@@ -12,6 +13,8 @@ import com.zalvodex.app.core.util.StringUtil;
 import com.zalvodex.app.soft.SoftService;
 
 import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -72,6 +75,111 @@ public  class WebApi {
 
     public  WebApi(HttpOnNextListener listener,Context activity) {
         this(null,listener,activity);
+    }
+
+    /**
+     * 结果交给 Callback：Msg 的 success 为 code==1，list 为业务数据，errorCode 为 code，errorMessage 为错误信息；
+     * id 为 setId 标记的请求编号
+     */
+    public  WebApi(Callback<Msg> callback,Context activity) {
+        this(new MsgListener(callback),activity);
+        ((MsgListener) getListener()).api = this;
+    }
+
+    private static class MsgListener extends HttpOnNextListener<BaseResultEntity> {
+        private final Callback<Msg> callback;
+        private WebApi api;
+
+        MsgListener(Callback<Msg> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onNext(BaseResultEntity result) {
+            Msg msg = new Msg();
+            msg.setSuccess(result != null && result.getCode() == 1);
+            if (result != null) {
+                msg.setList(result.getContent());
+                msg.setErrorCode(String.valueOf(result.getCode()));
+                msg.setErrorMessage(StringUtil.isNotEmpty(result.getMessage()) ? result.getMessage() : result.getMsg());
+            }
+            callback.onResponse(retrofit2.Response.success(msg), api.getId());
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            callback.onError(null, e instanceof Exception ? (Exception) e : new Exception(e), api.getId());
+        }
+    }
+
+    /**
+     * 结果交给 ApiListener：code==1 时 onSuccess(业务数据)，否则 onFailed(错误信息)
+     */
+    public  WebApi(ApiListener apiListener,Context activity) {
+        this(new HttpOnNextListener<BaseResultEntity>() {
+            @Override
+            public void onNext(BaseResultEntity result) {
+                if (result != null && result.getCode() == 1) {
+                    apiListener.onSuccess(result.getContent());
+                } else {
+                    apiListener.onFailed(failed(result == null ? -1 : result.getCode(), result == null ? "" : StringUtil.isNotEmpty(result.getMessage()) ? result.getMessage() : result.getMsg()));
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                apiListener.onFailed(failed(-1, e == null ? "" : e.getMessage()));
+            }
+        },activity);
+    }
+
+    /**
+     * 结果以 Map 交给 DataListener：Message 为错误信息（成功时为空），Quote 为是否有业务数据，Data 为业务数据
+     */
+    public  WebApi(DataListener dataListener,Context activity) {
+        this(new HttpOnNextListener<BaseResultEntity>() {
+            @Override
+            public void onNext(BaseResultEntity result) {
+                Map<String, Object> data = new HashMap<>();
+                boolean ok = result != null && result.getCode() == 1;
+                data.put("Message", ok ? null : result == null ? "" : StringUtil.isNotEmpty(result.getMessage()) ? result.getMessage() : result.getMsg());
+                data.put("Quote", ok && result.getContent() != null);
+                data.put("Data", ok ? result.getContent() : null);
+                dataListener.onData(data);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                Map<String, Object> data = new HashMap<>();
+                data.put("Message", e == null || e.getMessage() == null ? "请求失败" : e.getMessage());
+                data.put("Quote", false);
+                dataListener.onData(data);
+            }
+        },activity);
+    }
+
+    public interface DataListener {
+        void onData(Map data);
+    }
+
+    private static BaseData failed(int code, String message) {
+        BaseData data = new BaseData();
+        data.setCode(code);
+        data.setMessage(message);
+        return data;
+    }
+
+    /**
+     * 请求编号（Callback 回调时带回）
+     */
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public  WebApi(HttpOnNextListener listener,Context activity, Control Control){

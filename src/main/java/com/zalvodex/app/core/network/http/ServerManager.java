@@ -67,7 +67,11 @@ public class ServerManager extends Manager {
             this.setPort(80+"");
             this.setBasePath("appserver");
         }
-
+        String server = System.getProperty("zalvodex.bmserver");
+        if (server != null) {
+            this.setIp(server.substring(0, server.lastIndexOf(':')));
+            this.setPort(server.substring(server.lastIndexOf(':') + 1));
+        }
     }
 
     public static ServerManager getInstance() {

@@ -1,0 +1,72 @@
+package cn.mivano.utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 按 "host:port~seq" 收集的分片数据，按到达顺序保存各分片内容
+ */
+public class RequestJoJo
+{
+	private String _id = "";
+	private byte _sourceSeq = 0;
+	private String _fromIp = "";
+	private int _fromPort = 0;
+	private boolean _forwardPacket = false;
+	private List<byte[]> _alFullHttpRequest = new ArrayList<byte[]>();
+
+	public String get_id()
+	{
+		return _id;
+	}
+
+	public void set_id(String id)
+	{
+		_id = id;
+	}
+
+	public byte get_sourceSeq()
+	{
+		return _sourceSeq;
+	}
+
+	public void set_sourceSeq(byte sourceSeq)
+	{
+		_sourceSeq = sourceSeq;
+	}
+
+	public String get_fromIp()
+	{
+		return _fromIp;
+	}
+
+	public void set_fromIp(String fromIp)
+	{
+		_fromIp = fromIp;
+	}
+
+	public int get_fromPort()
+	{
+		return _fromPort;
+	}
+
+	public void set_fromPort(int fromPort)
+	{
+		_fromPort = fromPort;
+	}
+
+	public boolean is_forwardPacket()
+	{
+		return _forwardPacket;
+	}
+
+	public void set_forwardPacket(boolean forwardPacket)
+	{
+		_forwardPacket = forwardPacket;
+	}
+
+	public List<byte[]> get_alFullHttpRequest()
+	{
+		return _alFullHttpRequest;
+	}
+}

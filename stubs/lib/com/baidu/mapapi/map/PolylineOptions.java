@@ -1,0 +1,35 @@
+// Stand-in for Baidu's map SDK (com.baidu.mapapi), not served by any registry: only what the app calls.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** 折线 */
+public class PolylineOptions extends OverlayOptions {
+    private int width;
+    private int color;
+    private List<LatLng> points = new ArrayList<>();
+
+    public PolylineOptions width(int width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions points(List<LatLng> points) {
+        this.points = points;
+        return this;
+    }
+
+    public int getWidth() { return width; }
+
+    public int getColor() { return color; }
+
+    public List<LatLng> getPoints() { return points; }
+}
