@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * getBooksfromapp, heartbeat, getUpdateServer (+ check, downloadapk), sys/connectServer; and the
  * BM WebSocket ws://{host}:{port}/im/websocket of Feature/WebSocket/BMWebSocketClient.
  * It holds the users below, refuses a wrong password, hands out a signed token the app sends back
- * (Authorization: bearer{token}) and lists books that point at the ERP stand-in on 127.0.0.1.
+ * (Authorization: bearer{token}) and lists books that point at the ERP stand-in on 127.0.0.1 (the book
+ * 隧道账套 at the app's UDP proxy port 8880, which the relay stand-in passes on to the ERP stand-in).
  */
 public class CloudServer extends StubHttp {
 
@@ -97,18 +98,32 @@ public class CloudServer extends StubHttp {
         return m;
     }
 
+    /** The serverCode of a book (AppUtil.getServerId() reads its dashless form from character 16 on). */
+    static String serverCode(long book) {
+        return String.format("00000000-0000-4000-8000-0000000e%04d", book);
+    }
+
+    /** The relay's name of a book's server: AppUtil.getServerId() of its serverCode. */
+    static String serverId(long book) {
+        return serverCode(book).replace("-", "").substring(16);
+    }
+
+    static final long[] BOOKS = {1, 2, 3, 4};
+
     private List<Map<String, Object>> books(User u) {
         List<Map<String, Object>> list = new ArrayList<>();
         if (u.orgId == 1) {
-            list.add(book(1, u.orgId, "演示账套", "ERP01"));
-            list.add(book(2, u.orgId, "测试账套", "ERP02"));
+            list.add(book(1, u.orgId, "演示账套", erpPort));
+            list.add(book(2, u.orgId, "测试账套", erpPort));
+            // reached through the app's UDP proxy (its local HTTP port 8880) and the relay stand-in
+            list.add(book(4, u.orgId, "隧道账套", 8880));
         } else {
-            list.add(book(3, u.orgId, "体验账套", "ERP03"));
+            list.add(book(3, u.orgId, "体验账套", erpPort));
         }
         return list;
     }
 
-    private Map<String, Object> book(long id, long orgId, String name, String serverCode) {
+    private Map<String, Object> book(long id, long orgId, String name, int port) {
         Map<String, Object> b = new LinkedHashMap<>();
         b.put("id", id);
         b.put("orgId", orgId);
@@ -116,9 +131,9 @@ public class CloudServer extends StubHttp {
         b.put("serial", (int) id);
         b.put("ip", "127.0.0.1");
         b.put("realIp", "127.0.0.1");
-        b.put("port", erpPort);
+        b.put("port", port);
         b.put("appName", "erp");
-        b.put("serverCode", serverCode);
+        b.put("serverCode", serverCode(id));
         b.put("serverName", "ERP服务器");
         b.put("name", name);
         b.put("warId", 1);

@@ -7,20 +7,23 @@ import java.nio.file.Paths;
 
 /**
  * Starts the stand-in servers on loopback (not a stand-in itself): the ERP server of a book
- * (ErpServer, data file stubs/server/data/erp.json) and the cloud sign-in server (CloudServer, whose
- * books point at that ERP server), each with its WebSocket. It then sets the system property
- * zalvodex.bmserver=127.0.0.1:{cloud port} that ServerManager reads instead of its fixed address.
+ * (ErpServer, data file stubs/server/data/erp.json), the cloud sign-in server (CloudServer, whose
+ * books point at that ERP server), each with its WebSocket, and the UDP relay (UdpRelay) in front of
+ * the ERP server. It then sets the system properties the app reads instead of its fixed addresses:
+ * zalvodex.bmserver=127.0.0.1:{cloud port} (ServerManager) and zalvodex.udpproxy=127.0.0.1:{relay port}
+ * (AppUtil's UdpProxy).
  * Tests call {@link #start()}; the command line runs {@link #main}.
  */
 public final class StubServers {
     private static CloudServer cloud;
     private static ErpServer erp;
+    private static UdpRelay relay;
     private static int[] ports;
 
     private StubServers() {
     }
 
-    /** Starts both servers once (on free ports) and returns {cloud port, ERP port}. */
+    /** Starts the servers once (on free ports) and returns {cloud port, ERP port, relay (AT) port}. */
     public static synchronized int[] start() throws IOException, InterruptedException {
         return start(0, 0);
     }
@@ -31,17 +34,23 @@ public final class StubServers {
             int e = erp.start(erpPort);
             cloud = new CloudServer(e);
             int c = cloud.start(cloudPort);
-            ports = new int[]{c, e};
+            String[] ids = new String[CloudServer.BOOKS.length];
+            for (int i = 0; i < ids.length; i++) ids[i] = CloudServer.serverId(CloudServer.BOOKS[i]);
+            relay = new UdpRelay(e, ids);
+            ports = new int[]{c, e, relay.start(0)};
         }
         System.setProperty("zalvodex.bmserver", "127.0.0.1:" + ports[0]);
+        System.setProperty("zalvodex.udpproxy", "127.0.0.1:" + ports[2]);
         return ports.clone();
     }
 
     public static synchronized void stop() {
         if (cloud != null) cloud.stop();
         if (erp != null) erp.stop();
+        if (relay != null) relay.stop();
         cloud = null;
         erp = null;
+        relay = null;
         ports = null;
     }
 
@@ -56,12 +65,13 @@ public final class StubServers {
         throw new IOException("stubs/server/data/erp.json not found; set -Dzalvodex.stubdata");
     }
 
-    /** Runs the servers until stopped: [cloud port] [ERP port] (default: free ports). */
+    /** Runs the servers until stopped: [cloud port] [ERP port] (default: free ports; the relay takes a free port). */
     public static void main(String[] args) throws Exception {
         int[] p = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? Integer.parseInt(args[1]) : 0);
         System.out.println("cloud sign-in server: http://127.0.0.1:" + p[0] + "/appserver  (ws /im/websocket)");
         System.out.println("ERP server of the books: http://127.0.0.1:" + p[1] + "/erp  (ws /erp/websocket)");
-        System.out.println("-Dzalvodex.bmserver=127.0.0.1:" + p[0]);
+        System.out.println("UDP relay (AT): 127.0.0.1:" + p[2]);
+        System.out.println("-Dzalvodex.bmserver=127.0.0.1:" + p[0] + " -Dzalvodex.udpproxy=127.0.0.1:" + p[2]);
         Thread.currentThread().join();
     }
 }

@@ -658,7 +658,7 @@ public class UdpProxy
 		try
 		{
             Bootstrap b = new Bootstrap();
-            b.group(new NioEventLoopGroup())
+            b.group(group)
              .channel(NioDatagramChannel.class)
              .option(ChannelOption.SO_BROADCAST, true)
              .handler(new ChannelInitializer<NioDatagramChannel>() {
@@ -689,14 +689,16 @@ public class UdpProxy
 
 			MyLogger.info("UdpProxy.Active--HTTP代理服务器启动成功，端口 : " + String.valueOf(_proxyPort));
 
-			// This blocks until the HTTP server channel closes; only the boss and worker groups
-			// are shut down afterwards.
+			// This blocks until the HTTP server channel closes or the thread is interrupted; then
+			// the three event loop groups are shut down and the main thread ends.
 			future.channel().closeFuture().sync();
         }
 		finally
 		{
 			workerGroup.shutdownGracefully();
 			bossGroup.shutdownGracefully();
+			group.shutdownGracefully();
+			_thdMain.terminate();
 		}
 	}
 	

@@ -17,7 +17,8 @@ public class UdpProxyTest {
 		try {
 			
 			MyOnBSServerListUpdateListener myOnBSServerListUpdateListener = new MyOnBSServerListUpdateListener();
-			udpProxy = new UdpProxy("proxy.example", 12222, 8880);
+			String relay = System.getProperty("zalvodex.udpproxy", "proxy.example:12222");
+			udpProxy = new UdpProxy(relay.substring(0, relay.lastIndexOf(':')), Integer.parseInt(relay.substring(relay.lastIndexOf(':') + 1)), 8880);
 			udpProxy.addOnBSServerListUpdateListener(myOnBSServerListUpdateListener );
 			udpProxy.Active();
 			

@@ -64,6 +64,8 @@ public class BMDLApplication extends Application {
             //生命周期管理
             ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver());
             isLDPI();
+            //启动代理（onTerminate中关闭）
+            AppUtil.initUdpProxy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

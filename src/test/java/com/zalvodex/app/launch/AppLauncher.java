@@ -1,42 +1,64 @@
 package com.zalvodex.app.launch;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalvodex.app.AppFlow;
+import com.zalvodex.app.R;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app as a launcher would: the MAIN/LAUNCHER activity of the manifest, under Robolectric,
- * and prints the screen it shows. Its name matches no surefire pattern, so `mvn test` leaves it out.
+ * Starts the app as a launcher would (the MAIN/LAUNCHER activity of the manifest) under Robolectric,
+ * against the stand-in servers of stubs/server, signs in as a new user would, and prints each screen it
+ * reaches. Its name matches no surefire pattern, so `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
-    @Test
-    public void start() throws Exception {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-        Class<? extends Activity> cls =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        show(Robolectric.buildActivity(cls, launch).setup().get());
+    @BeforeClass
+    public static void servers() {
+        AppFlow.startServers();
     }
 
-    static void show(Activity activity) {
+    @Test
+    public void start() {
+        System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        Activity launch = show(AppFlow.launch());
+        Activity bmLogin = show(AppFlow.next(launch, 10000));
+        Activity login = AppFlow.cloudSignIn(bmLogin, AppFlow.CLOUD_USER, AppFlow.CLOUD_PASSWORD);
+        AppFlow.waitFor(3000, null);
+        show(login);
+        Activity loading = show(AppFlow.bookLogin(login, AppFlow.ERP_PASSWORD));
+        Activity main = AppFlow.next(loading, 60000);
+        AppFlow.waitFor(1000, null);
+        show(main);
+        BottomNavigationView nav = main.findViewById(R.id.nav_view);
+        if (nav == null) return;
+        for (int id : new int[]{R.id.navigation_bill, R.id.navigation_report, R.id.navigation_increment, R.id.navigation_set}) {
+            nav.setSelectedItemId(id);
+            AppFlow.waitFor(1000, null);
+            System.out.println("Tab: " + nav.getMenu().findItem(id).getTitle());
+            printTexts(main.findViewById(R.id.mainFragmentView));
+        }
+    }
+
+    static Activity show(Activity activity) {
         System.out.println("Showing: " + activity.getClass().getName());
         printTexts(activity.getWindow().getDecorView());
+        return activity;
     }
 
     private static void printTexts(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-                && ((TextView) view).getText().length() > 0) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  text: " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {

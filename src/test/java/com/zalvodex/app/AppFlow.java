@@ -1,0 +1,157 @@
+package com.zalvodex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalvodex.stub.StubServers;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support: drives the app from its launcher as a user would, against the stand-in servers of
+ * stubs/server. Call {@link #startServers()} from a @BeforeClass, before the Application starts.
+ */
+public final class AppFlow {
+    public static final String CLOUD_USER = "13800000001";
+    public static final String CLOUD_PASSWORD = "123456";
+    public static final String ERP_PASSWORD = "123";
+
+    private AppFlow() {
+    }
+
+    /** Starts the stand-ins once; they set the settings (system properties) that point the app at them. */
+    public static void startServers() {
+        try {
+            StubServers.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until done holds or ms pass; background threads answer meanwhile. */
+    public static boolean waitFor(long ms, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done != null && done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits for the activity that from starts and builds it, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, long ms) {
+        Intent[] started = new Intent[1];
+        if (!waitFor(ms, () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null)) {
+            throw new AssertionError("nothing started from " + from.getClass().getSimpleName()
+                    + "; last toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        try {
+            Class<? extends Activity> cls =
+                    Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+            return (T) Robolectric.buildActivity(cls, started[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The launcher activity of the manifest, with the permissions it asks for granted. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Class<? extends Activity> cls =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Cloud sign-in on BMLoginActivity; returns the book login screen. */
+    public static Activity cloudSignIn(Activity bmLogin, String user, String password) {
+        ((EditText) bmLogin.findViewById(R.id.bm_user_id)).setText(user);
+        ((EditText) bmLogin.findViewById(R.id.bm_user_password)).setText(password);
+        bmLogin.findViewById(R.id.bm_btn_login).performClick();
+        return next(bmLogin, 15000);
+    }
+
+    /** Book login on LoginActivity (the last book and user are picked): types the password, taps 登录. */
+    public static Activity bookLogin(Activity login, String password) {
+        waitFor(3000, null);
+        ViewGroup controls = login.findViewById(R.id.control_layout);
+        EditText edit = find(controls.getChildAt(controls.getChildCount() - 1), EditText.class);
+        edit.requestFocus();
+        edit.setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return next(login, 15000);
+    }
+
+    /** The whole start: launcher, cloud sign-in, book login, configuration loading, main screen. */
+    public static Activity signIn() {
+        Activity bmLogin = next(launch(), 10000);
+        Activity login = cloudSignIn(bmLogin, CLOUD_USER, CLOUD_PASSWORD);
+        Activity loading = bookLogin(login, ERP_PASSWORD);
+        Activity main = next(loading, 60000);
+        waitFor(1000, null);
+        return main;
+    }
+
+    /** Taps the visible view that shows text (its nearest clickable parent), as a user would. */
+    public static void clickText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName());
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) return (V) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
