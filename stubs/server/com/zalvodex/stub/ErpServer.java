@@ -19,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
@@ -83,6 +85,40 @@ public class ErpServer extends StubHttp {
             b.signSet = Json.obj(data.get("signSet")).deepCopy();
             return b;
         });
+    }
+
+    /** Deep copies of the rows every book keeps in a table (what the app saved, for tests to read). */
+    public List<JsonObject> stored(String table) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Book b : books.values()) {
+            synchronized (b) {
+                for (JsonObject r : b.table(table)) out.add(r.deepCopy());
+            }
+        }
+        return out;
+    }
+
+    /** A copy of the check-in settings of the book (演示账套 is book "1"). */
+    public JsonObject signSet(String bookId) {
+        Book b = book(bookId);
+        synchronized (b) {
+            return b.signSet.deepCopy();
+        }
+    }
+
+    /** A copy of an ERP user of the data file (with its password), null when none. */
+    public JsonObject erpUser(String userId) {
+        synchronized (data) {
+            JsonObject u = user(userId);
+            return u == null ? null : u.deepCopy();
+        }
+    }
+
+    /** The names of the files every book holds (uploads). */
+    public Set<String> files() {
+        Set<String> out = new TreeSet<>();
+        for (Book b : books.values()) out.addAll(b.files.keySet());
+        return out;
     }
 
     // ------------------------------------------------------------------ envelope
@@ -276,7 +312,7 @@ public class ErpServer extends StubHttp {
             case "getGoodbyBarocde":
                 return goodsByBarcode(b, body);
             case "getGoodInfoUnify":
-                return ok(goodsList(b, body));
+                return ok(list(b, "goods", body));
             case "getGoodUnit":
                 return ok(rows(b, "units", "goodId", Json.str(body, "goodId")));
             case "getGoodBatch":
@@ -328,7 +364,7 @@ public class ErpServer extends StubHttp {
             case "searchReport":
             case "searchReportDetailed":
             case "immStockReport":
-                return ok(Reports.report(b, config("getAppReport"), body, api));
+                return ok(Reports.report(b, config(api.equals("searchReportDetailed") ? "getAppReportDetailed" : "getAppReport"), body, api));
             case "reportPlugValue":
             case "countPlugValue":
                 return ok(Reports.plug(b, config("getReportPlug"), config("getCountPlug"), body));
@@ -794,10 +830,6 @@ public class ErpServer extends StubHttp {
         return envelope(1, goods.isEmpty() ? "未找到条码" : "", goods, null);
     }
 
-    private List<JsonObject> goodsList(Book b, JsonObject body) {
-        return list(b, "goods", body);
-    }
-
     /** PriceResult {priceList: [{name, price}], orderList} of one good (and unit). */
     private JsonObject prices(Book b, JsonObject body) {
         JsonObject out = new JsonObject();
@@ -841,6 +873,14 @@ public class ErpServer extends StubHttp {
         if (fun == null) return new ArrayList<>();
         List<JsonObject> rows = new ArrayList<>(b.table(Json.str(fun, "tableName")));
         rows.removeIf(r -> !Query.match(r, Json.array(body.get("items")), true));
+        // the picked rows: one subItem each, a row answers when it matches the items of any
+        JsonArray picked = Json.array(body.get("subItems"));
+        if (picked.size() > 0) {
+            rows.removeIf(r -> {
+                for (JsonElement p : picked) if (Query.match(r, Json.array(Json.obj(p).get("items")), true)) return false;
+                return true;
+            });
+        }
         return rows;
     }
 

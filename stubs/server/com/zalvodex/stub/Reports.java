@@ -1,5 +1,6 @@
 package com.zalvodex.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -14,7 +15,7 @@ import java.util.Map;
 /**
  * Part of the ERP stand-in (see ErpServer): the reports (report/searchReport, searchReportDetailed,
  * immStockReport) and the home-page plug tiles, computed from what the book has stored. A report
- * (AppReport) reads its tableName, keeps the rows in the asked date range (the column named by the
+ * (AppReport; a drill-down's AppReportDetailed) reads its tableName, keeps the rows in the asked date range (the column named by the
  * request's dateColumn, the report's dataColumn) that match the sent conditions, and groups them by
  * groupSQL (comma-separated columns), summing the columns its totalColums name and counting the
  * rows (rowCount).
@@ -35,7 +36,9 @@ final class Reports {
         String from = Json.str(body, "startDate"), to = Json.str(body, "endDate");
         if (dc != null && from != null) rows.removeIf(r -> Json.find(r, dc) != null && ErpServer.Query.compare(day(Json.text(Json.find(r, dc))), day(from)) < 0);
         if (dc != null && to != null) rows.removeIf(r -> Json.find(r, dc) != null && ErpServer.Query.compare(day(Json.text(Json.find(r, dc))), day(to)) > 0);
-        rows.removeIf(r -> !ErpServer.Query.match(r, Json.array(Json.parse(Json.str(body, "json"))), true));
+        // the conditions: the "json" text, else the "parameters" list (a drill-down's link to the picked row)
+        JsonArray conditions = Json.str(body, "json") != null ? Json.array(Json.parse(Json.str(body, "json"))) : Json.array(body.get("parameters"));
+        rows.removeIf(r -> !ErpServer.Query.match(r, conditions, true));
         for (String c : new String[]{"clientId", "storeId", "goodId", "shopId", "empId", "deptId"}) {
             String v = Json.str(body, c);
             if (v != null && !v.isEmpty()) rows.removeIf(r -> Json.find(r, c) != null && !v.equals(Json.text(Json.find(r, c))));

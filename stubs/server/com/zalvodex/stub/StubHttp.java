@@ -42,6 +42,7 @@ import java.util.Map;
  * Stand-in plumbing, not a stand-in itself: a small HTTP server on loopback (Netty) that also accepts
  * WebSocket upgrades on the same port, as the cloud server (/im/websocket) and the ERP server of a book
  * ({basePath}/websocket) both do. Subclasses answer requests and socket messages.
+ * -Dzalvodex.stublog=true prints each request and its answer.
  */
 public abstract class StubHttp {
 
@@ -170,6 +171,10 @@ public abstract class StubHttp {
                     req.body = request.content().toString(StandardCharsets.UTF_8);
                 }
                 reply = handle(req);
+                if (Boolean.getBoolean("zalvodex.stublog")) {
+                    System.out.println("[stub] " + req.path + " " + req.body + " -> " + reply.status + " "
+                            + new String(reply.body, StandardCharsets.UTF_8));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 reply = Reply.text(500, "text/plain; charset=utf-8", String.valueOf(e));

@@ -1,9 +1,15 @@
 package com.zalvodex.stub;
 
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Starts the stand-in servers on loopback (not a stand-in itself): the ERP server of a book
@@ -52,6 +58,26 @@ public final class StubServers {
         erp = null;
         relay = null;
         ports = null;
+    }
+
+    /** Deep copies of the rows the ERP stand-in keeps in a table for every book used; empty when none. */
+    public static synchronized List<JsonObject> erpRows(String table) {
+        return erp == null ? new ArrayList<>() : erp.stored(table);
+    }
+
+    /** A copy of the check-in settings (signSet) of 演示账套 (book 1). */
+    public static synchronized JsonObject signSet() {
+        return erp == null ? null : erp.signSet("1");
+    }
+
+    /** A copy of an ERP user (userId or userCode) with its password, as changeUserPass left it; null when none. */
+    public static synchronized JsonObject erpUser(String userId) {
+        return erp == null ? null : erp.erpUser(userId);
+    }
+
+    /** The names of the files uploaded to the ERP stand-in. */
+    public static synchronized Set<String> files() {
+        return erp == null ? new TreeSet<>() : erp.files();
     }
 
     /** The data file: -Dzalvodex.stubdata=..., else stubs/server/data/erp.json in or above the working folder. */

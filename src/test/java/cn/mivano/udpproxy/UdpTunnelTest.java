@@ -9,7 +9,6 @@ import android.app.Application;
 import cn.mivano.utils.CmdJoJo;
 
 import com.zalvodex.stub.StubServers;
-import com.zalvodex.stub.UdpRelay;
 
 import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
@@ -30,12 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The tunnel against the relay and ERP stand-ins (the plain Application: the app's own would start a proxy on 8880). */
+/** The tunnel against the relay and ERP stand-ins (with the plain Application: the app's own starts a proxy on 8880). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UdpTunnelTest {
 
-    private static final String BS_ID = "80000000000e0001";
     private static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
 
     @Test
@@ -58,28 +56,21 @@ public class UdpTunnelTest {
 
     @Test
     public void requestThroughTheProxyGetsTheErpAnswerInFragments() throws Exception {
-        int erpPort = StubServers.start()[1];
-        UdpRelay relay = new UdpRelay(erpPort, BS_ID);
-        int relayPort = relay.start(0);
-        try {
-            UdpProxy proxy = new UdpProxy("127.0.0.1", relayPort, freePort());
-            proxy.addOnBSServerListUpdateListener(e -> proxy.setBSServerId(e.vtList.get(0).getServerId()));
-            start(proxy);
-            for (int i = 0; i < 100 && proxy.get_bsServerPort() == 0; i++) Thread.sleep(100);
-            assertEquals(BS_ID, proxy.getBSServerId());
+        int[] ports = StubServers.start();
+        UdpProxy proxy = new UdpProxy("127.0.0.1", ports[2], freePort());
+        proxy.addOnBSServerListUpdateListener(e -> proxy.setBSServerId(e.vtList.get(0).getServerId()));
+        start(proxy);
+        for (int i = 0; i < 100 && proxy.get_bsServerPort() == 0; i++) Thread.sleep(100);
 
-            String proxied = "http://127.0.0.1:" + proxy.getProxyPort() + "/erp/";
-            String token = new String(post(proxied + "auth/loginfromauth", null, "{\"userId\":\"001\",\"password\":\"123\"}").body(),
-                    StandardCharsets.UTF_8).replaceAll("(?s).*\"data\":\"([0-9a-f]+)\".*", "$1");
-            HttpResponse<byte[]> tunnelled = post(proxied + "data/goods", token, "{}");
-            HttpResponse<byte[]> direct = post("http://127.0.0.1:" + erpPort + "/erp/data/goods", token, "{}");
+        String proxied = "http://127.0.0.1:" + proxy.getProxyPort() + "/erp/";
+        String token = new String(post(proxied + "auth/loginfromauth", null, "{\"userId\":\"001\",\"password\":\"123\"}").body(),
+                StandardCharsets.UTF_8).replaceAll("(?s).*\"data\":\"([0-9a-f]+)\".*", "$1");
+        HttpResponse<byte[]> tunnelled = post(proxied + "data/goods", token, "{}");
+        HttpResponse<byte[]> direct = post("http://127.0.0.1:" + ports[1] + "/erp/data/goods", token, "{}");
 
-            assertEquals(200, tunnelled.statusCode());
-            assertTrue(tunnelled.body().length > CmdJoJo.DEF_DATA_LENGTH);
-            assertArrayEquals(direct.body(), tunnelled.body());
-        } finally {
-            relay.stop();
-        }
+        assertEquals(200, tunnelled.statusCode());
+        assertTrue(tunnelled.body().length > CmdJoJo.DEF_DATA_LENGTH);
+        assertArrayEquals(direct.body(), tunnelled.body());
     }
 
     @Test

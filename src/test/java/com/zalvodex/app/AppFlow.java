@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalvodex.app.LDPILayout.LMainActivity;
+import com.zalvodex.app.init.BMLoginActivity;
 import com.zalvodex.stub.StubServers;
 
 import org.robolectric.Robolectric;
@@ -77,6 +79,9 @@ public final class AppFlow {
     /** The launcher activity of the manifest, with the permissions it asks for granted. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        // each test is a new process on a device: main screens an earlier test left in statics are gone
+        if (MainActivity.mActivity != null && MainActivity.mActivity.getApplication() != app) MainActivity.mActivity = null;
+        if (LMainActivity.mActivity != null && LMainActivity.mActivity.getApplication() != app) LMainActivity.mActivity = null;
         try {
             PackageInfo info = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -109,10 +114,13 @@ public final class AppFlow {
         return next(login, 15000);
     }
 
-    /** The whole start: launcher, cloud sign-in, book login, configuration loading, main screen. */
+    /**
+     * The whole start: launcher, cloud sign-in (skipped by the app itself when an earlier test of the
+     * run left a stored token), book login, configuration loading, main screen.
+     */
     public static Activity signIn() {
-        Activity bmLogin = next(launch(), 10000);
-        Activity login = cloudSignIn(bmLogin, CLOUD_USER, CLOUD_PASSWORD);
+        Activity first = next(launch(), 10000);
+        Activity login = first instanceof BMLoginActivity ? cloudSignIn(first, CLOUD_USER, CLOUD_PASSWORD) : first;
         Activity loading = bookLogin(login, ERP_PASSWORD);
         Activity main = next(loading, 60000);
         waitFor(1000, null);

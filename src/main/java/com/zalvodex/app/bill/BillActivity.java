@@ -2870,6 +2870,7 @@ public class BillActivity extends AppCompatActivity {
                                         AppUtil.setUI(BillActivity.this, context -> {
 
                                             showGoodView();
+                                            setSelectGood(false, selectGood);
 
                                             // 停止条形码数据
                                             BillBarcodeUtil.closeBalance(BillActivity.this);
@@ -2916,6 +2917,7 @@ public class BillActivity extends AppCompatActivity {
                                                     upDataMasterControls(detailedGood.getColumn());
 
                                                     showGoodView();
+                                                    setSelectGood(false, selectGood);
                                                     // 停止条形码数据
                                                     BillBarcodeUtil.closeBalance(BillActivity.this);
                                                     buttonControl(false);
@@ -2936,6 +2938,7 @@ public class BillActivity extends AppCompatActivity {
 
                                             AppUtil.setUI(BillActivity.this, context -> {
                                                 showGoodView();
+                                                setSelectGood(false, selectGood);
 
                                                 // 停止条形码数据
                                                 BillBarcodeUtil.closeBalance(BillActivity.this);

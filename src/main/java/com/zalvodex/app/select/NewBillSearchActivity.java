@@ -2380,13 +2380,16 @@ public class NewBillSearchActivity extends AppCompatActivity {
                             searchResult = SupSearchResult.Fail;
                         }
 
+                        final boolean more = list != null && list.size() > 0;
+                        AppUtil.setUI(NewBillSearchActivity.this, (x)-> {
                         swipLayout.setRefreshing(false);
 
                         // onScroll is called directly because new rows may not fill the screen. In
                         // that case the last row is still visible and the next page is requested
                         // at once, without waiting for a user scroll.
-                        if (list != null && list.size() > 0)
+                        if (more)
                             onScrollListener.onScroll(supListView, supListView.getFirstVisiblePosition(), supListView.getChildCount(), supListView.getCount());
+                        });
 
                     } catch (Exception ex) {
                         AppUtil.Toast(NewBillSearchActivity.this, getTAG() + getString(R.string.SelectDataFailure), ex);
@@ -2397,12 +2400,14 @@ public class NewBillSearchActivity extends AppCompatActivity {
                 public void onError(Throwable e) {
 
                     super.onError(e);
+                    searchResult = SupSearchResult.Fail;
+                    AppUtil.setUI(NewBillSearchActivity.this, (x)-> {
                     swipLayout.setRefreshing(false);
 
-                    searchResult = SupSearchResult.Fail;
                     // Called by hand so the footer shows the failure text even though nothing
                     // scrolled.
                     onScrollListener.onScroll(supListView, supListView.getFirstVisiblePosition(), supListView.getChildCount(), supListView.getCount());
+                    });
                 }
             };
 

@@ -2,6 +2,10 @@ package com.zalvodex.app.launch;
 
 import android.app.Activity;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Starts the app as a launcher would (the MAIN/LAUNCHER activity of the manifest) under Robolectric,
  * against the stand-in servers of stubs/server, signs in as a new user would, and prints each screen it
- * reaches. Its name matches no surefire pattern, so `mvn test` leaves it out.
+ * reaches: on the main screen each tab with its own page only. Its name matches no surefire pattern, so
+ * `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -39,32 +44,42 @@ public class AppLauncher {
         Activity loading = show(AppFlow.bookLogin(login, AppFlow.ERP_PASSWORD));
         Activity main = AppFlow.next(loading, 60000);
         AppFlow.waitFor(1000, null);
-        show(main);
         BottomNavigationView nav = main.findViewById(R.id.nav_view);
-        if (nav == null) return;
-        for (int id : new int[]{R.id.navigation_bill, R.id.navigation_report, R.id.navigation_increment, R.id.navigation_set}) {
-            nav.setSelectedItemId(id);
+        ViewPager pager = main.findViewById(R.id.mainFragmentView);
+        if (nav == null || pager == null) {
+            show(main);
+            return;
+        }
+        System.out.println("Showing: " + main.getClass().getName());
+        printTexts(main.getWindow().getDecorView(), pager);
+        for (int i = 0; i < nav.getMenu().size(); i++) {
+            MenuItem tab = nav.getMenu().getItem(i);
+            nav.setSelectedItemId(tab.getItemId());
             AppFlow.waitFor(1000, null);
-            System.out.println("Tab: " + nav.getMenu().findItem(id).getTitle());
-            printTexts(main.findViewById(R.id.mainFragmentView));
+            System.out.println("Tab: " + tab.getTitle());
+            // FragmentPagerAdapter tags each page with the pager's id and its position
+            Fragment page = ((AppCompatActivity) main).getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
+            if (page != null) printTexts(page.getView(), null);
         }
     }
 
     static Activity show(Activity activity) {
         System.out.println("Showing: " + activity.getClass().getName());
-        printTexts(activity.getWindow().getDecorView());
+        printTexts(activity.getWindow().getDecorView(), null);
         return activity;
     }
 
-    private static void printTexts(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return;
+    /** Prints the texts shown under view, leaving out the subtree skip. */
+    private static void printTexts(View view, View skip) {
+        if (view == null || view == skip || view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  text: " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+                printTexts(group.getChildAt(i), skip);
             }
         }
     }

@@ -203,7 +203,7 @@ public class SearchResultFragment extends BaseFragment
             SearchResultActivity activity = (SearchResultActivity) getMyContext();
             Intent intent = activity.getIntent();
             billId = intent.getStringExtra("billId");
-            apiId=intent.getLongExtra("ApiId",-1);
+            apiId=intent.getLongExtra("apiId",-1);
 
             ContentQuerySet = (ImageButton) view.findViewById(R.id.new_select_button);
             ContentQueryView = (EditText) view.findViewById(R.id.txt_content);

@@ -11,8 +11,8 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 public class SignImageItem{
     private String name;
-    private Bitmap value;
-    private BaseRecyclerAdapter adapter;
+    transient private Bitmap value;
+    transient private BaseRecyclerAdapter adapter;
 
     public SignImageItem(String name) {
         this.name = name;

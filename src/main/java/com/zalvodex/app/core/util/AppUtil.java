@@ -274,6 +274,7 @@ public class AppUtil {
 
     public static void setServerCode(String serverCode){
         ServerCode=serverCode;
+        if(udpProxy!=null) udpProxy.updateBSServerList();
     }
 
     public static String getServerId(){
@@ -298,10 +299,9 @@ public class AppUtil {
                     proxyThread.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                }finally {
-                    proxyThread=null;
                 }
             }
+            proxyThread=null;
             // Only the reference is dropped, so the next getUdpProxy() builds a new instance. No
             // method is called on the old proxy here.
             udpProxy=null;
