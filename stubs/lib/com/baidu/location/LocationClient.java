@@ -17,7 +17,7 @@ import java.util.Locale;
 
 /**
  * 定位客户端：start 后在主线程报告 Android LocationManager 所持的最新位置（每 scanSpan 毫秒一次），
- * 地址取自 Geocoder，取不到时为经纬度文字；没有位置时报告定位失败。
+ * 地址取自 Geocoder，取不到时为经纬度文字（国家为空串）；没有位置时报告定位失败。
  */
 public class LocationClient {
     private final Context context;
@@ -98,7 +98,10 @@ public class LocationClient {
                 }
             } catch (Exception ignored) {
             }
-            if (result.getAddrStr() == null) result.setAddrStr(String.format(Locale.US, "%.6f,%.6f", best.getLatitude(), best.getLongitude()));
+            if (result.getAddrStr() == null) {
+                result.setAddrStr(String.format(Locale.US, "%.6f,%.6f", best.getLatitude(), best.getLongitude()));
+                result.setCountry("");
+            }
         }
         return result;
     }

@@ -57,6 +57,7 @@ public class CloudServer extends StubHttp {
     private final Map<Channel, String[]> sockets = new ConcurrentHashMap<>();
     /** Apply sent to an old device: old channel -> the new one waiting. */
     private final Map<Channel, Channel> applying = new ConcurrentHashMap<>();
+    private final Map<String, Integer> calls = new ConcurrentHashMap<>();
 
     public CloudServer(int erpPort) {
         this.erpPort = erpPort;
@@ -127,7 +128,7 @@ public class CloudServer extends StubHttp {
         Map<String, Object> b = new LinkedHashMap<>();
         b.put("id", id);
         b.put("orgId", orgId);
-        b.put("projectId", 1);
+        b.put("projectId", 21); // the ERP data's project (AppProject id in stubs/server/data/erp.json)
         b.put("serial", (int) id);
         b.put("ip", "127.0.0.1");
         b.put("realIp", "127.0.0.1");
@@ -152,9 +153,15 @@ public class CloudServer extends StubHttp {
         return Reply.text(200, "application/json; charset=utf-8", Json.GSON.toJson(m));
     }
 
+    /** How many requests each API name (last path segment) has had. */
+    int calls(String api) {
+        return calls.getOrDefault(api, 0);
+    }
+
     @Override
     protected Reply handle(Req req) {
         String api = Json.lastSegment(req.path);
+        calls.merge(api, 1, Integer::sum);
         JsonObject body = Json.object(req.body);
         switch (api) {
             case "connectServer":

@@ -7,12 +7,15 @@ import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -23,6 +26,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -80,11 +84,27 @@ public class ErpServer extends StubHttp {
             JsonObject tables = Json.obj(data.get("tables"));
             for (String t : tables.keySet()) {
                 List<JsonObject> rows = b.table(t);
-                for (JsonElement e : Json.array(tables.get(t))) rows.add(e.getAsJsonObject().deepCopy());
+                for (JsonElement e : Json.array(tables.get(t))) rows.add(dated(e.getAsJsonObject().deepCopy()));
             }
             b.signSet = Json.obj(data.get("signSet")).deepCopy();
             return b;
         });
+    }
+
+    private static final Pattern TODAY = Pattern.compile("^@today(-\\d+)?");
+
+    /** A seeded row whose texts "@today" / "@today-N" become that day (yyyy-MM-dd), so the data stays recent. */
+    private static JsonObject dated(JsonObject row) {
+        for (String k : row.keySet()) {
+            JsonElement v = row.get(k);
+            if (!v.isJsonPrimitive() || !v.getAsJsonPrimitive().isString()) continue;
+            Matcher m = TODAY.matcher(v.getAsString());
+            if (!m.find()) continue;
+            Calendar c = Calendar.getInstance();
+            if (m.group(1) != null) c.add(Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(1)));
+            row.addProperty(k, new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime()) + v.getAsString().substring(m.end()));
+        }
+        return row;
     }
 
     /** Deep copies of the rows every book keeps in a table (what the app saved, for tests to read). */
@@ -98,6 +118,16 @@ public class ErpServer extends StubHttp {
         return out;
     }
 
+    /** Adds a copy of a row to a table of a book (tests seed their own data) and returns the stored copy. */
+    public JsonObject add(String bookId, String table, JsonObject row) {
+        Book b = book(bookId);
+        synchronized (b) {
+            JsonObject copy = row.deepCopy();
+            b.table(table).add(copy);
+            return copy.deepCopy();
+        }
+    }
+
     /** A copy of the check-in settings of the book (演示账套 is book "1"). */
     public JsonObject signSet(String bookId) {
         Book b = book(bookId);
@@ -106,10 +136,10 @@ public class ErpServer extends StubHttp {
         }
     }
 
-    /** A copy of an ERP user of the data file (with its password), null when none. */
+    /** A copy of an ERP user of book 1 (with its password), null when none. */
     public JsonObject erpUser(String userId) {
         synchronized (data) {
-            JsonObject u = user(userId);
+            JsonObject u = user("1", userId);
             return u == null ? null : u.deepCopy();
         }
     }
@@ -168,7 +198,7 @@ public class ErpServer extends StubHttp {
             case "getAppProject":
                 return ok(data.get("project"));
             case "getRoleUsers":
-                return ok(publicUsers());
+                return ok(publicUsers(req.header("BookId")));
             case "getBooks":
                 return ok(new JsonArray());
             case "loginfromauth":
@@ -207,7 +237,7 @@ public class ErpServer extends StubHttp {
         switch (api) {
             case "logoutfromauth":
                 sessions.values().remove(s);
-                return ok("");
+                return ok("注销成功");
             case "getLoginUser":
                 return ok(s.user);
             case "getVersion":
@@ -240,9 +270,9 @@ public class ErpServer extends StubHttp {
             case "saveOptionRole":
                 return ok(upsert(b, "OptionRole", body, "userId", "optionCode"));
             case "getUsers":
-                return ok(publicUsers());
+                return ok(publicUsers(s.bookId));
             case "save":
-                return saveUser(body);
+                return saveUser(s, body);
             case "changeUserPass":
                 return changePassword(s, body);
             case "getSysDefault":
@@ -329,8 +359,16 @@ public class ErpServer extends StubHttp {
             case "uploadScale":
                 return ok(saveRecord(b, body, s));
             case "uploadLabel": {
-                // the label screen's list (JSON text of rows), kept as the book's label print queue
+                // the label screen's list, kept as the book's label print queue: JSON rows, or text of one line a label
                 JsonArray labels = parsed.isJsonArray() ? parsed.getAsJsonArray() : new JsonArray();
+                if (parsed.isJsonPrimitive()) {
+                    for (String line : parsed.getAsString().split("\n")) {
+                        if (line.isBlank()) continue;
+                        JsonObject r = new JsonObject();
+                        r.addProperty("line", line);
+                        labels.add(r);
+                    }
+                }
                 for (JsonElement e : labels) b.table("LabelPrint").add(Json.obj(e).deepCopy());
                 return ok(String.valueOf(labels.size()));
             }
@@ -396,9 +434,15 @@ public class ErpServer extends StubHttp {
 
     // ------------------------------------------------------------------ sign-in
 
-    private JsonArray publicUsers() {
+    /** The ERP users of a book: its own list in "bookUsers" (the demo book's need no password), else "users". */
+    private JsonArray users(String bookId) {
+        JsonElement own = Json.obj(data.get("bookUsers")).get(bookId == null || bookId.isEmpty() ? "1" : bookId);
+        return Json.array(own != null ? own : data.get("users"));
+    }
+
+    private JsonArray publicUsers(String bookId) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : Json.array(data.get("users"))) {
+        for (JsonElement e : users(bookId)) {
             JsonObject u = e.getAsJsonObject().deepCopy();
             u.remove("password");
             out.add(u);
@@ -406,8 +450,8 @@ public class ErpServer extends StubHttp {
         return out;
     }
 
-    private JsonObject user(String id) {
-        for (JsonElement e : Json.array(data.get("users"))) {
+    private JsonObject user(String bookId, String id) {
+        for (JsonElement e : users(bookId)) {
             JsonObject u = e.getAsJsonObject();
             if (id != null && (id.equals(Json.str(u, "userId")) || id.equals(Json.str(u, "userCode")))) return u;
         }
@@ -415,8 +459,8 @@ public class ErpServer extends StubHttp {
     }
 
     private Reply login(Req req, JsonObject body) {
-        JsonObject u = user(Json.str(body, "userId"));
-        if (u == null) u = user(Json.str(body, "userCode"));
+        JsonObject u = user(req.header("BookId"), Json.str(body, "userId"));
+        if (u == null) u = user(req.header("BookId"), Json.str(body, "userCode"));
         if (u == null) return fail("用户不存在");
         if (!String.valueOf(Json.str(u, "password")).equals(Json.str(body, "password"))) return fail("密码错误");
         Session s = new Session();
@@ -438,8 +482,8 @@ public class ErpServer extends StubHttp {
         return null;
     }
 
-    private Reply saveUser(JsonObject body) {
-        JsonObject u = user(Json.str(body, "userId"));
+    private Reply saveUser(Session s, JsonObject body) {
+        JsonObject u = user(s.bookId, Json.str(body, "userId"));
         if (u == null) return fail("用户不存在");
         synchronized (data) {
             for (String k : new String[]{"isAdmin", "isSystem", "open", "empId", "empCode", "empName", "userName"}) {
@@ -450,7 +494,7 @@ public class ErpServer extends StubHttp {
     }
 
     private Reply changePassword(Session s, JsonObject body) {
-        JsonObject u = user(Json.str(body, "userId") != null ? Json.str(body, "userId") : Json.str(s.user, "userId"));
+        JsonObject u = user(s.bookId, Json.str(body, "userId") != null ? Json.str(body, "userId") : Json.str(s.user, "userId"));
         if (u == null) return fail("用户不存在");
         synchronized (data) {
             u.addProperty("password", Json.str(body, "password"));
@@ -480,7 +524,7 @@ public class ErpServer extends StubHttp {
     /** The function whose table a function reads: searches (types 2, 4, 9, 11...) read their addFunId's. */
     JsonObject dataFun(String id) {
         JsonObject f = fun(id);
-        if (f != null && Json.str(f, "tableName") == null && Json.str(f, "addFunId") != null) {
+        if (f != null && Json.str(f, "addFunId") != null) {
             JsonObject add = fun(Json.str(f, "addFunId"));
             if (add != null) return add;
         }
@@ -603,9 +647,10 @@ public class ErpServer extends StubHttp {
     }
 
     /**
-     * A save (SaveBillParameter {billId, isNew, master, detailed}) of a bill, an info record or a
-     * scale upload: the master goes to the function's table under its key (a new key when new), the
-     * lines to its detailed table; the reply is the stored master.
+     * A save (SaveBillParameter {billId, isNew, master, detailed, infoDetailed}) of a bill, an info record
+     * or a scale upload: the master goes to the function's table under its key (a new key when new), the
+     * lines to its detailed table, an info record's detail lists to their InfoDetailed tables; the reply
+     * is the stored master.
      */
     private JsonObject saveRecord(Book b, JsonObject body, Session s) {
         JsonObject fun = dataFun(Json.str(body, "billId"));
@@ -664,9 +709,24 @@ public class ErpServer extends StubHttp {
                 String amt = Json.str(fun, "amtColumn");
                 String total = Json.str(Json.obj(data.get("totals")), String.valueOf(Json.str(fun, "id")));
                 if (amt != null && total != null) {
-                    double sum = 0;
-                    for (JsonObject line : rowsIf(lines, foreign, kv)) sum += Json.num(line, amt);
-                    master.addProperty(total, sum);
+                    // summed as decimals (4.05 + 5.6 is 9.65, not 9.649999999999999), to 2 places
+                    BigDecimal sum = BigDecimal.ZERO;
+                    for (JsonObject line : rowsIf(lines, foreign, kv)) sum = sum.add(BigDecimal.valueOf(Json.num(line, amt)));
+                    master.addProperty(total, sum.setScale(2, RoundingMode.HALF_UP).doubleValue());
+                }
+            }
+            // the detail lists of an info record (InfoDetailed, e.g. a good's units): each replaces the record's rows
+            final String kv = keyValue;
+            for (JsonElement e : Json.array(body.get("infoDetailed"))) {
+                JsonObject set = configRow("getInfoDetailed", Json.str(Json.obj(e), "detailedId"));
+                if (set == null) continue;
+                String fk = Json.str(set, "foreignKeyColumn");
+                List<JsonObject> lines = b.table(Json.str(set, "tableName"));
+                if (fk != null) lines.removeIf(r -> same(kv, Json.text(Json.find(r, fk))));
+                for (JsonElement l : Json.array(Json.obj(e).get("detailed"))) {
+                    JsonObject line = Json.obj(l).deepCopy();
+                    if (fk != null) line.add(fk, key(kv));
+                    lines.add(line);
                 }
             }
             return master;

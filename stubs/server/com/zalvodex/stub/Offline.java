@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * Part of the ERP stand-in (see ErpServer): the offline downloads. getOffLineBill
  * (OfflineParameter {offlineId = a bill function}) answers the schemas of the function's master and
- * detailed tables ([OffLineDataResult {tableName, columns:[SQLColumn], content:[]}]);
+ * detailed tables ([OffLineDataResult {tableName, columns:[SQLColumn], content:[]}]; the master also with the app's
+ * ZalvoDex_ bookkeeping columns);
  * getOffLineData (offlineId = an OfflineTable) answers one page of that table's stored rows, newer
  * than stampValue when the table has a stampColumn, the first row carrying "item@_@count".
  */
@@ -23,7 +24,11 @@ final class Offline {
     static List<JsonObject> bill(ErpServer.Book b, JsonObject fun) {
         List<JsonObject> out = new ArrayList<>();
         if (fun == null) return out;
-        out.add(result(b, Json.str(fun, "tableName"), Json.str(fun, "keyColumn"), new JsonArray()));
+        JsonObject master = result(b, Json.str(fun, "tableName"), Json.str(fun, "keyColumn"), new JsonArray());
+        // the app's own bookkeeping of a bill made offline: its upload state and the key and code it got online
+        String[][] own = {{"ZalvoDex_UpLoadState", "int"}, {"ZalvoDex_OnLineMainId", "varchar"}, {"ZalvoDex_OnLineMainCode", "varchar"}};
+        for (String[] c : own) master.getAsJsonArray("columns").add(column(c[0], c[1], false));
+        out.add(master);
         if (Json.str(fun, "detailedTableName") != null) {
             out.add(result(b, Json.str(fun, "detailedTableName"), Json.str(fun, "detailedKeyColumn"), new JsonArray()));
         }
@@ -60,18 +65,21 @@ final class Offline {
         for (String k : String.valueOf(keys).split(",")) keyList.add(k.trim());
         for (String k : keyList) if (!k.isEmpty() && !"null".equals(k)) types.putIfAbsent(k, "int");
         JsonArray columns = new JsonArray();
-        types.forEach((k, t) -> {
-            JsonObject c = new JsonObject();
-            c.addProperty("column", k);
-            c.addProperty("type", t);
-            c.addProperty("key", keyList.contains(k));
-            c.addProperty("autoKey", false);
-            columns.add(c);
-        });
+        types.forEach((k, t) -> columns.add(column(k, t, keyList.contains(k))));
         JsonObject out = new JsonObject();
         out.addProperty("tableName", table);
         out.add("columns", columns);
         out.add("content", content);
         return out;
+    }
+
+    /** An SQLColumn {column, type, key, autoKey}. */
+    private static JsonObject column(String name, String type, boolean key) {
+        JsonObject c = new JsonObject();
+        c.addProperty("column", name);
+        c.addProperty("type", type);
+        c.addProperty("key", key);
+        c.addProperty("autoKey", false);
+        return c;
     }
 }

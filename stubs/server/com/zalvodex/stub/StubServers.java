@@ -65,6 +65,11 @@ public final class StubServers {
         return erp == null ? new ArrayList<>() : erp.stored(table);
     }
 
+    /** Adds a copy of a row to a table of 演示账套 (book 1), as if the ERP held it, and returns the stored copy. */
+    public static synchronized JsonObject erpAdd(String table, JsonObject row) {
+        return erp == null ? null : erp.add("1", table, row);
+    }
+
     /** A copy of the check-in settings (signSet) of 演示账套 (book 1). */
     public static synchronized JsonObject signSet() {
         return erp == null ? null : erp.signSet("1");
@@ -78,6 +83,11 @@ public final class StubServers {
     /** The names of the files uploaded to the ERP stand-in. */
     public static synchronized Set<String> files() {
         return erp == null ? new TreeSet<>() : erp.files();
+    }
+
+    /** How many requests the cloud stand-in has had for an API name (the last path segment, e.g. "heartbeat"). */
+    public static synchronized int cloudCalls(String api) {
+        return cloud == null ? 0 : cloud.calls(api);
     }
 
     /** The data file: -Dzalvodex.stubdata=..., else stubs/server/data/erp.json in or above the working folder. */

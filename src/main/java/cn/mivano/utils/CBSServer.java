@@ -31,29 +31,14 @@ public class CBSServer
 		_extInfo = extInfo;
 	}
 
-	public String getRemoteHost()
-	{
-		return _remoteHost;
-	}
-
 	public void setRemoteHost(String remoteHost)
 	{
 		_remoteHost = remoteHost;
 	}
 
-	public int getRemotePort()
-	{
-		return _remotePort;
-	}
-
 	public void setRemotePort(int remotePort)
 	{
 		_remotePort = remotePort;
-	}
-
-	public long getPrevNoopDt()
-	{
-		return _prevNoopDt;
 	}
 
 	public void setPrevNoopDt(long prevNoopDt)

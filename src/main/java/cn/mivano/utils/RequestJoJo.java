@@ -15,19 +15,9 @@ public class RequestJoJo
 	private boolean _forwardPacket = false;
 	private List<byte[]> _alFullHttpRequest = new ArrayList<byte[]>();
 
-	public String get_id()
-	{
-		return _id;
-	}
-
 	public void set_id(String id)
 	{
 		_id = id;
-	}
-
-	public byte get_sourceSeq()
-	{
-		return _sourceSeq;
 	}
 
 	public void set_sourceSeq(byte sourceSeq)
@@ -35,29 +25,14 @@ public class RequestJoJo
 		_sourceSeq = sourceSeq;
 	}
 
-	public String get_fromIp()
-	{
-		return _fromIp;
-	}
-
 	public void set_fromIp(String fromIp)
 	{
 		_fromIp = fromIp;
 	}
 
-	public int get_fromPort()
-	{
-		return _fromPort;
-	}
-
 	public void set_fromPort(int fromPort)
 	{
 		_fromPort = fromPort;
-	}
-
-	public boolean is_forwardPacket()
-	{
-		return _forwardPacket;
 	}
 
 	public void set_forwardPacket(boolean forwardPacket)

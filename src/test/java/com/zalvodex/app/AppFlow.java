@@ -14,13 +14,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalvodex.app.LDPILayout.LMainActivity;
+import com.zalvodex.app.core.util.AppUtil;
+import com.zalvodex.app.core.util.FileUtil;
 import com.zalvodex.app.init.BMLoginActivity;
 import com.zalvodex.stub.StubServers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +38,10 @@ public final class AppFlow {
     public static final String CLOUD_USER = "13800000001";
     public static final String CLOUD_PASSWORD = "123456";
     public static final String ERP_PASSWORD = "123";
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+    /** The request code of each screen started for a result. */
+    private static final Map<Activity, Integer> REQUESTS = new HashMap<>();
 
     private AppFlow() {
     }
@@ -67,13 +78,43 @@ public final class AppFlow {
             throw new AssertionError("nothing started from " + from.getClass().getSimpleName()
                     + "; last toast: " + ShadowToast.getTextOfLatestToast());
         }
+        ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
+        boolean asked = forResult != null && forResult.intent.filterEquals(started[0]);
+        if (asked) shadowOf(from).getNextStartedActivityForResult();
         try {
             Class<? extends Activity> cls =
                     Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return (T) Robolectric.buildActivity(cls, started[0]).setup().get();
+            Activity screen = build(cls, started[0]);
+            if (asked) REQUESTS.put(screen, forResult.requestCode);
+            return (T) screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static Activity build(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /**
+     * Back from screen to the activity under it (both built by this class), as Android does: screen
+     * finishes and pauses; to stops, restarts, gets screen's result when it started screen for one,
+     * and resumes; then screen stops and is destroyed.
+     */
+    public static void back(Activity screen, Activity to) {
+        screen.finish();
+        CONTROLLERS.get(screen).pause();
+        ActivityController<? extends Activity> parent = CONTROLLERS.get(to);
+        parent.pause().stop().restart().start();
+        Integer request = REQUESTS.remove(screen);
+        if (request != null) {
+            shadowOf(to).callOnActivityResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        }
+        parent.resume();
+        CONTROLLERS.remove(screen).stop().destroy();
+        waitFor(200, null);
     }
 
     /** The launcher activity of the manifest, with the permissions it asks for granted. */
@@ -82,6 +123,9 @@ public final class AppFlow {
         // each test is a new process on a device: main screens an earlier test left in statics are gone
         if (MainActivity.mActivity != null && MainActivity.mActivity.getApplication() != app) MainActivity.mActivity = null;
         if (LMainActivity.mActivity != null && LMainActivity.mActivity.getApplication() != app) LMainActivity.mActivity = null;
+        FileUtil.cachePath = AppUtil.getCacheStorage() + File.separator + "upload"; // its initialiser saw the first test's dirs
+        CONTROLLERS.clear();
+        REQUESTS.clear();
         try {
             PackageInfo info = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -89,7 +133,7 @@ public final class AppFlow {
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> cls =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return build(cls, intent);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -2622,6 +2622,7 @@ public class BillActivity extends AppCompatActivity {
                     // Each dismiss sets the OriginPriceColumn field of the current good back to
                     // "0". This needs selectGood to be set before the dialog can be dismissed.
                     selectGood.put(OriginPriceColumn, "0");
+                    buttonControl(!isEditPattern);
                     // 隐藏软键盘
                     View v = this.getCurrentFocus();
                     if (v != null) {

@@ -4325,7 +4325,7 @@ public class GoodSelectActivity extends AppCompatActivity {
                                 map.put(columnText, ((SelectItem) value).getText());
                             }
                             if (StringUtil.isNotEmpty(columnName)) {
-                                map.put(columnName, (int) Double.valueOf(((SelectItem) value).getName()).doubleValue());
+                                map.put(columnName, Double.valueOf(((SelectItem) value).getName()));
                             }
                             break;
                         case "Int":

@@ -2380,15 +2380,14 @@ public class NewBillSearchActivity extends AppCompatActivity {
                             searchResult = SupSearchResult.Fail;
                         }
 
-                        final boolean more = list != null && list.size() > 0;
                         AppUtil.setUI(NewBillSearchActivity.this, (x)-> {
                         swipLayout.setRefreshing(false);
 
                         // onScroll is called directly because new rows may not fill the screen. In
                         // that case the last row is still visible and the next page is requested
-                        // at once, without waiting for a user scroll.
-                        if (more)
-                            onScrollListener.onScroll(supListView, supListView.getFirstVisiblePosition(), supListView.getChildCount(), supListView.getCount());
+                        // at once, without waiting for a user scroll. An empty or failed answer
+                        // gets its footer text the same way.
+                        onScrollListener.onScroll(supListView, supListView.getFirstVisiblePosition(), supListView.getChildCount(), supListView.getCount());
                         });
 
                     } catch (Exception ex) {
@@ -2482,8 +2481,8 @@ public class NewBillSearchActivity extends AppCompatActivity {
         public void ClickItem(SupListViewItem item) {
 
             try {
-                // Rows open only when canEdit. Request code 12 is not handled in onActivityResult,
-                // so returning from the bill does not reload the list.
+                // Rows open only when canEdit. A save returns on request code 12, and
+                // onActivityResult then reloads the list.
                 if (canEdit) {
 
                     DeliverData.setSelectBill((LinkedTreeMap)item.getDataSourceMap());

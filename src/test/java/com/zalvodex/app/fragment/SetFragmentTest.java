@@ -1,15 +1,32 @@
 package com.zalvodex.app.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zalvodex.app.AppFlow;
+import com.zalvodex.app.Feature.AboutUs.AboutUsActivity;
+import com.zalvodex.app.Feature.Permission.PermissionActivity;
+import com.zalvodex.app.Feature.Sign.Config.CheckConfigActivity;
+import com.zalvodex.app.Feature.WebSocket.BMWebSocketClient;
+import com.zalvodex.app.MainActivity;
+import com.zalvodex.app.OffLine.OffLineManageActivity;
 import com.zalvodex.app.R;
+import com.zalvodex.app.controls.Bluetooth.BluetoothActivity;
+import com.zalvodex.app.core.util.AppUtil;
+import com.zalvodex.app.enums.AppStates;
+import com.zalvodex.app.login.LoginActivity;
+import com.zalvodex.app.sys.DefaultActivity;
+import com.zalvodex.app.sys.OptionActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 我的 (SetFragment): each row opens what it opens. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** 我的 (SetFragment): each row does what it does. */
 @RunWith(RobolectricTestRunner.class)
 public class SetFragmentTest {
 
@@ -27,47 +47,89 @@ public class SetFragmentTest {
         AppFlow.startServers();
     }
 
-    @Test
-    public void rows() {
+    private static Activity settings() {
         Activity main = AppFlow.signIn();
         AppFlow.clickText(main, "我的");
         AppFlow.waitFor(500, null);
-        for (String row : new String[]{"用户配置", "打印配置", "离线数据下载", "更改用户", "考勤配置", "关于我们"}) {
-            AppFlow.clickText(main, row);
-            Intent started = null;
-            long end = System.currentTimeMillis() + 3000;
-            while (started == null && System.currentTimeMillis() < end) {
-                AppFlow.waitFor(50, null);
-                started = shadowOf(main).getNextStartedActivity();
-            }
-            System.out.println("ROW " + row + " -> " + (started == null ? null : started.getComponent().getShortClassName() + " " + started.getExtras()) + " toast " + AppFlow.toast());
-            if (started != null) {
-                try {
-                    Activity a = org.robolectric.Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-                    AppFlow.waitFor(1500, null);
-                    System.out.println("   built " + a.getClass().getSimpleName() + " toast " + AppFlow.toast());
-                    if (row.equals("用户配置")) {
-                        for (String sub : new String[]{"默认设置", "权限设置"}) {
-                            AppFlow.clickText(a, sub);
-                            Intent s2 = shadowOf(a).getNextStartedActivity();
-                            System.out.println("   SUB " + sub + " -> " + (s2 == null ? null : s2.getComponent().getShortClassName()) + " toast " + AppFlow.toast());
-                            if (s2 != null) {
-                                Activity b = org.robolectric.Robolectric.buildActivity(Class.forName(s2.getComponent().getClassName()).asSubclass(Activity.class), s2).setup().get();
-                                AppFlow.waitFor(1500, null);
-                                System.out.println("   built " + b.getClass().getSimpleName() + " toast " + AppFlow.toast());
-                            }
-                        }
-                    }
-                } catch (Throwable e) {
-                    e.printStackTrace(System.out);
-                }
-            }
-        }
+        return main;
+    }
+
+    private static Activity open(Activity from, String row, Class<? extends Activity> expected) {
+        AppFlow.clickText(from, row);
+        Activity opened = AppFlow.next(from, 3000);
+        assertEquals(row, expected, opened.getClass());
+        return opened;
+    }
+
+    @Test
+    public void eachRowOpensItsScreen() {
+        Activity main = settings();
+        Activity option = open(main, "用户配置", OptionActivity.class);
+        open(option, "默认设置", DefaultActivity.class);
+        open(option, "权限设置", PermissionActivity.class);
+        open(main, "打印配置", BluetoothActivity.class);
+        open(main, "离线数据下载", OffLineManageActivity.class);
+        open(main, "考勤配置", CheckConfigActivity.class);
+        open(main, "关于我们", AboutUsActivity.class);
+    }
+
+    /** 更改用户: the book login again (Login=1); logging in replaces the main screen. */
+    @Test
+    public void changeUserLogsInAgain() {
+        Activity main = settings();
+        Activity login = open(main, "更改用户", LoginActivity.class);
+        assertEquals(1, login.getIntent().getIntExtra("Login", 0));
+        Activity loading = AppFlow.bookLogin(login, AppFlow.ERP_PASSWORD);
+        Activity again = AppFlow.next(loading, 60000);
+        assertTrue(again instanceof MainActivity);
+        assertNotSame(main, again);
+        assertTrue(main.isFinishing());
+    }
+
+    /** 离线切换: the switch takes the app offline (BM socket closed) and back online (socket open again). */
+    @Test
+    public void offlineSwitchTogglesTheState() {
+        Activity main = settings();
+        View row = AppFlow.findText(main.getWindow().getDecorView(), "离线切换");
+        while (row.findViewById(R.id.check_switch) == null) row = (View) row.getParent();
+        View toggle = row.findViewById(R.id.check_switch);
+        AppFlow.waitFor(5000, () -> BMWebSocketClient.getInstance().isOpen());
+        toggle.performClick();
+        assertEquals(AppStates.Turn2OffLine, AppUtil.getAppState());
+        assertEquals(AppStates.Turn2OffLine.getStr(), ((TextView) main.findViewById(R.id.user_line)).getText().toString());
+        assertTrue(AppFlow.waitFor(5000, () -> BMWebSocketClient.clientStatus == BMWebSocketClient.ClientStatus.Close));
+        toggle.performClick();
+        assertEquals(AppStates.OnLineing, AppUtil.getAppState());
+        assertTrue(AppFlow.waitFor(5000, () -> BMWebSocketClient.getInstance().isOpen()));
+    }
+
+    /** 检测更新: the server offers a version; confirming downloads the package and hands it to the installer. */
+    @Test
+    public void updateCheckDownloadsAndInstalls() throws Exception {
+        Activity main = settings();
         AppFlow.clickText(main, "检测更新");
-        AppFlow.waitFor(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        System.out.println("UPDATE dialog " + ShadowDialog.getLatestDialog() + " toast " + AppFlow.toast());
+        assertTrue(AppFlow.waitFor(10000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(R.id.tip_confirm).performClick();
+        Intent[] install = new Intent[1];
+        assertTrue(AppFlow.toast(), AppFlow.waitFor(15000, () -> (install[0] = shadowOf(main).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File apk = new File(AppUtil.externalStorage + "/Download", install[0].getData().getLastPathSegment());
+        assertEquals("stand-in package", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    /** 注销: the logout dialog; 是 logs out of the book server (its answer shown) and closes the main screen. */
+    @Test
+    public void logoutRowLogsOut() {
+        Activity main = settings();
+        assertTrue(AppUtil.Token.length() > 0);
         AppFlow.clickText(main, "注销");
-        AppFlow.waitFor(500, null);
-        System.out.println("LOGOUT dialog " + ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppFlow.waitFor(10000, main::isFinishing));
+        assertEquals("", AppUtil.Token);
+        assertEquals("注销成功", AppFlow.toast());
     }
 }

@@ -2,27 +2,43 @@ package com.zalvodex.app.init;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvodex.app.AppFlow;
+import com.zalvodex.app.Feature.BillReport.ReportActivity;
 import com.zalvodex.app.MainActivity;
 import com.zalvodex.app.R;
+import com.zalvodex.app.controls.SelectListView.SelectListDialog;
 import com.zalvodex.app.core.network.http.ServerManager;
+import com.zalvodex.app.fragment.BillFragment;
+import com.zalvodex.app.fragment.IncrementFragment;
+import com.zalvodex.app.fragment.NewHomeFragment;
+import com.zalvodex.app.fragment.ReportFragment;
+import com.zalvodex.app.fragment.SetFragment;
+import com.zalvodex.app.label.LabelActivity;
 import com.zalvodex.app.login.LoginActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The start: launcher, cloud sign-in, book login, configuration, main screen; refusals; stored token; logout. */
+/** The start: launcher, cloud sign-in, book login, configuration, main screen and its menus; refusals; a stored token. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
@@ -31,79 +47,119 @@ public class StartJobTest {
         AppFlow.startServers();
     }
 
+    /** The page the pager shows now (FragmentPagerAdapter tags it with the pager id and position). */
+    private static Fragment page(Activity main) {
+        ViewPager pager = main.findViewById(R.id.mainFragmentView);
+        return ((AppCompatActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
+    }
+
+    /** Taps the tile showing text on the current page (the pager's neighbours show tiles too). */
+    private static void tapOnPage(Activity main, String text) {
+        View tile = AppFlow.findText(page(main).getView(), text);
+        while (!tile.isClickable()) tile = (View) tile.getParent();
+        tile.performClick();
+    }
+
     @Test
     public void newUserReachesMainScreenWithMenus() {
         Activity main = AppFlow.signIn();
         assertTrue(main instanceof MainActivity);
         Menu tabs = ((BottomNavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < tabs.size(); i++) titles.append(tabs.getItem(i).getTitle()).append(' ');
-        System.out.println("TABS " + titles);
-        AppFlow.clickText(main, "应用");
-        AppFlow.waitFor(500, null);
-        assertNotNull(AppFlow.findText(main.getWindow().getDecorView(), "销售管理"));
-        assertNotNull(AppFlow.findText(main.getWindow().getDecorView(), "商品销售报表"));
+        String[] titles = {"首页", "应用", "报表", "增值", "我的"};
+        int[] ids = {R.id.navigation_home, R.id.navigation_bill, R.id.navigation_report, R.id.navigation_increment, R.id.navigation_set};
+        Class<?>[] pages = {NewHomeFragment.class, BillFragment.class, ReportFragment.class, IncrementFragment.class, SetFragment.class};
+        // a menu item of the stand-in's data on each tab (首页: the tiles it keeps by default); 我的: the book
+        String[] shows = {"商品销售报表", "考勤打卡", "客户销售报表", "价签打印", "演示账套"};
+        assertEquals(titles.length, tabs.size());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], tabs.getItem(i).getTitle().toString());
+            main.findViewById(ids[i]).performClick();
+            AppFlow.waitFor(300, null);
+            Fragment page = page(main);
+            assertEquals(pages[i], page.getClass());
+            assertNotNull(titles[i], AppFlow.findText(page.getView(), shows[i]));
+        }
     }
 
+    /** A tile calls FunUtil.OpenFun, which opens its function's screen with its id and name; back, another tile opens. */
     @Test
     public void menuItemOpensItsScreen() {
         Activity main = AppFlow.signIn();
-        AppFlow.clickText(main, "应用");
-        AppFlow.waitFor(500, null);
-        AppFlow.clickText(main, "商品销售报表");
+        main.findViewById(R.id.navigation_bill).performClick();
+        AppFlow.waitFor(300, null);
+        tapOnPage(main, "商品销售报表");
         Activity report = AppFlow.next(main, 10000);
-        System.out.println("OPENED " + report.getClass().getName() + " " + report.getIntent().getExtras());
-        AppFlow.waitFor(3000, null);
-        System.out.println("TOAST " + AppFlow.toast());
+        assertEquals(ReportActivity.class, report.getClass());
+        assertEquals("103", report.getIntent().getStringExtra("ReportId"));
+        assertEquals("商品销售报表", report.getIntent().getStringExtra("ReportName"));
+        AppFlow.back(report, main);
+        main.findViewById(R.id.navigation_increment).performClick();
+        AppFlow.waitFor(300, null);
+        tapOnPage(main, "价签打印");
+        Activity label = AppFlow.next(main, 10000);
+        assertEquals(LabelActivity.class, label.getClass());
+        assertEquals("401", label.getIntent().getStringExtra("LabelId"));
     }
 
+    /** A wrong password shows the server's refusal and stays put: the cloud's, then the book server's. */
     @Test
-    public void wrongCloudPasswordShowsRefusal() {
+    public void wrongPasswordsShowTheServersRefusal() {
         ServerManager.getInstance().deleteToken();
         Activity bmLogin = AppFlow.next(AppFlow.launch(), 10000);
         ((EditText) bmLogin.findViewById(R.id.bm_user_id)).setText(AppFlow.CLOUD_USER);
         ((EditText) bmLogin.findViewById(R.id.bm_user_password)).setText("000000");
         bmLogin.findViewById(R.id.bm_btn_login).performClick();
-        AppFlow.waitFor(8000, () -> AppFlow.toast() != null);
-        System.out.println("CLOUD REFUSAL " + AppFlow.toast());
-        assertEquals(null, shadowOf(bmLogin).getNextStartedActivity());
-    }
+        assertTrue(AppFlow.waitFor(10000, () -> "用户名或密码错误".equals(AppFlow.toast())));
+        assertNull(shadowOf(bmLogin).getNextStartedActivity());
 
-    @Test
-    public void wrongBookPasswordShowsRefusal() {
-        ServerManager.getInstance().deleteToken();
-        Activity bmLogin = AppFlow.next(AppFlow.launch(), 10000);
         Activity login = AppFlow.cloudSignIn(bmLogin, AppFlow.CLOUD_USER, AppFlow.CLOUD_PASSWORD);
         AppFlow.waitFor(3000, null);
-        android.view.ViewGroup controls = login.findViewById(R.id.control_layout);
-        EditText edit = AppFlow.find(controls.getChildAt(controls.getChildCount() - 1), EditText.class);
-        edit.requestFocus();
-        edit.setText("999");
+        ViewGroup controls = login.findViewById(R.id.control_layout);
+        EditText password = AppFlow.find(controls.getChildAt(controls.getChildCount() - 1), EditText.class);
+        password.requestFocus();
+        password.setText("999");
         login.findViewById(R.id.btn_login).performClick();
-        AppFlow.waitFor(8000, () -> AppFlow.toast() != null);
-        System.out.println("BOOK REFUSAL " + AppFlow.toast());
-        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertTrue(AppFlow.waitFor(10000, () -> "密码错误".equals(AppFlow.toast())));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    @Test
-    public void secondLaunchUsesStoredToken() {
-        Activity main = AppFlow.signIn();
-        System.out.println("TOKEN " + ServerManager.getInstance().readToken());
-        Activity launch = AppFlow.launch();
-        Activity next = AppFlow.next(launch, 10000);
-        System.out.println("SECOND " + next.getClass().getName());
-        assertTrue(next instanceof LoginActivity);
+    /** Picks an entry in a combo of the book login: taps it, then the row showing text in the list that opens. */
+    private static void pick(Activity login, int control, String text) {
+        ViewGroup controls = login.findViewById(R.id.control_layout);
+        controls.getChildAt(control).findViewById(R.id.billcontrolitem_select).performClick();
+        assertTrue(AppFlow.waitFor(5000, () -> ShadowDialog.getLatestDialog() instanceof SelectListDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && AppFlow.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null));
+        ListView rows = ((SelectListDialog) ShadowDialog.getLatestDialog()).getSelectView();
+        int position = rows.getPositionForView(AppFlow.findText(rows, text));
+        rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position, position);
+        AppFlow.waitFor(2000, null);
     }
 
+    /** The book login with another book and user picked from their lists; the main screen is theirs. */
     @Test
-    public void logout() {
-        Activity main = AppFlow.signIn();
-        main.finish();
-        AppFlow.waitFor(500, null);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DIALOG " + dialog);
-        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppFlow.waitFor(8000, main::isFinishing);
-        System.out.println("FINISHING " + main.isFinishing() + " toast " + AppFlow.toast() + " token " + com.zalvodex.app.core.util.AppUtil.Token);
+    public void picksAnotherBookAndUser() {
+        Activity first = AppFlow.next(AppFlow.launch(), 10000);
+        Activity login = first instanceof BMLoginActivity ? AppFlow.cloudSignIn(first, AppFlow.CLOUD_USER, AppFlow.CLOUD_PASSWORD) : first;
+        AppFlow.waitFor(3000, null);
+        pick(login, 0, "测试账套");
+        pick(login, 1, "业务员");
+        Activity main = AppFlow.next(AppFlow.bookLogin(login, "456"), 60000);
+        main.findViewById(R.id.navigation_set).performClick();
+        AppFlow.waitFor(300, null);
+        assertEquals("业务员", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("测试账套", ((TextView) main.findViewById(R.id.book_name)).getText().toString());
+    }
+
+    /** Launched again with the stored token: the cloud gives the user and books, and the book login opens at once. */
+    @Test
+    public void secondLaunchUsesTheStoredToken() {
+        AppFlow.signIn();
+        assertTrue(ServerManager.getInstance().readToken().length() > 0);
+        Activity login = AppFlow.next(AppFlow.launch(), 10000);
+        assertEquals(LoginActivity.class, login.getClass());
+        Activity loading = AppFlow.bookLogin(login, AppFlow.ERP_PASSWORD);
+        assertTrue(AppFlow.next(loading, 60000) instanceof MainActivity);
     }
 }

@@ -403,7 +403,8 @@ public class DrawLayoutViewItemAdapter extends BaseAdapter {
                         convertView.setLayoutParams(new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(context,
                                 itemViewHeight * 2)));
-
+                        viewHolder.firstBox.setText(item.getFirstButtonText());
+                        viewHolder.secondBox.setText(item.getSecondButtonText());
 
                         // Checked state is copied from the item only when the row is editable.
                         if (readOnly) {

@@ -293,8 +293,7 @@ public class AppUtil {
             if(proxyThread!=null && proxyThread.isAlive()){
                 try {
                     // interrupt() followed by join() blocks the caller until the proxy thread has
-                    // ended. The finally block clears the reference even if the join is
-                    // interrupted.
+                    // ended.
                     proxyThread.interrupt();
                     proxyThread.join();
                 } catch (InterruptedException e) {

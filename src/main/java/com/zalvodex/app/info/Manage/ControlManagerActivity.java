@@ -854,6 +854,8 @@ public class ControlManagerActivity extends AppCompatActivity {
                             resultItem.setColumnText(columnText);//填入控件
                             resultItem.setTextColumn(textColumn);//分类名称列
                             resultItem.setValueColumn(textColumn);//分类编码列
+                            resultItem.setText(StringUtil.getDataStr(Content, textColumn));
+                            resultItem.setValue(StringUtil.getData(Content, valueColumn));
                             //取出基本数据(可编辑的，有用的)
                             resultItem.getMasterValue().put(StringUtil.underlineToCamel(columnName, "_"), resultItem.getValue());
                             resultItem.getMasterValue().put(StringUtil.underlineToCamel(columnText, "_"), resultItem.getText());

@@ -1,0 +1,92 @@
+package com.zalvodex.app.info.Manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalvodex.app.AppFlow;
+import com.zalvodex.app.R;
+import com.zalvodex.stub.StubServers;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** 商品 tile → 新增 → 辅助单位 (ControlManager) → ControlManagerActivity → SelectUnitActivity → 箱 → saved units. */
+@RunWith(RobolectricTestRunner.class)
+public class UnitJobTest {
+
+    @BeforeClass
+    public static void servers() {
+        AppFlow.startServers();
+    }
+
+    static void type(Activity a, String label, String text) {
+        EditText e = AppFlow.find((View) AppFlow.findText(a.getWindow().getDecorView(), label).getParent(), EditText.class);
+        e.requestFocus();
+        e.setText(text);
+    }
+
+    /** Finishes screen and hands its result to the screen that started it, as Android does. */
+    static void back(Activity screen, Activity parent) {
+        assertTrue(screen.isFinishing());
+        shadowOf(parent).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    static List<String> units(Activity manager) {
+        List<String> names = new java.util.ArrayList<>();
+        android.view.ViewGroup list = manager.findViewById(R.id.info_unit_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.info_unit_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void pickedUnitIsAddedShownAndSaved() {
+        Activity main = AppFlow.signIn();
+        AppFlow.clickText(main, "应用");
+        AppFlow.clickText(main, "商品");
+        Activity search = AppFlow.next(main, 10000);
+        AppFlow.clickText(search, "新增");
+        Activity info = AppFlow.next(search, 10000);
+        type(info, "名称 *", "苏打水");
+        type(info, "基本单位 *", "瓶");
+        View field = (View) AppFlow.findText(info.getWindow().getDecorView(), "辅助单位").getParent();
+        field.findViewById(R.id.billcontrolitem_select).performClick();
+        Activity manager = AppFlow.next(info, 10000);
+        assertEquals(List.of("瓶"), units(manager));
+
+        manager.findViewById(R.id.add_unit_btn).performClick();
+        Activity select = AppFlow.next(manager, 10000);
+        AppFlow.clickText(select, "箱");
+        back(select, manager);
+        AppFlow.waitFor(1000, null);
+        assertEquals(List.of("瓶", "箱"), units(manager));
+        type(manager, "换算率", "24");
+        AppFlow.clickText(manager, "确定");
+        back(manager, info);
+
+        AppFlow.clickText(info, "保存");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_confirm).performClick();
+        assertTrue(AppFlow.waitFor(10000, () -> StubServers.erpRows("goods").stream()
+                .anyMatch(g -> "苏打水".equals(g.get("goodName").getAsString()))));
+        String goodId = StubServers.erpRows("goods").stream()
+                .filter(g -> "苏打水".equals(g.get("goodName").getAsString())).findFirst().get().get("goodId").getAsString();
+        List<JsonObject> saved = StubServers.erpRows("units").stream()
+                .filter(u -> goodId.equals(u.get("goodId").getAsString())).collect(Collectors.toList());
+        assertEquals(List.of("瓶", "箱"), saved.stream().map(u -> u.get("unitId").getAsString()).collect(Collectors.toList()));
+        assertEquals(24.0, saved.get(1).get("rate").getAsDouble(), 0);
+    }
+}

@@ -1,0 +1,83 @@
+package com.zalvodex.app.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.zalvodex.app.AppFlow;
+import com.zalvodex.app.MainActivity;
+import com.zalvodex.app.R;
+import com.zalvodex.app.core.network.http.ServerManager;
+import com.zalvodex.app.core.util.AppUtil;
+import com.zalvodex.app.enums.AppStates;
+import com.zalvodex.app.init.BMLoginActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The book login's other buttons: 离线登录 (with the password of the last online login) and 退出登录. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @BeforeClass
+    public static void servers() {
+        AppFlow.startServers();
+    }
+
+    private static void typePassword(Activity login, String password) {
+        ViewGroup controls = login.findViewById(R.id.control_layout);
+        EditText edit = AppFlow.find(controls.getChildAt(controls.getChildCount() - 1), EditText.class);
+        edit.requestFocus();
+        edit.setText(password);
+    }
+
+    /** Offline, the password is compared with the one the last online login kept; the main screen opens offline. */
+    @Test
+    public void offlineLoginChecksTheLastPassword() {
+        AppFlow.signIn();
+        Activity login = AppFlow.next(AppFlow.launch(), 10000);
+        AppFlow.waitFor(3000, null);
+        typePassword(login, "000");
+        login.findViewById(R.id.btn_offline).performClick();
+        assertEquals("密码错误！！！", AppFlow.toast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        typePassword(login, AppFlow.ERP_PASSWORD);
+        login.findViewById(R.id.btn_offline).performClick();
+        Activity main = AppFlow.next(login, 5000);
+        assertTrue(main instanceof MainActivity);
+        assertEquals(AppStates.OnlyOffLine, AppUtil.getAppState());
+    }
+
+    @Test
+    public void demoProbe() {
+        ServerManager.getInstance().deleteToken();
+        Activity bm = AppFlow.next(AppFlow.launch(), 10000);
+        bm.findViewById(R.id.bm_btn_show).performClick();
+        Activity login = AppFlow.next(bm, 15000);
+        AppFlow.waitFor(8000, () -> shadowOf(login).peekNextStartedActivity() != null);
+        System.out.println("DEMO next " + shadowOf(login).peekNextStartedActivity() + " toast " + AppFlow.toast());
+    }
+
+    /** 退出登录 asks, then goes back to the cloud sign-in and drops the session token. */
+    @Test
+    public void logoutButtonReturnsToTheCloudSignIn() {
+        Activity first = AppFlow.next(AppFlow.launch(), 10000);
+        Activity login = first instanceof BMLoginActivity ? AppFlow.cloudSignIn(first, AppFlow.CLOUD_USER, AppFlow.CLOUD_PASSWORD) : first;
+        AppFlow.waitFor(2000, null);
+        login.findViewById(R.id.btn_logout).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.tip_confirm).performClick();
+        assertEquals(BMLoginActivity.class, AppFlow.next(login, 3000).getClass());
+        assertEquals("", ServerManager.Token);
+        assertTrue(login.isFinishing());
+    }
+}
