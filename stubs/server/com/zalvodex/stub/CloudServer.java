@@ -133,14 +133,14 @@ public class CloudServer extends StubHttp {
         b.put("ip", "127.0.0.1");
         b.put("realIp", "127.0.0.1");
         b.put("port", port);
-        b.put("appName", "erp");
+        b.put("appName", ErpServer.BASE);
         b.put("serverCode", serverCode(id));
         b.put("serverName", "ERP服务器");
         b.put("name", name);
         b.put("warId", 1);
         b.put("version", 1);
         b.put("minVersion", 0);
-        b.put("versionCheck", false);
+        b.put("versionCheck", id == 2); // 测试账套: the book login checks the version
         return b;
     }
 

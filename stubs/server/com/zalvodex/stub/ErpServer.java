@@ -42,13 +42,16 @@ import java.util.zip.ZipOutputStream;
  * app saves (bills, info records, approvals, check-ins and visits, uploaded files, roles, options,
  * print settings) in memory per book; searches, reports and details answer from what was saved and
  * from the data file's "tables" (goods, prices, units, stock, clients...).
- * Routing is on the last path segment (the API name); "data/{table}" lists a table.
+ * Routing is on the last path segment (the API name) under /{appName}/ (404 elsewhere); "data/{table}" lists a table.
  */
 public class ErpServer extends StubHttp {
 
     private static final String DATE = "yyyy-MM-dd HH:mm:ss.SSS";
+    /** The appName of the books the cloud stand-in lists (their basePath). */
+    static final String BASE = "erp";
 
-    private final JsonObject data;
+    private final Path dataFile;
+    private volatile JsonObject data;
     private final Map<String, Book> books = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
 
@@ -75,6 +78,7 @@ public class ErpServer extends StubHttp {
     }
 
     public ErpServer(Path dataFile) throws IOException {
+        this.dataFile = dataFile;
         this.data = Json.object(Files.readString(dataFile, StandardCharsets.UTF_8));
     }
 
@@ -116,6 +120,12 @@ public class ErpServer extends StubHttp {
             }
         }
         return out;
+    }
+
+    /** Forgets what the books stored and reads the data file again (users' passwords too); sign-ins stay. */
+    public void reset() throws IOException {
+        data = Json.object(Files.readString(dataFile, StandardCharsets.UTF_8));
+        books.clear();
     }
 
     /** Adds a copy of a row to a table of a book (tests seed their own data) and returns the stored copy. */
@@ -180,6 +190,8 @@ public class ErpServer extends StubHttp {
 
     @Override
     protected Reply handle(Req req) throws Exception {
+        // the books' appName (basePath) is the first segment of every path the server answers
+        if (!req.path.startsWith("/" + BASE + "/")) return Reply.text(404, "text/plain; charset=utf-8", "Not Found: " + req.path);
         String api = Json.lastSegment(req.path);
         JsonElement parsed = Json.parse(req.body);
         // a few screens post JSON text as a JSON string ("{\"name\":...}")
@@ -204,12 +216,16 @@ public class ErpServer extends StubHttp {
             case "loginfromauth":
                 return login(req, body);
             case "versionCheck": {
+                // VersionResult: an update (type 1) to the data file's latest app when the sent one differs; no war/jar update
+                String latest = Json.str(Json.obj(data.get("latestApp")), "version");
+                String sent = Json.str(body, "appVersion");
+                boolean update = latest != null && sent != null && !sent.isEmpty() && !latest.equals(sent);
                 JsonObject r = new JsonObject();
-                r.addProperty("type", 0);
-                r.addProperty("appVersion", Json.str(body, "appVersion"));
-                r.addProperty("warVersion", Json.str(body, "warVersion"));
-                r.addProperty("jarVersion", Json.str(body, "jarVersion"));
-                r.addProperty("describe", "已是最新版本");
+                r.addProperty("type", update ? 1 : 0);
+                r.addProperty("appVersion", update ? latest : null);
+                r.add("warVersion", null);
+                r.add("jarVersion", null);
+                r.addProperty("describe", update ? Json.str(Json.obj(data.get("latestApp")), "describe") : "已是最新版本");
                 return ok(r);
             }
             case "downloadWar":
@@ -670,6 +686,8 @@ public class ErpServer extends StubHttp {
                 put(master, Json.str(fun, "createColumn"), Json.str(s.user, "userName"), false);
                 put(master, Json.str(fun, "createDateColumn"), now, false);
                 put(master, Json.str(fun, "dateColumn"), now, false);
+                // a new row is unaudited ("0"), as the table's default gives
+                if (Json.str(fun, "auditorValue") != null) put(master, Json.str(fun, "auditorStateColumn"), "0", false);
                 rows.add(master);
             } else {
                 final String kv = keyValue;
@@ -896,7 +914,9 @@ public class ErpServer extends StubHttp {
         JsonArray list = new JsonArray();
         List<JsonObject> goods = rowsIf(b.table("goods"), "goodId", Json.str(body, "goodId"));
         double rate = 1;
-        for (JsonObject u : rowsIf(rows(b, "units", "goodId", Json.str(body, "goodId")), "unitId", Json.str(body, "unitId"))) {
+        // no unit named: the good's own unit
+        String unit = Json.str(body, "unitId") != null || goods.isEmpty() ? Json.str(body, "unitId") : Json.str(goods.get(0), "unitId");
+        for (JsonObject u : rowsIf(rows(b, "units", "goodId", Json.str(body, "goodId")), "unitId", unit)) {
             rate = Json.num(u, "rate") == 0 ? 1 : Json.num(u, "rate");
         }
         for (JsonObject p : Json.obj(data.get("priceOrder")).has("columns") ? asObjects(Json.obj(data.get("priceOrder")).get("columns")) : List.<JsonObject>of()) {

@@ -152,7 +152,8 @@ public abstract class StubHttp {
                 Req req = new Req();
                 req.method = request.method().name();
                 req.path = path;
-                request.headers().forEach(e -> req.headers.put(e.getKey(), e.getValue()));
+                // a repeated header keeps its first value, as a servlet's getHeader gives it
+                request.headers().forEach(e -> req.headers.putIfAbsent(e.getKey(), e.getValue()));
                 String type = request.headers().get(HttpHeaderNames.CONTENT_TYPE, "");
                 if (type.startsWith("multipart/")) {
                     HttpPostRequestDecoder decoder = new HttpPostRequestDecoder(request);

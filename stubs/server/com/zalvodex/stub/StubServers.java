@@ -65,6 +65,11 @@ public final class StubServers {
         return erp == null ? new ArrayList<>() : erp.stored(table);
     }
 
+    /** Puts the ERP stand-in back to its data file: what the app saved is forgotten (e.g. at the start of a test class). */
+    public static synchronized void resetData() throws IOException {
+        if (erp != null) erp.reset();
+    }
+
     /** Adds a copy of a row to a table of 演示账套 (book 1), as if the ERP held it, and returns the stored copy. */
     public static synchronized JsonObject erpAdd(String table, JsonObject row) {
         return erp == null ? null : erp.add("1", table, row);

@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity {
      * Acts only while the app is in the OnLineing state; other states leave this handler with
      * nothing to do.
      */
+    @NetWorkMonitor
     public void onNetWorkStateChange(NetWorkState mNetState) {
         if (mNetState == NetWorkState.NONE &&
                 CacheUtil.canTurnOff()

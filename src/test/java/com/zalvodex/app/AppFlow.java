@@ -8,12 +8,17 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvodex.app.Feature.WebSocket.BMWebSocketClient;
 import com.zalvodex.app.LDPILayout.LMainActivity;
+import com.zalvodex.app.controls.SelectListView.SelectListDialog;
+import com.zalvodex.app.core.sqlite.SqliteDBManager;
 import com.zalvodex.app.core.util.AppUtil;
 import com.zalvodex.app.core.util.FileUtil;
 import com.zalvodex.app.init.BMLoginActivity;
@@ -23,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -42,6 +49,8 @@ public final class AppFlow {
     private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
     /** The request code of each screen started for a result. */
     private static final Map<Activity, Integer> REQUESTS = new HashMap<>();
+    /** The Application (test) the last launch() ran in. */
+    private static Application launched;
 
     private AppFlow() {
     }
@@ -50,6 +59,7 @@ public final class AppFlow {
     public static void startServers() {
         try {
             StubServers.start();
+            StubServers.resetData(); // each test class begins with the data file's rows
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -120,12 +130,26 @@ public final class AppFlow {
     /** The launcher activity of the manifest, with the permissions it asks for granted. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        // each test is a new process on a device: main screens an earlier test left in statics are gone
-        if (MainActivity.mActivity != null && MainActivity.mActivity.getApplication() != app) MainActivity.mActivity = null;
-        if (LMainActivity.mActivity != null && LMainActivity.mActivity.getApplication() != app) LMainActivity.mActivity = null;
-        FileUtil.cachePath = AppUtil.getCacheStorage() + File.separator + "upload"; // its initialiser saw the first test's dirs
-        CONTROLLERS.clear();
-        REQUESTS.clear();
+        if (app != launched) {
+            // each test is a new process on a device: what an earlier test left in statics is gone
+            launched = app;
+            if (MainActivity.mActivity != null && MainActivity.mActivity.getApplication() != app) MainActivity.mActivity = null;
+            if (LMainActivity.mActivity != null && LMainActivity.mActivity.getApplication() != app) LMainActivity.mActivity = null;
+            BMWebSocketClient.closeWebSocket(); // that process's session socket
+            FileUtil.cachePath = AppUtil.getCacheStorage() + File.separator + "upload"; // its initialiser saw the first test's dirs
+            try { // FileProvider keeps the roots (dirs) it read first, those of the first test
+                Field roots = FileProvider.class.getDeclaredField("sCache");
+                roots.setAccessible(true);
+                ((Map<?, ?>) roots.get(null)).clear();
+                Field settings = SqliteDBManager.class.getDeclaredField("INSTANCE"); // its database, in that process's files
+                settings.setAccessible(true);
+                settings.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            CONTROLLERS.clear();
+            REQUESTS.clear();
+        }
         try {
             PackageInfo info = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -177,6 +201,19 @@ public final class AppFlow {
         if (view == null) throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName());
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
+    }
+
+    /** Picks the row showing text in the list dialog (SelectListDialog) that a combo opened, as a user taps it. */
+    public static void pickInList(String text) {
+        if (!waitFor(10000, () -> ShadowDialog.getLatestDialog() instanceof SelectListDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null)) {
+            throw new AssertionError("no list showing \"" + text + "\"; last toast: " + toast());
+        }
+        ListView rows = ((SelectListDialog) ShadowDialog.getLatestDialog()).getSelectView();
+        int position = rows.getPositionForView(findText(rows, text));
+        rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position, position);
+        waitFor(500, null);
     }
 
     public static View findText(View view, String text) {

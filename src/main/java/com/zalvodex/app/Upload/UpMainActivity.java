@@ -321,7 +321,7 @@ public class UpMainActivity extends AppCompatActivity {
                 Map<String,Object> params=new HashMap<>();
                 params.put("name",userName);
                 params.put("password",userPassword);
-                params.put("isAdmin",false);
+                params.put("isAdmin",isAdmin);
                 HttpOnNextListener<BaseResultEntity> httpOnNextListener=new HttpOnNextListener<BaseResultEntity>(){
                     @Override
                     public void onNext(BaseResultEntity subjects) {//访问成功调用执行

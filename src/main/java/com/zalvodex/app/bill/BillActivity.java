@@ -9475,7 +9475,7 @@ public class BillActivity extends AppCompatActivity {
         List<DrawLayoutItem> drawLayoutItems = ((DrawLayoutGroup) drawLayoutView.getDrawLayoutViewAdapter().getItem(0)).getItems();
         if (btnId == DrawLayoutBtn.Nothing) {
             if (drawLayoutItems.get(0).getText().equalsIgnoreCase("保存时打印") && drawLayoutItems.get(0).isChecked()
-                    && getPrintMode() != null) {
+                    && getPrintMode() != PrintSetMode.Null) {
 
                 // 读取模板直接打印
                 AppUtil.setUI(this, context -> {
@@ -9487,12 +9487,12 @@ public class BillActivity extends AppCompatActivity {
                 // printing is off or no print mode is chosen.
                 return;
             } else if (drawLayoutItems.get(0).getText().equalsIgnoreCase("保存时打印") && drawLayoutItems.get(0).isChecked()
-                    && getPrintMode() == null) {
+                    && getPrintMode() == PrintSetMode.Null) {
 
                 AppUtil.setUI(this, context -> AppUtil.Toast(context, "未选择打印模式", 0));
             }
             if (drawLayoutItems.get(1).getText().equalsIgnoreCase("保存时询问") && drawLayoutItems.get(1).isChecked()
-                    && getPrintMode() != null) {
+                    && getPrintMode() != PrintSetMode.Null) {
 
                 // 弹出打印设置对话框
                 AppUtil.setUI(this, context -> {
@@ -9501,14 +9501,14 @@ public class BillActivity extends AppCompatActivity {
                     new PrintSettingDialog(this, bluetoothDatas, Long.valueOf(billId), billName, getPrintMode(), PrintSetType.Print, false, false).show();
                 });
             } else if (drawLayoutItems.get(1).getText().equalsIgnoreCase("保存时询问") && drawLayoutItems.get(1).isChecked()
-                    && getPrintMode() == null) {
+                    && getPrintMode() == PrintSetMode.Null) {
 
                 AppUtil.setUI(this, context -> AppUtil.Toast(context, "未选择打印模式", 0));
             }
         } else {
             // Explicit print actions always open the settings dialog. The save-time options apply
             // only to the Nothing flow.
-            if (getPrintMode() != null) {
+            if (getPrintMode() != PrintSetMode.Null) {
                 // 弹出打印设置对话框
                 AppUtil.setUI(this, context -> {
                     List<PrintData> bluetoothDatas = new ArrayList<>();

@@ -2,13 +2,10 @@ package com.zalvodex.app.Manage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvodex.app.AppFlow;
@@ -18,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** 增值 → 经营概况 (ManageSurveyActivity, manage/getManageData) → 筛选 (ManageOption) → the filtered totals. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,21 +55,10 @@ public class ManageSurveyJobTest {
         Activity option = AppFlow.next(survey, 10000);
         View client = (View) AppFlow.findText(option.getWindow().getDecorView(), "客户").getParent();
         client.findViewById(R.id.billcontrolitem_select).performClick();
-        AppFlow.waitFor(3000, () -> ShadowDialog.getLatestDialog() != null);
-        pickRow(ShadowDialog.getLatestDialog(), "名称:东方便利店");
+        AppFlow.pickInList("名称:东方便利店");
         AppFlow.clickText(option, "确定");
-        shadowOf(survey).receiveResult(option.getIntent(), shadowOf(option).getResultCode(), shadowOf(option).getResultIntent());
+        AppFlow.back(option, survey);
         assertTrue(AppFlow.waitFor(10000, () -> "100".equals(total(survey, "收款额"))));
         assertEquals("1", total(survey, "笔数"));
-    }
-
-    /** Taps the row of the dialog's list that shows text. */
-    static void pickRow(Dialog dialog, String text) {
-        assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(dialog.getWindow().getDecorView(), text) != null));
-        View row = AppFlow.findText(dialog.getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 }

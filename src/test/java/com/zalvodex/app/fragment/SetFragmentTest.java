@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvodex.app.AppFlow;
@@ -22,6 +25,7 @@ import com.zalvodex.app.MainActivity;
 import com.zalvodex.app.OffLine.OffLineManageActivity;
 import com.zalvodex.app.R;
 import com.zalvodex.app.controls.Bluetooth.BluetoothActivity;
+import com.zalvodex.app.controls.TipDialog.TipDialog;
 import com.zalvodex.app.core.util.AppUtil;
 import com.zalvodex.app.enums.AppStates;
 import com.zalvodex.app.login.LoginActivity;
@@ -36,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 /** 我的 (SetFragment): each row does what it does. */
@@ -103,14 +109,15 @@ public class SetFragmentTest {
         assertTrue(AppFlow.waitFor(5000, () -> BMWebSocketClient.getInstance().isOpen()));
     }
 
-    /** 检测更新: the server offers a version; confirming downloads the package and hands it to the installer. */
+    /** 检测更新: the server offers version 1.1; confirming downloads the package and hands it to the installer. */
     @Test
     public void updateCheckDownloadsAndInstalls() throws Exception {
         Activity main = settings();
         AppFlow.clickText(main, "检测更新");
-        assertTrue(AppFlow.waitFor(10000, () -> ShadowDialog.getLatestDialog() != null
+        assertTrue(AppFlow.waitFor(10000, () -> ShadowDialog.getLatestDialog() instanceof TipDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog offer = ShadowDialog.getLatestDialog();
+        TipDialog offer = (TipDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.getTipText(), offer.getTipText().contains("1.1：修复若干问题"));
         offer.findViewById(R.id.tip_confirm).performClick();
         Intent[] install = new Intent[1];
         assertTrue(AppFlow.toast(), AppFlow.waitFor(15000, () -> (install[0] = shadowOf(main).getNextStartedActivity()) != null));
@@ -118,6 +125,26 @@ public class SetFragmentTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(AppUtil.externalStorage + "/Download", install[0].getData().getLastPathSegment());
         assertEquals("stand-in package", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    /** The avatar: 拍照上传 takes a photo through the camera; it is kept as this user's logo.jpg. */
+    @Test
+    public void avatarPhotoIsKeptForTheUser() throws Exception {
+        Activity main = settings();
+        main.findViewById(R.id.image_user).performClick();
+        ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        Intent camera = shadowOf(main).peekNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the camera writes the photo where the app asked (a file of its own behind the FileProvider URI)
+        try (OutputStream out = new FileOutputStream(new File(main.getExternalCacheDir(), output.getLastPathSegment()))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        File logo = new File(main.getFilesDir(), "zalvodex/logo/" + AppUtil.ResId + "/" + AppUtil.ProjectId
+                + "/" + AppUtil.BookId + "/" + AppUtil.UserId + "/logo.jpg");
+        assertTrue(logo.length() > 0);
     }
 
     /** 注销: the logout dialog; 是 logs out of the book server (its answer shown) and closes the main screen. */

@@ -51,8 +51,7 @@ public class InfoJobTest {
         Activity search = AppFlow.next(main, 10000);
         AppFlow.clickText(search, "新增");
         Activity info = AppFlow.next(search, 10000);
-        AppFlow.waitFor(10000, () -> !((TextView) AppFlow.find(
-                (View) AppFlow.findText(info.getWindow().getDecorView(), "编码 *").getParent(), EditText.class)).getText().toString().isEmpty());
+        assertTrue(AppFlow.waitFor(10000, () -> !shown(info, "编码 *").isEmpty()));
         return new Activity[]{search, info};
     }
 
@@ -74,6 +73,10 @@ public class InfoJobTest {
                 .filter(r -> "北山超市".equals(r.get("clientName").getAsString())).findFirst().get();
         assertEquals("0755-20000009", saved.get("phone").getAsString());
         assertEquals("BSCS", saved.get("helpCode").getAsString());
+        // the form is cleared for the next record, with a new code
+        assertTrue(AppFlow.waitFor(10000, () -> shown(info, "编码 *").startsWith("KHZL")
+                && !shown(info, "编码 *").equals(saved.get("clientCode").getAsString())));
+        assertEquals("", shown(info, "名称 *"));
 
         info.finish();
         EditText box = search.findViewById(R.id.search_view);

@@ -1,6 +1,7 @@
 package com.zalvodex.app.init;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ public class LaunchActivityTest {
     public void refusedTokenIsDropped() {
         ServerManager.getInstance().writeToken("forged", AppFlow.CLOUD_USER, AppFlow.CLOUD_PASSWORD);
         assertEquals(BMLoginActivity.class, AppFlow.next(AppFlow.launch(), 10000).getClass());
-        assertEquals("", String.valueOf(ServerManager.getInstance().readToken()).replace("null", ""));
+        assertNull(ServerManager.getInstance().readToken());
     }
 
     /** Without a network the token's signature is checked on the device: a forged one leads to the sign-in. */

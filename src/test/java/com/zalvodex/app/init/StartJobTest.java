@@ -15,15 +15,15 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvodex.app.AppFlow;
 import com.zalvodex.app.Feature.BillReport.ReportActivity;
 import com.zalvodex.app.MainActivity;
 import com.zalvodex.app.R;
-import com.zalvodex.app.controls.SelectListView.SelectListDialog;
+import com.zalvodex.app.controls.TipDialog.TipDialog;
 import com.zalvodex.app.core.network.http.ServerManager;
+import com.zalvodex.app.core.util.AppUtil;
 import com.zalvodex.app.fragment.BillFragment;
 import com.zalvodex.app.fragment.IncrementFragment;
 import com.zalvodex.app.fragment.NewHomeFragment;
@@ -32,6 +32,7 @@ import com.zalvodex.app.fragment.SetFragment;
 import com.zalvodex.app.label.LabelActivity;
 import com.zalvodex.app.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class StartJobTest {
         AppFlow.startServers();
     }
 
+    /** 快速体验 leaves this static set; the next test is a new process. */
+    @After
+    public void demo() {
+        AppUtil.isShow = false;
+    }
+
     /** The page the pager shows now (FragmentPagerAdapter tags it with the pager id and position). */
     private static Fragment page(Activity main) {
         ViewPager pager = main.findViewById(R.id.mainFragmentView);
@@ -54,11 +61,21 @@ public class StartJobTest {
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
     }
 
-    /** Taps the tile showing text on the current page (the pager's neighbours show tiles too). */
+    /** Taps the tile (not a group's title) showing text on the current page; the pager's neighbours show tiles too. */
     private static void tapOnPage(Activity main, String text) {
-        View tile = AppFlow.findText(page(main).getView(), text);
+        View tile = tile(page(main).getView(), text);
         while (!tile.isClickable()) tile = (View) tile.getParent();
         tile.performClick();
+    }
+
+    private static View tile(View view, String text) {
+        if (view.getId() == R.id.controls_home_item_text && text.contentEquals(((TextView) view).getText())) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tile(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
@@ -86,13 +103,13 @@ public class StartJobTest {
     @Test
     public void menuItemOpensItsScreen() {
         Activity main = AppFlow.signIn();
-        main.findViewById(R.id.navigation_bill).performClick();
+        main.findViewById(R.id.navigation_report).performClick();
         AppFlow.waitFor(300, null);
-        tapOnPage(main, "商品销售报表");
+        tapOnPage(main, "客户销售报表");
         Activity report = AppFlow.next(main, 10000);
         assertEquals(ReportActivity.class, report.getClass());
-        assertEquals("103", report.getIntent().getStringExtra("ReportId"));
-        assertEquals("商品销售报表", report.getIntent().getStringExtra("ReportName"));
+        assertEquals("104", report.getIntent().getStringExtra("ReportId"));
+        assertEquals("客户销售报表", report.getIntent().getStringExtra("ReportName"));
         AppFlow.back(report, main);
         main.findViewById(R.id.navigation_increment).performClick();
         AppFlow.waitFor(300, null);
@@ -124,32 +141,50 @@ public class StartJobTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** Picks an entry in a combo of the book login: taps it, then the row showing text in the list that opens. */
+    /** Picks an entry in a combo of the book login: taps it, then the row in the list that opens. */
     private static void pick(Activity login, int control, String text) {
         ViewGroup controls = login.findViewById(R.id.control_layout);
         controls.getChildAt(control).findViewById(R.id.billcontrolitem_select).performClick();
-        assertTrue(AppFlow.waitFor(5000, () -> ShadowDialog.getLatestDialog() instanceof SelectListDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && AppFlow.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null));
-        ListView rows = ((SelectListDialog) ShadowDialog.getLatestDialog()).getSelectView();
-        int position = rows.getPositionForView(AppFlow.findText(rows, text));
-        rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position, position);
-        AppFlow.waitFor(2000, null);
+        AppFlow.pickInList(text);
+        AppFlow.waitFor(1500, null);
     }
 
-    /** The book login with another book and user picked from their lists; the main screen is theirs. */
+    /**
+     * The book login with another book and user picked from their lists; 测试账套 checks the app's version when
+     * picked (the server offers 1.1, 取消 goes on); the main screen is theirs.
+     */
     @Test
     public void picksAnotherBookAndUser() {
         Activity first = AppFlow.next(AppFlow.launch(), 10000);
         Activity login = first instanceof BMLoginActivity ? AppFlow.cloudSignIn(first, AppFlow.CLOUD_USER, AppFlow.CLOUD_PASSWORD) : first;
         AppFlow.waitFor(3000, null);
         pick(login, 0, "测试账套");
+        assertTrue(AppFlow.waitFor(5000, () -> ShadowDialog.getLatestDialog() instanceof TipDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        TipDialog offer = (TipDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.getTipText(), offer.getTipText().contains("发现新版本") && offer.getTipText().contains("1.1：修复若干问题"));
+        offer.findViewById(R.id.tip_cancel).performClick();
         pick(login, 1, "业务员");
         Activity main = AppFlow.next(AppFlow.bookLogin(login, "456"), 60000);
         main.findViewById(R.id.navigation_set).performClick();
         AppFlow.waitFor(300, null);
         assertEquals("业务员", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
         assertEquals("测试账套", ((TextView) main.findViewById(R.id.book_name)).getText().toString());
+    }
+
+    /** 快速体验: the demo user signs in on the cloud, its book logs in by itself; nothing of the demo is stored. */
+    @Test
+    public void demoButtonOpensTheDemoBook() {
+        ServerManager.getInstance().deleteToken();
+        Activity bmLogin = AppFlow.next(AppFlow.launch(), 10000);
+        bmLogin.findViewById(R.id.bm_btn_show).performClick();
+        Activity login = AppFlow.next(bmLogin, 15000);
+        Activity main = AppFlow.next(AppFlow.next(login, 15000), 60000);
+        assertTrue(main instanceof MainActivity);
+        main.findViewById(R.id.navigation_set).performClick();
+        AppFlow.waitFor(300, null);
+        assertEquals("体验账套", ((TextView) main.findViewById(R.id.book_name)).getText().toString());
+        assertNull(ServerManager.getInstance().readToken());
     }
 
     /** Launched again with the stored token: the cloud gives the user and books, and the book login opens at once. */

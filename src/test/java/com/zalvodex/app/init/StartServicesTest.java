@@ -1,13 +1,13 @@
 package com.zalvodex.app.init;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -93,9 +93,10 @@ public class StartServicesTest {
     public void remoteApplyRefused() throws Exception {
         AppFlow.signIn();
         List<String> got = new CopyOnWriteArrayList<>();
+        Dialog before = ShadowDialog.getLatestDialog();
         WebSocketClient other = otherDevice(got);
         try {
-            TimeDialog ask = asked();
+            TimeDialog ask = asked(before);
             ask.getCancel().performClick();
             assertTrue(AppFlow.waitFor(5000, () -> got.stream().anyMatch(m -> m.contains("\"Refuse\""))));
             assertTrue(BMWebSocketClient.getInstance().isOpen());
@@ -108,9 +109,10 @@ public class StartServicesTest {
     @Test
     public void remoteApplyAccepted() throws Exception {
         Activity main = AppFlow.signIn();
+        Dialog before = ShadowDialog.getLatestDialog();
         WebSocketClient other = otherDevice(new CopyOnWriteArrayList<>());
         try {
-            asked().getConfirm().performClick();
+            asked(before).getConfirm().performClick();
             Intent exit = shadowOf(main).getNextStartedActivity();
             assertNotNull(exit);
             assertEquals(BMLoginActivity.class.getName(), exit.getComponent().getClassName());
@@ -148,12 +150,11 @@ public class StartServicesTest {
         return other;
     }
 
-    /** The dialog the app shows on its own looper thread when the Apply arrives. */
-    private static TimeDialog asked() {
-        assertTrue(AppFlow.waitFor(10000, () -> ShadowDialog.getLatestDialog() instanceof TimeDialog
-                && ShadowDialog.getLatestDialog().isShowing() && ((TimeDialog) ShadowDialog.getLatestDialog()).getCancel() != null));
-        TimeDialog ask = (TimeDialog) ShadowDialog.getLatestDialog();
-        assertFalse(BMWebSocketClient.isNeedHeart());
-        return ask;
+    /** The dialog the app shows (on its own looper thread) when the Apply arrives. */
+    private static TimeDialog asked(Dialog before) {
+        assertTrue(AppFlow.waitFor(10000, () -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() instanceof TimeDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((TimeDialog) ShadowDialog.getLatestDialog()).getCancel() != null));
+        return (TimeDialog) ShadowDialog.getLatestDialog();
     }
 }

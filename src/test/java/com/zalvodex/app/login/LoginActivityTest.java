@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.zalvodex.app.AppFlow;
@@ -57,14 +58,18 @@ public class LoginActivityTest {
         assertEquals(AppStates.OnlyOffLine, AppUtil.getAppState());
     }
 
+    /** 记住密码 and 自动登录 ticked at a login: the next launch fills the password and logs in by itself. */
     @Test
-    public void demoProbe() {
-        ServerManager.getInstance().deleteToken();
-        Activity bm = AppFlow.next(AppFlow.launch(), 10000);
-        bm.findViewById(R.id.bm_btn_show).performClick();
-        Activity login = AppFlow.next(bm, 15000);
-        AppFlow.waitFor(8000, () -> shadowOf(login).peekNextStartedActivity() != null);
-        System.out.println("DEMO next " + shadowOf(login).peekNextStartedActivity() + " toast " + AppFlow.toast());
+    public void rememberedLoginLogsInByItself() {
+        Activity first = AppFlow.next(AppFlow.launch(), 10000);
+        Activity login = first instanceof BMLoginActivity ? AppFlow.cloudSignIn(first, AppFlow.CLOUD_USER, AppFlow.CLOUD_PASSWORD) : first;
+        AppFlow.waitFor(3000, null);
+        ((CheckBox) login.findViewById(R.id.chk_remember_password)).setChecked(true);
+        ((CheckBox) login.findViewById(R.id.chk_auto_login)).setChecked(true);
+        AppFlow.next(AppFlow.bookLogin(login, AppFlow.ERP_PASSWORD), 60000);
+        Activity again = AppFlow.next(AppFlow.launch(), 10000);
+        assertEquals(LoginActivity.class, again.getClass());
+        assertEquals(LoadingActivity.class, AppFlow.next(again, 10000).getClass());
     }
 
     /** 退出登录 asks, then goes back to the cloud sign-in and drops the session token. */

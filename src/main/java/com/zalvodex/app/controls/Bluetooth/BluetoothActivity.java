@@ -821,11 +821,9 @@ public class BluetoothActivity extends AppCompatActivity {
                     for (int j = 0; j < 3; j++) {// 对每列分三次进行处理
                         for (int l = 0; l < 8; l++) {// 每次处理八个像素点
                             int coorY = l + 8 * j + k * 24;
-                            if (coorY < bmp.getHeight()) {
-                                byte b = px2Byte(i,
-                                        l + 8 * j + (k * 24), bmp);
-                                temp[offset] += (byte) (temp[offset] + b);
-                            }
+                            byte b = coorY < bmp.getHeight() ? px2Byte(i,
+                                    l + 8 * j + (k * 24), bmp) : 0;
+                            temp[offset] += (byte) (temp[offset] + b);
                         }
                         offset++;
                     }

@@ -156,6 +156,7 @@ public class PrintMethods {
                             break;
                         case SunMi:
                             printBitMap = bitmap;
+                            printPic.add(list);
                             break;
                         case Save:
                             String filePath = context.getExternalCacheDir() + "/cache_" + new Date().toString();
@@ -446,10 +447,8 @@ public class PrintMethods {
                     for (int m = 0; m < 3; m++) {
                         for (int n = 0; n < 8; n++) {
                             int y = j * 24 + m * 8 + n;
-                            if (y < bmp.getHeight()) {
-                                byte b = px2Byte(i, y, bmp);
-                                PictureLine[add] += PictureLine[add] + b;
-                            }
+                            byte b = y < bmp.getHeight() ? px2Byte(i, y, bmp) : 0;
+                            PictureLine[add] += PictureLine[add] + b;
                         }
                         add++;
                     }

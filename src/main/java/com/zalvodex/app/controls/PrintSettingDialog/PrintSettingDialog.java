@@ -1075,6 +1075,8 @@ public class PrintSettingDialog extends Dialog {
                         sendPrintData.add(sendData);
                     }
                 }
+            } else {
+                sendPrintData = printDataList;
             }
         }
         catch (Exception e){
@@ -1245,7 +1247,7 @@ public class PrintSettingDialog extends Dialog {
                     .addHeader("Content-Type", "application/json; charset=utf-8").addHeader("Token", AppUtil.Token).addHeader("app-code", AppUtil.AppCode)
                     .addHeader("app-name", AppUtil.getMachineName()).addHeader("app-server-code", AppUtil.getMachineCode()).addHeader("BookId", AppUtil.BookId)
                     .addHeader("ProjectId", AppUtil.ProjectId).addHeader("ResId", AppUtil.ResId).addHeader("UserId", CacheUtil.getCurrentErpUser().getUserId())
-                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + this.getContext().getString(R.string.printgetPrinterList))
+                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + "/" + this.getContext().getString(R.string.printgetPrinterList))
                     .post(new RequestBody() {
                         @Override
                         public MediaType contentType() {
@@ -1308,7 +1310,7 @@ public class PrintSettingDialog extends Dialog {
                     .addHeader("Content-Type", "application/json; charset=utf-8").addHeader("Token", AppUtil.Token).addHeader("app-code", AppUtil.AppCode)
                     .addHeader("app-name", AppUtil.getMachineName()).addHeader("app-server-code", AppUtil.getMachineCode()).addHeader("BookId", AppUtil.BookId)
                     .addHeader("ProjectId", AppUtil.ProjectId).addHeader("ResId", AppUtil.ResId).addHeader("UserId", CacheUtil.getCurrentErpUser().getUserId())
-                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + this.getContext().getString(R.string.printgetReportTemplateLis))
+                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + "/" + this.getContext().getString(R.string.printgetReportTemplateLis))
                     .post(body).build();
             Call call = okHttpClient.newCall(request);
             call.enqueue(new Callback() {
@@ -1363,7 +1365,7 @@ public class PrintSettingDialog extends Dialog {
                     .addHeader("Content-Type", "application/json; charset=utf-8").addHeader("Token", AppUtil.Token).addHeader("app-code", AppUtil.AppCode)
                     .addHeader("app-name", AppUtil.getMachineName()).addHeader("app-server-code", AppUtil.getMachineCode()).addHeader("BookId", AppUtil.BookId)
                     .addHeader("ProjectId", AppUtil.ProjectId).addHeader("ResId", AppUtil.ResId).addHeader("UserId", CacheUtil.getCurrentErpUser().getUserId())
-                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + this.getContext().getString(R.string.bluetoothOptionList))
+                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + "/" + this.getContext().getString(R.string.bluetoothOptionList))
                     .post(body).build();
             Call call = okHttpClient.newCall(request);
             call.enqueue(new Callback() {
@@ -1414,7 +1416,7 @@ public class PrintSettingDialog extends Dialog {
                     .addHeader("Content-Type", "application/json; charset=utf-8").addHeader("Token", AppUtil.Token).addHeader("app-code", AppUtil.AppCode)
                     .addHeader("app-name", AppUtil.getMachineName()).addHeader("app-server-code", AppUtil.getMachineCode()).addHeader("BookId", AppUtil.BookId)
                     .addHeader("ProjectId", AppUtil.ProjectId).addHeader("ResId", AppUtil.ResId).addHeader("UserId", CacheUtil.getCurrentErpUser().getUserId())
-                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + this.getContext().getString(R.string.printoptionList))
+                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + "/" + this.getContext().getString(R.string.printoptionList))
                     .post(body).build();
             Call call = okHttpClient.newCall(request);
             call.enqueue(new Callback() {
@@ -1475,7 +1477,7 @@ public class PrintSettingDialog extends Dialog {
                     .addHeader("Content-Type", "application/json; charset=utf-8").addHeader("Token", AppUtil.Token).addHeader("app-code", AppUtil.AppCode)
                     .addHeader("app-name", AppUtil.getMachineName()).addHeader("app-server-code", AppUtil.getMachineCode()).addHeader("BookId", AppUtil.BookId)
                     .addHeader("ProjectId", AppUtil.ProjectId).addHeader("ResId", AppUtil.ResId).addHeader("UserId", CacheUtil.getCurrentErpUser().getUserId())
-                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + this.getContext().getString(R.string.bluetoothOptionSave))
+                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + "/" + this.getContext().getString(R.string.bluetoothOptionSave))
                     .post(body).build();
             Call call = okHttpClient.newCall(request);
             call.enqueue(new Callback() {
@@ -1520,7 +1522,7 @@ public class PrintSettingDialog extends Dialog {
                     .addHeader("Content-Type", "application/json; charset=utf-8").addHeader("Token", AppUtil.Token).addHeader("app-code", AppUtil.AppCode)
                     .addHeader("app-name", AppUtil.getMachineName()).addHeader("app-server-code", AppUtil.getMachineCode()).addHeader("BookId", AppUtil.BookId)
                     .addHeader("ProjectId", AppUtil.ProjectId).addHeader("ResId", AppUtil.ResId).addHeader("UserId", CacheUtil.getCurrentErpUser().getUserId())
-                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + this.getContext().getString(R.string.printoptionSave))
+                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + "/" + this.getContext().getString(R.string.printoptionSave))
                     .post(body).build();
             Call call = okHttpClient.newCall(request);
             call.enqueue(new Callback() {
@@ -1567,7 +1569,7 @@ public class PrintSettingDialog extends Dialog {
                     .addHeader("Content-Type", "application/json; charset=utf-8").addHeader("Token", AppUtil.Token).addHeader("app-code", AppUtil.AppCode)
                     .addHeader("app-name", AppUtil.getMachineName()).addHeader("app-server-code", AppUtil.getMachineCode()).addHeader("BookId", AppUtil.BookId)
                     .addHeader("ProjectId", AppUtil.ProjectId).addHeader("ResId", AppUtil.ResId).addHeader("UserId", CacheUtil.getCurrentErpUser().getUserId())
-                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + this.getContext().getString(R.string.printreport))
+                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + "/" + this.getContext().getString(R.string.printreport))
                     .post(body).build();
             Call call = okHttpClient.newCall(request);
             call.enqueue(new Callback() {

@@ -211,7 +211,7 @@ public class PrintTemplateDialog extends Dialog {
                     .addHeader("ProjectId", AppUtil.ProjectId)
                     .addHeader("ResId", AppUtil.ResId)
                     .addHeader("UserId", CacheUtil.getCurrentErpUser().getUserId())
-                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + getContext().getString(R.string.printgetReportTemplateLis))
+                    .url("http://" + apiManager.getIp() + ":" + apiManager.getPort() + "/" + apiManager.getBasePath() + "/" + getContext().getString(R.string.printgetReportTemplateLis))
                     .post(RequestBody.create(MediaType.parse("application/json"), templateData))
                     .build();
             client.newCall(request).enqueue(new Callback() {

@@ -2,7 +2,6 @@ package com.zalvodex.app.info.Manage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -38,12 +37,6 @@ public class UnitJobTest {
         e.setText(text);
     }
 
-    /** Finishes screen and hands its result to the screen that started it, as Android does. */
-    static void back(Activity screen, Activity parent) {
-        assertTrue(screen.isFinishing());
-        shadowOf(parent).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
     static List<String> units(Activity manager) {
         List<String> names = new java.util.ArrayList<>();
         android.view.ViewGroup list = manager.findViewById(R.id.info_unit_view);
@@ -71,12 +64,13 @@ public class UnitJobTest {
         manager.findViewById(R.id.add_unit_btn).performClick();
         Activity select = AppFlow.next(manager, 10000);
         AppFlow.clickText(select, "箱");
-        back(select, manager);
-        AppFlow.waitFor(1000, null);
+        assertTrue(select.isFinishing());
+        AppFlow.back(select, manager);
         assertEquals(List.of("瓶", "箱"), units(manager));
         type(manager, "换算率", "24");
         AppFlow.clickText(manager, "确定");
-        back(manager, info);
+        assertTrue(manager.isFinishing());
+        AppFlow.back(manager, info);
 
         AppFlow.clickText(info, "保存");
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_confirm).performClick();

@@ -42,6 +42,7 @@ public class TokenInterceptor implements Interceptor {
                 }
             }
             Request newRequest = chain.request().newBuilder().header("Authorization", newToken).build();
+            originalResponse.close();
             return chain.proceed(newRequest);
         }
         return originalResponse;

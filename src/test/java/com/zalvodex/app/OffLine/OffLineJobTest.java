@@ -1,0 +1,154 @@
+package com.zalvodex.app.OffLine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.zalvodex.app.AppFlow;
+import com.zalvodex.app.R;
+import com.zalvodex.app.core.network.http.ApiManager;
+import com.zalvodex.app.core.util.AppUtil;
+import com.zalvodex.app.core.util.CheckManager;
+import com.zalvodex.app.enums.AppStates;
+import com.zalvodex.stub.StubServers;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+/** Offline mode: download from the ERP stand-in, work offline, upload when back online. */
+@RunWith(RobolectricTestRunner.class)
+public class OffLineJobTest {
+
+    @BeforeClass
+    public static void servers() {
+        AppFlow.startServers();
+    }
+
+    /** 我的 → 离线数据下载: the ticked tables come down page by page; a long press deletes one. */
+    @Test
+    public void downloadTickedTablesAndDeleteOne() {
+        Activity main = AppFlow.signIn();
+        Activity manage = download(main, "商品", "库存");
+        ApiManager db = ApiManager.getInstance();
+        List<Map> goods = db.readList("select * from goods where goodId=?", new Object[]{2});
+        assertEquals("绿茶500ml", goods.get(0).get("goodName"));
+        assertEquals(10, db.readList("select * from stock").size());
+
+        View stockRow = row(manage, "库存");
+        stockRow.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_confirm).performClick();
+        AppFlow.waitFor(500, null);
+        assertFalse(db.isTableExist("stock"));
+        assertNotNull(AppFlow.findText(stockRow, "更新时间：--"));
+    }
+
+    /** Offline (设置 row 离线切换) a 销售单 is saved locally and found by the offline search; back online it is uploaded. */
+    @Test
+    public void offlineBillIsSavedFoundAndUploaded() {
+        Activity main = AppFlow.signIn();
+        CheckManager.getInstance().stop(); // the upload timer waits while the bill is made offline
+        download(main, "销售单", "商品", "客户", "仓库").finish();
+        toggleOffline(main);
+        assertEquals(AppStates.Turn2OffLine, AppUtil.getAppState());
+
+        AppFlow.clickText(main, "首页");
+        AppFlow.clickText(main, "销售单据");
+        Activity search = AppFlow.next(main, 10000);
+        search.findViewById(R.id.btn_new).performClick();
+        Activity bill = AppFlow.next(search, 10000);
+        pick(bill, "客户 *", "名称:东方便利店");
+        pick(bill, "仓库 *", "名称:总仓");
+        ((EditText) bill.findViewById(R.id.billbody_ScanBarcode)).setText("6900000000017");
+        bill.findViewById(R.id.billbody_Button_Ok).performClick();
+        AppFlow.waitFor(3000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        bill.findViewById(R.id.bill_btnSave).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_confirm).performClick();
+        assertTrue(AppFlow.toast(), AppFlow.waitFor(5000, () -> "保存离线单据成功".equals(AppFlow.toast())));
+        String code = (String) ApiManager.getInstance().readFirst("select * from SaleBill_xsd").get("billCode");
+        bill.finish();
+
+        AppFlow.clickText(search, "近一周");
+        assertTrue(AppFlow.waitFor(5000, () -> AppFlow.findText(search.getWindow().getDecorView(), "单号:" + code) != null));
+        search.finish();
+
+        toggleOffline(main);
+        assertEquals(AppStates.OnLineing, AppUtil.getAppState());
+        CheckManager.getInstance().start();
+        assertTrue(AppFlow.waitFor(120000, () -> StubServers.erpRows("SaleBill").toString().contains(code)));
+    }
+
+    private static Activity download(Activity main, String... names) {
+        AppFlow.clickText(main, "我的");
+        AppFlow.clickText(main, "离线数据下载");
+        Activity manage = AppFlow.next(main, 10000);
+        for (String name : names) row(manage, name).findViewById(R.id.select_btn).performClick();
+        manage.findViewById(R.id.down_btn).performClick();
+        for (String name : names) {
+            assertTrue(name, AppFlow.waitFor(30000, () -> drawn(row(manage, name)) && AppFlow.findText(row(manage, name), "更新时间：--") == null));
+        }
+        return manage;
+    }
+
+    /** Draws the row's progress ring as the screen would: a full ring reports the row done. */
+    private static boolean drawn(View row) {
+        View bar = row.findViewById(R.id.progress_view);
+        if (bar.getVisibility() == View.VISIBLE) bar.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    private static View row(Activity manage, String name) {
+        View row = AppFlow.findText(manage.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.select_btn) == null) row = (View) row.getParent();
+        return row;
+    }
+
+    private static void toggleOffline(Activity main) {
+        AppFlow.clickText(main, "我的");
+        View label = AppFlow.findText(main.getWindow().getDecorView(), "离线切换");
+        AppFlow.find((View) label.getParent(), Switch.class).performClick();
+    }
+
+    /** A finger on view: the touch goes down the window to whatever view takes it there. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppFlow.waitFor(200, null);
+    }
+
+    /** Taps a select control's button and the row of the list it shows. */
+    private static void pick(Activity bill, String label, String row) {
+        tap(((View) AppFlow.findText(bill.getWindow().getDecorView(), label).getParent())
+                .findViewById(R.id.billcontrolitem_button));
+        Dialog[] list = new Dialog[1];
+        assertTrue(AppFlow.waitFor(5000, () -> (list[0] = ShadowDialog.getLatestDialog()) != null
+                && AppFlow.findText(list[0].getWindow().getDecorView(), row) != null));
+        View item = AppFlow.findText(list[0].getWindow().getDecorView(), row);
+        while (!item.isClickable()) item = (View) item.getParent();
+        item.performClick();
+        if (list[0].isShowing()) AppFlow.findText(list[0].getWindow().getDecorView(), "确定").performClick();
+        AppFlow.waitFor(500, null);
+    }
+}

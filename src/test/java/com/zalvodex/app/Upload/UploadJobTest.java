@@ -1,0 +1,108 @@
+package com.zalvodex.app.Upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.zalvodex.app.AppFlow;
+import com.zalvodex.app.R;
+import com.zalvodex.app.core.util.AppUtil;
+import com.zalvodex.app.core.util.FileUtil;
+import com.zalvodex.app.init.BMLoginActivity;
+import com.zalvodex.stub.StubServers;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The upload-only build (AppUtil.isDZ): the book login leads to the folder tree; a new folder; a new (admin) user;
+ * a folder's 上传 takes a photo and uploads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadJobTest {
+
+    @BeforeClass
+    public static void servers() {
+        AppFlow.startServers();
+    }
+
+    /** A build flag (定制版); the other tests run the standard build. */
+    @After
+    public void flag() {
+        AppUtil.isDZ = false;
+    }
+
+    @Test
+    public void photoUploadsIntoAFolder() throws Exception {
+        AppUtil.isDZ = true;
+        Activity first = AppFlow.next(AppFlow.launch(), 10000);
+        Activity login = first instanceof BMLoginActivity ? AppFlow.cloudSignIn(first, AppFlow.CLOUD_USER, AppFlow.CLOUD_PASSWORD) : first;
+        Activity up = AppFlow.bookLogin(login, AppFlow.ERP_PASSWORD);
+        assertEquals(UpMainActivity.class, up.getClass());
+        assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(up.getWindow().getDecorView(), "资料") != null));
+
+        // 新建目录: a folder named in the input dialog is created on the server and listed
+        up.findViewById(R.id.btn_new).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.input_text)).setText("合同");
+        name.findViewById(R.id.tip_confirm).performClick();
+        assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(up.getWindow().getDecorView(), "合同") != null));
+        assertTrue(AppFlow.waitFor(10000, () -> "创建成功".equals(AppFlow.toast())));
+        int toasts = ShadowToast.shownToastCount();
+
+        // 新建用户 (an admin's button): the dialog's 管理员 switch goes with the new user
+        up.findViewById(R.id.create_user).performClick();
+        Dialog user = ShadowDialog.getLatestDialog();
+        ((EditText) user.findViewById(R.id.user_name)).setText("王五");
+        ((EditText) user.findViewById(R.id.user_password)).setText("789");
+        ((CompoundButton) user.findViewById(R.id.isadmin)).setChecked(true);
+        user.findViewById(R.id.tip_confirm).performClick();
+        // the folder's 创建成功 is still the latest toast: the user's own comes after it
+        assertTrue(AppFlow.waitFor(10000, () -> ShadowToast.shownToastCount() > toasts && "创建成功".equals(AppFlow.toast())));
+        JsonObject created = StubServers.erpRows("UploadUser").get(0);
+        assertEquals("王五", created.get("name").getAsString());
+        assertTrue(created.get("isAdmin").getAsBoolean());
+
+        View folder = AppFlow.findText(up.getWindow().getDecorView(), "资料");
+        while (folder.findViewById(R.id.upload_btn) == null) folder = (View) folder.getParent();
+        folder.findViewById(R.id.upload_btn).performClick();
+        Activity record = AppFlow.next(up, 3000);
+        assertEquals(RecordActivity.class, record.getClass());
+        assertEquals("/资料", record.getIntent().getStringExtra("Path"));
+
+        record.findViewById(R.id.photo_btn).performClick();
+        record.findViewById(R.id.direct_btn).performClick();
+        // the camera writes the photo where the app asked (a file of its own behind the FileProvider URI)
+        Intent camera = shadowOf(record).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(FileUtil.cachePath, output.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(record).receiveResult(camera, Activity.RESULT_OK, null);
+
+        record.findViewById(R.id.upload_btn).performClick();
+        assertTrue(AppFlow.toast(), AppFlow.waitFor(15000, () -> "上传成功".equals(AppFlow.toast())));
+        assertTrue(StubServers.files().contains(shot.getName()));
+    }
+}

@@ -1,0 +1,189 @@
+package com.zalvodex.app.controls.Control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+
+import com.zalvodex.app.core.BillItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The form controls a bill's header is built from, made as BillActivity makes them. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlTest {
+    private AppCompatActivity activity;
+    private LinearLayout form;
+
+    @Before
+    public void form() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        form = new LinearLayout(activity);
+        form.setOrientation(LinearLayout.VERTICAL);
+        activity.setContentView(form);
+    }
+
+    private static BillItem item(long id, String label, String column, String dataType) {
+        BillItem item = new BillItem();
+        item.setId(id);
+        item.setText(label);
+        item.setColumnName(column);
+        item.setDataType(dataType);
+        item.setVisible(true);
+        return item;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void valueTextAndDefaultFollowTheDataType() throws Exception {
+        BillItem amountItem = item(1, "金额", "amt", "Double");
+        amountItem.setDefValue("1.5");
+        ControlEdit amount = new ControlEdit(activity, amountItem, true);
+        amount.createItemView(form);
+        assertEquals(1.5, amount.getDefObject());
+        amount.setValue(3);
+        amount.setText();
+        idle();
+        assertEquals("3.0", amount.getText());
+        assertEquals("3.0", amount.getContentView().getText().toString());
+
+        ControlEdit qty = new ControlEdit(activity, item(2, "数量", "qty", "Int"), true);
+        qty.createItemView(form);
+        qty.setText("");
+        assertEquals("0", qty.getText());
+
+        BillItem dateItem = item(3, "日期", "billDate", "DateTime");
+        dateItem.setTextFormat("yyyy年MM月dd日");
+        dateItem.setDefValue("ToDayTime");
+        ControlDate date = new ControlDate(activity, dateItem, true);
+        date.createItemView(form);
+        assertTrue(date.getDefObject() instanceof Date);
+        date.setValue(new SimpleDateFormat("yyyy-MM-dd").parse("2024-01-05"));
+        date.setText();
+        assertEquals("2024年01月05日", date.getText());
+        date.setValue(null);
+        date.setText();
+        assertEquals("", date.getText());
+    }
+
+    @Test
+    public void aPickedRowSetsValueAndTextAndReachesListenersAndBoundControls() {
+        BillItem clientItem = item(4, "客户", "clientId", "Int");
+        clientItem.setValueColumn("clientId");
+        clientItem.setTextColumn("clientName");
+        clientItem.setBind(true);
+        clientItem.setCalculate(true);
+        ControlCom client = new ControlCom(activity, clientItem, true);
+        client.createItemView(form, null);
+
+        BillItem phoneItem = item(5, "电话", "phone", "String");
+        phoneItem.setControlSourceId(4L);
+        phoneItem.setTypeId(4);
+        phoneItem.setControlType("ControlEdit");
+        ControlEdit phone = new ControlEdit(activity, phoneItem, true);
+        phone.createItemView(form);
+
+        BillItem discItem = item(6, "折扣", "disc", "Double");
+        discItem.setControlCalculateId(4L);
+        discItem.setCalculateFormula("[rate]*100");
+        ControlEdit disc = new ControlEdit(activity, discItem, true);
+        disc.createItemView(form);
+
+        List<Control> controls = new ArrayList<>();
+        client.setControls(controls);
+        phone.setControls(controls);
+        disc.setControls(controls);
+        List<String> changes = new ArrayList<>();
+        client.setValueChangeListener((control, oldValue, newValue) -> changes.add(oldValue + "->" + newValue));
+        List<Control> calculated = new ArrayList<>();
+        client.setOnCalculatorListener(calculated::add);
+
+        Map<String, Object> row = new HashMap<>();
+        row.put("clientId", 1L);
+        row.put("clientName", "东方便利店");
+        row.put("phone", "0755-10000001");
+        client.set(row, true);
+        idle();
+        assertEquals(1L, client.getValue());
+        assertEquals("东方便利店", client.getText());
+        assertEquals("东方便利店", client.getContentView().getText().toString());
+        assertEquals("0755-10000001", phone.getValue());
+        assertEquals(List.of("null->1"), changes);
+        assertEquals(List.of(disc), calculated);
+
+        client.setValue(client.getValue());
+        assertEquals(1, changes.size());
+        client.setValue(null);
+        assertEquals(List.of("null->1", "1->null"), changes);
+        assertNull(client.getValue());
+    }
+
+    @Test
+    public void theDatePickerWritesThePickedDateBack() throws Exception {
+        BillItem dateItem = item(3, "日期", "billDate", "DateTime");
+        ControlDate date = new ControlDate(activity, dateItem, true);
+        date.createItemView(form);
+        date.setValue(new SimpleDateFormat("yyyy-MM-dd").parse("2024-01-05"));
+        date.setText();
+
+        View field = date.getContentView();
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), wheels);
+        assertEquals(2024, wheels.get(0).getValue());
+        assertEquals(5, wheels.get(2).getValue());
+        scroll(wheels.get(1), 3);
+        scroll(wheels.get(2), 31);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2024-03-31", new SimpleDateFormat("yyyy-MM-dd").format(date.getDate()));
+        assertEquals("2024-03-31", date.getText());
+    }
+
+    private static void collect(View view, List<NumberPicker> wheels) {
+        if (view instanceof NumberPicker) wheels.add((NumberPicker) view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), wheels);
+        }
+    }
+
+    /** A wheel scrolled to value ends in NumberPicker's own setValueInternal(value, notify). */
+    private static void scroll(NumberPicker wheel, int value) throws Exception {
+        Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(wheel, value, true);
+    }
+}
