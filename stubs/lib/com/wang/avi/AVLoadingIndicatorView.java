@@ -5,26 +5,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-/** 加载指示：一个转圈的进度条，show 显示、hide 隐藏 */
+/** 加载指示：一个转圈的进度条 */
 public class AVLoadingIndicatorView extends ProgressBar {
-
-    public AVLoadingIndicatorView(Context context) {
-        super(context);
-    }
 
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AVLoadingIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    public void show() {
-        setVisibility(VISIBLE);
-    }
-
-    public void hide() {
-        setVisibility(GONE);
     }
 }

@@ -104,11 +104,21 @@ public class ErpServer extends StubHttp {
             if (!v.isJsonPrimitive() || !v.getAsJsonPrimitive().isString()) continue;
             Matcher m = TODAY.matcher(v.getAsString());
             if (!m.find()) continue;
-            Calendar c = Calendar.getInstance();
-            if (m.group(1) != null) c.add(Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(1)));
-            row.addProperty(k, new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime()) + v.getAsString().substring(m.end()));
+            row.addProperty(k, today(m.group(1) == null ? 0 : Integer.parseInt(m.group(1))) + v.getAsString().substring(m.end()));
         }
         return row;
+    }
+
+    /** The current time in a pattern (e.g. DATE). */
+    static String now(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date());
+    }
+
+    /** The day (yyyy-MM-dd) that many days after today (before it when negative). */
+    static String today(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime());
     }
 
     /** Deep copies of the rows every book keeps in a table (what the app saved, for tests to read). */
@@ -319,7 +329,8 @@ public class ErpServer extends StubHttp {
                 return printReport(b, body);
             case "smallTicket":
             case "printsmallTicket":
-                return smallTicket(body);
+                // the ticket as PNG images in a ZIP (one plain image a ticket, text drawn when fonts exist)
+                return zip(Map.of("ticket.png", Ticket.png(body)));
             case "recordPrint":
                 b.table("PrintRecord").add(record("guid", req.body, s));
                 return ok("");
@@ -327,8 +338,12 @@ public class ErpServer extends StubHttp {
             case "createInfoCode":
                 return ok(newCode(b, fun(Json.str(body, "billId") != null ? Json.str(body, "billId") : Json.str(body, "infoId"))));
             case "searchBill":
+            case "searchCheck":
+            case "searchFilterBill":
+            case "searchInfo":
                 return ok(searchBill(b, body));
             case "searchBillDetail":
+            case "searchCheckDetail":
                 return ok(searchBillDetail(b, body));
             case "searchBillData":
                 return ok(billData(b, body));
@@ -342,15 +357,9 @@ public class ErpServer extends StubHttp {
                 return ok(new JsonObject());
             case "initAfterDetaile":
                 return ok(new JsonArray());
-            case "searchCheck":
-            case "searchFilterBill":
-                return ok(searchBill(b, body));
-            case "searchCheckDetail":
-                return ok(searchBillDetail(b, body));
             case "saveInfo":
+            case "uploadScale":
                 return ok(saveRecord(b, body, s));
-            case "searchInfo":
-                return ok(searchBill(b, body));
             case "checkInfoData":
                 return checkInfo(b, body);
             case "getDataInfo":
@@ -372,8 +381,6 @@ public class ErpServer extends StubHttp {
             case "getGoodVirtualQty":
             case "getGoodAvailableQty":
                 return ok(stock(b, body));
-            case "uploadScale":
-                return ok(saveRecord(b, body, s));
             case "uploadLabel": {
                 // the label screen's list, kept as the book's label print queue: JSON rows, or text of one line a label
                 JsonArray labels = parsed.isJsonArray() ? parsed.getAsJsonArray() : new JsonArray();
@@ -418,12 +425,12 @@ public class ErpServer extends StubHttp {
             case "searchReport":
             case "searchReportDetailed":
             case "immStockReport":
-                return ok(Reports.report(b, config(api.equals("searchReportDetailed") ? "getAppReportDetailed" : "getAppReport"), body, api));
+                return ok(Reports.report(b, configRow(api.equals("searchReportDetailed") ? "getAppReportDetailed" : "getAppReport", Json.str(body, "reportId")), body));
             case "reportPlugValue":
             case "countPlugValue":
-                return ok(Reports.plug(b, config("getReportPlug"), config("getCountPlug"), body));
+                return ok(Reports.plug(b, configRow(Json.num(body, "type") == 1 ? "getCountPlug" : "getReportPlug", Json.str(body, "plugId")), body));
             case "getManageData":
-                return ok(Reports.manage(b, config("getManageSurveyInfo"), body));
+                return ok(Reports.manage(b, configRow("getManageSurveyInfo", Json.str(body, "manageId")), body));
             case "getFileDirectory":
                 return ok(b.table("FileDirectory"));
             case "createDirectory":
@@ -484,7 +491,7 @@ public class ErpServer extends StubHttp {
         s.user = u.deepCopy();
         s.user.remove("password");
         s.user.addProperty("bookId", Integer.parseInt(s.bookId == null || s.bookId.isEmpty() ? "1" : s.bookId));
-        s.user.addProperty("loginDate", new SimpleDateFormat(DATE, Locale.CHINA).format(new Date()));
+        s.user.addProperty("loginDate", now(DATE));
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, s);
         return envelope(1, "登录成功", token, token);
@@ -618,17 +625,23 @@ public class ErpServer extends StubHttp {
      * the line, then paged by pageCount/currentPage.
      */
     static List<JsonObject> list(Book b, String table, JsonObject body) {
-        List<JsonObject> rows = new ArrayList<>(b.table(table));
+        List<JsonObject> rows = matching(b.table(table), body);
+        if (table.equals("units") || table.equals("batches") || table.equals("stock")) {
+            rows = rowsIf(rows, "goodId", Json.str(body, "goodId"));
+        }
+        return page(rows, body);
+    }
+
+    /** The rows matching the body's conditions ("items", else the "json" text) and its typed code/name/barcode. */
+    private static List<JsonObject> matching(List<JsonObject> table, JsonObject body) {
+        List<JsonObject> rows = new ArrayList<>(table);
         JsonArray conditions = body.has("items") ? Json.array(body.get("items")) : Json.array(Json.parse(Json.str(body, "json")));
         rows.removeIf(r -> !Query.match(r, conditions, true));
         for (String c : new String[]{"code", "name", "barcode"}) {
             String v = Json.str(body, c);
             if (v != null && !v.isEmpty()) rows.removeIf(r -> !Query.containsText(r, v));
         }
-        if (table.equals("units") || table.equals("batches") || table.equals("stock")) {
-            rows = rowsIf(rows, "goodId", Json.str(body, "goodId"));
-        }
-        return page(rows, body);
+        return rows;
     }
 
     static List<JsonObject> page(List<JsonObject> rows, JsonObject body) {
@@ -659,7 +672,7 @@ public class ErpServer extends StubHttp {
 
     private String newCode(Book b, JsonObject fun) {
         String prefix = fun == null || Json.str(fun, "offlineMark") == null ? "NO" : Json.str(fun, "offlineMark").toUpperCase();
-        return prefix + new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()) + String.format("%04d", b.next() % 10000);
+        return prefix + now("yyyyMMdd") + String.format("%04d", b.next() % 10000);
     }
 
     /**
@@ -674,7 +687,7 @@ public class ErpServer extends StubHttp {
         JsonObject master = Json.obj(body.get("master")).deepCopy();
         String table = Json.str(fun, "tableName");
         String key = Json.str(fun, "keyColumn");
-        String now = new SimpleDateFormat(DATE, Locale.CHINA).format(new Date());
+        String now = now(DATE);
         synchronized (b) {
             String keyValue = key == null ? null : Json.text(Json.find(master, key));
             boolean isNew = !body.has("isNew") || body.get("isNew").getAsBoolean() || keyValue == null || keyValue.isEmpty();
@@ -762,16 +775,10 @@ public class ErpServer extends StubHttp {
     private List<JsonObject> searchBill(Book b, JsonObject body) {
         JsonObject fun = dataFun(Json.str(body, "billId") != null ? Json.str(body, "billId") : Json.str(body, "infoId"));
         if (fun == null) return new ArrayList<>();
-        List<JsonObject> rows = new ArrayList<>(b.table(Json.str(fun, "tableName")));
-        JsonArray items = body.has("items") ? Json.array(body.get("items")) : Json.array(Json.parse(Json.str(body, "json")));
-        rows.removeIf(r -> !Query.match(r, items, true));
+        List<JsonObject> rows = matching(b.table(Json.str(fun, "tableName")), body);
         String key = Json.str(fun, "keyColumn");
         String kv = Json.str(body, "keyValue");
         if (kv != null && key != null) rows = rowsIf(rows, key, kv);
-        for (String c : new String[]{"code", "name", "barcode"}) {
-            String v = Json.str(body, c);
-            if (v != null && !v.isEmpty()) rows.removeIf(r -> !Query.containsText(r, v));
-        }
         if (key != null) rows.sort(Comparator.comparingDouble((JsonObject r) -> Json.num(r, key)).reversed());
         return page(rows, body);
     }
@@ -854,7 +861,7 @@ public class ErpServer extends StubHttp {
 
     private List<JsonObject> approveBills(Book b, JsonElement parsed, Session s) {
         List<JsonObject> out = new ArrayList<>();
-        String now = new SimpleDateFormat(DATE, Locale.CHINA).format(new Date());
+        String now = now(DATE);
         synchronized (b) {
             for (Object[] t : targets(b, parsed)) {
                 JsonObject p = (JsonObject) t[0], fun = (JsonObject) t[1], row = (JsonObject) t[2];
@@ -919,8 +926,9 @@ public class ErpServer extends StubHttp {
         for (JsonObject u : rowsIf(rows(b, "units", "goodId", Json.str(body, "goodId")), "unitId", unit)) {
             rate = Json.num(u, "rate") == 0 ? 1 : Json.num(u, "rate");
         }
-        for (JsonObject p : Json.obj(data.get("priceOrder")).has("columns") ? asObjects(Json.obj(data.get("priceOrder")).get("columns")) : List.<JsonObject>of()) {
+        for (JsonElement e : Json.array(Json.obj(data.get("priceOrder")).get("columns"))) {
             if (goods.isEmpty()) break;
+            JsonObject p = e.getAsJsonObject();
             JsonObject item = new JsonObject();
             item.addProperty("name", Json.str(p, "name"));
             item.addProperty("price", Json.num(goods.get(0), Json.str(p, "column")) * rate);
@@ -928,12 +936,6 @@ public class ErpServer extends StubHttp {
         }
         out.add("priceList", list);
         out.add("orderList", Json.obj(data.get("priceOrder")).get("orderList"));
-        return out;
-    }
-
-    private static List<JsonObject> asObjects(JsonElement e) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement x : Json.array(e)) out.add(x.getAsJsonObject());
         return out;
     }
 
@@ -969,7 +971,7 @@ public class ErpServer extends StubHttp {
         List<JsonObject> out = new ArrayList<>();
         JsonObject fun = dataFun(Json.str(body, "funId"));
         JsonObject approval = configRow("getFunApproval", Json.str(body, "approvalId"));
-        String now = new SimpleDateFormat(DATE, Locale.CHINA).format(new Date());
+        String now = now(DATE);
         synchronized (b) {
             for (JsonElement e : Json.array(body.get("approvalList"))) {
                 JsonObject item = Json.obj(e);
@@ -1010,7 +1012,7 @@ public class ErpServer extends StubHttp {
         JsonObject r = new JsonObject();
         r.addProperty(name, value);
         r.addProperty("userId", Json.str(s.user, "userId"));
-        r.addProperty("date", new SimpleDateFormat(DATE, Locale.CHINA).format(new Date()));
+        r.addProperty("date", now(DATE));
         return r;
     }
 
@@ -1033,7 +1035,7 @@ public class ErpServer extends StubHttp {
     }
 
     private List<JsonObject> todaySigns(Book b, Session s, int type) {
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        String today = today(0);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject r : b.table("SignRecord")) {
             if (today.equals(Json.str(r, "yearToDay")) && Json.num(r, "type") == type
@@ -1062,14 +1064,20 @@ public class ErpServer extends StubHttp {
     }
 
     /** A ZIP holding the stored files named (comma-separated) in the request. */
-    private Reply zip(Book b, String names) throws IOException {
+    private static Reply zip(Book b, String names) throws IOException {
+        Map<String, byte[]> found = new LinkedHashMap<>();
+        for (String n : String.valueOf(names).split(",")) {
+            if (b.files.containsKey(n.trim())) found.put(n.trim(), b.files.get(n.trim()));
+        }
+        return zip(found);
+    }
+
+    private static Reply zip(Map<String, byte[]> files) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            for (String n : String.valueOf(names).split(",")) {
-                byte[] f = b.files.get(n.trim());
-                if (f == null) continue;
-                zip.putNextEntry(new ZipEntry(n.trim()));
-                zip.write(f);
+            for (Map.Entry<String, byte[]> f : files.entrySet()) {
+                zip.putNextEntry(new ZipEntry(f.getKey()));
+                zip.write(f.getValue());
                 zip.closeEntry();
             }
         }
@@ -1089,7 +1097,7 @@ public class ErpServer extends StubHttp {
         JsonObject item = new JsonObject();
         String base = parent == null ? "" : parent;
         item.addProperty("name", name);
-        item.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        item.addProperty("date", now("yyyy-MM-dd HH:mm:ss"));
         item.addProperty("parentPath", base);
         item.addProperty("path", base + "/" + name);
         item.add("itemList", new JsonArray());
@@ -1147,7 +1155,7 @@ public class ErpServer extends StubHttp {
 
     private Reply printReport(Book b, JsonObject body) {
         JsonObject job = body.deepCopy();
-        job.addProperty("printed", new SimpleDateFormat(DATE, Locale.CHINA).format(new Date()));
+        job.addProperty("printed", now(DATE));
         b.table("PrintJob").add(job);
         JsonArray results = new JsonArray();
         JsonObject r = new JsonObject();
@@ -1157,20 +1165,6 @@ public class ErpServer extends StubHttp {
         r.addProperty("msg", "");
         results.add(r);
         return ok(results);
-    }
-
-    /** printsmallTicket: the ticket as PNG images in a ZIP (one plain image a ticket, text drawn when fonts exist). */
-    private Reply smallTicket(JsonObject body) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("ticket.png"));
-            zip.write(Ticket.png(body));
-            zip.closeEntry();
-        }
-        Reply r = new Reply();
-        r.type = "application/zip";
-        r.body = out.toByteArray();
-        return r;
     }
 
     // ------------------------------------------------------------------ conditions

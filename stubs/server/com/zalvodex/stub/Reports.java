@@ -4,9 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -24,12 +22,7 @@ final class Reports {
     private Reports() {
     }
 
-    static List<JsonObject> report(ErpServer.Book b, JsonElement reports, JsonObject body, String api) {
-        JsonObject report = null;
-        String reportId = Json.str(body, "reportId");
-        for (JsonElement e : Json.array(reports)) {
-            if (reportId != null && reportId.equals(Json.str(e.getAsJsonObject(), "id"))) report = e.getAsJsonObject();
-        }
+    static List<JsonObject> report(ErpServer.Book b, JsonObject report, JsonObject body) {
         if (report == null) return new ArrayList<>();
         List<JsonObject> rows = new ArrayList<>(b.table(Json.str(report, "tableName")));
         final String dc = Json.str(body, "dateColumn") != null ? Json.str(body, "dateColumn") : Json.str(report, "dataColumn");
@@ -74,20 +67,12 @@ final class Reports {
      * A plug tile (PlugParameter {plugId, type 0 report / 1 count}): the plug's stored "table", summed
      * over its "sum" column (or counted) for today, yesterday and this month, by its "date" column.
      */
-    static JsonObject plug(ErpServer.Book b, JsonElement reportPlugs, JsonElement countPlugs, JsonObject body) {
+    static JsonObject plug(ErpServer.Book b, JsonObject plug, JsonObject body) {
         boolean count = Json.num(body, "type") == 1;
-        JsonObject plug = null;
-        for (JsonElement e : Json.array(count ? countPlugs : reportPlugs)) {
-            if (String.valueOf(Json.str(body, "plugId")).equals(Json.str(e.getAsJsonObject(), "id"))) plug = e.getAsJsonObject();
-        }
         JsonObject out = new JsonObject();
         if (plug == null) return out;
         String table = Json.str(plug, "table"), sum = Json.str(plug, "sum"), date = Json.str(plug, "date");
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        Calendar c = Calendar.getInstance();
-        String today = day.format(c.getTime());
-        c.add(Calendar.DAY_OF_MONTH, -1);
-        String yesterday = day.format(c.getTime());
+        String today = ErpServer.today(0), yesterday = ErpServer.today(-1);
         String month = today.substring(0, 7);
         double t = 0, y = 0, m = 0;
         for (JsonObject r : b.table(table)) {
@@ -115,21 +100,11 @@ final class Reports {
      * monthData} of a ManageSurveyInfo's stored "table": per period the row count (rowCount), the sum of
      * its "sum" column and the number of distinct clients (clientCount), by its "date" column.
      */
-    static JsonObject manage(ErpServer.Book b, JsonElement infos, JsonObject body) {
-        JsonObject info = null;
-        for (JsonElement e : Json.array(infos)) {
-            if (String.valueOf(Json.str(body, "manageId")).equals(Json.str(e.getAsJsonObject(), "id"))) info = e.getAsJsonObject();
-        }
+    static JsonObject manage(ErpServer.Book b, JsonObject info, JsonObject body) {
         JsonObject out = new JsonObject();
         if (info == null) return out;
         String table = Json.str(info, "table"), sum = Json.str(info, "sum"), date = Json.str(info, "date");
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        Calendar c = Calendar.getInstance();
-        String today = day.format(c.getTime());
-        c.add(Calendar.DAY_OF_MONTH, -1);
-        String yesterday = day.format(c.getTime());
-        c.add(Calendar.DAY_OF_MONTH, -5);
-        String weekStart = day.format(c.getTime());
+        String today = ErpServer.today(0), yesterday = ErpServer.today(-1), weekStart = ErpServer.today(-6);
         String[][] periods = {{"todayData", today, today}, {"lastData", yesterday, yesterday}, {"weekData", weekStart, today},
                 {"monthData", today.substring(0, 8) + "01", today}};
         List<JsonObject> rows = new ArrayList<>(b.table(table));

@@ -74,10 +74,6 @@ public class UdpRelay {
         return at.getLocalPort();
     }
 
-    public int bsPort() {
-        return bs.getLocalPort();
-    }
-
     public synchronized void stop() {
         if (at != null) at.close();
         if (bs != null) bs.close();
@@ -281,9 +277,6 @@ public class UdpRelay {
     }
 
     private static byte[] address(InetSocketAddress a) {
-        byte[] r = new byte[6];
-        System.arraycopy(a.getAddress().getAddress(), 0, r, 0, 4);
-        System.arraycopy(ByteArrayUtil.short2byte(a.getPort()), 0, r, 4, 2);
-        return r;
+        return CmdJoJo.address(a.getAddress().getHostAddress(), a.getPort());
     }
 }

@@ -116,7 +116,7 @@ public class CmdJoJo
 	/**
 	 * IPv4(4) + 端口(2)；未知或无法解析的主机为0
 	 */
-	private static byte[] address(String host, int port)
+	public static byte[] address(String host, int port)
 	{
 		byte[] result = new byte[6];
 

@@ -24,8 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen follows the network (losing it while online switches the app offline) and Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +37,8 @@ public class MainActivityTest {
 
     /** The monitor is a singleton that kept the first test's Application; each test is a new process. */
     @Before
-    public void newProcess() throws Exception {
-        Field instance = NetWorkMonitorManager.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(NetWorkMonitorManager.class, "INSTANCE", null);
         NetWorkMonitorManager.getInstance().init(RuntimeEnvironment.getApplication());
     }
 

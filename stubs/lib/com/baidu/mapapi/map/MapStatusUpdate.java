@@ -3,7 +3,4 @@ package com.baidu.mapapi.map;
 
 /** 对地图状态的一次改动 */
 public class MapStatusUpdate {
-    final MapStatus status;
-
-    MapStatusUpdate(MapStatus status) { this.status = status; }
 }

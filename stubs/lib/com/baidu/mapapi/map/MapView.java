@@ -9,12 +9,6 @@ import android.widget.FrameLayout;
 /** 地图视图：一块空白视图，持有一个 BaiduMap */
 public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap();
-    private boolean zoomControls = true;
-    private boolean scaleControl = true;
-
-    public MapView(Context context) {
-        super(context);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,9 +16,9 @@ public class MapView extends FrameLayout {
 
     public BaiduMap getMap() { return map; }
 
-    public void showZoomControls(boolean show) { zoomControls = show; }
+    public void showZoomControls(boolean show) { }
 
-    public void showScaleControl(boolean show) { scaleControl = show; }
+    public void showScaleControl(boolean show) { }
 
     public void onResume() { }
 

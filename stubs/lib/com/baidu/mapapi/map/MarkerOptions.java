@@ -6,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 /** 标注点 */
 public class MarkerOptions extends OverlayOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -14,11 +13,8 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public LatLng getPosition() { return position; }
-
-    public BitmapDescriptor getIcon() { return icon; }
 }

@@ -8,17 +8,13 @@ import java.util.List;
 
 /** 折线 */
 public class PolylineOptions extends OverlayOptions {
-    private int width;
-    private int color;
     private List<LatLng> points = new ArrayList<>();
 
     public PolylineOptions width(int width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
@@ -26,10 +22,6 @@ public class PolylineOptions extends OverlayOptions {
         this.points = points;
         return this;
     }
-
-    public int getWidth() { return width; }
-
-    public int getColor() { return color; }
 
     public List<LatLng> getPoints() { return points; }
 }

@@ -14,7 +14,7 @@ public class SpatialRelationUtil {
     }
 
     /** 两点间的球面距离（米） */
-    public static double getDistance(LatLng a, LatLng b) {
+    private static double getDistance(LatLng a, LatLng b) {
         double lat1 = Math.toRadians(a.latitude), lat2 = Math.toRadians(b.latitude);
         double dLat = lat2 - lat1, dLng = Math.toRadians(b.longitude - a.longitude);
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);

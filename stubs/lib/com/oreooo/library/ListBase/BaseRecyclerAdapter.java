@@ -35,23 +35,12 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
 
     public abstract void bindHolder(ViewHolder holder, T item, int position);
 
-    public void bindHeaderHolder(ViewHolder holder) {
-    }
-
     public void bindFooterHolder(ViewHolder holder) {
-    }
-
-    public View getHeaderView() {
-        return headerView;
     }
 
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
         notifyDataSetChanged();
-    }
-
-    public View getFooterView() {
-        return footerView;
     }
 
     public void setFooterView(View footerView) {
@@ -93,7 +82,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     public void onBindViewHolder(ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
             case TYPE_HEADER:
-                bindHeaderHolder(holder);
                 break;
             case TYPE_FOOTER:
                 bindFooterHolder(holder);

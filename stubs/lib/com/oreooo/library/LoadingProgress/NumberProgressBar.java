@@ -8,10 +8,6 @@ import android.widget.ProgressBar;
 /** 横向进度条 */
 public class NumberProgressBar extends ProgressBar {
 
-    public NumberProgressBar(Context context) {
-        this(context, null);
-    }
-
     public NumberProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
     }

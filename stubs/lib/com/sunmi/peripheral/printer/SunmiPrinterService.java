@@ -13,11 +13,9 @@ public class SunmiPrinterService {
 
     public void printBitmap(Bitmap bitmap, InnerResultCallback callback) throws RemoteException {
         printed.add(bitmap);
-        if (callback != null) callback.onRunResult(bitmap != null);
     }
 
     public void lineWrap(int n, InnerResultCallback callback) throws RemoteException {
         printed.add(n);
-        if (callback != null) callback.onRunResult(true);
     }
 }

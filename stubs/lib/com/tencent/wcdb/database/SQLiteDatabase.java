@@ -50,7 +50,6 @@ public class SQLiteDatabase {
     }
 
     public void execSQL(String sql, Object[] bindArgs, CancellationSignal cancellationSignal) {
-        if (cancellationSignal != null) CancellationSignal.unwrap(cancellationSignal).throwIfCanceled();
         execSQL(sql, bindArgs);
     }
 
@@ -63,7 +62,7 @@ public class SQLiteDatabase {
             if (bindArgs != null)
                 for (int i = 0; i < bindArgs.length; i++) DatabaseUtils.bindObjectToProgram(query, i + 1, bindArgs[i]);
             return new SQLiteCursor(driver, editTable, query);
-        }, sql, null, null, CancellationSignal.unwrap(cancellationSignal));
+        }, sql, null, null, null);
         return new WrappedCursor(cursor);
     }
 

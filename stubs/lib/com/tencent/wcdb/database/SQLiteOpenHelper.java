@@ -17,8 +17,7 @@ public abstract class SQLiteOpenHelper {
     }
 
     public SQLiteOpenHelper(Context context, String name, byte[] password, SQLiteDatabase.CursorFactory factory, int version, DatabaseErrorHandler errorHandler) {
-        helper = new android.database.sqlite.SQLiteOpenHelper(context, name, null, version,
-                errorHandler == null ? null : db -> errorHandler.onCorruption(wrap(db))) {
+        helper = new android.database.sqlite.SQLiteOpenHelper(context, name, null, version) {
             @Override
             public void onCreate(android.database.sqlite.SQLiteDatabase db) {
                 SQLiteOpenHelper.this.onCreate(wrap(db));

@@ -1,12 +1,9 @@
 package com.zalvodex.app.CustomPopWindow;
 
 /**
- * 弹出菜单相对锚点的位置：纵向 Top/Bottom（在锚点上方/下方），
- * 横向 LeftStart/RightStart（左边对齐锚点左边 / 右边对齐锚点右边）
+ * 弹出菜单相对锚点的位置：Bottom 在锚点下方（默认），RightStart 右边对齐锚点右边（默认左边对齐左边）
  */
 public enum CustomPopGravity {
-    Top,
     Bottom,
-    LeftStart,
     RightStart
 }

@@ -70,14 +70,8 @@ public class CustomPopWindow<T extends CustomPopItem> {
         ScrollView scrollView = new ScrollView(context);
         scrollView.addView(content);
         popupWindow.setContentView(scrollView);
-        scrollView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int gravity = gravities.contains(CustomPopGravity.RightStart) ? Gravity.END : Gravity.START;
-        int yOff = gravities.contains(CustomPopGravity.Top) ? -(anchor.getHeight() + scrollView.getMeasuredHeight()) : 0;
-        popupWindow.showAsDropDown(anchor, 0, yOff, gravity);
-    }
-
-    public boolean isShowing() {
-        return popupWindow.isShowing();
+        popupWindow.showAsDropDown(anchor, 0, 0, gravity);
     }
 
     public void dismiss() {

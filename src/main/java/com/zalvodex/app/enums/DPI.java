@@ -5,17 +5,7 @@ package com.zalvodex.app.enums;
  */
 public enum DPI {
 
-    LDPI(120),
-
     MDPI(160),
-
-    HDPI(240),
-
-    XHDPI(320),
-
-    XXHDPI(480),
-
-    XXXHDPI(640),
 
     ;
     private final int value;

@@ -5,20 +5,13 @@ package com.zalvodex.app.enums;
  */
 public enum PrintMethod {
 
-    Default("蓝牙打印"),
+    /** 蓝牙打印 */
+    Default,
 
-    SunMi("商米内置打印"),
+    /** 商米内置打印 */
+    SunMi,
 
-    Save("保存图片"),
+    /** 保存图片 */
+    Save,
 
-    ;
-    private final String describe;
-
-    PrintMethod(String describe) {
-        this.describe = describe;
-    }
-
-    public String getDescribe() {
-        return describe;
-    }
 }

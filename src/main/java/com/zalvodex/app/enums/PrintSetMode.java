@@ -5,29 +5,26 @@ package com.zalvodex.app.enums;
  */
 public enum PrintSetMode {
 
-    Null(0, "不打印"),
+    /** 不打印 */
+    Null(0),
 
-    BlueTooth(1, "蓝牙打印"),
+    /** 蓝牙打印 */
+    BlueTooth(1),
 
-    Remote(2, "远程打印"),
+    /** 远程打印 */
+    Remote(2),
 
-    BlueRemote(3, "蓝牙与远程打印"),
+    /** 蓝牙与远程打印 */
+    BlueRemote(3),
 
     ;
     private final Integer value;
 
-    private final String describe;
-
-    PrintSetMode(Integer value, String describe) {
+    PrintSetMode(Integer value) {
         this.value = value;
-        this.describe = describe;
     }
 
     public Integer getValue() {
         return value;
-    }
-
-    public String getDescribe() {
-        return describe;
     }
 }

@@ -5,18 +5,10 @@ package com.zalvodex.app.enums;
  */
 public enum PrintSetType {
 
-    Set("设置"),
+    /** 设置 */
+    Set,
 
-    Print("打印"),
+    /** 打印 */
+    Print,
 
-    ;
-    private final String describe;
-
-    PrintSetType(String describe) {
-        this.describe = describe;
-    }
-
-    public String getDescribe() {
-        return describe;
-    }
 }

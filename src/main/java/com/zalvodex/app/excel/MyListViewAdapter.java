@@ -12,17 +12,11 @@ import java.util.List;
  * 表格控件的行适配器：创建时即设给所给的ListView，行视图由getView给出
  */
 public abstract class MyListViewAdapter extends BaseAdapter {
-    protected Context context;
-    protected ListView listView;
-    protected List<ExcelData> data;
+    private final List<ExcelData> data;
 
     public MyListViewAdapter(Context context, ListView listView, List<ExcelData> data) {
-        this.context = context;
-        this.listView = listView;
         this.data = data;
-        if (listView != null) {
-            listView.setAdapter(this);
-        }
+        listView.setAdapter(this);
     }
 
     @Override

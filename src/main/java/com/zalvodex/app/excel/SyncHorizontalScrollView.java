@@ -14,16 +14,8 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 
     private final List<SyncHorizontalScrollView> scrollViews = new ArrayList<>();
 
-    public SyncHorizontalScrollView(Context context) {
-        super(context);
-    }
-
     public SyncHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SyncHorizontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

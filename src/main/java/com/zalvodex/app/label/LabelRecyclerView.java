@@ -10,15 +10,7 @@ import android.util.AttributeSet;
  */
 public class LabelRecyclerView extends RecyclerView {
 
-    public LabelRecyclerView(Context context) {
-        super(context);
-    }
-
     public LabelRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LabelRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -13,16 +13,9 @@ import com.sunmi.peripheral.printer.SunmiPrinterService;
  * 商米自带打印机：绑定打印服务，打印位图
  */
 public class SunmiPrintHelper {
-    public static final int NoSunmiPrinter = 0x00000000;
-    public static final int CheckSunmiPrinter = 0x00000001;
-    public static final int FoundSunmiPrinter = 0x00000002;
-    public static final int LostSunmiPrinter = 0x00000003;
-
     /**
-     * 打印机状态
+     * 已连上且带打印机的打印服务，没有时为空
      */
-    public int sunmiPrinter = CheckSunmiPrinter;
-
     private SunmiPrinterService sunmiPrinterService;
 
     private static final SunmiPrintHelper helper = new SunmiPrintHelper();
@@ -37,14 +30,18 @@ public class SunmiPrintHelper {
     private final InnerPrinterCallback innerPrinterCallback = new InnerPrinterCallback() {
         @Override
         protected void onConnected(SunmiPrinterService service) {
-            sunmiPrinterService = service;
-            checkSunmiPrinterService(service);
+            try {
+                if (InnerPrinterManager.getInstance().hasPrinter(service)) {
+                    sunmiPrinterService = service;
+                }
+            } catch (InnerPrinterException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
         protected void onDisconnected() {
             sunmiPrinterService = null;
-            sunmiPrinter = LostSunmiPrinter;
         }
     };
 
@@ -53,27 +50,14 @@ public class SunmiPrintHelper {
      */
     public void initSunmiPrinterService(Context context) {
         try {
-            boolean ret = InnerPrinterManager.getInstance().bindService(context, innerPrinterCallback);
-            if (!ret) {
-                sunmiPrinter = NoSunmiPrinter;
-            }
+            InnerPrinterManager.getInstance().bindService(context, innerPrinterCallback);
         } catch (InnerPrinterException e) {
             e.printStackTrace();
         }
-    }
-
-    private void checkSunmiPrinterService(SunmiPrinterService service) {
-        boolean ret = false;
-        try {
-            ret = InnerPrinterManager.getInstance().hasPrinter(service);
-        } catch (InnerPrinterException e) {
-            e.printStackTrace();
-        }
-        sunmiPrinter = ret ? FoundSunmiPrinter : NoSunmiPrinter;
     }
 
     public boolean hasPrinter() {
-        return sunmiPrinter == FoundSunmiPrinter && sunmiPrinterService != null;
+        return sunmiPrinterService != null;
     }
 
     /**

@@ -48,13 +48,6 @@ public class ApprovalJobTest {
         item.performClick();
     }
 
-    /** Ticks the row of the search list that shows text. */
-    static void pick(Activity search, String text) {
-        View row = AppFlow.findText(search.getWindow().getDecorView(), text);
-        while (row.getId() != R.id.suplistview_content_Layout) row = (View) row.getParent();
-        row.findViewById(R.id.suplistview_item_choose).performClick();
-    }
-
     @Test
     public void pickedRecordIsApprovedAtTheStandInAndNotOfferedAgain() {
         Activity main = AppFlow.signIn();
@@ -63,7 +56,7 @@ public class ApprovalJobTest {
         Activity search = AppFlow.next(main, 10000);
         assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(search.getWindow().getDecorView(), "编码:KH003") != null));
         assertEquals("0", state("KH003"));
-        pick(search, "编码:KH003");
+        AppFlow.tick(search.getWindow().getDecorView(), "编码:KH003");
         search.findViewById(R.id.right_button).performClick();
         tapInDrawer(search, "审核");
         Activity approval = AppFlow.next(search, 10000);
@@ -81,7 +74,7 @@ public class ApprovalJobTest {
         result.findViewById(R.id.tip_confirm).performClick();
         AppFlow.back(approval, search);
         assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(search.getWindow().getDecorView(), "编码:KH003") != null));
-        pick(search, "编码:KH003");
+        AppFlow.tick(search.getWindow().getDecorView(), "编码:KH003");
         search.findViewById(R.id.right_button).performClick();
         tapInDrawer(search, "审核");
         assertEquals("无待审核单据", AppFlow.toast());

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -47,8 +45,7 @@ public class CheckQuoteJobTest {
 
     /** Opens the drawer, scrolls it to its last group and taps the check item; returns the quote check's result. */
     static Intent pick(Activity screen, String item, String code) {
-        screen.findViewById(R.id.bill_btnSet).performClick();
-        ((DrawerLayout) screen.findViewById(R.id.draw_menu)).openDrawer(Gravity.RIGHT, false);
+        AppFlow.openDrawer(screen);
         ListView groups = screen.findViewById(R.id.draw_list_view);
         groups.setSelection(groups.getCount() - 1);
         AppFlow.waitFor(300, null);
@@ -68,11 +65,7 @@ public class CheckQuoteJobTest {
     @Test
     public void billGetsTheBillPickedOnTheQuoteCheck() {
         seed("SaleBill", "billId", 9301, "billCode", "XSD-QUOTE-1", "billDate");
-        Activity main = AppFlow.signIn();
-        AppFlow.clickText(main, "销售单据");
-        Activity search = AppFlow.next(main, 10000);
-        AppFlow.clickText(search, "新增");
-        Activity bill = AppFlow.next(search, 10000);
+        Activity bill = AppFlow.newBill()[1];
 
         Intent result = pick(bill, "核对销售单", "XSD-QUOTE-1");
         assertTrue(result.getStringExtra("qutoeJSON").contains("\"billCode\":\"XSD-QUOTE-1\""));

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Switch;
 
 import com.zalvodex.app.AppFlow;
@@ -75,8 +74,7 @@ public class OffLineJobTest {
         Activity bill = AppFlow.next(search, 10000);
         pick(bill, "客户 *", "名称:东方便利店");
         pick(bill, "仓库 *", "名称:总仓");
-        ((EditText) bill.findViewById(R.id.billbody_ScanBarcode)).setText("6900000000017");
-        bill.findViewById(R.id.billbody_Button_Ok).performClick();
+        AppFlow.typeBarcode(bill, "6900000000017");
         AppFlow.waitFor(3000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         bill.findViewById(R.id.bill_btnSave).performClick();
@@ -145,9 +143,7 @@ public class OffLineJobTest {
         Dialog[] list = new Dialog[1];
         assertTrue(AppFlow.waitFor(5000, () -> (list[0] = ShadowDialog.getLatestDialog()) != null
                 && AppFlow.findText(list[0].getWindow().getDecorView(), row) != null));
-        View item = AppFlow.findText(list[0].getWindow().getDecorView(), row);
-        while (!item.isClickable()) item = (View) item.getParent();
-        item.performClick();
+        AppFlow.clickText(list[0].getWindow().getDecorView(), row);
         if (list[0].isShowing()) AppFlow.findText(list[0].getWindow().getDecorView(), "确定").performClick();
         AppFlow.waitFor(500, null);
     }

@@ -19,7 +19,6 @@ import com.zalvodex.app.AppFlow;
 import com.zalvodex.app.R;
 import com.zalvodex.app.core.util.AppUtil;
 import com.zalvodex.app.core.util.FileUtil;
-import com.zalvodex.app.init.BMLoginActivity;
 import com.zalvodex.stub.StubServers;
 
 import org.junit.After;
@@ -54,9 +53,7 @@ public class UploadJobTest {
     @Test
     public void photoUploadsIntoAFolder() throws Exception {
         AppUtil.isDZ = true;
-        Activity first = AppFlow.next(AppFlow.launch(), 10000);
-        Activity login = first instanceof BMLoginActivity ? AppFlow.cloudSignIn(first, AppFlow.CLOUD_USER, AppFlow.CLOUD_PASSWORD) : first;
-        Activity up = AppFlow.bookLogin(login, AppFlow.ERP_PASSWORD);
+        Activity up = AppFlow.bookLogin(AppFlow.toBookLogin(), AppFlow.ERP_PASSWORD);
         assertEquals(UpMainActivity.class, up.getClass());
         assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(up.getWindow().getDecorView(), "资料") != null));
 

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,44 +40,6 @@ public class BillJobTest {
         AppFlow.startServers();
     }
 
-    /** 销售单据 tile → search screen → 新增 → the bill screen. */
-    static Activity[] openBill() {
-        Activity main = AppFlow.signIn();
-        AppFlow.clickText(main, "销售单据");
-        Activity search = AppFlow.next(main, 10000);
-        AppFlow.clickText(search, "新增");
-        Activity bill = AppFlow.next(search, 10000);
-        // the master defaults (client 东方便利店...) arrive from the stand-in; a barcode needs the client
-        AppFlow.waitFor(10000, () -> !field(bill.getWindow().getDecorView(), "客户").getText().toString().isEmpty());
-        return new Activity[]{search, bill};
-    }
-
-    /** The goods dialog a typed or scanned barcode opens, once the lookups have filled it. */
-    static View goodsDialog() {
-        Dialog[] d = new Dialog[1];
-        AppFlow.waitFor(10000, () -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
-                && d[0].findViewById(R.id.title_billgood) != null && !field(d[0].getWindow().getDecorView(), "库存").getText().toString().isEmpty());
-        return d[0].getWindow().getDecorView();
-    }
-
-    static EditText field(View root, String label) {
-        View text = AppFlow.findText(root, label);
-        if (text == null) text = AppFlow.findText(root, label + " *");
-        return AppFlow.find((View) text.getParent(), EditText.class);
-    }
-
-    static void type(View root, String label, String value) {
-        EditText edit = field(root, label);
-        edit.requestFocus();
-        edit.setText(value);
-        AppFlow.waitFor(200, null);
-    }
-
-    static void typeBarcode(Activity bill, String barcode) {
-        ((EditText) bill.findViewById(R.id.billbody_ScanBarcode)).setText(barcode);
-        bill.findViewById(R.id.billbody_Button_Ok).performClick();
-    }
-
     /** 扫描 opens Capture; a camera frame showing the barcode comes back to the bill as Capture's result. */
     static void scan(Activity bill, String barcode) throws Exception {
         AppFlow.clickText(bill, "扫描");
@@ -101,28 +61,26 @@ public class BillJobTest {
 
     @Test
     public void billWithTwoLinesIsSavedAndFound() throws Exception {
-        Activity[] screens = openBill();
+        Activity[] screens = AppFlow.newBill();
         Activity search = screens[0], bill = screens[1];
 
-        typeBarcode(bill, "6900000000017");
-        View line = goodsDialog();
-        assertEquals("1.5", field(line, "单价").getText().toString());
-        type(line, "数量", "3");
-        type(line, "折扣", "90");
+        AppFlow.typeBarcode(bill, "6900000000017");
+        View line = AppFlow.goodsDialog();
+        assertEquals("1.5", AppFlow.field(line, "单价").getText().toString());
+        AppFlow.type(line, "数量", "3");
+        AppFlow.type(line, "折扣", "90");
         line.findViewById(R.id.confirm_btn).performClick();
         AppFlow.waitFor(300, null);
 
         scan(bill, "6900000000024");
-        line = goodsDialog();
-        type(line, "数量", "2");
+        line = AppFlow.goodsDialog();
+        AppFlow.type(line, "数量", "2");
         line.findViewById(R.id.confirm_btn).performClick();
         AppFlow.waitFor(1000, null);
-        assertEquals("9.65", field(bill.getWindow().getDecorView(), "合计金额").getText().toString());
+        assertEquals("9.65", AppFlow.field(bill.getWindow().getDecorView(), "合计金额").getText().toString());
 
-        String code = field(bill.getWindow().getDecorView(), "单号").getText().toString();
-        bill.findViewById(R.id.bill_btnSave).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tip_confirm).performClick();
-        assertTrue(AppFlow.waitFor(10000, () -> "保存单据成功".equals(AppFlow.toast())));
+        String code = AppFlow.field(bill.getWindow().getDecorView(), "单号").getText().toString();
+        AppFlow.saveBill(bill);
 
         bill.finish();
         shadowOf(search).receiveResult(bill.getIntent(), shadowOf(bill).getResultCode(), null);
@@ -132,13 +90,11 @@ public class BillJobTest {
 
     @Test
     public void goodPickedOnThePickerBecomesALine() {
-        Activity bill = openBill()[1];
+        Activity bill = AppFlow.newBill()[1];
         AppFlow.clickText(bill, "选货");
         Activity picker = AppFlow.next(bill, 10000);
         assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(picker.getWindow().getDecorView(), "名称:洗衣液2kg") != null));
-        View row = AppFlow.findText(picker.getWindow().getDecorView(), "名称:洗衣液2kg");
-        while (row.findViewById(R.id.suplistview_item_choose) == null) row = (View) row.getParent();
-        row.findViewById(R.id.suplistview_item_choose).performClick();
+        AppFlow.tick(picker.getWindow().getDecorView(), "名称:洗衣液2kg");
         assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(picker.getWindow().getDecorView(), "已选1种，数量1") != null));
         // 确定 is refused ("...的数据中,请稍等") while the picked good's unit and price still load: tap until it closes
         assertTrue(AppFlow.waitFor(10000, () -> {
@@ -153,9 +109,9 @@ public class BillJobTest {
 
     @Test
     public void saveWithTheClientEmptyIsRefused() {
-        Activity bill = openBill()[1];
+        Activity bill = AppFlow.newBill()[1];
         int saved = StubServers.erpRows("SaleBill").size();
-        EditText client = field(bill.getWindow().getDecorView(), "客户");
+        EditText client = AppFlow.field(bill.getWindow().getDecorView(), "客户");
         client.requestFocus();
         AppFlow.waitFor(200, null);
         ((View) client.getParent()).findViewById(R.id.billcontrolitem_del).performClick();
@@ -167,14 +123,10 @@ public class BillJobTest {
 
     @Test
     public void printOpensFromTheSavedBill() {
-        Activity bill = openBill()[1];
-        typeBarcode(bill, "6900000000031");
-        goodsDialog().findViewById(R.id.confirm_btn).performClick();
-        AppFlow.waitFor(300, null);
-        bill.findViewById(R.id.bill_btnSave).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tip_confirm).performClick();
-        assertTrue(AppFlow.waitFor(10000, () -> "保存单据成功".equals(AppFlow.toast())));
-        openDrawer(bill);
+        Activity bill = AppFlow.newBill()[1];
+        AppFlow.addLine(bill, "6900000000031", null);
+        AppFlow.saveBill(bill);
+        AppFlow.openDrawer(bill);
         AppFlow.clickText(bill, "蓝牙打印");
         AppFlow.clickText(bill, "打印前单");
         assertTrue(AppFlow.waitFor(10000, () -> ShadowDialog.getLatestDialog() instanceof PrintSettingDialog
@@ -183,32 +135,25 @@ public class BillJobTest {
 
     // ---- the price, discount and amount rules of a line (BillActivity's own handlers and formulas)
 
-    /** Opens the drawer as a tap on the menu does (its slide runs on draw passes, which Robolectric does not run). */
-    static void openDrawer(Activity bill) {
-        bill.findViewById(R.id.bill_btnSet).performClick();
-        ((DrawerLayout) bill.findViewById(R.id.draw_menu)).openDrawer(Gravity.RIGHT, false);
-        AppFlow.waitFor(300, null);
-    }
-
     static String total(Activity bill) {
-        return field(bill.getWindow().getDecorView(), "合计金额").getText().toString();
+        return AppFlow.field(bill.getWindow().getDecorView(), "合计金额").getText().toString();
     }
 
     @Test
     public void priceDiscountAndDiscountedPriceFollowEachOther() {
-        Activity bill = openBill()[1];
-        typeBarcode(bill, "6900000000017");
-        View line = goodsDialog();
+        Activity bill = AppFlow.newBill()[1];
+        AppFlow.typeBarcode(bill, "6900000000017");
+        View line = AppFlow.goodsDialog();
         // the price order of the stand-in lists 批发价 before 零售价
-        assertEquals("1.5", field(line, "单价").getText().toString());
-        assertEquals("1.5", field(line, "折后单价").getText().toString());
-        type(line, "折扣", "80");
-        assertEquals("1.2", field(line, "折后单价").getText().toString());
-        type(line, "折后单价", "1.35");
-        assertEquals("90", field(line, "折扣").getText().toString());
-        type(line, "单价", "2");
-        assertEquals("1.8", field(line, "折后单价").getText().toString());
-        type(line, "数量", "3");
+        assertEquals("1.5", AppFlow.field(line, "单价").getText().toString());
+        assertEquals("1.5", AppFlow.field(line, "折后单价").getText().toString());
+        AppFlow.type(line, "折扣", "80");
+        assertEquals("1.2", AppFlow.field(line, "折后单价").getText().toString());
+        AppFlow.type(line, "折后单价", "1.35");
+        assertEquals("90", AppFlow.field(line, "折扣").getText().toString());
+        AppFlow.type(line, "单价", "2");
+        assertEquals("1.8", AppFlow.field(line, "折后单价").getText().toString());
+        AppFlow.type(line, "数量", "3");
         line.findViewById(R.id.confirm_btn).performClick();
         AppFlow.waitFor(300, null);
         assertNotNull(AppFlow.findText(bill.getWindow().getDecorView(), "金额:5.4"));
@@ -217,18 +162,12 @@ public class BillJobTest {
 
     @Test
     public void wholeBillDiscountRepricesEveryLine() {
-        Activity bill = openBill()[1];
-        typeBarcode(bill, "6900000000017");
-        View line = goodsDialog();
-        type(line, "数量", "2");
-        line.findViewById(R.id.confirm_btn).performClick();
-        AppFlow.waitFor(300, null);
-        typeBarcode(bill, "6900000000024");
-        goodsDialog().findViewById(R.id.confirm_btn).performClick();
-        AppFlow.waitFor(300, null);
+        Activity bill = AppFlow.newBill()[1];
+        AppFlow.addLine(bill, "6900000000017", "2");
+        AppFlow.addLine(bill, "6900000000024", null);
         assertEquals("5.8", total(bill));
 
-        openDrawer(bill);
+        AppFlow.openDrawer(bill);
         AppFlow.clickText(bill, "修改");
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.input_text)).setText("80");
@@ -241,12 +180,8 @@ public class BillJobTest {
 
     @Test
     public void quantityChangedOnALineRecalculatesItsAmount() {
-        Activity bill = openBill()[1];
-        typeBarcode(bill, "6900000000017");
-        View line = goodsDialog();
-        type(line, "数量", "2");
-        line.findViewById(R.id.confirm_btn).performClick();
-        AppFlow.waitFor(300, null);
+        Activity bill = AppFlow.newBill()[1];
+        AppFlow.addLine(bill, "6900000000017", "2");
         assertEquals("3.0", total(bill));
         bill.findViewById(R.id.num_item_increase).performClick();
         AppFlow.waitFor(500, null);

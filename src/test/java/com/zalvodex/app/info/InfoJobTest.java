@@ -30,14 +30,6 @@ public class InfoJobTest {
         AppFlow.startServers();
     }
 
-    /** Types into the form field whose label shows label. */
-    static void type(Activity a, String label, String text) {
-        View l = AppFlow.findText(a.getWindow().getDecorView(), label);
-        EditText e = AppFlow.find((View) l.getParent(), EditText.class);
-        e.requestFocus();
-        e.setText(text);
-    }
-
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return ((TextView) d.findViewById(R.id.tip_text)).getText().toString().trim();
@@ -63,8 +55,8 @@ public class InfoJobTest {
     public void recordIsSavedAndFoundBySearch() {
         Activity[] screens = newClient();
         Activity search = screens[0], info = screens[1];
-        type(info, "名称 *", "北山超市");
-        type(info, "电话", "0755-20000009");
+        AppFlow.type(info.getWindow().getDecorView(), "名称 *", "北山超市");
+        AppFlow.type(info.getWindow().getDecorView(), "电话", "0755-20000009");
         AppFlow.clickText(info, "保存");
         assertEquals("是否保存?", dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_confirm).performClick();
@@ -100,7 +92,7 @@ public class InfoJobTest {
     public void recordWithRequiredNameEmptyIsRefused() {
         Activity info = newClient()[1];
         int before = StubServers.erpRows("clients").size();
-        type(info, "电话", "0755-20000010");
+        AppFlow.type(info.getWindow().getDecorView(), "电话", "0755-20000010");
         AppFlow.clickText(info, "保存");
         assertEquals("有必填项未填写:名称", dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_confirm).performClick();

@@ -2,10 +2,8 @@ package com.zalvodex.app.init;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -33,8 +31,7 @@ public class LaunchActivityTest {
 
     /** Stores a valid token the way a user does: the cloud sign-in (or the stored one already there). */
     private static void signedInOnce() {
-        Activity first = AppFlow.next(AppFlow.launch(), 10000);
-        if (first instanceof BMLoginActivity) AppFlow.cloudSignIn(first, AppFlow.CLOUD_USER, AppFlow.CLOUD_PASSWORD);
+        AppFlow.toBookLogin();
         AppFlow.waitFor(1000, null);
     }
 

@@ -132,10 +132,7 @@ public class StartJobTest {
 
         Activity login = AppFlow.cloudSignIn(bmLogin, AppFlow.CLOUD_USER, AppFlow.CLOUD_PASSWORD);
         AppFlow.waitFor(3000, null);
-        ViewGroup controls = login.findViewById(R.id.control_layout);
-        EditText password = AppFlow.find(controls.getChildAt(controls.getChildCount() - 1), EditText.class);
-        password.requestFocus();
-        password.setText("999");
+        AppFlow.typePassword(login, "999");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(AppFlow.waitFor(10000, () -> "密码错误".equals(AppFlow.toast())));
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -155,8 +152,7 @@ public class StartJobTest {
      */
     @Test
     public void picksAnotherBookAndUser() {
-        Activity first = AppFlow.next(AppFlow.launch(), 10000);
-        Activity login = first instanceof BMLoginActivity ? AppFlow.cloudSignIn(first, AppFlow.CLOUD_USER, AppFlow.CLOUD_PASSWORD) : first;
+        Activity login = AppFlow.toBookLogin();
         AppFlow.waitFor(3000, null);
         pick(login, 0, "测试账套");
         assertTrue(AppFlow.waitFor(5000, () -> ShadowDialog.getLatestDialog() instanceof TipDialog

@@ -33,8 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,12 +50,9 @@ public class StartServicesTest {
 
     /** The alarm singletons keep the first Application they saw; each test is a new process. */
     @Before
-    public void newProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{HeartUtil.class, BMCountUtil.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(HeartUtil.class, "instance", null);
+        ReflectionHelpers.setStaticField(BMCountUtil.class, "instance", null);
         BMWebSocketClient.setNeedHeart(true);
     }
 

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.zalvodex.app.AppFlow;
 import com.zalvodex.app.MainActivity;
@@ -34,24 +32,17 @@ public class LoginActivityTest {
         AppFlow.startServers();
     }
 
-    private static void typePassword(Activity login, String password) {
-        ViewGroup controls = login.findViewById(R.id.control_layout);
-        EditText edit = AppFlow.find(controls.getChildAt(controls.getChildCount() - 1), EditText.class);
-        edit.requestFocus();
-        edit.setText(password);
-    }
-
     /** Offline, the password is compared with the one the last online login kept; the main screen opens offline. */
     @Test
     public void offlineLoginChecksTheLastPassword() {
         AppFlow.signIn();
         Activity login = AppFlow.next(AppFlow.launch(), 10000);
         AppFlow.waitFor(3000, null);
-        typePassword(login, "000");
+        AppFlow.typePassword(login, "000");
         login.findViewById(R.id.btn_offline).performClick();
         assertEquals("密码错误！！！", AppFlow.toast());
         assertNull(shadowOf(login).getNextStartedActivity());
-        typePassword(login, AppFlow.ERP_PASSWORD);
+        AppFlow.typePassword(login, AppFlow.ERP_PASSWORD);
         login.findViewById(R.id.btn_offline).performClick();
         Activity main = AppFlow.next(login, 5000);
         assertTrue(main instanceof MainActivity);
@@ -61,8 +52,7 @@ public class LoginActivityTest {
     /** 记住密码 and 自动登录 ticked at a login: the next launch fills the password and logs in by itself. */
     @Test
     public void rememberedLoginLogsInByItself() {
-        Activity first = AppFlow.next(AppFlow.launch(), 10000);
-        Activity login = first instanceof BMLoginActivity ? AppFlow.cloudSignIn(first, AppFlow.CLOUD_USER, AppFlow.CLOUD_PASSWORD) : first;
+        Activity login = AppFlow.toBookLogin();
         AppFlow.waitFor(3000, null);
         ((CheckBox) login.findViewById(R.id.chk_remember_password)).setChecked(true);
         ((CheckBox) login.findViewById(R.id.chk_auto_login)).setChecked(true);
@@ -75,8 +65,7 @@ public class LoginActivityTest {
     /** 退出登录 asks, then goes back to the cloud sign-in and drops the session token. */
     @Test
     public void logoutButtonReturnsToTheCloudSignIn() {
-        Activity first = AppFlow.next(AppFlow.launch(), 10000);
-        Activity login = first instanceof BMLoginActivity ? AppFlow.cloudSignIn(first, AppFlow.CLOUD_USER, AppFlow.CLOUD_PASSWORD) : first;
+        Activity login = AppFlow.toBookLogin();
         AppFlow.waitFor(2000, null);
         login.findViewById(R.id.btn_logout).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();

@@ -2,15 +2,10 @@ package com.zalvodex.app.print;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,11 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -49,21 +42,10 @@ public class SunmiPrintTest {
         AppFlow.startServers();
     }
 
-    static EditText field(View root, String label) {
-        View text = AppFlow.findText(root, label);
-        if (text == null) text = AppFlow.findText(root, label + " *");
-        return AppFlow.find((View) text.getParent(), EditText.class);
-    }
-
     @Test
     public void billTicketPrintsOnTheBuiltInPrinter() throws Exception {
         String inBuilt = RuntimeEnvironment.getApplication().getString(R.string.InBuildPrinter);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:20");
-        shadowOf(printer).setName(inBuilt);
-        shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        AppFlow.paired("00:11:22:33:44:20", inBuilt);
         SunmiPrinterService[] service = new SunmiPrinterService[1];
         InnerPrinterManager.getInstance().bindService(RuntimeEnvironment.getApplication(), new InnerPrinterCallback() {
             @Override
@@ -78,28 +60,13 @@ public class SunmiPrintTest {
         List<Object> printed = service[0].printed;
         printed.clear();
 
-        Activity main = AppFlow.signIn();
-        AppFlow.clickText(main, "销售单据");
-        Activity search = AppFlow.next(main, 10000);
-        AppFlow.clickText(search, "新增");
-        Activity bill = AppFlow.next(search, 10000);
-        EditText code = field(bill.getWindow().getDecorView(), "单号");
+        Activity bill = AppFlow.newBill()[1];
+        EditText code = AppFlow.field(bill.getWindow().getDecorView(), "单号");
         assertTrue(AppFlow.waitFor(10000, () -> code.getText().length() > 0));
-        ((EditText) bill.findViewById(R.id.billbody_ScanBarcode)).setText("6900000000017");
-        bill.findViewById(R.id.billbody_Button_Ok).performClick();
-        Dialog[] d = new Dialog[1];
-        assertTrue(AppFlow.waitFor(10000, () -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
-                && d[0].findViewById(R.id.title_billgood) != null
-                && !field(d[0].getWindow().getDecorView(), "库存").getText().toString().isEmpty()));
-        d[0].findViewById(R.id.confirm_btn).performClick();
-        AppFlow.waitFor(500, null);
-        bill.findViewById(R.id.bill_btnSave).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tip_confirm).performClick();
-        assertTrue(AppFlow.waitFor(10000, () -> "保存单据成功".equals(AppFlow.toast())));
+        AppFlow.addLine(bill, "6900000000017", null);
+        AppFlow.saveBill(bill);
 
-        bill.findViewById(R.id.bill_btnSet).performClick();
-        ((DrawerLayout) bill.findViewById(R.id.draw_menu)).openDrawer(Gravity.RIGHT, false); // Robolectric runs no slide
-        AppFlow.waitFor(300, null);
+        AppFlow.openDrawer(bill);
         AppFlow.clickText(bill, "蓝牙打印");
         AppFlow.clickText(bill, "打印前单");
         Dialog[] p = new Dialog[1];

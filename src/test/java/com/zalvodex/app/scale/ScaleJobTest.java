@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.zalvodex.app.AppFlow;
@@ -32,10 +31,6 @@ public class ScaleJobTest {
         AppFlow.startServers();
     }
 
-    static EditText field(View root, String label) {
-        return AppFlow.find((View) AppFlow.findText(root, label).getParent(), EditText.class);
-    }
-
     @Test
     public void weighedLineIsUploaded() {
         Activity main = AppFlow.signIn();
@@ -44,16 +39,12 @@ public class ScaleJobTest {
         AppFlow.clickText(main, "移动传秤");
         Activity scale = AppFlow.next(main, 10000);
 
-        ((EditText) scale.findViewById(R.id.billbody_ScanBarcode)).setText("6900000000017");
-        scale.findViewById(R.id.billbody_Button_Ok).performClick();
+        AppFlow.typeBarcode(scale, "6900000000017");
         Dialog[] dialog = new Dialog[1];
         assertTrue(AppFlow.waitFor(10000, () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing()
-                && "1.5".equals(field(dialog[0].getWindow().getDecorView(), "单价").getText().toString())));
+                && "1.5".equals(AppFlow.field(dialog[0].getWindow().getDecorView(), "单价").getText().toString())));
         View line = dialog[0].getWindow().getDecorView();
-        EditText weight = field(line, "重量");
-        weight.requestFocus();
-        weight.setText("2.5");
-        AppFlow.waitFor(200, null);
+        AppFlow.type(line, "重量", "2.5");
         line.findViewById(R.id.confirm_btn).performClick();
         AppFlow.waitFor(300, null);
         assertNotNull(AppFlow.findText(scale.getWindow().getDecorView(), "金额:3.75"));

@@ -13,10 +13,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -119,26 +117,13 @@ public class BillSearchJobTest {
         return ((TextView) search.findViewById(R.id.billmanager_content).findViewById(R.id.text_view)).getText().toString();
     }
 
-    /** Scrolls the date wheels of the custom range overlay to y-m-d. */
-    static void wheel(Activity search, int... ymd) {
-        ViewGroup wheels = (ViewGroup) AppFlow.find(search.getWindow().getDecorView().findViewById(R.id.data_picker), NumberPicker.class).getParent();
-        for (int k = 0; k < 3; k++) {
-            NumberPicker picker = (NumberPicker) wheels.getChildAt(2 * k);
-            int old = picker.getValue();
-            picker.setValue(ymd[k]);
-            shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, ymd[k]);
-        }
-    }
-
     /** Ticks the row of the bill, then taps the drawer item (the drawer's slide is not drawn here, so it is opened at once). */
     static void manage(Activity search, String code, String item) {
         manage(search, code, item, R.id.text);
     }
 
     static void manage(Activity search, String code, String item, int id) {
-        View row = AppFlow.findText(search.findViewById(R.id.billmanager_content), "单号:" + code);
-        while (row.getId() != R.id.suplistview_show_view) row = (View) row.getParent();
-        row.findViewById(R.id.suplistview_item_choose).performClick();
+        AppFlow.tick(search.findViewById(R.id.billmanager_content), "单号:" + code);
         search.findViewById(R.id.right_button).performClick();
         ((DrawerLayout) search.findViewById(R.id.draw_menu)).openDrawer(Gravity.RIGHT, false);
         AppFlow.waitFor(300, null);
@@ -151,12 +136,6 @@ public class BillSearchJobTest {
             return;
         }
         throw new AssertionError("no drawer item " + item);
-    }
-
-    static void tap(Dialog dialog, String text) {
-        View v = AppFlow.findText(dialog.getWindow().getDecorView(), text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
     }
 
     /** The dialog showing, once its message holds text. */
@@ -181,9 +160,9 @@ public class BillSearchJobTest {
 
         AppFlow.clickText(search, "自定义");
         AppFlow.waitFor(500, null);
-        wheel(search, 2025, 3, 1);
+        AppFlow.turnDate(search.findViewById(R.id.data_picker), 2025, 3, 1);
         ((TabLayout) search.getWindow().getDecorView().findViewById(R.id.table_item)).getTabAt(1).select();
-        wheel(search, 2025, 3, 31);
+        AppFlow.turnDate(search.findViewById(R.id.data_picker), 2025, 3, 31);
         AppFlow.clickText(search, "确定");
         assertEquals("2025年03月01日 — 2025年03月31日", ((TextView) search.findViewById(R.id.date_tip)).getText().toString());
         assertTrue(AppFlow.waitFor(10000, () -> shows(search, "单号:" + march) && shows(search, "单号:" + other)));
@@ -234,8 +213,8 @@ public class BillSearchJobTest {
         assertTrue(AppFlow.waitFor(10000, () -> shows(search, "单号:" + code)));
 
         manage(search, code, "删除单据");
-        tap(ShadowDialog.getLatestDialog(), "确定");
-        tap(dialogSaying(code + " 删除成功"), "关闭");
+        AppFlow.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppFlow.clickText(dialogSaying(code + " 删除成功").getWindow().getDecorView(), "关闭");
         assertTrue(AppFlow.waitFor(10000, () -> "没有查询结果".equals(footer(search))));
         assertNull(stored(code));
     }
@@ -248,12 +227,12 @@ public class BillSearchJobTest {
         assertTrue(AppFlow.waitFor(10000, () -> shows(search, "单号:" + code)));
 
         manage(search, code, "审核");
-        tap(dialogSaying(code + " : 审核成功"), "关闭");
+        AppFlow.clickText(dialogSaying(code + " : 审核成功").getWindow().getDecorView(), "关闭");
         assertEquals("1", stored(code).get("checkState").getAsString());
 
         assertTrue(AppFlow.waitFor(10000, () -> shows(search, "单号:" + code)));
         manage(search, code, "删除单据");
-        tap(ShadowDialog.getLatestDialog(), "确定");
+        AppFlow.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertEquals("无待删除单据", AppFlow.toast());
         assertNotNull(stored(code));
     }
@@ -310,9 +289,7 @@ public class BillSearchJobTest {
         while (client.findViewById(R.id.image_dagou) == null) client = (View) client.getParent();
         client.findViewById(R.id.image_dagou).performClick();
         assertTrue(AppFlow.waitFor(5000, () -> AppFlow.findText(overlay.findViewById(R.id.list_condition_item), "西城超市") != null));
-        View option = AppFlow.findText(overlay.findViewById(R.id.list_condition_item), "西城超市");
-        while (!option.isClickable()) option = (View) option.getParent();
-        option.performClick();
+        AppFlow.clickText(overlay.findViewById(R.id.list_condition_item), "西城超市");
         overlay.findViewById(R.id.btn_confirm).performClick();
 
         assertTrue(AppFlow.waitFor(10000, () -> shows(search, "单号:" + west) && !shows(search, "单号:" + east)));

@@ -21,10 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
-import java.util.Locale;
 
 /** The pickers a bill opens (goods, a control's value, a saved bill) and what comes back into the bill. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,21 +30,6 @@ public class PickerJobTest {
     @BeforeClass
     public static void servers() {
         AppFlow.startServers();
-    }
-
-    /** 销售单据 tile → search screen → 新增 → a new 销售单. */
-    static Activity openBill() {
-        Activity main = AppFlow.signIn();
-        AppFlow.clickText(main, "销售单据");
-        Activity search = AppFlow.next(main, 10000);
-        AppFlow.clickText(search, "新增");
-        Activity bill = AppFlow.next(search, 10000);
-        // a new bill picks goods once its default client is in
-        assertTrue(AppFlow.waitFor(10000, () -> {
-            View client = AppFlow.findText(bill.getWindow().getDecorView(), "客户 *");
-            return client != null && text((View) client.getParent(), R.id.billcontrolitem_content).length() > 0;
-        }));
-        return bill;
     }
 
     /** Hands the picker's result to the bill that started it, as Android would on finish. */
@@ -76,7 +58,7 @@ public class PickerJobTest {
 
     @Test
     public void pickedGoodsComeBackWithQuantityAndPrice() {
-        Activity bill = openBill();
+        Activity bill = AppFlow.newBill()[1];
         Activity picker = pick(bill, "矿泉", "矿泉水550ml");
         assertEquals("已选1种，数量1", text(picker.getWindow().getDecorView(), R.id.all_qty));
 
@@ -117,7 +99,7 @@ public class PickerJobTest {
             unit.addProperty("rate", 1);
             StubServers.erpAdd("units", unit);
         }
-        Activity bill = openBill();
+        Activity bill = AppFlow.newBill()[1];
         Activity picker = pick(bill, "零批发", "零批发测试水");
         AppFlow.clickText(picker, "确定");
         back(bill, picker);
@@ -129,7 +111,7 @@ public class PickerJobTest {
     /** Rule: a picked good stays picked, with its quantity, when another search comes and goes. */
     @Test
     public void pickedGoodKeepsItsQuantityAcrossSearches() {
-        Activity bill = openBill();
+        Activity bill = AppFlow.newBill()[1];
         Activity picker = pick(bill, "矿泉", "矿泉水550ml");
         picker.findViewById(R.id.shoping_cart).performClick();
         View cart = picker.getWindow().getDecorView();
@@ -154,7 +136,7 @@ public class PickerJobTest {
 
     @Test
     public void controlValuePickedComesBack() {
-        Activity bill = openBill();
+        Activity bill = AppFlow.newBill()[1];
         View emp = (View) AppFlow.findText(bill.getWindow().getDecorView(), "业务员").getParent();
         emp.findViewById(R.id.billcontrolitem_select).performClick();
         Activity select = AppFlow.next(bill, 10000);
@@ -174,34 +156,8 @@ public class PickerJobTest {
 
     @Test
     public void billPickedInBillSelectIsLoaded() {
-        long id = 920100 + System.currentTimeMillis() % 1000;
-        JsonObject saved = new JsonObject();
-        saved.addProperty("billId", id);
-        saved.addProperty("billCode", "SEL" + id);
-        saved.addProperty("billDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA).format(new Date()));
-        saved.addProperty("clientId", 1);
-        saved.addProperty("clientName", "东方便利店");
-        saved.addProperty("storeId", "01");
-        saved.addProperty("storeName", "总仓");
-        saved.addProperty("totalAmt", 35.0);
-        saved.addProperty("checkState", "0");
-        StubServers.erpAdd("SaleBill", saved);
-        JsonObject line = new JsonObject();
-        line.addProperty("detailId", id);
-        line.addProperty("billId", id);
-        line.addProperty("serial", 1);
-        line.addProperty("goodId", 2);
-        line.addProperty("goodName", "绿茶500ml");
-        line.addProperty("unitId", "瓶");
-        line.addProperty("unitName", "瓶");
-        line.addProperty("qty", 10);
-        line.addProperty("price", 3.5);
-        line.addProperty("disc", 100);
-        line.addProperty("discPrice", 3.5);
-        line.addProperty("amt", 35.0);
-        StubServers.erpAdd("SaleBillDetail", line);
-
-        Activity bill = openBill();
+        String saved = BillSearchJobTest.seed("SEL", BillSearchJobTest.today(), 1, "东方便利店"); // 6 矿泉水550ml
+        Activity bill = AppFlow.newBill()[1];
         AppFlow.clickText(bill, "选单");
         Activity select = AppFlow.next(bill, 10000);
         // the first search (today's bills) folds the filters away; 展开 brings them back
@@ -210,14 +166,14 @@ public class PickerJobTest {
         View condition = (View) AppFlow.findText(select.findViewById(R.id.selectbill_condition), "单号").getParent();
         EditText code = AppFlow.find(condition, EditText.class);
         code.requestFocus();
-        code.setText("SEL" + id);
+        code.setText(saved);
         select.findViewById(R.id.selectbill_btnSelect).performClick();
-        assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(select.getWindow().getDecorView(), "单号:SEL" + id) != null));
-        AppFlow.clickText(select, "单号:SEL" + id);
+        assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(select.getWindow().getDecorView(), "单号:" + saved) != null));
+        AppFlow.clickText(select, "单号:" + saved);
         back(bill, select);
 
-        assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(bill.getWindow().getDecorView(), "商品:绿茶500ml") != null));
-        assertNotNull(AppFlow.findText(bill.getWindow().getDecorView(), "SEL" + id));
-        assertEquals("10", text(bill.getWindow().getDecorView(), R.id.num_item_edit));
+        assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(bill.getWindow().getDecorView(), "商品:矿泉水550ml") != null));
+        assertNotNull(AppFlow.findText(bill.getWindow().getDecorView(), saved));
+        assertEquals("6", text(bill.getWindow().getDecorView(), R.id.num_item_edit));
     }
 }

@@ -30,7 +30,6 @@ public class SmartTable<T> extends View {
     private final float pad;
     private final float rowHeight;
     private TableData<T> tableData;
-    private boolean zoom;
     private List<Column> columns = new ArrayList<>();
     private String[][] cells = new String[0][];
     private String[] counts;
@@ -73,15 +72,6 @@ public class SmartTable<T> extends View {
     }
 
     public void setZoom(boolean zoom) {
-        this.zoom = zoom;
-    }
-
-    public boolean isZoom() {
-        return zoom;
-    }
-
-    public TableData<T> getTableData() {
-        return tableData;
     }
 
     /** 设好数据：算出每格文字、列宽和合计 */

@@ -9,7 +9,6 @@ public class TableConfig {
     private ICellBackgroundFormat<CellInfo> contentCellBackgroundFormat;
     private boolean showTableTitle = true;
     private boolean showColumnTitle = true;
-    private boolean showXSequence = true;
 
     public ICellBackgroundFormat<CellInfo> getContentCellBackgroundFormat() { return contentCellBackgroundFormat; }
 
@@ -32,10 +31,7 @@ public class TableConfig {
         return this;
     }
 
-    public boolean isShowXSequence() { return showXSequence; }
-
     public TableConfig setShowXSequence(boolean showXSequence) {
-        this.showXSequence = showXSequence;
         return this;
     }
 }

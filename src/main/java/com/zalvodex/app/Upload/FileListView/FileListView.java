@@ -11,15 +11,7 @@ import android.util.AttributeSet;
  */
 public class FileListView extends RecyclerView {
 
-    public FileListView(@NonNull Context context) {
-        super(context);
-    }
-
     public FileListView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FileListView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -11,15 +11,7 @@ import android.util.AttributeSet;
  */
 public class RecordListView extends RecyclerView {
 
-    public RecordListView(@NonNull Context context) {
-        super(context);
-    }
-
     public RecordListView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecordListView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

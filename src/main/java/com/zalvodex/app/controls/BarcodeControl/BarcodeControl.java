@@ -14,16 +14,8 @@ public class BarcodeControl extends EditText {
      */
     private boolean scanBarcode;
 
-    public BarcodeControl(Context context) {
-        super(context);
-    }
-
     public BarcodeControl(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public boolean isScanBarcode() {
-        return scanBarcode;
     }
 
     public void setScanBarcode(boolean scanBarcode) {

@@ -15,10 +15,6 @@ public class ClassListView extends ListView {
     private Integer itemHeight;
     private boolean multiSelect;
 
-    public ClassListView(Context context) {
-        super(context);
-    }
-
     public ClassListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -27,15 +23,7 @@ public class ClassListView extends ListView {
         return itemHeight;
     }
 
-    public void setItemHeight(Integer itemHeight) {
-        this.itemHeight = itemHeight;
-    }
-
     public boolean isMultiSelect() {
         return multiSelect;
-    }
-
-    public void setMultiSelect(boolean multiSelect) {
-        this.multiSelect = multiSelect;
     }
 }

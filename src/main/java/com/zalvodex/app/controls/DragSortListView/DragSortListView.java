@@ -22,16 +22,8 @@ public class DragSortListView extends ListView {
      */
     private int dragFrom = INVALID_POSITION;
 
-    public DragSortListView(Context context) {
-        super(context);
-    }
-
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public boolean isDragEnabled() {
-        return dragEnabled;
     }
 
     public void setDragEnabled(boolean dragEnabled) {

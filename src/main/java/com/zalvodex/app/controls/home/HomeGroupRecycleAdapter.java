@@ -36,7 +36,7 @@ public class HomeGroupRecycleAdapter extends RecyclerView.Adapter<HomeGroupRecyc
         this.context = context;
         this.recycleView = recycleView;
         this.vector = vector;
-        recycleView.setLayoutManager(new GridLayoutManager(context, recycleView.getItemCount()));
+        recycleView.setLayoutManager(new GridLayoutManager(context, 4));
         recycleView.setAdapter(this);
         recycleView.attachDragHelper();
     }
@@ -92,7 +92,7 @@ public class HomeGroupRecycleAdapter extends RecyclerView.Adapter<HomeGroupRecyc
                     break;
             }
             holder.itemView.setOnClickListener(v -> {
-                HomeItemHandler handler = new HomeItemHandler(item, itemGroup, holder.getAdapterPosition());
+                HomeItemHandler handler = new HomeItemHandler(item);
                 if (HomeViewFun.canAddOrReduce(getFuns())) {
                     HomeItemEditListener listener = view != null && view.hasItemEditClicked() ? view.getItemEditListener() : recycleView.getItemEditListener();
                     if (listener != null) listener.ItemEdit(handler, HomeViewFun.AddOrReduce);

@@ -16,18 +16,10 @@ import java.util.List;
  * 一个分组的功能项网格。单独使用时（不在 HomeView 中）由它自己的功能与监听决定点击的去向。
  */
 public class HomeGroupRecycleView extends RecyclerView {
-    /**
-     * 列数，只在建适配器时读取
-     */
-    private int itemCount = 4;
     private List<HomeViewFun> viewGroupFun = new ArrayList<>();
     private HomeItemClickedListener itemClickedListener;
     private HomeItemEditListener itemEditListener;
     private ItemTouchHelper dragHelper;
-
-    public HomeGroupRecycleView(@NonNull Context context) {
-        super(context);
-    }
 
     public HomeGroupRecycleView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -56,14 +48,6 @@ public class HomeGroupRecycleView extends RecyclerView {
             }
         });
         dragHelper.attachToRecyclerView(this);
-    }
-
-    public int getItemCount() {
-        return itemCount;
-    }
-
-    public void setItemCount(int itemCount) {
-        this.itemCount = itemCount;
     }
 
     public List<HomeViewFun> getViewGroupFun() {

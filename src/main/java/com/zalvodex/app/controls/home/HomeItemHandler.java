@@ -4,12 +4,10 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 
 /**
- * 被点击的功能项：项、所在分组（可为空）与位置
+ * 被点击的功能项
  */
 @Data
 @AllArgsConstructor
 public class HomeItemHandler {
     private HomeViewItem item;
-    private HomeViewGroup itemGroup;
-    private int position;
 }

@@ -142,10 +142,6 @@ public class SupListView extends ListView implements IListView<SupListViewItem> 
         this.downupImg = downupImg;
     }
 
-    public boolean isDownUpOpen() {
-        return downUpOpen;
-    }
-
     public void setDownUpOpen(boolean downUpOpen) {
         this.downUpOpen = downUpOpen;
     }

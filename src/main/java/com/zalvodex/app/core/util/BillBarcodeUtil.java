@@ -175,7 +175,7 @@ public class BillBarcodeUtil {
      * 停止条形码数据：丢弃队列中尚未处理的条码
      */
     public static synchronized void closeBalance(Context context){
-        list.clear();
+        clear();
     }
 
     /**

@@ -44,15 +44,6 @@ public class StringUtil {
         return map.get(key);
     }
 
-    /**
-     * 取值并转成默认值的类型；没有值或转换失败时返回默认值
-     */
-    public static <T> T getData(Map map, String key, T def) {
-        if (def == null) return (T) getData(map, key);
-        Object value = convert(getData(map, key), def.getClass());
-        return value == null ? def : (T) value;
-    }
-
     public static String getData(Map map, String key, String def) {
         Object value = convert(getData(map, key), String.class);
         return value == null ? def : (String) value;
@@ -78,11 +69,6 @@ public class StringUtil {
         return value == null ? def : (Long) value;
     }
 
-    public static Boolean getData(Map map, String key, Boolean def) {
-        Object value = convert(getData(map, key), Boolean.class);
-        return value == null ? def : (Boolean) value;
-    }
-
     /**
      * 值的文本，没有值时为 ""
      */
@@ -103,13 +89,6 @@ public class StringUtil {
                     return String.valueOf(((Double) value).longValue());
                 return value.toString();
             }
-            if (type == Boolean.class) {
-                if (value instanceof Number) return ((Number) value).doubleValue() != 0;
-                String text = value.toString().trim();
-                if (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("t") || text.equals("1")) return true;
-                if (text.equalsIgnoreCase("false") || text.equalsIgnoreCase("f") || text.equals("0")) return false;
-                return null;
-            }
             BigDecimal number;
             if (value instanceof Number) number = new BigDecimal(value.toString());
             else if (value instanceof Boolean) number = (Boolean) value ? BigDecimal.ONE : BigDecimal.ZERO;
@@ -119,8 +98,6 @@ public class StringUtil {
             if (type == Float.class) return number.floatValue();
             if (type == Integer.class) return number.intValue();
             if (type == Long.class) return number.longValue();
-            if (type == Short.class) return number.shortValue();
-            if (type == BigDecimal.class) return number;
         } catch (NumberFormatException e) {
             return null;
         }
@@ -325,11 +302,7 @@ public class StringUtil {
     }
 
     public static boolean isDateByFormat(String format, String text) {
-        if (isEmpty(format) || isEmpty(text)) return false;
-        SimpleDateFormat dateFormat = new SimpleDateFormat(javaFormat(format), Locale.getDefault());
-        dateFormat.setLenient(false);
-        ParsePosition position = new ParsePosition(0);
-        return dateFormat.parse(text.trim(), position) != null && position.getIndex() == text.trim().length();
+        return !isEmpty(format) && DateUtil.getDateByFormat(text, javaFormat(format)) != null;
     }
 
     /**

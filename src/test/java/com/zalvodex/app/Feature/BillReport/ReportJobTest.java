@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -17,8 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,7 +64,7 @@ public class ReportJobTest {
     public void aRowDrillsDownToItsDetailReport() {
         Activity report = openReportFrom20240101();
         assertTrue(AppFlow.waitFor(10000, () -> shows(report, "商品:矿泉水550ml")));
-        tap(report.getWindow().getDecorView(), "商品:矿泉水550ml");
+        AppFlow.clickText(report, "商品:矿泉水550ml");
         AppFlow.pickInList("商品销售明细"); // the chooser of its detail reports
         Activity detail = AppFlow.next(report, 10000);
         assertEquals(ReportDetailedActivity.class, detail.getClass());
@@ -101,26 +98,9 @@ public class ReportJobTest {
         Activity report = AppFlow.next(main, 10000);
         assertTrue(AppFlow.waitFor(10000, () -> "查询结果为空".equals(AppFlow.toast()))); // today: nothing sold
         AppFlow.clickText(report, "自定义");
-        List<NumberPicker> date = wheels(report.findViewById(R.id.data_picker), new ArrayList<>());
-        turn(date.get(0), 2024);
-        turn(date.get(1), 1);
-        turn(date.get(2), 1);
+        AppFlow.turnDate(report.findViewById(R.id.data_picker), 2024, 1, 1);
         report.findViewById(R.id.btn_confirm).performClick();
         return report;
-    }
-
-    /** Turns a wheel to value as a fling that stops there does: NumberPicker notifies its listener. */
-    static void turn(NumberPicker wheel, int value) {
-        ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
-                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
-    }
-
-    static List<NumberPicker> wheels(View root, List<NumberPicker> found) {
-        if (root instanceof NumberPicker && root.getVisibility() == View.VISIBLE) found.add((NumberPicker) root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) wheels(((ViewGroup) root).getChildAt(i), found);
-        }
-        return found;
     }
 
     static List<String> totals(Activity report) {
@@ -142,11 +122,5 @@ public class ReportJobTest {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, offset);
         return new SimpleDateFormat(pattern, Locale.CHINA).format(c.getTime());
-    }
-
-    static void tap(View root, String text) {
-        View v = AppFlow.findText(root, text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
     }
 }

@@ -8,11 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalvodex.app.AppFlow;
@@ -28,11 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Bill search results (SearchResultActivity): only the old-style bill search opens them (FunUtil → BillSearchActivity
@@ -60,10 +53,7 @@ public class SearchResultJobTest {
         View start = (View) AppFlow.findText(search.getWindow().getDecorView(), "开始日期").getParent();
         touch(start.findViewById(R.id.billcontrolitem_content));
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<NumberPicker> date = wheels(picker.getWindow().getDecorView(), new ArrayList<>());
-        turn(date.get(0), 2024);
-        turn(date.get(1), 1);
-        turn(date.get(2), 1);
+        AppFlow.turnDate(picker.getWindow().getDecorView(), 2024, 1, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EditText startText = start.findViewById(R.id.billcontrolitem_content);
         assertTrue(AppFlow.waitFor(5000, () -> startText.getText().toString().equals("2024-01-01")));
@@ -73,9 +63,7 @@ public class SearchResultJobTest {
         assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(root, "单号:XSD202401060001") != null));
         assertTrue(AppFlow.findText(root, "单号:XSD202401050001") != null);
 
-        View row = AppFlow.findText(root, "单号:XSD202401060001");
-        while (row.getId() != R.id.suplistview_content_Layout) row = (View) row.getParent();
-        row.findViewById(R.id.suplistview_item_choose).performClick();
+        AppFlow.tick(root, "单号:XSD202401060001");
         View functions = result.findViewById(R.id.fun_btn);
         assertTrue(functions.isShown());
         functions.performClick();
@@ -92,19 +80,5 @@ public class SearchResultJobTest {
     static void touch(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    /** Turns a wheel to value as a fling that stops there does: NumberPicker notifies its listener. */
-    static void turn(NumberPicker wheel, int value) {
-        ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
-                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
-    }
-
-    static List<NumberPicker> wheels(View root, List<NumberPicker> found) {
-        if (root instanceof NumberPicker && root.getVisibility() == View.VISIBLE) found.add((NumberPicker) root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) wheels(((ViewGroup) root).getChildAt(i), found);
-        }
-        return found;
     }
 }

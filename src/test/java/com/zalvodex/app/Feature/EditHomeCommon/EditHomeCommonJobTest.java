@@ -31,9 +31,7 @@ public class EditHomeCommonJobTest {
         AppFlow.clickText(main, "编辑");
         Activity edit = AppFlow.next(main, 10000);
         View common = edit.findViewById(R.id.common_view);
-        View item = AppFlow.findText(common, "商品销售报表");
-        while (!item.isClickable()) item = (View) item.getParent();
-        item.performClick(); // its "－"
+        AppFlow.clickText(common, "商品销售报表"); // its "－"
         assertTrue(AppFlow.waitFor(5000, () -> AppFlow.findText(common, "商品销售报表") == null));
         edit.findViewById(R.id.right_button).performClick(); // 保存
         AppFlow.back(edit, main);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,30 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.UUID;
 
 /** 我的 → 打印配置: the printer settings screen finds and pairs a printer and prints its test picture. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BluetoothActivityTest.Printer.class)
+@Config(shadows = AppFlow.Printer.class)
 public class BluetoothActivityTest {
-
-    /** Robolectric shadows createRfcommSocketToServiceRecord (one socket a test) but not the insecure form the app uses. */
-    @Implements(BluetoothDevice.class)
-    public static class Printer extends ShadowBluetoothDevice {
-        @Implementation
-        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-            return createRfcommSocketToServiceRecord(uuid);
-        }
-    }
 
     @BeforeClass
     public static void servers() {
@@ -62,11 +46,7 @@ public class BluetoothActivityTest {
 
     @Test
     public void findsPairsAndTestPrints() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice paired = device("00:11:22:33:44:10", "票据打印机");
-        shadowOf(paired).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
+        BluetoothDevice paired = AppFlow.paired("00:11:22:33:44:10", "票据打印机");
 
         Activity main = AppFlow.signIn();
         AppFlow.clickText(main, "我的");
@@ -79,7 +59,7 @@ public class BluetoothActivityTest {
 
         // 搜索 starts discovery; the system reports a printer nearby, which accepts pairing
         screen.findViewById(R.id.title_btnSet_layout).performClick();
-        assertTrue(adapter.isDiscovering());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         BluetoothDevice label = device("66:77:88:99:AA:BB", "标签打印机");
         shadowOf(label).setCreatedBond(true);
         screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, label));
@@ -89,29 +69,12 @@ public class BluetoothActivityTest {
         assertEquals(BluetoothDevice.BOND_BONDED, label.getBondState());
 
         // 打印测试 goes to the default printer, the first paired one: reset, then the picture as 24-dot bands
-        BluetoothSocket socket = paired.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            try (InputStream in = shadowOf(socket).getOutputStreamSink()) {
-                in.transferTo(out);
-            } catch (IOException ignored) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
+        Thread reader = AppFlow.drain(paired, out);
         AppFlow.clickText(screen, "打印测试");
         assertTrue(AppFlow.waitFor(10000, () -> !reader.isAlive()));
-        byte[] b = out.toByteArray();
-        assertEquals(0x1B, b[0]);
-        assertEquals(0x40, b[1]);
         // the 96 x 96 test picture scaled to 385 dots: 385 rows in 17 bands of 24
-        int at = 2, bands = 0;
-        while (b[at] == 0x1B && b[at + 1] == 0x2A && b[at + 2] == 33) {
-            assertEquals(385, (b[at + 3] & 0xFF) + (b[at + 4] & 0xFF) * 256);
-            at += 5 + 3 * 385 + 1;
-            bands++;
-        }
-        assertEquals(17, bands);
+        assertEquals(17, AppFlow.bands(out.toByteArray(), 385));
     }
 
     /** 打印测试's bands (ESC * 33): the last, shorter band keeps its dots from the top, upper dot in the high bit. */

@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,34 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 /** Printing a saved 销售单: to a paired Bluetooth printer, to the ERP's remote printer, with the options kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PrintJobTest.Printer.class, PrintJobTest.Ticket.class})
+@Config(shadows = {AppFlow.Printer.class, PrintJobTest.Ticket.class})
 public class PrintJobTest {
-    static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-
-    /** Robolectric shadows createRfcommSocketToServiceRecord (one socket a test) but not the insecure form the app uses. */
-    @Implements(BluetoothDevice.class)
-    public static class Printer extends ShadowBluetoothDevice {
-        @Implementation
-        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-            return createRfcommSocketToServiceRecord(uuid);
-        }
-    }
-
     /** The texts drawn on any canvas (the ticket's bitmap is drawn with the legacy canvas, which paints no pixels). */
     @Implements(Canvas.class)
     public static class Ticket extends ShadowLegacyCanvas {
@@ -81,87 +62,14 @@ public class PrintJobTest {
         AppFlow.startServers();
     }
 
-    /** A printer paired with this device. */
-    static BluetoothDevice paired(String address, String name) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
-        shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        return device;
-    }
-
-    /** Reads what the app writes to the printer's socket, until the app closes it. */
-    static Thread drain(BluetoothDevice printer, ByteArrayOutputStream into) throws IOException {
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(SPP);
-        Thread reader = new Thread(() -> {
-            try (InputStream in = shadowOf(socket).getOutputStreamSink()) {
-                in.transferTo(into);
-            } catch (IOException ignored) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        return reader;
-    }
-
-    /** The number of ESC * 33 raster bands of the given width after the printer reset (ESC @). */
-    static int bands(byte[] out, int width) {
-        assertEquals(0x1B, out[0]);
-        assertEquals(0x40, out[1]);
-        int at = 2, bands = 0;
-        while (at + 4 < out.length && out[at] == 0x1B && out[at + 1] == 0x2A && out[at + 2] == 33) {
-            assertEquals(width, (out[at + 3] & 0xFF) + (out[at + 4] & 0xFF) * 256);
-            at += 5 + 3 * width + 1;
-            bands++;
-        }
-        return bands;
-    }
-
-    /** Signs in and opens a new 销售单 from the 销售单据 tile. */
-    static Activity newBill() {
-        Activity main = AppFlow.signIn();
-        AppFlow.clickText(main, "销售单据");
-        Activity search = AppFlow.next(main, 10000);
-        AppFlow.clickText(search, "新增");
-        return AppFlow.next(search, 10000);
-    }
-
-    static EditText field(View root, String label) {
-        View text = AppFlow.findText(root, label);
-        if (text == null) text = AppFlow.findText(root, label + " *");
-        return AppFlow.find((View) text.getParent(), EditText.class);
-    }
-
     /** Scans 矿泉水550ml (1.5), takes 3 and saves the bill; returns its code. */
     static String addLineAndSave(Activity bill) {
-        EditText code = field(bill.getWindow().getDecorView(), "单号");
+        EditText code = AppFlow.field(bill.getWindow().getDecorView(), "单号");
         assertTrue(AppFlow.waitFor(10000, () -> code.getText().length() > 0)); // the bill is ready once it has its code
-        ((EditText) bill.findViewById(R.id.billbody_ScanBarcode)).setText("6900000000017");
-        bill.findViewById(R.id.billbody_Button_Ok).performClick();
-        Dialog[] d = new Dialog[1];
-        assertTrue(AppFlow.waitFor(10000, () -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
-                && d[0].findViewById(R.id.title_billgood) != null
-                && !field(d[0].getWindow().getDecorView(), "库存").getText().toString().isEmpty()));
-        EditText qty = field(d[0].getWindow().getDecorView(), "数量");
-        qty.requestFocus();
-        qty.setText("3");
-        AppFlow.waitFor(200, null);
-        d[0].findViewById(R.id.confirm_btn).performClick();
-        AppFlow.waitFor(500, null);
+        AppFlow.addLine(bill, "6900000000017", "3");
         String saved = code.getText().toString();
-        bill.findViewById(R.id.bill_btnSave).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tip_confirm).performClick();
-        assertTrue(AppFlow.waitFor(10000, () -> "保存单据成功".equals(AppFlow.toast())));
+        AppFlow.saveBill(bill);
         return saved;
-    }
-
-    /** The bill's side menu (打印 group): tapped open; Robolectric runs no slide, so it is finished at once. */
-    static void openMenu(Activity bill) {
-        bill.findViewById(R.id.bill_btnSet).performClick();
-        ((DrawerLayout) bill.findViewById(R.id.draw_menu)).openDrawer(Gravity.RIGHT, false);
-        AppFlow.waitFor(300, null);
     }
 
     /** The print dialog once its lists came from the ERP: the device rows it shows. */
@@ -178,10 +86,10 @@ public class PrintJobTest {
 
     @Test
     public void bluetoothPrintOfTheSavedBillWritesItsTicketToThePrinter() throws Exception {
-        BluetoothDevice printer = paired("00:11:22:33:44:01", "票据打印机");
-        Activity bill = newBill();
+        BluetoothDevice printer = AppFlow.paired("00:11:22:33:44:01", "票据打印机");
+        Activity bill = AppFlow.newBill()[1];
         String code = addLineAndSave(bill);
-        openMenu(bill);
+        AppFlow.openDrawer(bill);
 
         // no print mode ticked yet
         AppFlow.clickText(bill, "打印前单");
@@ -192,14 +100,14 @@ public class PrintJobTest {
         Dialog dialog = printDialog("票据打印机");
         box(dialog, "票据打印机").performClick();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Thread reader = drain(printer, out);
+        Thread reader = AppFlow.drain(printer, out);
         Ticket.texts.clear();
         dialog.findViewById(R.id.setting_list_confirm).performClick();
         assertTrue(AppFlow.waitFor(20000, () -> !reader.isAlive()));
 
         // the stand-in's 销售单小票: header, one line, footer (1.6 + 0.6 + 0.6 + 1.0 cm, 304 px at 464 wide),
         // scaled to the 58 mm paper's 384 dots: 252 dots high, 11 bands of 24
-        assertEquals(11, bands(out.toByteArray(), 384));
+        assertEquals(11, AppFlow.bands(out.toByteArray(), 384));
         assertEquals(Arrays.asList("销售单", code, "商品", "数量", "单价", "金额", "矿泉水550ml", "3", "1.50", "4.50", "合计", "4.50"),
                 Ticket.texts);
         // the printer's options are kept on the ERP
@@ -209,8 +117,8 @@ public class PrintJobTest {
 
     @Test
     public void remoteOptionsAreSavedAndUsedToPrintOnSave() {
-        Activity bill = newBill();
-        openMenu(bill);
+        Activity bill = AppFlow.newBill()[1];
+        AppFlow.openDrawer(bill);
         AppFlow.clickText(bill, "远程打印");
         AppFlow.clickText(bill, "保存时打印");
         AppFlow.clickText(bill, "打印配置");
@@ -237,35 +145,32 @@ public class PrintJobTest {
 
     @Test
     public void aTemplateTheErpDrawsIsPrintedFromItsPicture() throws Exception {
-        BluetoothDevice printer = paired("00:11:22:33:44:02", "票据打印机");
+        BluetoothDevice printer = AppFlow.paired("00:11:22:33:44:02", "票据打印机");
         StubServers.erpAdd("PrintTemplate", JsonParser.parseString(
                 "{\"id\": 2, \"type\": 1, \"name\": \"服务器小票\", \"funId\": 101, \"ticket\": true}").getAsJsonObject());
         // chosen for this printer earlier: its options come back from the ERP
         StubServers.erpAdd("BluetoothPrinterOption", JsonParser.parseString("{\"id\": 90, \"resId\": 1, \"bookId\": 1, "
                 + "\"userId\": 1, \"funId\": 101, \"bluetoothDevice\": \"00:11:22:33:44:02\", \"reportId\": 2, \"num\": 1, "
                 + "\"pagesize\": 58, \"usable\": true}").getAsJsonObject());
-        Activity bill = newBill();
+        Activity bill = AppFlow.newBill()[1];
         addLineAndSave(bill);
-        openMenu(bill);
+        AppFlow.openDrawer(bill);
         AppFlow.clickText(bill, "蓝牙打印");
         AppFlow.clickText(bill, "打印前单");
         Dialog dialog = printDialog("票据打印机");
         assertTrue(box(dialog, "票据打印机").isChecked());
         assertEquals("服务器小票", ((TextView) dialog.findViewById(R.id.templateName)).getText().toString());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Thread reader = drain(printer, out);
+        Thread reader = AppFlow.drain(printer, out);
         dialog.findViewById(R.id.setting_list_confirm).performClick();
         assertTrue(AppFlow.waitFor(20000, () -> !reader.isAlive()));
-        assertTrue(bands(out.toByteArray(), 384) > 0);
+        assertTrue(AppFlow.bands(out.toByteArray(), 384) > 0);
     }
 
     @Test
     public void theTicketPictureIsShared() {
-        Activity main = AppFlow.signIn();
-        AppFlow.clickText(main, "销售单据");
-        Activity search = AppFlow.next(main, 10000);
-        AppFlow.clickText(search, "新增");
-        Activity bill = AppFlow.next(search, 10000);
+        Activity[] screens = AppFlow.newBill();
+        Activity search = screens[0], bill = screens[1];
         String code = addLineAndSave(bill);
         AppFlow.back(bill, search);
         // the bill list lays out only the rows that fit: scrolled a row at a time until this bill shows
@@ -278,8 +183,8 @@ public class PrintJobTest {
         }));
         AppFlow.clickText(search, "单号:" + code);
         Activity saved = AppFlow.next(search, 10000);
-        assertTrue(AppFlow.waitFor(10000, () -> code.equals(field(saved.getWindow().getDecorView(), "单号").getText().toString())));
-        openMenu(saved);
+        assertTrue(AppFlow.waitFor(10000, () -> code.equals(AppFlow.field(saved.getWindow().getDecorView(), "单号").getText().toString())));
+        AppFlow.openDrawer(saved);
         ListView menu = saved.findViewById(R.id.draw_list_view); // scrolled down to the 分享 group
         for (int i = 0; i < menu.getCount(); i++)
             if ("分享".equals(((DrawLayoutGroup) menu.getItemAtPosition(i)).getTitle())) menu.setSelection(i);
@@ -289,9 +194,7 @@ public class PrintJobTest {
         assertTrue(AppFlow.waitFor(10000, () -> (d[0] = ShadowDialog.getLatestDialog()) instanceof PrintTemplateDialog
                 && AppFlow.findText(d[0].getWindow().getDecorView(), "销售单小票") != null));
         Ticket.texts.clear();
-        View template = AppFlow.findText(d[0].getWindow().getDecorView(), "销售单小票");
-        while (!template.isClickable()) template = (View) template.getParent();
-        template.performClick();
+        AppFlow.clickText(d[0].getWindow().getDecorView(), "销售单小票");
 
         // the ticket is drawn from the template with the bill's line and handed to the share sheet as a picture
         Intent chooser = shadowOf(saved).getNextStartedActivity();

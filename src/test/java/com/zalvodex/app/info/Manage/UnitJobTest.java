@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -31,12 +30,6 @@ public class UnitJobTest {
         AppFlow.startServers();
     }
 
-    static void type(Activity a, String label, String text) {
-        EditText e = AppFlow.find((View) AppFlow.findText(a.getWindow().getDecorView(), label).getParent(), EditText.class);
-        e.requestFocus();
-        e.setText(text);
-    }
-
     static List<String> units(Activity manager) {
         List<String> names = new java.util.ArrayList<>();
         android.view.ViewGroup list = manager.findViewById(R.id.info_unit_view);
@@ -54,8 +47,8 @@ public class UnitJobTest {
         Activity search = AppFlow.next(main, 10000);
         AppFlow.clickText(search, "新增");
         Activity info = AppFlow.next(search, 10000);
-        type(info, "名称 *", "苏打水");
-        type(info, "基本单位 *", "瓶");
+        AppFlow.type(info.getWindow().getDecorView(), "名称 *", "苏打水");
+        AppFlow.type(info.getWindow().getDecorView(), "基本单位 *", "瓶");
         View field = (View) AppFlow.findText(info.getWindow().getDecorView(), "辅助单位").getParent();
         field.findViewById(R.id.billcontrolitem_select).performClick();
         Activity manager = AppFlow.next(info, 10000);
@@ -67,7 +60,7 @@ public class UnitJobTest {
         assertTrue(select.isFinishing());
         AppFlow.back(select, manager);
         assertEquals(List.of("瓶", "箱"), units(manager));
-        type(manager, "换算率", "24");
+        AppFlow.type(manager.getWindow().getDecorView(), "换算率", "24");
         AppFlow.clickText(manager, "确定");
         assertTrue(manager.isFinishing());
         AppFlow.back(manager, info);

@@ -61,8 +61,6 @@ public class Column<T> {
 
     public String getColumnName() { return columnName; }
 
-    public String getFieldName() { return fieldName; }
-
     public IFormat<T> getFormat() { return format; }
 
     public void setFormat(IFormat<T> format) { this.format = format; }
