@@ -316,6 +316,7 @@ public class ErpServer extends StubHttp {
             case "printgetPrinterList":
                 return printList(req, b.table("PrintDevices"));
             case "printgetReportTemplateLis":
+            case "getReportTemplateLis":
                 return printList(req, rowsIf(b.table("PrintTemplate"), "funId", Json.str(body, "funId")));
             case "printoptionList":
                 return printList(req, filter(b.table("RemotePrinterOption"), body, "funId", "userId"));
@@ -338,13 +339,14 @@ public class ErpServer extends StubHttp {
             case "createInfoCode":
                 return ok(newCode(b, fun(Json.str(body, "billId") != null ? Json.str(body, "billId") : Json.str(body, "infoId"))));
             case "searchBill":
-            case "searchCheck":
             case "searchFilterBill":
             case "searchInfo":
                 return ok(searchBill(b, body));
             case "searchBillDetail":
-            case "searchCheckDetail":
                 return ok(searchBillDetail(b, body));
+            case "searchCheck":
+            case "searchCheckDetail":
+                return ok(searchCheck(b, body, api.equals("searchCheckDetail")));
             case "searchBillData":
                 return ok(billData(b, body));
             case "billDelete":
@@ -448,11 +450,22 @@ public class ErpServer extends StubHttp {
                 return ok(config("getBillMenu"));
             default:
                 if (data.has("config") && Json.obj(data.get("config")).has(api)) return ok(config(api));
+                // any other path than a configured function's own URL: the error of a server that has no such API
+                if (!configuredUrl(req.path)) return fail("接口不存在：" + req.path);
                 // a configured function's own URL: a save when the body carries a master, else a search
                 if (body.has("master")) return ok(saveRecord(b, body, s));
                 if (body.has("items") || body.has("billId")) return ok(searchBill(b, body));
                 return ok(new JsonArray());
         }
+    }
+
+    /** Whether a path is the URL of a configured API (an apiUrl of getApi, which the functions name by id). */
+    private boolean configuredUrl(String path) {
+        for (JsonElement e : Json.array(config("getApi"))) {
+            String url = Json.str(e.getAsJsonObject(), "apiUrl");
+            if (url != null && path.equals("/" + BASE + "/" + url.replaceFirst("^/+", ""))) return true;
+        }
+        return false;
     }
 
     // ------------------------------------------------------------------ sign-in
@@ -597,7 +610,11 @@ public class ErpServer extends StubHttp {
         return out;
     }
 
-    /** Replaces the row with the same key columns (or adds it) and returns the stored row. */
+    /**
+     * Replaces the row with the same key columns (or adds it) and returns the stored row. The stored
+     * row keeps its id and a new row gets a new one: the ids the app sends are not the book's (the
+     * permission pages number their rows 1, 2, 3...).
+     */
     static JsonObject upsert(Book b, String table, JsonObject row, String... keys) {
         List<JsonObject> rows = b.table(table);
         synchronized (b) {
@@ -608,12 +625,12 @@ public class ErpServer extends StubHttp {
                     if (!same(String.valueOf(Json.str(rows.get(i), k)), String.valueOf(Json.str(copy, k)))) match = false;
                 }
                 if (match) {
-                    if (!copy.has("id") || copy.get("id").isJsonNull()) copy.add("id", rows.get(i).get("id"));
+                    copy.add("id", rows.get(i).get("id"));
                     rows.set(i, copy);
                     return copy;
                 }
             }
-            if (!copy.has("id") || copy.get("id").isJsonNull()) copy.addProperty("id", b.next());
+            copy.addProperty("id", b.next());
             rows.add(copy);
             return copy;
         }
@@ -746,18 +763,27 @@ public class ErpServer extends StubHttp {
                     master.addProperty(total, sum.setScale(2, RoundingMode.HALF_UP).doubleValue());
                 }
             }
-            // the detail lists of an info record (InfoDetailed, e.g. a good's units): each replaces the record's rows
+            // the detail lists of an info record (InfoDetailed, e.g. a good's units): a new list replaces the
+            // record's rows; one flagged not new (an edit, which sends only the rows its form holds) updates the
+            // record's rows of the same key column and adds the others
             final String kv = keyValue;
             for (JsonElement e : Json.array(body.get("infoDetailed"))) {
                 JsonObject set = configRow("getInfoDetailed", Json.str(Json.obj(e), "detailedId"));
                 if (set == null) continue;
                 String fk = Json.str(set, "foreignKeyColumn");
+                String lineKey = Json.str(set, "keyColumn");
+                boolean update = "false".equals(Json.str(Json.obj(e), "isNew"));
                 List<JsonObject> lines = b.table(Json.str(set, "tableName"));
-                if (fk != null) lines.removeIf(r -> same(kv, Json.text(Json.find(r, fk))));
+                if (fk != null && !update) lines.removeIf(r -> same(kv, Json.text(Json.find(r, fk))));
                 for (JsonElement l : Json.array(Json.obj(e).get("detailed"))) {
                     JsonObject line = Json.obj(l).deepCopy();
                     if (fk != null) line.add(fk, key(kv));
-                    lines.add(line);
+                    JsonObject old = null;
+                    for (JsonObject r : lines) {
+                        if (update && same(kv, Json.text(Json.find(r, fk))) && same(Json.text(Json.find(r, lineKey)), Json.text(Json.find(line, lineKey)))) old = r;
+                    }
+                    if (old == null) lines.add(line);
+                    else for (String k : line.keySet()) old.add(k, line.get(k));
                 }
             }
             return master;
@@ -794,6 +820,19 @@ public class ErpServer extends StubHttp {
         String serial = Json.str(fun, "serialColumn");
         if (serial != null) rows.sort(Comparator.comparingDouble(r -> Json.num(r, serial)));
         return rows;
+    }
+
+    /**
+     * searchCheck / searchCheckDetail (FunCheckBill of a bill's 引用 or 汇总; billId is the FunCheck's id): the
+     * stored masters of the check's table, newest first, or the lines of its detailed table, that the conditions pick.
+     */
+    private List<JsonObject> searchCheck(Book b, JsonObject body, boolean lines) {
+        JsonObject check = configRow("getAppFunCheck", Json.str(body, "billId"));
+        if (check == null) return new ArrayList<>();
+        List<JsonObject> rows = matching(b.table(Json.str(check, lines ? "detailedTableName" : "tableName")), body);
+        String key = Json.str(check, "keyColumn");
+        if (!lines && key != null) rows.sort(Comparator.comparingDouble((JsonObject r) -> Json.num(r, key)).reversed());
+        return page(rows, body);
     }
 
     /** searchBillData (printing): SearchBillResult {funId, master, detaileds} of one bill. */
@@ -915,7 +954,7 @@ public class ErpServer extends StubHttp {
         return envelope(1, goods.isEmpty() ? "未找到条码" : "", goods, null);
     }
 
-    /** PriceResult {priceList: [{name, price}], orderList} of one good (and unit). */
+    /** PriceResult {priceList: [{name, price, value}], orderList} of one good (and unit); value as the app's offline price list (OffLineSchemeUtil.getOffLinePrice) names it. */
     private JsonObject prices(Book b, JsonObject body) {
         JsonObject out = new JsonObject();
         JsonArray list = new JsonArray();
@@ -932,6 +971,7 @@ public class ErpServer extends StubHttp {
             JsonObject item = new JsonObject();
             item.addProperty("name", Json.str(p, "name"));
             item.addProperty("price", Json.num(goods.get(0), Json.str(p, "column")) * rate);
+            item.add("value", item.get("price"));
             list.add(item);
         }
         out.add("priceList", list);

@@ -15,7 +15,9 @@ import java.util.Map;
  * detailed tables ([OffLineDataResult {tableName, columns:[SQLColumn], content:[]}]; the master also with the app's
  * ZalvoDex_ bookkeeping columns);
  * getOffLineData (offlineId = an OfflineTable) answers one page of that table's stored rows, newer
- * than stampValue when the table has a stampColumn, the first row carrying "item@_@count".
+ * than stampValue when the table has a stampColumn, the first row carrying "item@_@count"; its columns also those the
+ * OfflineTable's columns name (a table the book holds no row of still gets the columns the offline lookups read).
+ * T_ItemPrice, read by the offline price lookup (OffLineSchemeUtil.getOffLinePrice), is made from the book's goods.
  */
 final class Offline {
     private Offline() {
@@ -24,13 +26,13 @@ final class Offline {
     static List<JsonObject> bill(ErpServer.Book b, JsonObject fun) {
         List<JsonObject> out = new ArrayList<>();
         if (fun == null) return out;
-        JsonObject master = result(b, Json.str(fun, "tableName"), Json.str(fun, "keyColumn"), new JsonArray());
+        JsonObject master = result(b.table(Json.str(fun, "tableName")), Json.str(fun, "tableName"), Json.str(fun, "keyColumn"), null, new JsonArray());
         // the app's own bookkeeping of a bill made offline: its upload state and the key and code it got online
         String[][] own = {{"ZalvoDex_UpLoadState", "int"}, {"ZalvoDex_OnLineMainId", "varchar"}, {"ZalvoDex_OnLineMainCode", "varchar"}};
         for (String[] c : own) master.getAsJsonArray("columns").add(column(c[0], c[1], false));
         out.add(master);
         if (Json.str(fun, "detailedTableName") != null) {
-            out.add(result(b, Json.str(fun, "detailedTableName"), Json.str(fun, "detailedKeyColumn"), new JsonArray()));
+            out.add(result(b.table(Json.str(fun, "detailedTableName")), Json.str(fun, "detailedTableName"), Json.str(fun, "detailedKeyColumn"), null, new JsonArray()));
         }
         return out;
     }
@@ -38,7 +40,8 @@ final class Offline {
     static JsonObject table(ErpServer.Book b, JsonObject offlineTable, JsonObject body) {
         if (offlineTable == null) return new JsonObject();
         String name = Json.str(offlineTable, "tableName");
-        List<JsonObject> rows = new ArrayList<>(b.table(name));
+        List<JsonObject> all = "T_ItemPrice".equals(name) ? itemPrices(b) : b.table(name);
+        List<JsonObject> rows = new ArrayList<>(all);
         String stamp = Json.str(offlineTable, "stampColumn");
         String since = Json.str(body, "stampValue");
         if (stamp != null && since != null) rows.removeIf(r -> ErpServer.Query.compare(Json.text(Json.find(r, stamp)), since) <= 0);
@@ -47,13 +50,34 @@ final class Offline {
         for (JsonObject r : ErpServer.page(rows, body)) content.add(r.deepCopy());
         if (content.size() > 0) content.get(0).getAsJsonObject().addProperty("item@_@count", total);
         String keys = Json.str(offlineTable, "keyColumns");
-        return result(b, name, keys, content);
+        return result(all, name, keys, Json.str(offlineTable, "columns"), content);
     }
 
-    /** The table's columns, typed from the stored values; the key columns marked. */
-    private static JsonObject result(ErpServer.Book b, String table, String keys, JsonArray content) {
+    /**
+     * A good's prices in each of its units (the price times the unit's rate), as T_ItemPrice holds them: 销售单价
+     * FXSPrice is the 批发价 the online price list puts first, 零售价 FXSPrice1 the 零售价.
+     */
+    private static List<JsonObject> itemPrices(ErpServer.Book b) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject u : b.table("units")) {
+            for (JsonObject g : b.table("goods")) {
+                if (!String.valueOf(Json.str(g, "goodId")).equals(Json.str(u, "goodId"))) continue;
+                double rate = Json.num(u, "rate") == 0 ? 1 : Json.num(u, "rate");
+                JsonObject p = new JsonObject();
+                p.add("FItemID", g.get("goodId"));
+                p.add("FUnitID", u.get("unitId"));
+                p.addProperty("FXSPrice", Json.num(g, "wholesalePrice") * rate);
+                p.addProperty("FXSPrice1", Json.num(g, "retailPrice") * rate);
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    /** The table's columns, typed from the rows' values, and the named ones (text) they lack; the key columns marked. */
+    private static JsonObject result(List<JsonObject> rows, String table, String keys, String named, JsonArray content) {
         Map<String, String> types = new LinkedHashMap<>();
-        for (JsonObject r : b.table(table)) {
+        for (JsonObject r : rows) {
             for (String k : r.keySet()) {
                 JsonElement v = r.get(k);
                 String t = v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber() ? "decimal"
@@ -64,6 +88,7 @@ final class Offline {
         List<String> keyList = new ArrayList<>();
         for (String k : String.valueOf(keys).split(",")) keyList.add(k.trim());
         for (String k : keyList) if (!k.isEmpty() && !"null".equals(k)) types.putIfAbsent(k, "int");
+        if (named != null) for (String c : named.split(",")) if (!c.isBlank()) types.putIfAbsent(c.trim(), "varchar");
         JsonArray columns = new JsonArray();
         types.forEach((k, t) -> columns.add(column(k, t, keyList.contains(k))));
         JsonObject out = new JsonObject();

@@ -105,8 +105,9 @@ final class Reports {
         if (info == null) return out;
         String table = Json.str(info, "table"), sum = Json.str(info, "sum"), date = Json.str(info, "date");
         String today = ErpServer.today(0), yesterday = ErpServer.today(-1), weekStart = ErpServer.today(-6);
+        // the screen's 近7天 and 近30天: the last 7 and the last 30 days, today included
         String[][] periods = {{"todayData", today, today}, {"lastData", yesterday, yesterday}, {"weekData", weekStart, today},
-                {"monthData", today.substring(0, 8) + "01", today}};
+                {"monthData", ErpServer.today(-29), today}};
         List<JsonObject> rows = new ArrayList<>(b.table(table));
         rows.removeIf(r -> !ErpServer.Query.match(r, Json.array(Json.parse(Json.str(body, "json"))), true));
         for (String[] p : periods) {

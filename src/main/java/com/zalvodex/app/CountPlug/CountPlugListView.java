@@ -181,8 +181,8 @@ public class CountPlugListView extends LinearLayout {
             }
             if(StringUtil.isNotEmpty(countPlugItem.getTagValue())){
                 countPlugViewHolder.getTagView().setText(countPlugItem.getTagValue());
+                countPlugViewHolder.getTagView().setVisibility(VISIBLE);
             }else {
-                // An empty tag hides the view, and nothing here makes it visible again.
                 countPlugViewHolder.getTagView().setVisibility(GONE);
             }
         }catch (Exception e){

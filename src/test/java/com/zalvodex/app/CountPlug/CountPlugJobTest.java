@@ -1,5 +1,6 @@
 package com.zalvodex.app.CountPlug;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -49,5 +50,8 @@ public class CountPlugJobTest {
         StubServers.erpAdd("SaleBill", bill);
         main.findViewById(R.id.refresh_btn).performClick();
         assertTrue(AppFlow.waitFor(10000, () -> String.valueOf(before + 1).equals(count(main))));
+        TextView tag = ((View) AppFlow.findText(main.getWindow().getDecorView(), "今日销售单").getParent()).findViewById(R.id.tag_value);
+        assertTrue(tag.getText().toString().startsWith("本月 "));
+        assertEquals(View.VISIBLE, tag.getVisibility());
     }
 }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvodex.app.AppFlow;
 import com.zalvodex.app.Feature.AboutUs.AboutUsActivity;
@@ -71,6 +72,9 @@ public class LdpiJobTest {
         Activity search = AppFlow.next(main, 10000);
         assertEquals(NewBillSearchActivity.class, search.getClass());
         assertEquals("102", search.getIntent().getStringExtra("BillId"));
+        assertTrue(AppFlow.waitFor(3000, () -> "销售单".contentEquals(((TextView) search.findViewById(R.id.title_Content)).getText())));
+        tapTile(main, "商品信息");
+        assertEquals("204", AppFlow.next(main, 10000).getIntent().getStringExtra("InfoId"));
     }
 
     @Test

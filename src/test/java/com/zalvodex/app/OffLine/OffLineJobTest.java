@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -58,12 +59,15 @@ public class OffLineJobTest {
         assertNotNull(AppFlow.findText(stockRow, "更新时间：--"));
     }
 
-    /** Offline (设置 row 离线切换) a 销售单 is saved locally and found by the offline search; back online it is uploaded. */
+    /**
+     * Offline (设置 row 离线切换) a 销售单 is saved locally and found by the offline search; back online it is uploaded.
+     * With the units and price tables downloaded, its line gets the unit and price an online line gets (瓶, 1.5).
+     */
     @Test
     public void offlineBillIsSavedFoundAndUploaded() {
         Activity main = AppFlow.signIn();
         CheckManager.getInstance().stop(); // the upload timer waits while the bill is made offline
-        download(main, "销售单", "商品", "客户", "仓库").finish();
+        download(main, "销售单", "商品", "客户", "仓库", "单位", "商品价格", "取价方案", "最近售价", "协议价格", "商品条码", "促销特价", "特价商品", "特价客户").finish();
         toggleOffline(main);
         assertEquals(AppStates.Turn2OffLine, AppUtil.getAppState());
 
@@ -76,11 +80,16 @@ public class OffLineJobTest {
         pick(bill, "仓库 *", "名称:总仓");
         AppFlow.typeBarcode(bill, "6900000000017");
         AppFlow.waitFor(3000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        View line = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppFlow.waitFor(5000, () -> "1.5".contentEquals(AppFlow.field(line, "单价").getText())));
+        assertEquals("瓶", AppFlow.field(line, "单位").getText().toString());
+        line.findViewById(R.id.confirm_btn).performClick();
         bill.findViewById(R.id.bill_btnSave).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_confirm).performClick();
         assertTrue(AppFlow.toast(), AppFlow.waitFor(5000, () -> "保存离线单据成功".equals(AppFlow.toast())));
         String code = (String) ApiManager.getInstance().readFirst("select * from SaleBill_xsd").get("billCode");
+        Map saved = ApiManager.getInstance().readFirst("select * from SaleBillDetail_xsd");
+        assertEquals(Arrays.asList("瓶", 1.5), Arrays.asList(saved.get("unitName"), Double.valueOf(saved.get("amt").toString())));
         bill.finish();
 
         AppFlow.clickText(search, "近一周");

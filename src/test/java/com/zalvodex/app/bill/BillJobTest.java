@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -131,6 +132,33 @@ public class BillJobTest {
         AppFlow.clickText(bill, "打印前单");
         assertTrue(AppFlow.waitFor(10000, () -> ShadowDialog.getLatestDialog() instanceof PrintSettingDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    @Test
+    public void quoteBringsTheLinesOfASavedBill() {
+        Activity bill = AppFlow.newBill()[1];
+        AppFlow.addLine(bill, "6900000000017", "2");
+        AppFlow.addLine(bill, "6900000000024", null);
+        String code = AppFlow.field(bill.getWindow().getDecorView(), "单号").getText().toString();
+        AppFlow.saveBill(bill);
+        int lines = StubServers.erpRows("SaleBillDetail").size();
+
+        AppFlow.openDrawer(bill);
+        ListView groups = bill.findViewById(R.id.draw_list_view);
+        groups.setSelection(groups.getCount() - 1);
+        AppFlow.waitFor(300, null);
+        AppFlow.clickText(bill, "引用销售单");
+        Activity quote = AppFlow.next(bill, 10000);
+        View list = quote.getWindow().getDecorView();
+        assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(list, "单号:" + code) != null));
+        AppFlow.tick(list, "单号:" + code);
+        assertTrue(AppFlow.waitFor(10000, () -> quote.findViewById(R.id.select_over).getVisibility() == View.VISIBLE));
+        quote.findViewById(R.id.btn_confirm).performClick();
+        AppFlow.back(quote, bill);
+        assertTrue(AppFlow.waitFor(10000, () -> "5.8".equals(total(bill))));
+        assertNotNull(AppFlow.findText(bill.getWindow().getDecorView(), "金额:3"));
+        AppFlow.saveBill(bill); // the toast of the first save still shows: wait for the lines
+        assertTrue(AppFlow.waitFor(10000, () -> StubServers.erpRows("SaleBillDetail").size() == lines + 2));
     }
 
     // ---- the price, discount and amount rules of a line (BillActivity's own handlers and formulas)

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +71,11 @@ public class SetFragmentTest {
     @Test
     public void eachRowOpensItsScreen() {
         Activity main = settings();
+        for (String row : new String[]{"用户配置", "打印配置", "离线数据下载", "离线切换", "更改用户", "考勤配置", "检测更新", "关于我们", "注销"}) {
+            View icon = AppFlow.findText(main.getWindow().getDecorView(), row);
+            while (icon.findViewById(R.id.billcontrolitem_image) == null) icon = (View) icon.getParent();
+            assertTrue(row, ((ImageView) icon.findViewById(R.id.billcontrolitem_image)).getDrawable() != null);
+        }
         Activity option = open(main, "用户配置", OptionActivity.class);
         open(option, "默认设置", DefaultActivity.class);
         open(option, "权限设置", PermissionActivity.class);

@@ -297,6 +297,7 @@ public class ControlManagerActivity extends AppCompatActivity {
                         savePrice(selectUnit);//先保存,再添加
                         showAddDialog(getString(R.string.txt_newadd),ResUtil.getString("txt_pleinput","txt_name"),false);
                     }else{
+                        savePrice(selectUnit);
                         startUnitSelect();
                     }
 

@@ -76,6 +76,13 @@ public class PermissionJobTest {
         openUser(permissions, "业务员");
         AppFlow.clickText(permissions, "价格权限");
         assertEquals(!was, switchOf(permissions, "成本价").isChecked());
+
+        // a role the user had no row for (业务员's 默认设置) is a new row, with an id of its own
+        permissions.onBackPressed();
+        AppFlow.clickText(permissions, "功能权限");
+        switchOf(permissions, "默认设置").performClick();
+        assertTrue(AppFlow.waitFor(10000, () -> StubServers.erpRows("OptionRole").stream().anyMatch(r -> "mrsz".equals(r.get("optionCode").getAsString()))));
+        assertEquals(StubServers.erpRows("OptionRole").size(), StubServers.erpRows("OptionRole").stream().map(r -> r.get("id").getAsLong()).distinct().count());
     }
 
     @Test

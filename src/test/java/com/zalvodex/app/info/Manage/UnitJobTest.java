@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** 商品 tile → 新增 → 辅助单位 (ControlManager) → ControlManagerActivity → SelectUnitActivity → 箱 → saved units. */
+/** 商品 tile → 新增 → 辅助单位 (ControlManager) → ControlManagerActivity → SelectUnitActivity → 箱, 包 → saved units. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitJobTest {
 
@@ -61,6 +61,14 @@ public class UnitJobTest {
         AppFlow.back(select, manager);
         assertEquals(List.of("瓶", "箱"), units(manager));
         AppFlow.type(manager.getWindow().getDecorView(), "换算率", "24");
+        AppFlow.type(manager.getWindow().getDecorView(), "条码", "6901234500024");
+        // the unit being typed is kept when the next one is added
+        manager.findViewById(R.id.add_unit_btn).performClick();
+        select = AppFlow.next(manager, 10000);
+        AppFlow.clickText(select, "包");
+        AppFlow.back(select, manager);
+        assertEquals(List.of("瓶", "箱", "包"), units(manager));
+        AppFlow.type(manager.getWindow().getDecorView(), "换算率", "6");
         AppFlow.clickText(manager, "确定");
         assertTrue(manager.isFinishing());
         AppFlow.back(manager, info);
@@ -73,7 +81,9 @@ public class UnitJobTest {
                 .filter(g -> "苏打水".equals(g.get("goodName").getAsString())).findFirst().get().get("goodId").getAsString();
         List<JsonObject> saved = StubServers.erpRows("units").stream()
                 .filter(u -> goodId.equals(u.get("goodId").getAsString())).collect(Collectors.toList());
-        assertEquals(List.of("瓶", "箱"), saved.stream().map(u -> u.get("unitId").getAsString()).collect(Collectors.toList()));
+        assertEquals(List.of("瓶", "箱", "包"), saved.stream().map(u -> u.get("unitId").getAsString()).collect(Collectors.toList()));
         assertEquals(24.0, saved.get(1).get("rate").getAsDouble(), 0);
+        assertEquals("6901234500024", saved.get(1).get("barcode").getAsString());
+        assertEquals(6.0, saved.get(2).get("rate").getAsDouble(), 0);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.sun.net.httpserver.HttpServer;
 import com.zalvodex.app.AppFlow;
 import com.zalvodex.app.core.exception.OffLineException;
@@ -36,7 +38,8 @@ import retrofit2.HttpException;
 
 /**
  * ApiManager.sendMsg against a small local HTTP server: the URL WebApi composes, the envelope,
- * and ApiSubscriber's handling of HTTP errors, an expired token (601) and an unreachable server.
+ * and ApiSubscriber's handling of HTTP errors, an expired token (601) and an unreachable server; and, signed in
+ * to the ERP stand-in, the error it answers for a path it has no API for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiManagerTest {
@@ -143,6 +146,16 @@ public class ApiManagerTest {
         }
         ApiManager.getInstance().setPort(String.valueOf(closed));
         assertTrue(send("bill/searchBill", null) instanceof OffLineException);
+    }
+
+    /** Signed in to the ERP stand-in: a path it has no API for comes back as its error, which the app shows. */
+    @Test
+    public void anUnknownPathIsTheServersErrorShown() {
+        AppFlow.startServers();
+        AppUtil.BookId = ""; // no book chosen yet: the book login points ApiManager at the stand-in
+        Activity main = AppFlow.signIn();
+        ApiManager.sendMsg(main, "bill/noSuchApi", null, null);
+        assertTrue(AppFlow.waitFor(10000, () -> "接口不存在：/erp/bill/noSuchApi".equals(AppFlow.toast())));
     }
 
     @Test
