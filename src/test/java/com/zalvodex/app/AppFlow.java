@@ -217,6 +217,14 @@ public final class AppFlow {
         return main;
     }
 
+    /** Signed in, the main screen's tab (应用, 我的...) and its row: the screen that row opens. */
+    public static <T extends Activity> T open(String tab, String row) {
+        Activity main = signIn();
+        clickText(main, tab);
+        clickText(main, row);
+        return next(main, 10000);
+    }
+
     /** Taps the visible view that shows text (its nearest clickable parent), as a user would. */
     public static void clickText(Activity activity, String text) {
         clickText(activity.getWindow().getDecorView(), text);

@@ -50,10 +50,7 @@ public class ApprovalJobTest {
 
     @Test
     public void pickedRecordIsApprovedAtTheStandInAndNotOfferedAgain() {
-        Activity main = AppFlow.signIn();
-        AppFlow.clickText(main, "应用");
-        AppFlow.clickText(main, "客户");
-        Activity search = AppFlow.next(main, 10000);
+        Activity search = AppFlow.open("应用", "客户");
         assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(search.getWindow().getDecorView(), "编码:KH003") != null));
         assertEquals("0", state("KH003"));
         AppFlow.tick(search.getWindow().getDecorView(), "编码:KH003");

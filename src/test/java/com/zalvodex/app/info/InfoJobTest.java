@@ -41,10 +41,7 @@ public class InfoJobTest {
 
     /** {the 客户 search screen, the new-record form it opened}. */
     static Activity[] newClient() {
-        Activity main = AppFlow.signIn();
-        AppFlow.clickText(main, "应用");
-        AppFlow.clickText(main, "客户");
-        Activity search = AppFlow.next(main, 10000);
+        Activity search = AppFlow.open("应用", "客户");
         AppFlow.clickText(search, "新增");
         Activity info = AppFlow.next(search, 10000);
         assertTrue(AppFlow.waitFor(10000, () -> !shown(info, "编码 *").isEmpty()));
@@ -88,10 +85,7 @@ public class InfoJobTest {
 
     /** 应用 → tile → the record named name → its detail → 编辑: {the detail, the edit form}. */
     static Activity[] edit(String tile, String name) {
-        Activity main = AppFlow.signIn();
-        AppFlow.clickText(main, "应用");
-        AppFlow.clickText(main, tile);
-        Activity search = AppFlow.next(main, 10000);
+        Activity search = AppFlow.open("应用", tile);
         assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(search.getWindow().getDecorView(), "名称:" + name) != null));
         AppFlow.clickText(search, "名称:" + name);
         Activity detail = AppFlow.next(search, 10000);

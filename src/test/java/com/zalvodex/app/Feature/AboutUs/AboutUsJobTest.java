@@ -25,10 +25,7 @@ public class AboutUsJobTest {
 
     @Test
     public void aboutShowsTheVersionAndOpensTheWebSite() {
-        Activity main = AppFlow.signIn();
-        AppFlow.clickText(main, "我的");
-        AppFlow.clickText(main, "关于我们");
-        Activity about = AppFlow.next(main, 10000);
+        Activity about = AppFlow.open("我的", "关于我们");
         assertNotNull(AppFlow.findText(about.getWindow().getDecorView(), "V 1.0"));
         AppFlow.clickText(about, "www.company.example"); // the 官方网址 row's link
         Intent web = shadowOf(about).getNextStartedActivity();

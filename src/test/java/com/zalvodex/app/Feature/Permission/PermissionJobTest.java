@@ -39,10 +39,7 @@ public class PermissionJobTest {
     }
 
     static Activity openPermissions() {
-        Activity main = AppFlow.signIn();
-        AppFlow.clickText(main, "我的");
-        AppFlow.clickText(main, "用户配置");
-        Activity options = AppFlow.next(main, 10000);
+        Activity options = AppFlow.open("我的", "用户配置");
         AppFlow.clickText(options, "权限设置");
         Activity permissions = AppFlow.next(options, 10000);
         assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(permissions.getWindow().getDecorView(), "业务员") != null));

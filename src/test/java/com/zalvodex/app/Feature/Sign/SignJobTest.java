@@ -124,10 +124,7 @@ public class SignJobTest {
 
     @Test
     public void configSetsThePlaceAndATime() {
-        Activity main = AppFlow.signIn();
-        AppFlow.clickText(main, "我的");
-        AppFlow.clickText(main, "考勤配置");
-        Activity config = AppFlow.next(main, 10000);
+        Activity config = AppFlow.open("我的", "考勤配置");
         at(22.5431, 114.0579); // the same place (other tests rely on it), now from the device's position
         config.findViewById(R.id.update).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();

@@ -41,10 +41,7 @@ public class UnitJobTest {
 
     @Test
     public void pickedUnitIsAddedShownAndSaved() {
-        Activity main = AppFlow.signIn();
-        AppFlow.clickText(main, "应用");
-        AppFlow.clickText(main, "商品");
-        Activity search = AppFlow.next(main, 10000);
+        Activity search = AppFlow.open("应用", "商品");
         AppFlow.clickText(search, "新增");
         Activity info = AppFlow.next(search, 10000);
         AppFlow.type(info.getWindow().getDecorView(), "名称 *", "苏打水");
