@@ -99,7 +99,10 @@ public class BillSearchJobTest {
     static Activity openSearch() {
         Activity main = AppFlow.signIn();
         AppFlow.clickText(main, "销售单据");
-        return AppFlow.next(main, 10000);
+        Activity search = AppFlow.next(main, 10000);
+        // A user types a keyword once the first page (今天) has come; one typed while it loads is not sent.
+        assertTrue(AppFlow.waitFor(10000, () -> !footer(search).isEmpty() && !search.getString(R.string.loading).equals(footer(search))));
+        return search;
     }
 
     /** Types the keyword in the search box and sends it with the keyboard's done key. */
