@@ -100,6 +100,7 @@ import com.zalvodex.app.enums.PrintSetType;
 import com.zalvodex.app.info.NewInfoActivity;
 import com.google.gson.internal.LinkedTreeMap;
 import com.zalvodex.app.Check_Quote.SourceListAdapter;
+import com.zalvodex.app.Check_Quote.SourceGoodItem;
 import com.zalvodex.app.controls.Control.ControlBarcodeEdit;
 import com.zalvodex.app.controls.Control.ControlCheck;
 import com.zalvodex.app.controls.Control.ControlCom;
@@ -172,7 +173,7 @@ public class BillActivity extends AppCompatActivity {
 
     private String billName = "";                                                             //表单名称
     private int qtyScale = 4;                                                                 //数量小数位
-    private List<SupListViewItem> sourceGoodItems = new ArrayList<>();                        //双优列表从表
+    private List<SourceGoodItem> sourceGoodItems = new ArrayList<>();                         //双优列表从表
     private boolean  isNew = true;                                                            //是否新建
     private List<BillItem> masterConfig = new ArrayList<>();                                  //默认表单主表控件配置集合
     private List<Control> masterControls = new ArrayList<>();                                 //主要控件集合
@@ -8969,10 +8970,12 @@ public class BillActivity extends AppCompatActivity {
                                         }
                                         MapList.add(map);
                                     }
-                                    // Rows are added to the bill only when no master item is
-                                    // passed.
+                                    // Rows are added to the bill when no master item is passed;
+                                    // with one they fill the source list under that master.
                                     if(masterItem == null) {
                                         addListView(MapList);
+                                    } else {
+                                        addSourceView(MapList, masterItem);
                                     }
                                 }
                             } else {
@@ -9083,10 +9086,12 @@ public class BillActivity extends AppCompatActivity {
 
     private void addSourceView(List<Map> mapList,SupListViewItem masterItem){
         try {
-            // One source item is added per entry; both adapters are refreshed on the UI thread.
+            // One source item is added per entry, the picked bill as its master and the line as
+            // its detailed; both adapters are refreshed on the UI thread.
             for (Map map : mapList) {
-                SupListViewItem item = new SupListViewItem();
-                item.setDataSource(masterItem.getMap());
+                SourceGoodItem item = new SourceGoodItem();
+                item.setMaster(masterItem.getMap());
+                item.setDetailed(map);
                 this.sourceGoodItems.add(item);
             }
             AppUtil.setUI(this,context -> {
@@ -11238,7 +11243,9 @@ public class BillActivity extends AppCompatActivity {
 
 
     private void setSearchResoultAdapter(){
-
+        sourceAdapter = new SourceListAdapter.AdapterBuilder(this, sourceGoodItems, R.layout.list_item_bill_source)
+                .setMasterId(R.id.source_master).setMasterColumns(sourceMasterColumns)
+                .setDetailedId(R.id.source_detailed).setDetailedColumns(columns).build();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zalvodex.app.Check_Quote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -63,15 +65,28 @@ public class CheckQuoteJobTest {
     }
 
     @Test
-    public void billGetsTheBillPickedOnTheQuoteCheck() {
-        seed("SaleBill", "billId", 9301, "billCode", "XSD-QUOTE-1", "billDate");
+    public void billShowsTheLinesOfTheBillPickedOnTheQuoteCheck() {
         Activity bill = AppFlow.newBill()[1];
+        AppFlow.addLine(bill, "6900000000017", "2");
+        AppFlow.addLine(bill, "6900000000024", "3");
+        String code = AppFlow.field(bill.getWindow().getDecorView(), "单号").getText().toString();
+        AppFlow.saveBill(bill);
 
-        Intent result = pick(bill, "核对销售单", "XSD-QUOTE-1");
-        assertTrue(result.getStringExtra("qutoeJSON").contains("\"billCode\":\"XSD-QUOTE-1\""));
-        TabLayout tabs = bill.findViewById(R.id.tabs);
-        assertEquals(3, tabs.getTabCount());
-        assertEquals("引用", tabs.getTabAt(2).getText().toString());
+        for (int round = 0; round < 2; round++) { // a second check replaces the lines of the first
+            Intent result = pick(bill, "核对销售单", code);
+            assertTrue(result.getStringExtra("qutoeJSON").contains("\"billCode\":\"" + code + "\""));
+            TabLayout tabs = bill.findViewById(R.id.tabs);
+            assertEquals("引用", tabs.getTabAt(2).getText().toString());
+            tabs.getTabAt(2).select();
+            RecyclerView source = AppFlow.find(bill.findViewById(R.id.billtab_Source), RecyclerView.class);
+            assertTrue(AppFlow.waitFor(10000, () -> source.getAdapter().getItemCount() == 2));
+            source.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            source.layout(0, 0, 720, 1600);
+            assertNotNull(AppFlow.findText(source, "单号:" + code));
+            assertNotNull(AppFlow.findText(source, "商品:矿泉水550ml"));
+            assertNotNull(AppFlow.findText(source, "商品:绿茶500ml"));
+            assertNotNull(AppFlow.findText(source, "数量:3"));
+        }
     }
 
     @Test
