@@ -72,6 +72,7 @@ public class LaunchActivityTest {
             CacheUtil.setCurrentUser(null);
             assertEquals(LoginActivity.class, AppFlow.next(AppFlow.launch(), 15000).getClass());
             assertEquals(AppFlow.CLOUD_USER, CacheUtil.getCurrentUser().getMobile());
+            AppFlow.waitFor(3000, null); // the book login loads its project and users in this test, not in the next
         } finally {
             cloud.setPort(port);
         }
