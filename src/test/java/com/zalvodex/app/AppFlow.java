@@ -289,10 +289,12 @@ public final class AppFlow {
     /** The goods dialog a typed or scanned barcode opens, once the lookups have filled it. */
     public static View goodsDialog() {
         Dialog[] d = new Dialog[1];
-        // the cleared 库存 shows "" or 0.0 until its lookup, which follows the unit's and the price's, answers
-        assertTrue("no goods dialog", waitFor(10000, () -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
-                && d[0].findViewById(R.id.title_billgood) != null
-                && !field(d[0].getWindow().getDecorView(), "库存").getText().toString().matches("|0\\.0")));
+        assertTrue("no goods dialog", waitFor(10000, () -> {
+            if ((d[0] = ShadowDialog.getLatestDialog()) == null || !d[0].isShowing() || d[0].findViewById(R.id.title_billgood) == null) return false;
+            // the cleared 库存 shows "" or 0.0 until its lookup, which follows the unit's and the price's, answers
+            String stock = field(d[0].getWindow().getDecorView(), "库存").getText().toString();
+            return !stock.isEmpty() && !stock.equals("0.0");
+        }));
         return d[0].getWindow().getDecorView();
     }
 
