@@ -83,6 +83,9 @@ public class CheckQuoteJobTest {
             source.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
             source.layout(0, 0, 720, 1600);
             assertNotNull(AppFlow.findText(source, "单号:" + code));
+            assertNotNull(AppFlow.findText(source, "日期:" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date())));
+            assertNotNull(AppFlow.findText(source, "客户:东方便利店"));
+            assertNotNull(AppFlow.findText(source, "金额:11.4"));
             assertNotNull(AppFlow.findText(source, "商品:矿泉水550ml"));
             assertNotNull(AppFlow.findText(source, "商品:绿茶500ml"));
             assertNotNull(AppFlow.findText(source, "数量:3"));
