@@ -1,5 +1,7 @@
 package cn.mivano.udpproxy;
 
+import java.io.ByteArrayOutputStream;
+
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.EmptyByteBuf;
 import io.netty.buffer.Unpooled;
@@ -29,6 +31,11 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter {
 	 */
 	private HttpRequest _request;
 
+	/**
+	 * Body bytes of the current request gathered from its content messages until the last one.
+	 */
+	private final ByteArrayOutputStream _pendingBody = new ByteArrayOutputStream();
+
 	public HttpServerHandler(UdpProxy udpProxy) {
 		this._udpProxy = udpProxy;
 	}
@@ -37,15 +44,16 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter {
 	public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
 		if (msg instanceof HttpRequest) {
 			_request = (DefaultHttpRequest) msg;
+			_pendingBody.reset();
 			MyLogger.info("HttpServerHandler.channelRead--method = " + _request.method());
 			MyLogger.info("HttpServerHandler.channelRead--uri = " + _request.uri());
 			MyLogger.info("HttpServerHandler.channelRead--protocolVersion = " + _request.protocolVersion());
 			MyLogger.info("HttpServerHandler.channelRead--headers = " + _request.headers());
 			MyLogger.info("HttpServerHandler.channelRead--request = \r\n" + _request.toString());
 		} else if (msg instanceof HttpContent) {
-			// The content part is handled as the final one: its bytes alone are forwarded as the
+			// Content parts are gathered until the last one; the gathered bytes are forwarded as the
 			// body, paired with the stored request header text.
-			LastHttpContent content = (LastHttpContent) msg;
+			HttpContent content = (HttpContent) msg;
 			try {
 				ByteBuf buf = content.content();
 				byte[] body;
@@ -56,6 +64,12 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter {
 					body = new byte[buf.readableBytes()];
 					buf.readBytes(body);
 				}
+				_pendingBody.write(body, 0, body.length);
+				if (!(content instanceof LastHttpContent)) {
+					return;
+				}
+				body = _pendingBody.toByteArray();
+				_pendingBody.reset();
 
 				// False means no BS server took the request; the client gets 502 with a text body
 				// and the connection is closed.
