@@ -587,11 +587,12 @@ public class UdpProxy
 			if (_echoTimeBSServer > 0 && _echoTimeBSServer < _echoTimeATServer * 2)
 			{
 				sendWho = DEF_SERVERTYPE_BS;
-				cmdJoJo.setNeedToForward(true);
+				cmdJoJo.setNeedToForward(false);
 			}
 			else
 			{
 				sendWho = DEF_SERVERTYPE_AT;
+				cmdJoJo.setNeedToForward(true);
 			}
 			
 			vtCmdItems = cmdJoJo.getCmdItems(datas);
