@@ -633,8 +633,8 @@ public class ApprovalActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the save request with one ApprovalItem per row of allowDataResults, the rows returned
-     * by the allow query, not the filtered list shown on screen. Each item pairs that row map with
+     * Builds the save request with one ApprovalItem per row of allowDataResults whose allowColumn
+     * matches allowValue, the same rows that pass in initAllowData. Each item pairs that row map with
      * a map of field values. With no approval controls the list is sent empty, and any exception
      * returns null.
      */
@@ -648,6 +648,9 @@ public class ApprovalActivity extends AppCompatActivity {
             approvalParameter.setApprovalList(approvalItems);
             if (approvalControls != null && approvalControls.size() > 0) {
                 for (LinkedTreeMap map : allowDataResults) {
+                    if (!funApproval.getAllowValue().equals(StringUtil.getData(map, funApproval.getAllowColumn(), ""))) {
+                        continue;
+                    }
                     ApprovalItem item = new ApprovalItem();
                     item.setDataMap(map);
                     Map approval = new HashMap();
@@ -821,13 +824,17 @@ public class ApprovalActivity extends AppCompatActivity {
                         }
                         break;
                     }
-                    case "Int":
+                    case "Int": {
+                        if (StringUtil.isNotEmpty(value)) {
+                            // A fraction or a value outside the int range throws, which leaves
+                            // this field out of the map.
+                            value = new BigDecimal(value.toString().trim()).intValueExact();
+                        }
+                        break;
+                    }
                     case "Long": {
                         if (StringUtil.isNotEmpty(value)) {
-                            // The text goes through Double and is narrowed to int. So "12.9"
-                            // becomes 12, "-3.7" becomes -3, and a Long value such as "3000000000"
-                            // is clamped to 2147483647, for the Long type as well.
-                            value = Double.valueOf(value.toString()).intValue();
+                            value = new BigDecimal(value.toString().trim()).longValueExact();
                         }
                         break;
                     }
@@ -1007,13 +1014,17 @@ public class ApprovalActivity extends AppCompatActivity {
                         }
                         break;
                     }
-                    case "Int":
+                    case "Int": {
+                        if (StringUtil.isNotEmpty(data)) {
+                            // Same exact conversion as in getSaveApprovalMap. A fraction or a
+                            // value outside the range throws and the unconverted data is returned.
+                            data = new BigDecimal(data.toString().trim()).intValueExact();
+                        }
+                        break;
+                    }
                     case "Long": {
                         if (StringUtil.isNotEmpty(data)) {
-                            // Same narrowing as in getSaveApprovalMap. Fractions are cut toward
-                            // zero, and anything past the int range clamps to Integer.MAX_VALUE or
-                            // Integer.MIN_VALUE.
-                            data = Double.valueOf(data.toString()).intValue();
+                            data = new BigDecimal(data.toString().trim()).longValueExact();
                         }
                         break;
                     }
