@@ -724,6 +724,7 @@ public class CheckQuoteActivity extends AppCompatActivity {
                     }
                     //单选状态选择
                     CheckBox checkBox = (CheckBox) holder.getView(R.id.checkbox_choose);
+                    checkBox.setOnCheckedChangeListener(null);
                     checkBox.setChecked(item.isSelected());
                     // Single choice: checking an item clears every other item and makes it the
                     // result. Unchecking clears the result.
