@@ -58,8 +58,13 @@ public class AboutUsActivity extends BaseActivity {
                     AboutUsActivity.showFragment(AboutUsFragment.getInstance());
             }
         });
-        mFragment = AboutUsFragment.getInstance();
         manager = this.getSupportFragmentManager();
+        Fragment restored = manager.findFragmentById(R.id.fragment_container_about_us);
+        if (restored != null) {
+            mFragment = (BaseFragment) restored;
+            return;
+        }
+        mFragment = AboutUsFragment.getInstance();
         manager.beginTransaction().add(R.id.fragment_container_about_us,mFragment).commit();
     }
 
