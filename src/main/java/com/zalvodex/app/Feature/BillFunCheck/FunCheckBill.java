@@ -1224,6 +1224,12 @@ public class FunCheckBill extends AppCompatActivity {
                         }
                     }
                 }
+                for (SupListViewItem item : multiSelectData) {
+                    if (item.getOther() == null) {
+                        AppUtil.Toast(this, "明细数据获取中或获取失败，请稍后重试");
+                        return;
+                    }
+                }
                 // DeliverData is filled before finishing. The result is RESULT_OK with the intent
                 // this activity was started with.
                 getSelectData();
