@@ -382,6 +382,7 @@ public class ReportDetailedActivity extends BaseActivity {
         try {
             reportControls.clear();
             optionControls.clear();
+            notNullControls.removeAllViews();
 
             List<AppReportDetailedFilter> filters = null;
             if(currentReport != null) {
@@ -443,7 +444,8 @@ public class ReportDetailedActivity extends BaseActivity {
                             default:
                                 break;
                         }
-                        control.setControls(reportControls);
+                        if (control != null)
+                            control.setControls(reportControls);
 
                     } else if (StringUtil.isNotEmpty(billItem.getControlType()) && !billItem.isNotNull()) {
                         optionControls.add(billItem);
@@ -1318,7 +1320,7 @@ public class ReportDetailedActivity extends BaseActivity {
                                         valueFormart = "yyyy-MM-dd";
                                     }
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(valueFormart, Locale.CHINA);
-                                    parameters.addItem(new SearchParameter(option.getId(), StringUtil.FilterColumn(masterAlias, option.getColumn()), "<", simpleDateFormat.format(startDay)));
+                                    parameters.addItem(new SearchParameter(option.getId(), StringUtil.FilterColumn(masterAlias, option.getColumn()), ">=", simpleDateFormat.format(startDay)));
                                 }else{
                                     String valueFormart = option.getValueFormat();
                                     if(StringUtil.isEmpty(valueFormart)){
@@ -1348,7 +1350,7 @@ public class ReportDetailedActivity extends BaseActivity {
                                 }
                                 break;
                             case "创建人":
-                                parameters.addItem(new SearchParameter(option.getId(),StringUtil.FilterColumn(masterAlias, option.getColumn()), "<", CacheUtil.getCurrentErpUser().getUserId()));
+                                parameters.addItem(new SearchParameter(option.getId(),StringUtil.FilterColumn(masterAlias, option.getColumn()), "=", CacheUtil.getCurrentErpUser().getUserId()));
                                 break;
                             default:
                                 if (value != null && StringUtil.isNotEmpty(value.toString())) {
@@ -2022,9 +2024,9 @@ public class ReportDetailedActivity extends BaseActivity {
 						String id=StringUtil.getData(stockdata,"FItemID","");				
 						sqlstr += " F1qty" + id + "Unit=(select Case When IFNULL(i.FUnitID1,0)=0 Then 0 Else Case When ROUND(TableDetail.fqty" + id + ",0)>0 Then 1 Else (-1) End *Cast(abs(TableDetail.fqty" + id + ")/i.FCoefficient1 as int) End from ItemInfo i where TableDetail.FItemID=i.FItemID),\n";
 						sqlstr += " F1qty" + id + "UnitName=(select i.FUnitName1 from ItemInfo i where TableDetail.FItemID=i.FItemID),\n";
-						sqlstr += " F2qty" + id + "Unit=(select Case When IFNULL(i.FUnitID2,0)=0 Then 0 Else Case When ROUND(TableDetail.fqty" + id + ",2)>0 Then 1 Else (-1) End *Cast((abs(TableDetail.fqty" + id + ")- Cast(abs(TableDetail.fqty" + id + ")/i.FCoefficient1 as int)*i.FCoefficient1)/i.FCoefficient2) End from ItemInfo i where TableDetail.FItemID=i.FItemID),\n";
+						sqlstr += " F2qty" + id + "Unit=(select Case When IFNULL(i.FUnitID2,0)=0 Then 0 Else Case When ROUND(TableDetail.fqty" + id + ",2)>0 Then 1 Else (-1) End *Cast((abs(TableDetail.fqty" + id + ")- Cast(abs(TableDetail.fqty" + id + ")/i.FCoefficient1 as int)*i.FCoefficient1)/i.FCoefficient2 as int) End from ItemInfo i where TableDetail.FItemID=i.FItemID),\n";
 						sqlstr += " F2qty" + id + "UnitName=(select i.FUnitName2 from ItemInfo i where TableDetail.FItemID=i.FItemID),\n";
-						sqlstr += " F3qty\" + id + \"Unit=(select Case When IFNULL(i.FUnitID3,0)=0 Then 0 Else Case When ROUND(TableDetail.fqty\" + id + \",2)>0 Then 1 Else (-1) End *Cast(abs(TableDetail.fqty\" + id + \")-Cast(abs(TableDetail.fqty\" + id + \")/i.FCoefficient1 as int)*i.FCoefficient1- Cast((abs(TableDetail.fqty\" + id + \")- Cast(abs(TableDetail.fqty\" + id + \")/i.FCoefficient1 as int)*i.FCoefficient1)/i.FCoefficient2 as int)*i.FCoefficient2 as int) End from ItemInfo i where TableDetail.FItemID=i.FItemID),\n";
+						sqlstr += " F3qty" + id + "Unit=(select Case When IFNULL(i.FUnitID3,0)=0 Then 0 Else Case When ROUND(TableDetail.fqty" + id + ",2)>0 Then 1 Else (-1) End *Cast(abs(TableDetail.fqty" + id + ")-Cast(abs(TableDetail.fqty" + id + ")/i.FCoefficient1 as int)*i.FCoefficient1- Cast((abs(TableDetail.fqty" + id + ")- Cast(abs(TableDetail.fqty" + id + ")/i.FCoefficient1 as int)*i.FCoefficient1)/i.FCoefficient2 as int)*i.FCoefficient2 as int) End from ItemInfo i where TableDetail.FItemID=i.FItemID),\n";
 						sqlstr += " F3qty" + id + "UnitName=(select i.FUnitName3 from ItemInfo i where TableDetail.FItemID=i.FItemID),\n";
 						
 						
@@ -2079,7 +2081,9 @@ public class ReportDetailedActivity extends BaseActivity {
 					sqlstr += " Create TEMPORARY table TempUnit as select t.FItemID,b1.FUnitID,b1.FCoefficient, b1.FID, b1.FIsMainUnit\n";
 					sqlstr += " From t_ICItem t\n";
 					sqlstr += " Inner Join t_BarCode b1 ON t.FItemID=b1.FItemID\n";
-					sqlstr += " Where (b1.FIsMainUnit = 1 And b1.FIndex = 1) Or FIsMainUnit = 0\n";
+					sqlstr += " Where (b1.FIsMainUnit = 1 And b1.FIndex = 1) Or FIsMainUnit = 0;\n";
+					ApiManager.getInstance().execSQL(sqlstr);
+					sqlstr="\n";
 					sqlstr += " Insert Into ItemInfo(FItemID,FCoefficient1)\n";
 					sqlstr += " Select FItemID,FCoefficient\n";
 					sqlstr += " From TempUnit\n";
@@ -2176,11 +2180,12 @@ public class ReportDetailedActivity extends BaseActivity {
 					sqlstr += " From TableDetail t\n";
 					sqlstr += " Inner Join ItemInfo i ON t.FItemID=i.FItemID\n";
 					sqlstr += " Inner Join TableDetailTemp tt ON t.FItemID=tt.FItemID and t.FUnitID=tt.FUnitID and IFNULL(t.FBarcode,'')=IFNULL(tt.FBarcode,'') and IFNULL(t.FUnitName,'')=IFNULL(tt.FUnitName,'') and IFNULL(t.FSecUnitName,'')=IFNULL(tt.FSecUnitName,'');\n";
+					ApiManager.getInstance().execSQL(sqlstr);
 					ApiManager.getInstance().drop("TableDetailTemp");
 			
 					ApiManager.getInstance().drop("ItemInfo");
 					sqlstr="\n";
-					sqlstr += " Create TEMPORARY table TableDetail0 as SELECT v.*,t.FCustom1,t.FCustom2,t.FCustom3 from TableDetail\n";
+					sqlstr += " Create TEMPORARY table TableDetail0 as SELECT v.*,t.FCustom1,t.FCustom2,t.FCustom3 from TableDetail v\n";
 					sqlstr += " LEFT OUTER JOIN\n";
 					sqlstr += " (SELECT FCustom1,FCustom2,FCustom3,FItemID FROM t_ICItem) t\n";
 					sqlstr += " ON v.FItemID=t.FItemID WHERE v.FItemID>0   Order By FItemNumber ASC;\n";
@@ -2203,7 +2208,12 @@ public class ReportDetailedActivity extends BaseActivity {
 					sqlstr += " select * from TableDetail0 t0  where 1=1\n";
 					sqlstr += wherestr.toString();
 					sqlstr += " Order By t0.FItemNumber ASC;\n";
-					ApiManager.getInstance().readList(sqlstr);
+					List<LinkedTreeMap> result = JsonUtil.toObject(JsonUtil.toJson(ApiManager.getInstance().readList(sqlstr)), new TypeToken<List<LinkedTreeMap>>() {
+					});
+					AppUtil.setUI(this, context -> loading.setVisibility(View.GONE));
+					if (result != null) {
+						addListView(result);
+					}
 					
 					
 					ApiManager.getInstance().drop("TableDetail0");
@@ -2221,7 +2231,7 @@ public class ReportDetailedActivity extends BaseActivity {
     //展示一个多个子类选择，一般为直接进行跳转的形式呈现选择
     public void showSelectComboDialog(Context context, List<SelectItem> itemReports, Map selectItem) {
         try {
-            if (itemReports != null && itemReports.size() > 1) {
+            if (itemReports != null && itemReports.size() > 0) {
                 SelectListDialog dialog = new SelectListDialog(context, itemReports);
                 dialog.setKeyColumn("name");
                 dialog.setTextColumn("id");
