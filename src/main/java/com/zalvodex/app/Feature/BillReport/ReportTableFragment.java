@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -121,7 +122,7 @@ public class ReportTableFragment extends BaseFragment {
         addLinkedTreeMapList(JsonUtil.toObject("[{\"app_sign\":\"1\",\"user_name\":\"超级用户\",\"oper_date\":\"2019-07-31 09:33:05\",\"create_branch\":\"000\",\"emp_name\":\"未指定\",\"discount\":\"1\",\"express_no\":\"0\",\"manage_type\":\"1\",\"express_freight_amt\":\"0\",\"interval_day\":\"0\",\"total_amt\":\"17\",\"order_status\":\"0\",\"valid_date\":\"2019-07-31 00:00:00\",\"update_time\":\"2019-08-08 14:47:05\",\"emp_no\":\"0\",\"branch_name\":\"公司总部零售仓库\",\"app_date\":\"2019-08-08 14:47:05\",\"invoice_type\":\"0\",\"create_date\":\"2019-07-31 17:33:47\",\"now_qty\":\"1\",\"express_freight_payer\":\"2\",\"update_branch\":\"000\",\"free_amt\":\"0\",\"deal_man\":\"0\",\"jxname\":\"购销\",\"sub_amt\":\"17\",\"express_ischarges\":\"0\",\"sheet_no\":\"PO0001907310001\",\"update_flow\":\"1639\",\"sup_no\":\"0001\",\"visa_no\":\"01\",\"sup_name\":\"啊蓉王专供(购销)\",\"branch_no\":\"00001\",\"user_id\":\"1001\",\"app_user\":\"1001\",\"notax_amt\":\"17\",\"order_amt\":\"0\"},{\"app_sign\":\"1\",\"user_name\":\"超级用户\",\"oper_date\":\"2019-08-07 20:01:15\",\"create_branch\":\"000\",\"emp_name\":\"未指定\",\"discount\":\"1\",\"express_no\":\"0\",\"manage_type\":\"1\",\"express_freight_amt\":\"0\",\"interval_day\":\"0\",\"total_amt\":\"17\",\"order_status\":\"0\",\"valid_date\":\"2019-08-07 00:00:00\",\"update_time\":\"2019-08-08 14:47:05\",\"emp_no\":\"0\",\"branch_name\":\"公司总部零售仓库\",\"app_date\":\"2019-08-08 14:47:05\",\"invoice_type\":\"0\",\"create_date\":\"2019-08-07 20:01:43\",\"now_qty\":\"1\",\"express_freight_payer\":\"2\",\"update_branch\":\"000\",\"free_amt\":\"0\",\"deal_man\":\"0\",\"jxname\":\"购销\",\"sub_amt\":\"17\",\"express_ischarges\":\"0\",\"sheet_no\":\"PO0001908070001\",\"update_flow\":\"1640\",\"sup_no\":\"0001\",\"visa_no\":\"01\",\"sup_name\":\"吧蓉王专供(购销)\",\"branch_no\":\"00001\",\"user_id\":\"1001\",\"app_user\":\"1001\",\"notax_amt\":\"17\",\"order_amt\":\"0\"},{\"app_sign\":\"1\",\"user_name\":\"超级用户\",\"oper_date\":\"2019-08-07 20:29:01\",\"create_branch\":\"000\",\"emp_name\":\"未指定\",\"discount\":\"1\",\"express_no\":\"0\",\"manage_type\":\"1\",\"express_freight_amt\":\"0\",\"interval_day\":\"0\",\"total_amt\":\"17\",\"order_status\":\"0\",\"valid_date\":\"2019-08-07 00:00:00\",\"update_time\":\"2019-08-08 14:47:05\",\"emp_no\":\"0\",\"branch_name\":\"公司总部零售仓库\",\"app_date\":\"2019-08-08 14:47:05\",\"invoice_type\":\"0\",\"create_date\":\"2019-08-07 20:29:13\",\"now_qty\":\"1\",\"express_freight_payer\":\"2\",\"update_branch\":\"000\",\"free_amt\":\"0\",\"deal_man\":\"0\",\"jxname\":\"购销\",\"sub_amt\":\"17\",\"express_ischarges\":\"0\",\"sheet_no\":\"PO0001908070002\",\"update_flow\":\"1641\",\"sup_no\":\"0001\",\"visa_no\":\"01\",\"sup_name\":\"喔蓉王专供(购销)\",\"branch_no\":\"00001\",\"user_id\":\"1001\",\"app_user\":\"1001\",\"notax_amt\":\"17\",\"order_amt\":\"0\"},{\"app_sign\":\"1\",\"user_name\":\"超级用户\",\"oper_date\":\"2019-08-08 02:38:15\",\"create_branch\":\"000\",\"emp_name\":\"未指定\",\"discount\":\"1\",\"express_no\":\"0\",\"manage_type\":\"1\",\"express_freight_amt\":\"0\",\"interval_day\":\"0\",\"total_amt\":\"51\",\"order_status\":\"0\",\"valid_date\":\"2019-08-08 00:00:00\",\"update_time\":\"2019-08-08 12:07:23\",\"emp_no\":\"0\",\"branch_name\":\"公司总部零售仓库\",\"invoice_type\":\"0\",\"create_date\":\"2019-08-08 10:38:26\",\"now_qty\":\"3\",\"express_freight_payer\":\"2\",\"update_branch\":\"000\",\"free_amt\":\"0\",\"deal_man\":\"0\",\"jxname\":\"购销\",\"sub_amt\":\"51\",\"express_ischarges\":\"0\",\"sheet_no\":\"PO0001908080001\",\"update_flow\":\"1638\",\"sup_no\":\"0001\",\"visa_no\":\"01\",\"sup_name\":\"五蓉王专供(购销)\",\"branch_no\":\"00001\",\"user_id\":\"1001\",\"app_user\":\"0\",\"notax_amt\":\"51\",\"order_amt\":\"0\"},{\"app_sign\":\"1\",\"user_name\":\"超级用户\",\"oper_date\":\"2019-08-12 00:00:00\",\"create_branch\":\"000\",\"emp_name\":\"未指定\",\"discount\":\"1\",\"express_no\":\"0\",\"manage_type\":\"1\",\"express_freight_amt\":\"0\",\"interval_day\":\"0\",\"total_amt\":\"628\",\"order_status\":\"0\",\"valid_date\":\"2019-08-22 00:00:00\",\"update_time\":\"2019-08-12 18:42:56\",\"emp_no\":\"0\",\"branch_name\":\"公司总部零售仓库\",\"app_date\":\"2019-08-12 18:42:56\",\"invoice_type\":\"0\",\"create_date\":\"2019-08-12 18:42:54\",\"now_qty\":\"4\",\"express_freight_payer\":\"2\",\"update_branch\":\"000\",\"free_amt\":\"0\",\"deal_man\":\"0\",\"jxname\":\"购销\",\"sub_amt\":\"628\",\"express_ischarges\":\"0\",\"sheet_no\":\"PO0001908120001\",\"update_flow\":\"1642\",\"sup_no\":\"0001\",\"visa_no\":\"01\",\"sup_name\":\"要蓉王专供(购销)\",\"branch_no\":\"00001\",\"user_id\":\"1001\",\"app_user\":\"1001\",\"notax_amt\":\"628\",\"order_amt\":\"0\"},{\"app_sign\":\"1\",\"user_name\":\"超级用户\",\"oper_date\":\"2019-08-16 00:00:00\",\"create_branch\":\"000\",\"emp_name\":\"未指定\",\"discount\":\"1\",\"express_no\":\"0\",\"manage_type\":\"1\",\"express_freight_amt\":\"0\",\"interval_day\":\"0\",\"total_amt\":\"214\",\"order_status\":\"0\",\"valid_date\":\"2019-08-26 00:00:00\",\"update_time\":\"2019-08-16 12:19:07\",\"emp_no\":\"0\",\"branch_name\":\"公司总部零售仓库\",\"app_date\":\"2019-08-16 12:19:07\",\"invoice_type\":\"0\",\"create_date\":\"2019-08-16 12:18:58\",\"now_qty\":\"8\",\"express_freight_payer\":\"2\",\"update_branch\":\"000\",\"free_amt\":\"0\",\"deal_man\":\"0\",\"jxname\":\"购销\",\"sub_amt\":\"214\",\"express_ischarges\":\"0\",\"sheet_no\":\"PO0001908160001\",\"update_flow\":\"1806\",\"sup_no\":\"0001\",\"visa_no\":\"01\",\"sup_name\":\"嘛蓉王专供(购销)\",\"branch_no\":\"00001\",\"user_id\":\"1001\",\"app_user\":\"1001\",\"notax_amt\":\"214\",\"order_amt\":\"0\"},{\"app_sign\":\"1\",\"user_name\":\"超级用户\",\"oper_date\":\"2019-08-16 00:00:00\",\"create_branch\":\"000\",\"emp_name\":\"未指定\",\"discount\":\"1\",\"express_no\":\"0\",\"manage_type\":\"1\",\"express_freight_amt\":\"0\",\"interval_day\":\"0\",\"total_amt\":\"38\",\"order_status\":\"0\",\"valid_date\":\"2019-08-26 00:00:00\",\"update_time\":\"2019-08-16 12:19:33\",\"emp_no\":\"0\",\"branch_name\":\"公司总部零售仓库\",\"app_date\":\"2019-08-16 12:19:33\",\"invoice_type\":\"0\",\"create_date\":\"2019-08-16 12:19:33\",\"now_qty\":\"1\",\"express_freight_payer\":\"2\",\"update_branch\":\"000\",\"free_amt\":\"0\",\"deal_man\":\"0\",\"jxname\":\"购销\",\"sub_amt\":\"38\",\"express_ischarges\":\"0\",\"sheet_no\":\"PO0001908160002\",\"update_flow\":\"1807\",\"sup_no\":\"0001\",\"visa_no\":\"01\",\"sup_name\":\"可蓉王专供(购销)\",\"branch_no\":\"00001\",\"user_id\":\"1001\",\"app_user\":\"1001\",\"notax_amt\":\"38\",\"order_amt\":\"0\"},{\"app_sign\":\"1\",\"user_name\":\"超级用户\",\"oper_date\":\"2019-08-16 00:00:00\",\"create_branch\":\"000\",\"emp_name\":\"未指定\",\"discount\":\"1\",\"express_no\":\"0\",\"manage_type\":\"1\",\"express_freight_amt\":\"0\",\"interval_day\":\"0\",\"total_amt\":\"1800\",\"order_status\":\"0\",\"valid_date\":\"2019-08-26 00:00:00\",\"update_time\":\"2019-08-16 12:35:35\",\"emp_no\":\"0\",\"branch_name\":\"公司总部零售仓库\",\"app_date\":\"2019-08-16 12:35:35\",\"invoice_type\":\"0\",\"create_date\":\"2019-08-16 12:35:31\",\"now_qty\":\"13\",\"express_freight_payer\":\"2\",\"update_branch\":\"000\",\"free_amt\":\"0\",\"deal_man\":\"0\",\"jxname\":\"购销\",\"sub_amt\":\"1800\",\"express_ischarges\":\"0\",\"sheet_no\":\"PO0001908160003\",\"update_flow\":\"1808\",\"sup_no\":\"0001\",\"visa_no\":\"01\",\"sup_name\":\"零蓉王专供(购销)\",\"branch_no\":\"00001\",\"user_id\":\"1001\",\"app_user\":\"1001\",\"notax_amt\":\"1800\",\"order_amt\":\"0\"},{\"app_sign\":\"1\",\"user_name\":\"超级用户\",\"oper_date\":\"2019-08-16 00:00:00\",\"create_branch\":\"000\",\"emp_name\":\"未指定\",\"discount\":\"1\",\"express_no\":\"0\",\"manage_type\":\"1\",\"express_freight_amt\":\"0\",\"interval_day\":\"0\",\"total_amt\":\"1757\",\"order_status\":\"0\",\"valid_date\":\"2019-08-26 00:00:00\",\"update_time\":\"2019-08-16 18:47:18\",\"emp_no\":\"0\",\"branch_name\":\"公司总部零售仓库\",\"app_date\":\"2019-08-16 18:47:18\",\"invoice_type\":\"0\",\"create_date\":\"2019-08-16 18:24:20\",\"now_qty\":\"5\",\"express_freight_payer\":\"2\",\"update_branch\":\"000\",\"free_amt\":\"0\",\"deal_man\":\"0\",\"jxname\":\"购销\",\"sub_amt\":\"1757\",\"express_ischarges\":\"0\",\"sheet_no\":\"PO0001908160004\",\"update_flow\":\"2033\",\"sup_no\":\"0001\",\"visa_no\":\"01\",\"sup_name\":\"哎蓉王专供(购销)\",\"branch_no\":\"00001\",\"user_id\":\"1001\",\"app_user\":\"1001\",\"notax_amt\":\"1757\",\"order_amt\":\"0\"}]", new TypeToken<List<LinkedTreeMap>>() {
         }));
 
-        RecyclerView recyclerView = null;
+        RecyclerView recyclerView = findRecyclerView(rootView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getMyContext()));
         // The selection callback reads list index po - 1 because the header view set below takes
         // adapter position 0. Position 1 maps to the first row.
@@ -155,6 +156,8 @@ public class ReportTableFragment extends BaseFragment {
         mAdapter.setHeaderView(headerView);
         recyclerView.setAdapter(mAdapter);
 
+        // fragment_report_table has no sort buttons, so they are wired only when the fields are set.
+        if (customButton1 != null && customButton2 != null && customButton3 != null) {
         // All buttons start at NORMAL, so one click on any of them gives the first sorted order.
         customButton1.setCustomAttribute(SortAttribute.NORMAL);
         customButton2.setCustomAttribute(SortAttribute.NORMAL);
@@ -165,6 +168,7 @@ public class ReportTableFragment extends BaseFragment {
         customButton1.setOnClickListener(customButtonClickListener);
         customButton2.setOnClickListener(customButtonClickListener);
         customButton3.setOnClickListener(customButtonClickListener);
+        }
         if (list != null && list.size() > 0) {
             // amount and quantity of every row must parse as numbers
             for (BillGoodItem item : list) {
@@ -222,6 +226,22 @@ public class ReportTableFragment extends BaseFragment {
                     if (item.getId().equals(id)) {
                         return item;
                     }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView findRecyclerView(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findRecyclerView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
                 }
             }
         }
