@@ -113,8 +113,8 @@ public class SearchResultGoodFragment extends BaseFragment {
 
             keyType = activity.getIntent().getStringExtra("keyType");
 
-            // A missing key value only warns. Init continues, and getParameter() then builds a
-            // query with no key filter.
+            // A missing key value only warns. Init continues, but getParameter() then returns null
+            // and no query is sent.
             if (StringUtil.isEmpty(keyValue)) {
                 AppUtil.Toast(getMyContext(), "", "该商品主表数据取得主键值为空");
             }
@@ -286,11 +286,12 @@ public class SearchResultGoodFragment extends BaseFragment {
 
             if (StringUtil.isNotEmpty(keyValue)) {
                 // The detail rows are filtered by foreign key (qualified with the detail alias)
-                // equal to the master key value, typed by keyType. Without a key value no
-                // condition is added, but the parameter is still returned and used.
+                // equal to the master key value, typed by keyType. Without a key value null is
+                // returned and no query is sent.
                 parameter.addItem(StringUtil.FilterColumn(detailedAlias, foreignKeyColumn), "=", keyValue, null, keyType);
             } else {
                 AppUtil.Toast(getMyContext(), "", "该商品主表数据取得主键值为空");
+                return null;
             }
         } catch (Exception ex) {
             AppUtil.Toast(getMyContext(),getTAG()+ getMyContext().getString(R.string.GetParameterFailure), ex);
@@ -361,6 +362,10 @@ public class SearchResultGoodFragment extends BaseFragment {
      */
     private void selectData(SearchBillParameter parameter) {
         try {
+            if (parameter == null) {
+                loading.setVisibility(View.GONE);
+                return;
+            }
             String url = getString(R.string.searchBillDetail);
 
             WebApi api = new WebApi(new HttpOnNextListener<BaseResultEntity>() {
