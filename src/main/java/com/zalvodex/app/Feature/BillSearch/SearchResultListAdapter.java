@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.oreooo.library.ListBase.BaseRecyclerAdapter;
 
 import java.lang.reflect.Type;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -162,14 +163,17 @@ public class SearchResultListAdapter extends BaseRecyclerAdapter<BillGoodItem> {
                         case "DateTime":
                             if (StringUtil.isNotEmpty(text.toString())) {
                                 // A string value is parsed and re-printed with the same pattern.
-                                // If the parse fails, the catch below ends the whole bind,
-                                // including otherBind.
+                                // If the parse fails, the string is shown as it is.
                                 SimpleDateFormat simpleDate = new SimpleDateFormat(model.getFormat());
                                 SimpleDateFormat newDate = new SimpleDateFormat(model.getFormat());
                                 if (text instanceof Date) {
                                     text = simpleDate.format(text);
                                 } else if (text instanceof String) {
-                                    text = newDate.format(simpleDate.parse(text.toString()));
+                                    try {
+                                        text = newDate.format(simpleDate.parse(text.toString()));
+                                    } catch (ParseException pe) {
+                                        // text keeps its original value
+                                    }
                                 }
                             }
                             break;
