@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.zalvodex.app.R;
 import com.zalvodex.app.controls.TipDialog.TipDialog;
+import com.zalvodex.app.core.form.User;
 import com.zalvodex.app.core.network.http.ApiManager;
 import com.zalvodex.app.core.network.http.Manager;
 import com.zalvodex.app.core.util.AppUtil;
+import com.zalvodex.app.core.util.CacheUtil;
 import com.zalvodex.app.core.util.ResUtil;
 import com.zalvodex.app.core.util.StringUtil;
 import com.orhanobut.logger.Logger;
@@ -79,6 +81,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
             newPassword.setHint(ResUtil.getString("txt_pleinput")+ResUtil.getString("new_password"));
             confirmPassword.setHint(ResUtil.getString("txt_pleconfirm")+ResUtil.getString("new_password"));
             confirmEdit=findViewById(R.id.confirm_password_edit);
+            // The old password is checked against the one the signed-in user logged in with.
+            User user = CacheUtil.getCurrentErpUser();
+            setReal_OldPassWord(getSharedPreferences("ResId_BookId_UserId_UserId", MODE_PRIVATE).getString(AppUtil.ResId + "_" + AppUtil.BookId + "_" + user.getShopId() + "_" + user.getUserId() + "LastPassWord", null));
         }catch (Exception e){
             AppUtil.Toast(this,getTAG()+getString(R.string.InitFailure),e);
         }
@@ -162,13 +167,16 @@ public class ChangePasswordActivity extends AppCompatActivity {
         try {
             confirmEdit.setOnClickListener(v -> {
                 try {
-                    // The checks read the fields directly, not the watcher flags. Empty is tested
+                    // The new-password checks read the fields directly; the old password uses
+                    // oldCorrect from its watcher. Empty is tested
                     // first, so two empty fields give the empty message, not the mismatch one.
                     // Each RuntimeException ends in the catch's toast.
                     if (StringUtil.isEmpty(newPassword.getText().toString()))
                         throw new RuntimeException("新密码不能为空！");
                     if (!newPassword.getText().toString().equals(confirmPassword.getText().toString()))
                         throw new RuntimeException("新密码不一致！");
+                    if (!oldCorrect)
+                        throw new RuntimeException("旧密码不正确！");
                     ApiManager.sendMsg(ChangePasswordActivity.this, "", null, new Manager.NextListener() {
                         @Override
                         public void onComplete(Context context, Object o) {
