@@ -316,11 +316,13 @@ public class DownUpOffLineData extends AppCompatActivity {
                             // A bill is sent only when it has at least one detail row.
                             if (ditems != null && ditems.size() > 0) {
                                 upLoadBill(data, index, getSaveBillparameter(master, ditems, appFun), sitem);
+                                return;
                             }
 
                         }
 
                     }
+                    initUpLoadData(data, index + 1, sitem);
                 }
             }
         }
