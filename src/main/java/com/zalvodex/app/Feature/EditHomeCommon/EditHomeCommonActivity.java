@@ -204,7 +204,7 @@ public class EditHomeCommonActivity extends AppCompatActivity {
                             srcGroup.setName(m.getName());
                             srcGroup.setDescribe(m.getDescribe());
                             srcGroup.setItems(newItems);
-                            if(ids != null && commonItems != null){
+                            if(commonItems != null){
                                 for(MenuItem mi : commonItems){
                                     switch (AppFunTypeEnum.getAppFunTypeEnumByOpenMode(mi.getOpenMode())){
                                         case SearchBill:
@@ -216,7 +216,7 @@ public class EditHomeCommonActivity extends AppCompatActivity {
                                         case SearchVisit:
                                         case SearchTrail:
                                             newItems.add(mi);
-                                            if(ids.contains(mi.getId())){
+                                            if(ids != null && ids.contains(mi.getId())){
                                                 commonItemsAll.add(mi);
                                                 // Ids are kept as strings because they are compared
                                                 // with the item names further down.
