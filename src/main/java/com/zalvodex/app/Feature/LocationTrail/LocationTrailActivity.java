@@ -19,9 +19,8 @@ public class LocationTrailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_trail);
-        // The fragment comes from getInstance, so every launch of this activity reuses the same
-        // LocationTrailFragment object.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container_location_trail,LocationTrailFragment.getInstance()).commit();
+        // Each launch of this activity creates its own LocationTrailFragment object.
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_location_trail,new LocationTrailFragment()).commit();
 
         this.title = (TextView) findViewById(R.id.title_Title);
         this.title.setText("查看定位轨迹");
