@@ -10,9 +10,8 @@ public class RealTimeLocationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_real_time_location);
-        // Uses the single shared fragment from getInstance, so recreating the activity reattaches
-        // the same fragment object.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container_real_time_location, RealTimeLocationFragment.getInstance()).commit();
+        // Creates a fresh fragment for this activity instance.
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_real_time_location, new RealTimeLocationFragment()).commit();
         initToolBar(R.id.toolbar_real_time_location, 0);
         mToolbar.setNavigationIcon(R.drawable.icon_back);
     }
