@@ -536,6 +536,8 @@ public class CheckActivity extends AppCompatActivity {
                             (hourT > inTimeHourAfter ||
                                     (hourT == inTimeHourAfter && minusT > inTimeMinuteAfter))) {
                         checkType = SignType.SignLate;
+                    } else {
+                        checkType = SignType.SignOn;
                     }
                 } else if (inTimeHourMorn != null && inTimeMinuteMorn != null) {
                     if (hourT > inTimeHourMorn ||
@@ -776,6 +778,9 @@ public class CheckActivity extends AppCompatActivity {
                                         if (record != null) {
                                             // Inserting at the front keeps the list newest-first,
                                             // which the direction rule in refreshRecord relies on.
+                                            if (checkRecordList == null) {
+                                                checkRecordList = new ArrayList<>();
+                                            }
                                             checkRecordList.add(0, record);
                                             AppUtil.setUI(CheckActivity.this,
                                                     activity -> refreshRecord());
