@@ -976,10 +976,11 @@ public class CheckRecordActivity extends AppCompatActivity {
             if (startDay.getTime() > endDay.getTime()) {
                 throw new Exception("开始日期不能大于结束日期！");
             }
-            // Confirming closes the overlay and updates the label and query strings. The next
-            // search uses the new range.
+            // Confirming closes the overlay and updates the label and query strings. It then
+            // searches with the new range.
             removeDateView();
             refreshSelectDate();
+            searchData(getSearchParameter(), userListAdapter == null ? null : userListAdapter.getSelectItem());
         } catch (Exception ex) {
             AppUtil.Toast(this, getTAG() + " ConfirmListener Failure:", ex);
         }
@@ -995,9 +996,9 @@ public class CheckRecordActivity extends AppCompatActivity {
             endDateTab.setText("结束日期 " + DateUtil.dateFormat(endDay, "yyyy年MM月dd日"));
 
             if (startDateTab.isSelected()) {
-                mDatePicker.show(DateUtil.dateFormat(startDay, "yyyy年MM月dd日"));
+                mDatePicker.show(DateUtil.dateFormat(startDay, "yyyy-MM-dd"));
             } else if (endDateTab.isSelected()) {
-                mDatePicker.show(DateUtil.dateFormat(endDay, "yyyy年MM月dd日"));
+                mDatePicker.show(DateUtil.dateFormat(endDay, "yyyy-MM-dd"));
             }
         } catch (Exception ex) {
             AppUtil.Toast(this, getTAG() + " ResetListener Failure:", ex);
