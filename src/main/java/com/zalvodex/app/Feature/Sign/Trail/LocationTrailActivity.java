@@ -433,9 +433,10 @@ public class LocationTrailActivity extends BaseActivity {
                             if (baseResultEntity.getCode() == 1) {
                                 List<SignRecord> signRecords = JsonUtil.toObject(baseResultEntity.getContent().toString(), new TypeToken<List<SignRecord>>() {
                                 });
-                                // An empty result only shows a toast. trailList and the map are
-                                // not rebuilt.
+                                // An empty result shows a toast and empties trailList. The map,
+                                // already cleared, is not redrawn.
                                 if (signRecords == null || signRecords.size() == 0) {
+                                    trailList.clear();
                                     AppUtil.Toast(LocationTrailActivity.this, "查询结果为空");
                                 } else {
                                     getGatherTrail(signRecords);
