@@ -599,7 +599,7 @@ public class VisitActivity extends AppCompatActivity {
             }
             visitRecord.setSignPicture(Picture.toString());
 
-            if (signClient != null) {
+            if (signClient != null && signClient.getValue() != null) {
                 visitRecord.setClientId(signClient.getValue().toString());
                 visitRecord.setClientName(signClient.getText());
             }
@@ -680,6 +680,9 @@ public class VisitActivity extends AppCompatActivity {
                 // The record returned by the server goes to the front of the list so that
                 // refreshRecord treats it as the latest and flips the next action between sign-in
                 // and sign-out.
+                if (visitRecordList == null) {
+                    visitRecordList = new ArrayList<>();
+                }
                 visitRecordList.add(0, visitRecord);
                 AppUtil.setUI(this, context -> {
                     VisitActivity.this.refreshRecord();
