@@ -171,6 +171,9 @@ public class RecordDetailActivity extends AppCompatActivity {
     public void setImageList(SignRecord record) {
         try {
             if (!StringUtil.isEmpty(record.getSignPicture()) && (record.getImageList() == null || record.getImageList().size() <= 0)) {
+                if (record.getImageList() == null) {
+                    record.setImageList(new ArrayList<>());
+                }
                 for (String pic : record.getSignPicture().split(",")) {
                     SignImageItem imageItem = new SignImageItem(pic);
                     record.getImageList().add(imageItem);
