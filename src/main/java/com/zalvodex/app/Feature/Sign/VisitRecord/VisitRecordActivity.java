@@ -914,9 +914,10 @@ public class VisitRecordActivity extends AppCompatActivity{
             if (startDay.getTime() > endDay.getTime()) {
                 throw new Exception("开始日期不能大于结束日期！");
             }
-            // Only the label and the query date strings change here. No search is sent.
+            // The label and the query date strings change here, and the search is sent.
             removeDateView();
             refreshSelectDate();
+            searchData(getSearchParameter());
         } catch (Exception e) {
             AppUtil.Toast(VisitRecordActivity.this, getTAG() + " ConfirmListener Failure:", e);
         }
@@ -930,9 +931,9 @@ public class VisitRecordActivity extends AppCompatActivity{
             startDateTab.setText("开始日期 " + DateUtil.dateFormat(startDay, dateFormat));
             endDateTab.setText("结束日期 " + DateUtil.dateFormat(endDay, dateFormat));
             if (startDateTab.isSelected()) {
-                mDatePicker.show(DateUtil.dateFormat(startDay, dateFormat));
+                mDatePicker.show(DateUtil.dateFormat(startDay, "yyyy-MM-dd"));
             } else if (endDateTab.isSelected()) {
-                mDatePicker.show(DateUtil.dateFormat(endDay, dateFormat));
+                mDatePicker.show(DateUtil.dateFormat(endDay, "yyyy-MM-dd"));
             }
         } catch (Exception e) {
             AppUtil.Toast(VisitRecordActivity.this, getTAG() + " ResetListener Failure:", e);
