@@ -128,9 +128,12 @@ public class AppWebSocketClient extends WebSocketClient {
                         appWebSocketClient.connectBlocking();
                     }
                 } catch (InterruptedException e) {
-                    // Only an interrupt is caught here. Any other exception on this thread is not
-                    // shown to the user.
+                    // An interrupt is shown to the user here. Any other exception on this thread is
+                    // not shown to the user.
                     AppUtil.Toast(AppUtil.getContext(), "AppWebSocket", e);
+                } catch (IllegalStateException e) {
+                    // Another thread already started a connection on this client.
+                    Log.d("AppWebSocket", "WebSocket already connecting: " + e);
                 }
             }).start();
         } catch (Exception e) {
