@@ -164,6 +164,9 @@ public class BMWebSocketClient extends WebSocketClient {
                     }
                 } catch (InterruptedException e) {
                     AppUtil.Toast(AppUtil.getContext(), "BMWebSocket", e);
+                } catch (IllegalStateException e) {
+                    // The client has already started connecting and cannot be connected again.
+                    Log.d("BMWebSocket", "WebSocket connect already started: " + e.getMessage());
                 }
             }).start();
         } catch (Exception e) {
