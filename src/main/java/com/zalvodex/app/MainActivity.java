@@ -357,6 +357,7 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Context that, Throwable error) {
+                        HeartUtil.getInstance().stopHeartService();
                         BMWebSocketClient.closeWebSocket();
                         AppWebSocketClient.closeWebSocket();
                         ReceiverUtil.unregisterBluetoothReceiver(that);
