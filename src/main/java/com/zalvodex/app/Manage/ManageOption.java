@@ -191,7 +191,8 @@ public class ManageOption extends AppCompatActivity {
                     // Each control is given the shared manageControls list. Refreshing, reading
                     // and onActivityResult see only controls in that list, and ControlIndex refers
                     // to positions in it.
-                    control.setControls(manageControls);
+                    if (control != null)
+                        control.setControls(manageControls);
                 }
 
             }
