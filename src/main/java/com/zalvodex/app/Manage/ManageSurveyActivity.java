@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -380,6 +381,7 @@ public class ManageSurveyActivity extends AppCompatActivity {
                         long clickTime = System.currentTimeMillis();
                         createTotalView();
                         createContentView();
+                        setGridTotalLabel((ManageSurveyInfo) tab.getTag());
                         updateInfoShow((ManageSurveyInfo) tab.getTag());
                         if (clickTime - lastClickTime > 2000)
                             getManageFunData((ManageSurveyInfo) tab.getTag());
@@ -396,7 +398,7 @@ public class ManageSurveyActivity extends AppCompatActivity {
 
                     }
                 });
-                // The period labels take the tag name of the first entry only.
+                // The period labels start with the tag name of the first entry.
                 setGridTotalLabel(infoList.get(0));
                 updateInfoShow(infoList.get(0));
             } else
@@ -546,11 +548,11 @@ public class ManageSurveyActivity extends AppCompatActivity {
                         if (StringUtil.isNotEmpty(itemBase.getLabelFontColor()))
                             label.setTextColor(Color.parseColor(itemBase.getLabelFontColor()));
                         if (itemBase.getLabelFontSize() != null)
-                            label.setTextSize(DensityUtil.dipToPx(this, itemBase.getLabelFontSize()));
+                            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dipToPx(this, itemBase.getLabelFontSize()));
                         if (StringUtil.isNotEmpty(itemBase.getNameFontColor()))
                             tvValue.setTextColor(Color.parseColor(itemBase.getNameFontColor()));
                         if (itemBase.getNameFontSize() != null)
-                            tvValue.setTextSize(DensityUtil.dipToPx(this, itemBase.getNameFontSize()));
+                            tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dipToPx(this, itemBase.getNameFontSize()));
                         if (itemBase.getMargin() != null) {
                             GridLayout.LayoutParams params = (GridLayout.LayoutParams) view.getLayoutParams();
                             params.setMargins(itemBase.getMargin().getLeft(),
