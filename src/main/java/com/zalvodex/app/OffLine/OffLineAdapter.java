@@ -69,6 +69,7 @@ public class OffLineAdapter extends BaseAdapter {
             if (vector != null && vector.size() > 0) {
                 final OffLineItem offLineItem = vector.get(i);
                 clickHolder.className.setText(offLineItem.getName());
+                clickHolder.contentLayout.setVisibility(offLineItem.isShowDetail() ? View.VISIBLE : View.GONE);
                 // The listener is set again on every bind. A recycled row must toggle the item now
                 // at this position, not the one it showed before. The click changes the item's
                 // flag and the layout directly, with no adapter refresh.
