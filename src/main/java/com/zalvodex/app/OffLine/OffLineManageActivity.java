@@ -295,11 +295,15 @@ public class OffLineManageActivity extends AppCompatActivity {
                 @Override
                 public void onNext(BaseResultEntity subjects) {
                     try {
-                        if(subjects == null||subjects.getCode() != 1||subjects.getContent() == null)return;
+                        if(subjects == null||subjects.getCode() != 1||subjects.getContent() == null){
+                            resetItem(item);
+                            return;
+                        }
                         CircleBar circleBar = item.getCircleBar();
                         // An empty JSON array leaves the local tables as they were and sets no
                         // progress.
                         if(subjects.getContent().toString().equals("[]")){
+                            resetItem(item);
                             return ;
                         }else{
                             if(item.getDataSource() instanceof AppFun){    //单据处理
@@ -318,10 +322,13 @@ public class OffLineManageActivity extends AppCompatActivity {
                                     circleBar.addProgress(5);
                                 }
                                 OffLineDataResult result = JsonUtil.toObject(subjects.getContent().toString(),(new TypeToken<OffLineDataResult>(){}));
-                                // With no rows but a column list, the local table is cleared and
-                                // recreated, so it ends up empty with the current schema.
+                                // On page 1, with no rows but a column list, the local table is cleared and
+                                // recreated, so it ends up empty with the current schema. An empty later
+                                // page ends the chain.
                                 if(result.getContent() == null || result.getContent().size()<=0){  //无数据情况
-                                    if(result.getColumns() != null && result.getColumns().size()>0){
+                                    if(parameter.getCurrentPage() > 1){
+                                        circleBar.setProgress(100);
+                                    }else if(result.getColumns() != null && result.getColumns().size()>0){
                                         circleBar.setProgress(50);
                                         ApiManager.getInstance().clearTable(result.getTableName());
                                         ApiManager.getInstance().createTable(result.getTableName(),result.getColumns(),true,false);
@@ -345,7 +352,7 @@ public class OffLineManageActivity extends AppCompatActivity {
                                         // On page 1 the local table is dropped and rebuilt from
                                         // the returned columns, so rows from an earlier download
                                         // are gone before the pages are inserted.
-                                        if(parameter.getCurrentPage() == 1 || (StringUtil.isEmpty(item.getKeyColumns()) && StringUtil.isEmpty(item.getStampColumn()))){
+                                        if(parameter.getCurrentPage() == 1){
                                             ApiManager.getInstance().drop(result.getTableName());
                                             ApiManager.getInstance().createTable(result.getTableName(),result.getColumns(),true,false);
                                             circleBar.addProgress(10);
@@ -410,6 +417,7 @@ public class OffLineManageActivity extends AppCompatActivity {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
+                    resetItem(item);
                 }
             },this);
             api.setUrl(item.getWepApi());
@@ -453,6 +461,15 @@ public class OffLineManageActivity extends AppCompatActivity {
         }catch (Exception ex){
             AppUtil.Toast(this,getTAG()+getString(R.string.DownLoadDataFailure),ex);
         }
+    }
+
+    private void resetItem(OffLineItem item) {
+        AppUtil.setUI(this,context -> {
+            item.getCheckBox().setVisibility(View.VISIBLE);
+            item.getCircleBar().setVisibility(View.GONE);
+            item.getCircleBar().resetProgress();
+            downingList.remove(item);
+        });
     }
 
     private void updataTableDate(String tableName, String date) {
