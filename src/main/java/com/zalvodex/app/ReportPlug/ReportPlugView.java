@@ -315,6 +315,7 @@ public class ReportPlugView extends RelativeLayout {
             // value are empty.
             if(StringUtil.isNotEmpty(reportPlugItem.getLeftLabel())){
                 reportPlugViewHolder.getLeftLabel().setText(reportPlugItem.getLeftLabel());
+                reportPlugViewHolder.getLeftLabel().setVisibility(VISIBLE);
             }else {
                 reportPlugViewHolder.getLeftLabel().setText("\u2014\u2014");
                 reportPlugViewHolder.getLeftLabel().setVisibility(GONE);
@@ -330,10 +331,13 @@ public class ReportPlugView extends RelativeLayout {
             }
             if(StringUtil.isNotEmpty(reportPlugItem.getLeftValue())){
                 reportPlugViewHolder.getLeftValue().setText(reportPlugItem.getLeftValue());
+                reportPlugViewHolder.getLeftValue().setVisibility(VISIBLE);
             }else {
                 reportPlugViewHolder.getLeftValue().setText("\u2014\u2014");
                 if (StringUtil.isEmpty(reportPlugItem.getLeftLabel())){
                     reportPlugViewHolder.getLeftValue().setVisibility(GONE);
+                }else {
+                    reportPlugViewHolder.getLeftValue().setVisibility(VISIBLE);
                 }
             }
             // A null comparison hides the arrow, true shows icon_up and false shows icon_down. The
@@ -371,6 +375,7 @@ public class ReportPlugView extends RelativeLayout {
             }
             if(StringUtil.isNotEmpty(reportPlugItem.getRightLabel())){
                 reportPlugViewHolder.getRightLabel().setText(reportPlugItem.getRightLabel());
+                reportPlugViewHolder.getRightLabel().setVisibility(VISIBLE);
             }else {
                 reportPlugViewHolder.getRightLabel().setText("\u2014\u2014");
                 reportPlugViewHolder.getRightLabel().setVisibility(GONE);
@@ -386,10 +391,13 @@ public class ReportPlugView extends RelativeLayout {
             }
             if(StringUtil.isNotEmpty(reportPlugItem.getRightValue())){
                 reportPlugViewHolder.getRightValue().setText(reportPlugItem.getRightValue());
+                reportPlugViewHolder.getRightValue().setVisibility(VISIBLE);
             }else {
                 reportPlugViewHolder.getRightValue().setText("\u2014\u2014");
                 if (StringUtil.isEmpty(reportPlugItem.getRightLabel())){
                     reportPlugViewHolder.getRightValue().setVisibility(GONE);
+                }else {
+                    reportPlugViewHolder.getRightValue().setVisibility(VISIBLE);
                 }
             }
             // Same rules as the left comparison arrow.
@@ -462,7 +470,7 @@ public class ReportPlugView extends RelativeLayout {
         try{
             if(vector!=null&&index>=0&&index<vector.size()) {
                 // The item already has its own page, so the pager just scrolls to it.
-                if (index < maxIndicator) {//已有的情况视图中
+                if (index < maxIndicator && (index != 0 || firstItem == vector.get(0))) {//已有的情况视图中
                     mViewPager.setCurrentItem(index);
                 } else {//不在视图中，将其设置为第一个
                     // This redraws page 0 with the item and moves holder ownership from the old
