@@ -45,7 +45,7 @@ public class ReportViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         try{
-            container.removeView(mViewList.get(position));
+            container.removeView((View) object);
         }
         catch (Exception e){
             AppUtil.Toast(context,getTAG()+context.getString(R.string.DestroyItemFailure),e);
