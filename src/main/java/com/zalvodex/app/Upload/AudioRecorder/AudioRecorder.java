@@ -34,6 +34,8 @@ public  class AudioRecorder {
 
     //录音对象
     private AudioRecord audioRecord;
+    //写文件线程
+    private Thread writerThread;
     //录音状态
     private AudioStatus status = AudioStatus.NO_READY;
 
@@ -116,12 +118,13 @@ public  class AudioRecorder {
             // Status becomes START inside the writer thread, not here.
             audioRecord.startRecording();
 
-            new Thread(new Runnable() {
+            writerThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     writeDataToFile(listener);
                 }
-            }).start();
+            });
+            writerThread.start();
         } catch (Exception e) {
             AppUtil.Toast(context, getClass().getSimpleName(), e);
         }
@@ -145,13 +148,16 @@ public  class AudioRecorder {
     
     public void stopRecord(TrunOverListener trunOverListener) {
         try {
-            if (status != AudioStatus.START) {
+            if (status != AudioStatus.START && status != AudioStatus.PAUSE) {
                 AppUtil.Toast(context, "未开始录音");
             } else {
                 // STOP is set before stopping the recorder so the writer loop exits on its next
                 // check.
                 status = AudioStatus.STOP;
                 audioRecord.stop();
+                if (writerThread != null) {
+                    writerThread.join();
+                }
                 release(trunOverListener);
             }
         } catch (Exception e) {
@@ -160,8 +166,8 @@ public  class AudioRecorder {
     }
     
     /**
-     * Starts the WAV conversion in the background and then releases the recorder; the conversion
-     * thread clears filePath when it finishes.
+     * Starts the WAV conversion in the background and then releases the recorder; filePath is
+     * cleared when the conversion starts.
      */
     public void release(TrunOverListener trunOverListener) {
         try {
@@ -199,17 +205,19 @@ public  class AudioRecorder {
     private void writeDataToFile(RecordStreamListener listener) {
         try {
             //new一个byte数组用来存一些字节数据，大小为缓冲区大小
+            boolean resume = status == AudioStatus.PAUSE;
             status = AudioStatus.START;
             byte[] audiodata = new byte[bufferSizeInBytes];
             File file = new File(filePath);
-            // An existing file at the path is replaced, not appended to.
-            if (file.exists()) {
+            // An existing file at the path is replaced, unless a paused recording is resumed,
+            // which appends to it.
+            if (!resume && file.exists()) {
                 file.delete();
             }
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file, resume);
             // Each read blocks; once status leaves START the loop exits and the stream is closed.
             while (status == AudioStatus.START) {
                 int readsize = audioRecord.read(audiodata, 0,bufferSizeInBytes);
@@ -231,15 +239,17 @@ public  class AudioRecorder {
      * 转wav文件格式
      */
     private void turnPCMFileToWAVFile(TrunOverListener trunOverListener) {
+        final String pcmPath = filePath;
+        filePath = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Swaps the last three characters, so "123.pcm" becomes "123.wav"; the path
                     // must end in a three-letter extension.
-                    String wavPath = filePath.substring(0,filePath.length()-3) + "wav";
+                    String wavPath = pcmPath.substring(0,pcmPath.length()-3) + "wav";
                     // The listener gets the WAV path on success, or null on failure.
-                    if (PCMFileToWAVFile(filePath, wavPath, true)) {
+                    if (PCMFileToWAVFile(pcmPath, wavPath, true)) {
                         if (trunOverListener != null) {
                             trunOverListener.over(wavPath);
                         }
@@ -248,7 +258,6 @@ public  class AudioRecorder {
                             trunOverListener.over(null);
                         }
                     }
-                    filePath = null;
                 } catch (Exception e) {
                     AppUtil.Toast(context, getClass().getSimpleName(), e);
                 }
