@@ -538,10 +538,10 @@ public class RecordActivity extends AppCompatActivity {
                     dialog.setTipText("上传进度:" + 100 + "/100");
                     dialog.dismiss();
                     AppUtil.Toast(RecordActivity.this, "上传成功");
-                    // On success, the adapter's list and its selection are both emptied, so the
-                    // uploaded items leave the page.
+                    // On success, the selected items are removed from the adapter's list and its
+                    // selection is emptied, so the uploaded items leave the page.
                     AppUtil.setUI(RecordActivity.this, activity -> {
-                        finalAdapter.getVector().clear();
+                        finalAdapter.getVector().removeAll(finalAdapter.getSelectList());
                         finalAdapter.getSelectList().clear();
                         finalAdapter.notifyDataSetChanged();
                     });
