@@ -66,9 +66,8 @@ public class RecordListViewAdapter extends RecyclerView.Adapter<RecordListViewAd
         try {
             if(vector!=null&&vector.size()>position) {
                 RecordItem item = vector.get(position);
-                // The checkbox starts from the item's flag, but tapping it updates selectList
-                // only, not the flag.
-                holder.selectBtn.setChecked(item.isSelect());
+                // The checkbox shows whether the item is in selectList, which tapping it updates.
+                holder.selectBtn.setChecked(selectList.contains(item));
                 holder.fileDate.setText(item.getDateStr());
 
                 // The default image is used only when the item has no preview and a default was
