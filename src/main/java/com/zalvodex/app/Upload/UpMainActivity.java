@@ -133,7 +133,7 @@ public class UpMainActivity extends AppCompatActivity {
             fileListViewAdapter = new FileListViewAdapter(this, fileListView,fileItemList);
             addViewDivider(fileListView, 1, R.color.colorGray);
             fileListViewAdapter.setFileClickListener((parent, childFileItem) -> {
-                if (childFileItem.getItemList() != null) {
+                if (childFileItem.getItemList() != null && !childFileItem.getItemList().isEmpty()) {
                     // Before descending, the current path is saved on the first item of the
                     // current level so that back can restore it. This needs the current level to
                     // be non-empty.
