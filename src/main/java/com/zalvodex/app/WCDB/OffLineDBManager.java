@@ -1010,10 +1010,8 @@ public class OffLineDBManager {
      * @Title: beginTransaction
      */
     public void beginTransaction() {
-        // Transactions are never nested here; if one is open, this call joins it.
-        if (!this.inTransaction()) {
-            getSqliteDB().beginTransaction();
-        }
+        // If one is open, this call begins a nested transaction inside it.
+        getSqliteDB().beginTransaction();
     }
 
     /**
@@ -1039,10 +1037,9 @@ public class OffLineDBManager {
      * @Title: endTransaction
      */
     public void endTransaction() {
-        // Ends whatever transaction is open, including one begun by the caller. Because
-        // beginTransaction joins instead of nesting, a method that calls this in its finally block
-        // commits or rolls back the caller's transaction early. The caller's later writes then run
-        // outside a transaction.
+        // Ends the innermost open transaction. Because beginTransaction nests instead of joining,
+        // a method that calls this in its finally block closes only the level it began. A level
+        // ended without success makes the outer transaction roll back as a whole.
         if (this.inTransaction()) {
             getSqliteDB().endTransaction();
         }
@@ -1810,8 +1807,8 @@ public class OffLineDBManager {
 
     /**
      * Null or empty input is returned as is. A transaction is opened only when hasTran is set and
-     * none is open. The commit and end at the bottom apply to whatever transaction is open,
-     * including one the caller began, whatever hasTran says.
+     * none is open. Only a transaction opened here is committed and ended here; a caller's
+     * transaction is left for the caller.
      */
     public List<LinkedTreeMap> insertOrUpdate(String table, List<SQLColumn> columnList, List<LinkedTreeMap> maps, boolean hasTran) {
         if (maps == null) {
@@ -1820,23 +1817,25 @@ public class OffLineDBManager {
             return maps;
         }
         List<LinkedTreeMap> rtMaps = new ArrayList<LinkedTreeMap>();
+        boolean ownTran = false;
         try {
             if (hasTran) {
                 if (!this.inTransaction()) {
                     this.beginTransaction();
+                    ownTran = true;
                 }
             }
             for (LinkedTreeMap map : maps) {
                 // Results are in input order, one read-back row per map.
                 rtMaps.add(this.insertOrUpdate(table, columnList, map));
             }
-            if (this.inTransaction()) {
+            if (ownTran && this.inTransaction()) {
                 this.setTransactionSuccessful();
             }
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         } finally {
-            if (this.inTransaction()) {
+            if (ownTran && this.inTransaction()) {
                 this.endTransaction();
             }
         }
@@ -2095,7 +2094,7 @@ public class OffLineDBManager {
 
     /**
      * Null or empty input is returned unchanged. As in the map version, the final commit and end
-     * apply to any open transaction, not only one opened here.
+     * apply only to a transaction opened here.
      */
     public <T> List<T> insertOrUpdate(String table, List<T> content, boolean hasTran) {
         if (content == null) {
@@ -2104,10 +2103,12 @@ public class OffLineDBManager {
             return content;
         }
         List<T> reList = new ArrayList<T>();
+        boolean ownTran = false;
         try {
             if (hasTran) {
                 if (!sqliteDB.inTransaction()) {
                     this.beginTransaction();
+                    ownTran = true;
                 }
             }
             for (T t : content) {
@@ -2116,13 +2117,13 @@ public class OffLineDBManager {
                 T t1 = this.insertOrUpdate(table, t);
                 reList.add(t1);
             }
-            if (this.inTransaction()) {
+            if (ownTran && this.inTransaction()) {
                 this.setTransactionSuccessful();
             }
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         } finally {
-            if (this.inTransaction()) {
+            if (ownTran && this.inTransaction()) {
                 this.endTransaction();
             }
         }
@@ -2272,7 +2273,7 @@ public class OffLineDBManager {
                                 }
                             }
                         }
-                        Object attributeId = readOne(sql, values.toArray());
+                        Object attributeId = values.size() > 0 ? readOne(sql, values.toArray()) : null;
                         // readOne yields Long for INTEGER columns, so any other result keeps the
                         // entity's id.
                         if (attributeId instanceof Long) {
@@ -3748,15 +3749,16 @@ public class OffLineDBManager {
                     }
                     field.setAccessible(true);
                     // The switch uses the lower-cased simple type name, so boxed and primitive
-                    // types share a case only where their names agree, as with Long and long. A
-                    // primitive int ("int") or a char matches no case and keeps its default. Date
-                    // fields are never filled from the cursor.
+                    // types share a case only where their names agree, as with Long and long; int
+                    // is listed beside Integer. A char matches no case and keeps its default. Date
+                    // fields are read from epoch milliseconds.
                     String type = field.getType().getSimpleName().toLowerCase();
                     switch (type) {
                         case "string":
                             objs = cs.getString(j);
                             field.set(obj, objs);
                             break;
+                        case "int":
                         case "integer":
                             objs = cs.getInt(j);
                             field.set(obj, objs);
@@ -3786,6 +3788,8 @@ public class OffLineDBManager {
                             field.set(obj, objs);
                             break;
                         case "date":
+                            objs = new Date(cs.getLong(j));
+                            field.set(obj, objs);
                             break;
                         case "byte[]":
                             objs = cs.getBlob(j);
@@ -3905,7 +3909,7 @@ public class OffLineDBManager {
             if (this.isTableExist(tableName)) {
                 if (!reCreate) {
                     if (!retain) {
-                        execSQL("truncate table " + tableName);
+                        execSQL("delete from [" + tableName + "]");
                     }
                     return true;
                 } else {
@@ -4181,7 +4185,7 @@ public class OffLineDBManager {
         if (islife) {
             if (!reCreate) {
                 if (!retain) {
-                    execSQL("truncate table " + table);
+                    execSQL("delete from [" + table + "]");
                 }
                 return true;
             } else {
