@@ -56,7 +56,7 @@ public class ViewPaperAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         try {
-            container.removeView(mViewList.get(position));
+            container.removeView((View) object);
         } catch (Exception ex) {
             AppUtil.Toast(context, getTAG() + context.getString(R.string.DestroyItemFailure), ex);
         }
