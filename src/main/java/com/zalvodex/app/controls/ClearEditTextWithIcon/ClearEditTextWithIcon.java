@@ -119,19 +119,19 @@ public class ClearEditTextWithIcon extends AppCompatEditText implements
          * 在R.attr中检索都有关的属性值
          */
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                new int[]{android.R.attr.background, android.R.attr.drawableStart,
-                        android.R.attr.drawableEnd, android.R.attr.drawablePadding, android.R.attr.paddingLeft,
-                        android.R.attr.paddingRight, android.R.attr.paddingTop, android.R.attr.paddingBottom});
+                new int[]{android.R.attr.background, android.R.attr.paddingLeft,
+                        android.R.attr.paddingTop, android.R.attr.paddingRight, android.R.attr.paddingBottom,
+                        android.R.attr.drawablePadding, android.R.attr.drawableStart, android.R.attr.drawableEnd});
         // Indices 0–7 follow the order of the attribute array above; reordering one requires
         // changing the other.
         backgroundDrawable = typedArray.getDrawable(0);
-        iconDrawable = typedArray.getDrawable(1);
-        clearDrawable = typedArray.getDrawable(2);
-        drawablePad = typedArray.getDimensionPixelSize(3, DensityUtil.dipToPx(context, drawablePad));
-        padLeft = typedArray.getDimensionPixelSize(4, DensityUtil.dipToPx(context, padLeft));
-        padRight = typedArray.getDimensionPixelSize(5, DensityUtil.dipToPx(context, padRight));
-        padTop = typedArray.getDimensionPixelSize(6, 0);
-        padBottom = typedArray.getDimensionPixelSize(7, 0);
+        iconDrawable = typedArray.getDrawable(6);
+        clearDrawable = typedArray.getDrawable(7);
+        drawablePad = typedArray.getDimensionPixelSize(5, DensityUtil.dipToPx(context, drawablePad));
+        padLeft = typedArray.getDimensionPixelSize(1, DensityUtil.dipToPx(context, padLeft));
+        padRight = typedArray.getDimensionPixelSize(3, DensityUtil.dipToPx(context, padRight));
+        padTop = typedArray.getDimensionPixelSize(2, 0);
+        padBottom = typedArray.getDimensionPixelSize(4, 0);
 
     }
 
