@@ -736,11 +736,10 @@ public class Control {
                 getOnPremiseListenter().onPremise(this);
             }
 
-            // The cascade runs only when the sibling list is set and this control is a bind, check
-            // or calculate source. A control that has only refresh set never reaches the refresh
-            // branch below, because that branch sits inside this loop. The sibling list includes
+            // The cascade runs only when the sibling list is set and this control is a bind, check,
+            // calculate or refresh source. The sibling list includes
             // this control itself (see setControls).
-            if (isOrigin && controls != null && controls.size() > 0 && ((getBind() != null && getBind()) || (getIsCheck() != null && getIsCheck()) || (getCalculate() != null && getCalculate()))) {
+            if (isOrigin && controls != null && controls.size() > 0 && ((getBind() != null && getBind()) || (getIsCheck() != null && getIsCheck()) || (getCalculate() != null && getCalculate()) || (getRefresh() != null && getRefresh()))) {
                 for (Control control : controls) {
 
                     // getControlId() is dereferenced for every sibling, so a source control must
@@ -1196,7 +1195,7 @@ public class Control {
     public void setText(final String newtext, boolean update) {
         // newtext is converted by dataType and textFormat first. A non-empty String comes back
         // unchanged, but "" is converted. For example, "" becomes "0" for Int, "0.0" for Double
-        // and "false" for Boolean. For a GUID control, "" throws and ends in the toast.
+        // and "false" for Boolean. For a GUID control, "" stays "".
         try {
 
             String objectText = getObjectText( newtext );
@@ -2065,7 +2064,7 @@ public void setError(String error) {
 public void set(Object obj) {
     try {
         setValue( obj );
-        setText( obj.toString(), true );
+        setText( obj == null ? "" : obj.toString(), true );
     }
     catch (Exception ex) {
         AppUtil.Toast( context, getTAG() + context.getString( R.string.SetFailure ), ex );
@@ -2243,15 +2242,15 @@ public void set(SelectItem item, boolean update, boolean isOrigin) {
     try {
         content = item;
         if (item != null) {
-            setValue( item.getName(), isOrigin );
+            setValue( item.getName(), true, isOrigin );
             setText( item.getText(), update );
         }
         else {
-            setValue( null, isOrigin );
+            setValue( null, true, isOrigin );
             setText( "", update );
         }
         if (isOrigin && hasSelectDataListener()) {
-            getOnSelectDataListener().onSelectData( this, item.getContent(), null );
+            getOnSelectDataListener().onSelectData( this, item == null ? null : item.getContent(), null );
         }
     }
     catch (Exception ex) {
@@ -2728,6 +2727,15 @@ private Map<String, String> keyMap = new HashMap<>();
 @Getter
 private Map<String, Field> fieldMap = new HashMap<>();
 
+private Field findDeclaredField(String name) {
+    try {
+        return getContent().getClass().getDeclaredField( name );
+    }
+    catch (NoSuchFieldException e) {
+        return null;
+    }
+}
+
 public String getFieldText(String key) {
     return getFieldText( key, getDataType() );
 }
@@ -2757,7 +2765,7 @@ public String getFieldText(String key, String type, String format) {
             }
             k = keyMap.get( key );
             if (StringUtil.isNotEmpty( k )) {
-                getObject( map.get( k ), type );
+                return getObjectText( map.get( k ), type, format );
             }
         }
         else {
@@ -2765,7 +2773,7 @@ public String getFieldText(String key, String type, String format) {
             // reflection on every call.
             if (!fieldMap.containsKey( key )) {
                 try {
-                    Field f = getContent().getClass().getDeclaredField( key );
+                    Field f = findDeclaredField( key );
                     if (f == null) {
                         String filed = StringUtil.underlineToField( key, "_" );
                         f = getContent().getClass().getDeclaredField( filed );
@@ -2834,7 +2842,7 @@ public void changeFieldData(String key, Object val) {
 
             if (!fieldMap.containsKey( key )) {
                 try {
-                    Field f = getContent().getClass().getDeclaredField( key );
+                    Field f = findDeclaredField( key );
                     if (f == null) {
                         String filed = StringUtil.underlineToField( key, "_" );
                         f = getContent().getClass().getDeclaredField( filed );
@@ -2902,12 +2910,11 @@ public Object getObject(Object val, String type) {
                 val = val.toString( ).length( ) > 0 ? Double.parseDouble( val.toString( ) ) : 0.0;
                 break;
             case "GUID": {
-                if (val instanceof UUID) {
+                if (val instanceof UUID || val.toString( ).length( ) == 0) {
                     return val;
                 }
                 else {
-                    // A value that is not a UUID must hold a valid UUID string. "" throws
-                    // IllegalArgumentException.
+                    // A value that is neither a UUID nor empty must hold a valid UUID string.
                     return UUID.fromString( val.toString( ) );
                 }
             }
