@@ -192,6 +192,7 @@ public class ControlCheck extends Control {
 
                 switch (getDataType() != null ? getDataType() : "") {
                     case "Int":
+                    case "Long":
                         if (check)
                             val = (StringUtil.isEmpty(getTrueValue()) ? 1 : Integer.parseInt(getTrueValue()));
                         else
@@ -292,8 +293,14 @@ public class ControlCheck extends Control {
                         else
                             this.text = "false";
                         break;
-                    case "Int":
-                        if (value.equals(getTrueValue()))
+                    case "Integer":
+                        if (value.equals(StringUtil.isEmpty(getTrueValue()) ? 1 : Integer.parseInt(getTrueValue())))
+                            this.text = "true";
+                        else
+                            this.text = "false";
+                        break;
+                    case "Double":
+                        if (value.equals(StringUtil.isEmpty(getTrueValue()) ? 1d : Double.parseDouble(getTrueValue())))
                             this.text = "true";
                         else
                             this.text = "false";
