@@ -47,7 +47,7 @@ public class ControlDate extends Control {
         else if (value instanceof Long)
             setDate(new Date((Long)value),false);
         else if (value instanceof String && StringUtil.isNotEmpty(getValueFormat()) && StringUtil.isDateByFormat(getValueFormat(),(String)value))
-            setDate(DateUtil.getDateByFormat((String)value,getValueFormat()));
+            setDate(DateUtil.getDateByFormat((String)value,getValueFormat()),false);
         else
             super.setValueNoOrigin(value);
     }
@@ -262,6 +262,8 @@ public class ControlDate extends Control {
             if (getDate() != null) {
                 String timeFormat = getTextFormat();
                 String valueFormat = getValueFormat();
+                if (StringUtil.isNotEmpty(valueFormat) && valueFormat.contains(".fff"))
+                    valueFormat = valueFormat.replace(".fff", ".SSS");
                 if (StringUtil.isEmpty(timeFormat)) {
                     timeFormat = "yyyy-MM-dd";
                 }
