@@ -27,11 +27,10 @@ public class ControlEdit extends Control {
      */
     @Override
     public void set(Object textvalue) {
-        // setValue runs before setText, so a null value is stored first; the null then fails in
-        // toString and only the failure toast appears.
+        // setValue runs before setText; a null value is stored and shown as empty text.
         try {
             setValue(textvalue);
-            setText(textvalue.toString(), true);
+            setText(textvalue == null ? "" : textvalue.toString(), true);
         } catch (Exception e) {
             AppUtil.Toast(context, getTAG() + context.getString(R.string.SetFailure), e);
         }
