@@ -28,7 +28,7 @@ public class ControlText extends Control {
     public void set(Object value) {
         try {
             this.setValue(value);
-            setText(value.toString(),true);
+            setText(value == null ? "" : value.toString(),true);
         }
         catch (Exception e){
             AppUtil.Toast(context,getTAG()+context.getString(R.string.SetFailure),e);
