@@ -42,11 +42,13 @@ public class DrawLayoutView extends RelativeLayout
     DrawItemGroup buttonGroup=new DrawItemGroup();
 
     /**
-     * Only the attribute constructor inflates the layout and stores the context. With this one,
-     * listView and context stay null, so setList and setAdapter depend on the other constructor.
+     * Both constructors inflate the layout and store the context.
      */
     public DrawLayoutView(Context context) {
         super(context);
+        LayoutInflater.from(context).inflate(R.layout.draw_view, this);
+        listView = (ListView) this.findViewById(R.id.draw_list_view);
+        this.context = context;
     }
 
     public DrawLayoutView(Context context, AttributeSet attrs) {
@@ -142,8 +144,10 @@ public class DrawLayoutView extends RelativeLayout
      */
     public void loadListView(){
         try {
-            setAdapter(new DrawLayoutViewAdapter(context, LayoutInflater.from(context),listGroup) {
-            });
+            drawLayoutViewAdapter=new DrawLayoutViewAdapter(context, LayoutInflater.from(context),listGroup) {
+            };
+            drawLayoutViewAdapter.setView(this);
+            setAdapter(drawLayoutViewAdapter);
         }catch (Exception ex){
             Log.e(getTAG(),ex.toString());
         }
@@ -156,7 +160,7 @@ public class DrawLayoutView extends RelativeLayout
 
     @Override
     public void ItemClicked(DrawItemHandler itemHandler) {
-        // drawLayoutViewAdapter is set only by setList. The list is refreshed before the click is
+        // drawLayoutViewAdapter is set by setList and loadListView. The list is refreshed before the click is
         // forwarded, and the click is forwarded only for items with an openMark.
         drawLayoutViewAdapter.notifyDataSetChanged();
         if(StringUtil.isNotEmpty(itemHandler.getItem().getOpenMark())&&getDrawLayoutClickListenter()!=null){
