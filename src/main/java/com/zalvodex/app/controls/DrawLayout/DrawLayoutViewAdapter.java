@@ -140,6 +140,7 @@ public class DrawLayoutViewAdapter extends BaseAdapter {
                     //判断是否显示按钮
                     boolean isShow = false;
                     if (vector.get(position).isHasButton()) {
+                        holder.button.setVisibility(View.VISIBLE);
                         holder.button.setText(vector.get(position).getBtnStr());//文本
                         holder.contentView.setDivider(context.getResources().getDrawable(R.drawable.list_divider_line));//设置divider
                         holder.contentView.setDividerHeight(0);
@@ -167,6 +168,7 @@ public class DrawLayoutViewAdapter extends BaseAdapter {
                         holder.button.setVisibility(View.GONE);
                     }
                     if (vector.get(position).isHasSetting()){
+                        holder.settingButton.setVisibility(View.VISIBLE);
                         TextView txt = holder.settingButton.findViewById(R.id.setting_txt);
                         txt.setText(vector.get(position).getSetStr());
                         isShow = true;
@@ -183,6 +185,7 @@ public class DrawLayoutViewAdapter extends BaseAdapter {
                         holder.settingButton.setVisibility(View.GONE);
                     }
                     if (vector.get(position).isHasOther()){
+                        holder.other.setVisibility(View.VISIBLE);
                         holder.other.setText(vector.get(position).getOthStr());
                         isShow = true;
                         holder.other.setOnClickListener(new View.OnClickListener() {
