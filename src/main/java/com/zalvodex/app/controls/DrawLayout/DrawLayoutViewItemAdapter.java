@@ -105,6 +105,7 @@ public class DrawLayoutViewItemAdapter extends BaseAdapter {
         private CheckBox firstBox;
         private CheckBox secondBox;
         private Switch switchBtn;
+        private String controlType;// 布局对应的控件类型
     }
 
     @Override
@@ -147,12 +148,14 @@ public class DrawLayoutViewItemAdapter extends BaseAdapter {
             String controlType = vector.get(position).getControlType();
 
             ViewHolder viewHolder;
-            // A recycled row keeps the layout it was inflated with. The layout is chosen from
-            // controlType only when a new row is inflated.
-            if (convertView != null) {
+            // A recycled row keeps the layout it was inflated with, so it is reused only when it
+            // was inflated for the same controlType. Otherwise a new row is inflated.
+            if (convertView != null && controlType != null
+                    && controlType.equals(((ViewHolder) convertView.getTag()).controlType)) {
                 viewHolder = (ViewHolder) convertView.getTag();
             } else {
                 viewHolder = new DrawLayoutViewItemAdapter.ViewHolder();
+                viewHolder.controlType = controlType;
 
                 if (StringUtil.isNotEmpty(controlType)) {
                     switch (controlType) {
@@ -363,6 +366,7 @@ public class DrawLayoutViewItemAdapter extends BaseAdapter {
 
                         // Without an image, the whole image container is hidden.
                         if (vector.get(position).getImage() != null) {
+                            viewHolder.imageLayout.setVisibility(View.VISIBLE);
                             viewHolder.imageView.setImageBitmap(vector.get(position).getImage());
                         } else {
                             viewHolder.imageLayout.setVisibility(View.GONE);
@@ -416,6 +420,8 @@ public class DrawLayoutViewItemAdapter extends BaseAdapter {
                             viewHolder.secondBox.setEnabled(true);
                             viewHolder.secondBox.setClickable(true);
 
+                            viewHolder.firstBox.setOnCheckedChangeListener(null);
+                            viewHolder.secondBox.setOnCheckedChangeListener(null);
                             if (item.isFChecked()) {
                                 viewHolder.firstBox.setChecked(true);
                             } else {
