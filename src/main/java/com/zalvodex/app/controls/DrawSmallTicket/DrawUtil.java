@@ -324,15 +324,19 @@ public class DrawUtil {
                                        DataDesign content,
                                        DataDesign end,
                                        Map master, List<Map> details) {
-        // Every template is dereferenced here before the null checks below, so all three must be
+        // The title template is dereferenced here before the null checks below, so it must be
         // non-null.
         try {
             tilte.setMaster(master);
             tilte.setDetails(details);
-            content.setMaster(master);
-            content.setDetails(details);
-            end.setMaster(master);
-            end.setDetails(details);
+            if (content != null) {
+                content.setMaster(master);
+                content.setDetails(details);
+            }
+            if (end != null) {
+                end.setMaster(master);
+                end.setDetails(details);
+            }
 
             DataDesign res = new DataDesign();
             res.setBorderX(0f);
@@ -626,7 +630,7 @@ public class DrawUtil {
                             setMarginTop(parent, dataDesign, startY);
                             break;
                         case "bottom":
-                            dataDesign.setStartY(align_f + rect.bottom - rect.top);
+                            dataDesign.setStartY(align_f - (rect.bottom - rect.top));
                             //设置X
                             setMarginLeft(parent, dataDesign, startX);
                             break;
@@ -1148,6 +1152,8 @@ public class DrawUtil {
                 List<String> subStrS = new ArrayList<>();
                 while (m.find())
                     subStrS.add(m.group());
+                if (subStrS.isEmpty())
+                    break;
                 for (int i = 0; i < subStrS.size(); i++)
                 {
                     express = express.replace(subStrS.get(i),
@@ -1162,7 +1168,7 @@ public class DrawUtil {
             if (dataDesign.getColumn().contains("@T_S@"))
                 calcText = dataDesign.getColumn().replace("@T_S@" +
                                 dataDesign.getColumn().substring(
-                                        dataDesign.getColumn().indexOf("@T_S@") + 6,
+                                        dataDesign.getColumn().indexOf("@T_S@") + 5,
                                         dataDesign.getColumn().indexOf("@T_E@")
                                 ) + "@T_E@"
                         , calcText);
@@ -1498,7 +1504,7 @@ public class DrawUtil {
             // splits into two-character lines, because the third character reaches 30.
             for (int i = 0; i < text_off; i++) {
                 textWidth += (int) Math.ceil(widths[i]);
-                if (textWidth > dataDesign.getBorderWidth()) {
+                if (textWidth > dataDesign.getBorderWidth() && i > offset) {
 
                     //到极限长度后设置起点
 
