@@ -75,7 +75,7 @@ public class NewSelectListDialog<T> extends Dialog {
 
 
     @FunctionalInterface
-    private interface OnConfirmClickListener{
+    public interface OnConfirmClickListener{
         void selectItems(List _items);
     }
 
