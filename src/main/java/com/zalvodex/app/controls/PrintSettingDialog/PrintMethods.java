@@ -152,14 +152,12 @@ public class PrintMethods {
                             bitmap = compressPic(bitmap);
                             bitmap = switchColor(bitmap);
                             list.put(new Date().toString(), BitmapToByte(bitmap));
-                            printPic.add(list);
                             break;
                         case SunMi:
                             printBitMap = bitmap;
-                            printPic.add(list);
                             break;
                         case Save:
-                            String filePath = context.getExternalCacheDir() + "/cache_" + new Date().toString();
+                            String filePath = context.getExternalCacheDir() + "/cache_" + UUID.randomUUID().toString();
                             File file = new File(filePath);
                             if (file.exists()) {
                                 file.delete();
@@ -172,7 +170,10 @@ public class PrintMethods {
                             filePaths.add(filePath);
                             break;
                     }
-                    if (this.hadPrintPicListener()) this.getHadPrintPic().sendPrintPic(list);
+                    synchronized (printPic) {
+                        if (method == PrintMethod.Default || method == PrintMethod.SunMi) printPic.add(list);
+                        if (this.hadPrintPicListener()) this.getHadPrintPic().sendPrintPic(list);
+                    }
                 } catch (Exception ex) {
                     AppUtil.Toast(context, getTAG() + context.getString(R.string.PrintMethodsFailure), ex);
                 }
@@ -371,8 +372,10 @@ public class PrintMethods {
                         break;
                 }
             }
-            if (imageMethod == PrintMethod.Default) printPic.add(printMap);
-            if (this.hadPrintPicListener()) this.getHadPrintPic().sendPrintPic(printMap);
+            synchronized (printPic) {
+                if (imageMethod == PrintMethod.Default || imageMethod == PrintMethod.SunMi) printPic.add(printMap);
+                if (this.hadPrintPicListener()) this.getHadPrintPic().sendPrintPic(printMap);
+            }
 
         } catch (Exception ex) {
             AppUtil.Toast(context, getTAG() + context.getString(R.string.UnZipFailure), ex);
@@ -520,6 +523,7 @@ public class PrintMethods {
     public void searchDevices() {
         bondDevices.clear();
         unbondDevices.clear();
+        if (adapter == null) adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.startDiscovery();//搜索
     }
 
