@@ -1158,6 +1158,7 @@ public class PrintSettingDialog extends Dialog {
     public void startRemotePrint(List<PrintData> printDataList) {
         try{
             for (PrintData printData : printDataList) {
+                printerParameter = null;
                 for (PrintSelectItem printSelectItem : remoteSelectItems) {
                     if (printSelectItem.getIsSelect()) {
                         setPrintDataSend(printDataList, printSelectItem, false, false);
