@@ -53,6 +53,8 @@ public class ProgressBarDialog extends Dialog {
 
     public ProgressBarDialog(Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
 
     }
 
@@ -71,6 +73,8 @@ public class ProgressBarDialog extends Dialog {
 
     protected ProgressBarDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
     }
 
     @Override
