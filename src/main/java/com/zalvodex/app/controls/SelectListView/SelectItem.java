@@ -224,7 +224,11 @@ public class SelectItem<T> implements IItem<T> {
             try {
                 // getDeclaredField searches only the content's own class, not its superclasses; an
                 // unknown field prints a stack trace and gives null.
-                Field field = this.content.getClass().getDeclaredField(key);
+                Field field = null;
+                try {
+                    field = this.content.getClass().getDeclaredField(key);
+                } catch (NoSuchFieldException e) {
+                }
                 if (field == null) {
                     field = this.content.getClass().getDeclaredField(StringUtil.underlineToCamel(key, "_"));
                 }
