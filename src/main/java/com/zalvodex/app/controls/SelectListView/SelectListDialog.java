@@ -300,7 +300,7 @@ public class SelectListDialog extends Dialog{
                     }
                     if (selectAdapter != null) {
                         // visibleSource was refilled in place, so the adapter only has to redraw.
-                        selectAdapter.notifyDataSetInvalidated();
+                        selectAdapter.notifyDataSetChanged();
                         scrollDialog(false);
 
                     }
