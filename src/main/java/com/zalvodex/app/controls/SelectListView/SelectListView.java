@@ -199,13 +199,13 @@ public class SelectListView extends ListView implements IView<SelectItem> {
             }
             // The position is used directly as an index into the adapter list. The item's own
             // ItemClick runs before the external listener. The listener gets null when the adapter
-            // list is null. Any exception is shown as a toast.
+            // list is null or the row is the footer. Any exception is shown as a toast.
             setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View v, int postion, long l) {
                     SelectItem selectItem=null;
                     try {
-                        if (contentAdapter.getList()!=null) {
+                        if (contentAdapter.getList()!=null && postion<contentAdapter.getList().size()) {
                             selectItem = contentAdapter.getList().get(postion);
                             selectItem.ItemClick();
                         }
@@ -225,7 +225,7 @@ public class SelectListView extends ListView implements IView<SelectItem> {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View v, int postion, long l) {
                     SelectItem selectItem=null;
-                    if (contentAdapter.getList()!=null) {
+                    if (contentAdapter.getList()!=null && postion<contentAdapter.getList().size()) {
                         selectItem = contentAdapter.getList().get(postion);
                         selectItem.ItemLongClick();
                     }
