@@ -165,7 +165,10 @@ public class TimeDialog extends Dialog {
     }
 
     //计时器
-    private CountDownTimer countDownTimer = new CountDownTimer(totalTime * 1000, oneceTime * 1000) {
+    private CountDownTimer countDownTimer = newTimer();
+
+    private CountDownTimer newTimer() {
+        return new CountDownTimer(totalTime * 1000, oneceTime * 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
             // Integer division truncates, so 10999 ms left shows as (10).
@@ -176,14 +179,16 @@ public class TimeDialog extends Dialog {
 
         @Override
         public void onFinish() {
-            // On time-out the listener gets overValue, which is false unless set. The timer does
-            // not dismiss the dialog itself.
+            // On time-out the listener gets overValue, which is false unless set. The timer
+            // dismisses the dialog first.
+            dismiss();
             if (hasConfirm()) {
                 //回调函数
                 getTipConfirm().Confirm(overValue);
             }
         }
-    };
+        };
+    }
 
     public TimeDialog(Context context, String tipTitle, String tipText) {
         super(context);
@@ -214,12 +219,13 @@ public class TimeDialog extends Dialog {
     @Override
     public void show() {
         try {
-            // The cast needs an Activity context. A finishing Activity is skipped to avoid a
-            // window token error.
-            if (!((Activity) context).isFinishing()) {
+            // A finishing Activity is skipped to avoid a window token error.
+            if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
                 super.show();
                 // Started after super.show(), which runs onCreate, so tip exists before the first
                 // onTick.
+                countDownTimer.cancel();
+                countDownTimer = newTimer();
                 countDownTimer.start();
             }
         } catch (Exception ex) {
