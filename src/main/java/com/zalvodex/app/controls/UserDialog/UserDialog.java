@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -145,16 +146,16 @@ public class UserDialog extends Dialog {
             inputType = "";
         }
 
-        // The same input type goes to both fields. Any value other than Int, Double or DateTime
-        // gives plain text.
+        // The same input class goes to both fields, and the password field is masked. Any value
+        // other than Int, Double or DateTime gives text.
         switch(inputType){
             case "Int":
                 userName.setInputType(InputType.TYPE_CLASS_NUMBER);
-                userPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
+                userPassword.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 break;
             case "Double":
                 userName.setInputType(InputType.TYPE_CLASS_NUMBER| InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                userPassword.setInputType(InputType.TYPE_CLASS_NUMBER| InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                userPassword.setInputType(InputType.TYPE_CLASS_NUMBER| InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 break;
             case "DateTime":
                 userName.setInputType(InputType.TYPE_CLASS_DATETIME);
@@ -162,9 +163,10 @@ public class UserDialog extends Dialog {
                 break;
             default:
                 userName.setInputType(InputType.TYPE_CLASS_TEXT);
-                userPassword.setInputType(InputType.TYPE_CLASS_TEXT);
+                userPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 break;
         }
+        userPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
