@@ -129,8 +129,8 @@ public class CustomButton extends AppCompatButton {
         if (mDrawableLeft != null) {
             Rect rect = mDrawableLeft.getBounds();
             float txtw = getPaint().measureText(getText().toString());
-            float dx = getWidth() / 2 + txtw / 2 - textPaddingLeft + textMarginLeft / 2f;
-            if (dx + rect.width() >= getWidth()) dx = getWidth() - rect.width();
+            float dx = getWidth() / 2 - txtw / 2 + textPaddingLeft - textMarginLeft / 2f - rect.width();
+            if (dx <= 0) dx = 0;
             float dy = getHeight() / 2 - rect.bottom / 2;
             canvas.save();
             canvas.translate(dx, dy);
