@@ -245,8 +245,8 @@ public class KeyboardUtil {
         Editable editable = editText.getEditableText();
         int start = editText.getSelectionStart();
         int end = editText.getSelectionEnd();
-        // With a selection, a normal key deletes the selection and appends the character at the
-        // end of the text, not at the cursor.
+        // With a selection, a normal key deletes the selection and inserts the character in its
+        // place.
         if (end - start > 0 && editText.hasFocus()) {
             if (primaryCode == mContext.getResources().getInteger(R.integer.keycode_confirm)) {
                 if (hasBtnOkClickListener()) {
@@ -266,7 +266,7 @@ public class KeyboardUtil {
             } else {
                 editable.delete(start, end);
                 if (primaryCode != Keyboard.KEYCODE_DELETE) {
-                    editable.append(Character.toString((char) primaryCode));
+                    editable.insert(start, Character.toString((char) primaryCode));
                 }
             }
         } else if (primaryCode == Keyboard.KEYCODE_DELETE) {
