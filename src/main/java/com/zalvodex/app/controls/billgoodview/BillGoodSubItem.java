@@ -87,7 +87,7 @@ public class BillGoodSubItem {
         setControlType(another.getControlType());
         setBackColor(another.getBackColor());
         setFontSize(another.getFontSize());
-        setView(another.getView());
+        this.view = another.getView();
         setDataType(another.getDataType());
         setFormat(another.getFormat());
         setItemHeight(another.getItemHeight());
@@ -106,7 +106,7 @@ public class BillGoodSubItem {
         setControlType(another.getControlType());
         setBackColor(another.getBackColor());
         setFontSize(another.getFontSize());
-        setView(another.getView());
+        this.view = another.getView();
         setDataType(another.getDataType());
         setFormat(another.getFormat());
         setItemHeight(another.getHeight());
@@ -237,8 +237,7 @@ public class BillGoodSubItem {
     }
 
     /**
-     * Binding a view resets the stored text to "". This includes text copied earlier in the copy
-     * constructors. With a label, the view shows "label:".
+     * Binding a view resets the stored text to "". With a label, the view shows "label:".
      */
     public void setView(View view){
         this.view = view;
