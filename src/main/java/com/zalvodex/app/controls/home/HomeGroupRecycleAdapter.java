@@ -52,7 +52,8 @@ public class HomeGroupRecycleAdapter extends RecyclerView.Adapter<HomeGroupRecyc
      * 拖动：把 from 处的项移到 to
      */
     void move(int from, int to) {
-        Collections.swap(vector, from, to);
+        if (from < to) Collections.rotate(vector.subList(from, to + 1), -1);
+        else Collections.rotate(vector.subList(to, from + 1), 1);
         notifyItemMoved(from, to);
     }
 
