@@ -44,11 +44,15 @@ public class HomeView extends RelativeLayout {
 
     public HomeView(Context context) {
         super(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        inflater.inflate(R.layout.viewhome, this);
+        listView = (ListView) findViewById(R.id.viewTask);
+        this.context = context;
     }
 
     /**
-     * Only this constructor inflates the layout and sets listView and context, and setAdapter,
-     * setList and addViewFun rely on both.
+     * Both constructors inflate the layout and set listView and context, which setAdapter,
+     * setList and addViewFun rely on.
      */
     public HomeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -117,12 +121,13 @@ public class HomeView extends RelativeLayout {
     }
 
     /**
-     * Rebuilds the adapter over the current listGroup without linking it to this view. Failures
+     * Rebuilds the adapter over the current listGroup and links it back to this view. Failures
      * are only logged.
      */
     public void loadListView() {
         try {
             HomeViewAdapter adapter = new HomeViewAdapter(this.context, LayoutInflater.from(this.context), this.listGroup);
+            adapter.setParentView(this);
             setAdapter(adapter);
         } catch (Exception e) {
             Log.e(getTAG(), e.toString());
