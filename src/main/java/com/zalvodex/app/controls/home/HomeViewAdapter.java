@@ -79,16 +79,17 @@ public class HomeViewAdapter extends BaseAdapter {
                 holder2.editView = (TextView) view.findViewById(R.id.edit_btn);
                 holder2.contentView = (HomeGroupRecycleView) view.findViewById(R.id.list_view);
                 view.setTag(holder2);
-                // Fires the group callback on touch events, but only when a group listener is set.
+                // Fires the group callback when a touch goes down, but only when a group listener is set.
                 view.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (parentView != null && parentView.hasGroupClicked()) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN && parentView != null && parentView.hasGroupClicked()) {
+                            int position = holder2.position;
                             HomeItemGroup homeItemGroup = new HomeItemGroup();
-                            homeItemGroup.setGroup(pos);
+                            homeItemGroup.setGroup(position);
                             // The group is attached only when the list is non-empty.
                             if (vector != null && vector.size() > 0) {
-                                HomeViewGroup homeViewGroup = vector.get(pos);
+                                HomeViewGroup homeViewGroup = vector.get(position);
                                 homeItemGroup.setItem(homeViewGroup);
                             }
                             parentView.getGroupClickedListener().GroupClicked(homeItemGroup);
@@ -102,6 +103,7 @@ public class HomeViewAdapter extends BaseAdapter {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
+            holder.position = pos;
             // The edit button is shown only when TitleEdit is among the view's functions. This
             // needs setParentView; without it the exception lands in the catch below.
             if (parentView.getViewFuns().contains(HomeViewFun.TitleEdit)) {
@@ -170,5 +172,6 @@ public class HomeViewAdapter extends BaseAdapter {
         private RelativeLayout titleLayout;
         private TextView editView;
         private HomeGroupRecycleView contentView;
+        private int position;
     }
 }
