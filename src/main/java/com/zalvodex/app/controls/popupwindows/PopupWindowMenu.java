@@ -43,9 +43,8 @@ public class PopupWindowMenu extends PopupWindow implements PPopupClicked {
         // A PopupWindow only dismisses on outside touches when it has a background, so an empty
         // drawable is set.
         this.setBackgroundDrawable(new BitmapDrawable());
-        // The context must be an Activity, or this cast throws. The host window is dimmed when the
-        // menu is constructed, not when it is shown.
-        backgroundAlpha((Activity) context, 0.8f);
+        // The context must be an Activity, or the casts below throw. The host window is dimmed when
+        // the menu is shown, not when it is constructed.
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.popup_window_menu, null);
         this.setContentView(view);
@@ -74,6 +73,18 @@ public class PopupWindowMenu extends PopupWindow implements PPopupClicked {
         lp.alpha = bgAlpha;
         context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         context.getWindow().setAttributes(lp);
+    }
+
+    @Override
+    public void showAsDropDown(View anchor, int xoff, int yoff) {
+        backgroundAlpha((Activity) context, 0.8f);
+        super.showAsDropDown(anchor, xoff, yoff);
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        backgroundAlpha((Activity) context, 0.8f);
+        super.showAtLocation(parent, gravity, x, y);
     }
 
     /**
