@@ -92,7 +92,7 @@ public class ListViewControlCom extends ListViewControl {
             } else if (getParent() != null && getParent().getWidth() != null) {
                 params.width = Integer.parseInt(String.valueOf(getParent().getWidth()));
             } else {
-                ((TableLayout) getParentView().getTag()).setColumnStretchable(getParentView().indexOfChild(contentView), true);
+                ((TableLayout) getParentView().getTag()).setColumnStretchable(getParentView().indexOfChild(view), true);
             }
             //当前字体大小
             if (getParent() != null && getParent().getFontSize() != null && getParent().getFontSize() != -1) {
