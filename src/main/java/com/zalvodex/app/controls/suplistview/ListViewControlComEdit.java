@@ -163,9 +163,11 @@ public class ListViewControlComEdit extends ListViewControl {
                                 mKeyboardUtil.showSoftKeyboard();//显示键盘
                                 String conString = contentView.getText().toString();
                                 if (StringUtil.isNotEmpty(conString)) {
-                                    // oldNumber is captured only when the field is not empty. An
-                                    // empty field keeps whatever oldNumber held before.
+                                    // oldNumber is converted only when the field is not empty. An
+                                    // empty field sets oldNumber to an empty string.
                                     oldNumber = getDataTypeStr(conString);
+                                } else {
+                                    oldNumber = "";
                                 }
                             }
                             // The watcher is attached only while focused and detached on blur,
@@ -207,7 +209,7 @@ public class ListViewControlComEdit extends ListViewControl {
                     layoutParams.width = Integer.parseInt(String.valueOf(getParent().getWidth()));
                 } else {
                     TableLayout tableLayout = (TableLayout) getParentView().getTag();
-                    int columnId = getParentView().indexOfChild(contentView);
+                    int columnId = getParentView().indexOfChild(datavivew);
                     tableLayout.setColumnStretchable(columnId, true);
                 }
             }
