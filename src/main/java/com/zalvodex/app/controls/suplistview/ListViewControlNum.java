@@ -132,9 +132,11 @@ public class ListViewControlNum extends ListViewControl {
                             //获取焦点时赋值
                             String str = contentView.getText().toString();
                             if (StringUtil.isNotEmpty(str)) {
-                                // Snapshot for cancel and hide. An empty field leaves the previous
-                                // snapshot in place.
+                                // Snapshot for cancel and hide. An empty field gives an empty
+                                // snapshot.
                                 oldNumber = setDataTypeStr(str);
+                            } else {
+                                oldNumber = "";
                             }
                         }
                         // The watcher is attached only while the field has focus and is removed on
@@ -161,13 +163,13 @@ public class ListViewControlNum extends ListViewControl {
                 String str = getContentView().getText().toString();
                 // Parses as a double, truncates toward zero, then adds one. "2.9" becomes 3 and
                 // "-2.5" becomes -1. The result is saved at once, without waiting for focus loss.
-                String s=setDataTypeStr(String.valueOf(Double.valueOf(StringUtil.isEmpty(str) ? "0" : str).intValue() + 1));
+                String s=setDataTypeStr(String.valueOf((int) parseNum(str) + 1));
                 getContentView().setText(s);
                 saveContent();
             });
             deCrease.setOnClickListener(v->{
                 String  str = getContentView().getText().toString();
-                String  s=setDataTypeStr(String.valueOf(Double.valueOf(StringUtil.isEmpty(str) ? "0" : str).intValue() - 1));
+                String  s=setDataTypeStr(String.valueOf((int) parseNum(str) - 1));
                 getContentView().setText(s);
                 saveContent();
             });
@@ -189,7 +191,7 @@ public class ListViewControlNum extends ListViewControl {
                     layoutParams.width = Integer.parseInt(String.valueOf(getParent().getWidth()));
                 }else{
                     //当前控件没有设置宽度，设置所在列可拉伸
-                    ((TableLayout)getParentView().getTag()).setColumnStretchable(getParentView().indexOfChild(contentView), true);
+                    ((TableLayout)getParentView().getTag()).setColumnStretchable(getParentView().indexOfChild(view), true);
                 }
             }
             //字体大小
@@ -292,6 +294,17 @@ public class ListViewControlNum extends ListViewControl {
             AppUtil.Toast(getContext(),getTAG()+getContext().getString(R.string.GetDataTypeStrFailure),ex);
         }
         return rstr;
+    }
+
+    /**
+     * 解析输入，空或不完整的输入按0处理
+     */
+    private double parseNum(String str) {
+        try {
+            return StringUtil.isEmpty(str) ? 0 : Double.valueOf(str);
+        } catch (NumberFormatException ex) {
+            return 0;
+        }
     }
 
     @Override
