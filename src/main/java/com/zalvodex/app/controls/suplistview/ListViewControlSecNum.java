@@ -131,7 +131,7 @@ public class ListViewControlSecNum extends ListViewControl {
 
 
             // 键盘输入类型
-            switch (getDataType()) {
+            switch (getDataType() == null ? "" : getDataType()) {
                 case "DateTime":
                     contentView.setInputType(InputType.TYPE_CLASS_DATETIME);
                     break;
@@ -175,14 +175,19 @@ public class ListViewControlSecNum extends ListViewControl {
             });
 
             // The step is done in double and then passed through getDataTypeStr. For example "2"
-            // plus one is 3.0, which String.valueOf prints as "3.0" before the numeric types drop
-            // the decimal part.
+            // plus one is 3.0, which String.valueOf prints as "3.0" before formatting drops
+            // the decimal part for the integer types.
             inCrease.setOnClickListener(v -> {
                 String val = getContentView().getText().toString();
                 if (StringUtil.isEmpty(val)) {
                     val = "0";
                 }
-                double sl = Double.valueOf(val) + 1;
+                double sl;
+                try {
+                    sl = Double.valueOf(val) + 1;
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 String n1 =  getDataTypeStr(String.valueOf(sl));
 
@@ -202,7 +207,12 @@ public class ListViewControlSecNum extends ListViewControl {
                 if (StringUtil.isEmpty(val)) {
                     val = "0";
                 }
-                double sl = Double.valueOf(val) - 1;
+                double sl;
+                try {
+                    sl = Double.valueOf(val) - 1;
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 String n1 = getDataTypeStr(String.valueOf(sl));
 
@@ -235,7 +245,7 @@ public class ListViewControlSecNum extends ListViewControl {
                 if (getParent() != null && getParent().getWidth() != null) {
                     layoutParams.width = Integer.parseInt(String.valueOf(getParent().getWidth()));
                 } else {
-                    ((TableLayout) getParentView().getTag()).setColumnStretchable(getParentView().indexOfChild(contentView), true);
+                    ((TableLayout) getParentView().getTag()).setColumnStretchable(getParentView().indexOfChild(view), true);
                 }
             }
 
@@ -338,7 +348,7 @@ public class ListViewControlSecNum extends ListViewControl {
 
 
     /**
-     * Numeric types are formatted with the pattern "0" to drop the decimal part; other types pass
+     * Int and Long are formatted with the pattern "0" to drop the decimal part; other types pass
      * through unchanged. Returns "" if formatting throws.
      */
     private String getDataTypeStr(String num )
@@ -349,11 +359,11 @@ public class ListViewControlSecNum extends ListViewControl {
 
             switch (getDataType() == null ? "" : getDataType())
             {
-                case "Double":
                 case "Int":
                 case "Long":
                     n1 = StringUtil.DoubleFormat(Double.valueOf(num), "0");//小数点去除
                     break;
+                case "Double":
                 default:
                     n1 = num;
                     break;
