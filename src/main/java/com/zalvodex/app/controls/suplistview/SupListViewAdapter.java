@@ -433,7 +433,7 @@ public class SupListViewAdapter extends BaseAdapter implements IListViewAdapter<
         if (totalItems != null)
         {
             setStretchAll(totalItems, "total");
-            if (columnsItem.isShowTotal())
+            if (columnsItem != null && columnsItem.isShowTotal())
                 createTotalView();
         }
     }
@@ -693,12 +693,14 @@ public class SupListViewAdapter extends BaseAdapter implements IListViewAdapter<
                                             }
                                             break;
                                         case "Int":
-                                        case "Long":
                                             // The value is parsed as a double and then truncated
-                                            // toward zero, so "12.9" shows as "12". Java's
-                                            // double-to-int conversion saturates, so "3000000000"
-                                            // shows as 2147483647.
+                                            // toward zero, so "12.9" shows as "12".
                                             strTmp = String.valueOf(Double.valueOf(strTmp.toString()).intValue());
+                                            break;
+                                        case "Long":
+                                            // Truncated toward zero as well, but not narrowed to
+                                            // int, so "3000000000" shows as "3000000000".
+                                            strTmp = new BigDecimal(strTmp.toString().trim()).toBigInteger().toString();
                                             break;
                                         case "DateTime":
                                             format = column.getFormat();
@@ -772,8 +774,10 @@ public class SupListViewAdapter extends BaseAdapter implements IListViewAdapter<
                                                 strTmp = StringUtil.DoubleFormat(Double.valueOf(strTmp.toString()));
                                                 break;
                                             case "Int":
-                                            case "Long":
                                                 strTmp = String.valueOf(Double.valueOf(strTmp.toString()).intValue());
+                                                break;
+                                            case "Long":
+                                                strTmp = new BigDecimal(strTmp.toString().trim()).toBigInteger().toString();
                                                 break;
                                             case "DateTime":
                                                 String format = column.getFormat();
@@ -957,8 +961,10 @@ public class SupListViewAdapter extends BaseAdapter implements IListViewAdapter<
                                 strTmp = StringUtil.DoubleFormat(Double.valueOf(strTmp));
                                 break;
                             case "Int":
-                            case "Long":
                                 strTmp = String.valueOf(Double.valueOf(strTmp).intValue());
+                                break;
+                            case "Long":
+                                strTmp = new BigDecimal(strTmp.trim()).toBigInteger().toString();
                                 break;
                         }
                         columnItemBase.setText(strTmp);
@@ -1053,9 +1059,8 @@ public class SupListViewAdapter extends BaseAdapter implements IListViewAdapter<
                     vector = tmpList;
                 }
             }
-            // The refresh is skipped when the new list is empty, so the view keeps showing the
-            // previous rows in that case.
-            if (vector != null && vector.size() > 0)
+            // The view is refreshed whenever a list is set, including an empty one.
+            if (vector != null)
             {
                 notifyDataSetChanged();
             }
@@ -1431,9 +1436,9 @@ public class SupListViewAdapter extends BaseAdapter implements IListViewAdapter<
             for (SupListViewItem supListViewItem : vector)
             {
                 supListViewItem.setCheck(true);
-                if (this.ownerView != null)
+                if (this.ownerView != null && !this.ownerView.getSelectedItems().contains(supListViewItem))
                 {
-                    // Items are appended to selectedItems, not replacing its contents.
+                    // Items not yet in selectedItems are appended, not replacing its contents.
                     this.ownerView.getSelectedItems().add(supListViewItem);
                 }
             }
