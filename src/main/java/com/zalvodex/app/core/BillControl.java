@@ -266,11 +266,11 @@ public class BillControl {
     }
 
     public BillControl(Context context) {
-        this.content=context;
+        this.context=context;
         init();
     }
     private void init(){
-        this.id=this.id+1;
+        this.id=(this.id==null?0L:this.id)+1;
         this.name= "billControl"+this.id;
         this.text="";
     }
@@ -568,7 +568,7 @@ public class BillControl {
      */
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
-        if(getContentView()!=null) {
+        if(readOnly&&getContentView()!=null) {
             getContentView().setCursorVisible(false);
 
             getContentView().setInputType(InputType.TYPE_NULL);
@@ -685,7 +685,8 @@ public class BillControl {
                 if (widths <= desiredWidth) {
                     newText.append(c);
                 }else {
-                    newText.append("\n");
+                    newText.append("\n").append(c);
+                    widths = paint.measureText(String.valueOf(c));
                 }
 
             }
@@ -1609,8 +1610,11 @@ public class BillControl {
             case "ControlSelect":
                 // 仅当文本为非负数字时弹出键盘
                 if(value!=null){
-                    if(isNumeric(text)&&(Double.parseDouble(text)>=0))
-                        showKeyboard(contentView);
+                    try {
+                        if(isNumeric(text)&&(Double.parseDouble(text)>=0))
+                            showKeyboard(contentView);
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
                 break;
             case "ControlComEdit":
