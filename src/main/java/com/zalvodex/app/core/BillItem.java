@@ -1017,7 +1017,7 @@ public class BillItem<T> {
         billItem.setWidth(control.getWidth());
         billItem.setLabelWidth(control.getLableWidth());
         billItem.setTypeId(control.getTypeId() == null ? null : control.getTypeId().intValue());
-        billItem.setDataTypeId(control.getTypeId());
+        billItem.setDataTypeId(control.getDataTypeId());
         billItem.setDetailedId(control.getDetailedId());
         billItem.setAddInfoId(control.getAddInfoId());
         billItem.setGroupId(control.getGroupId());
