@@ -144,7 +144,7 @@ public class SearchParameter {
                     // A new formatter on each call avoids sharing a SimpleDateFormat across
                     // threads, and the fixed locale keeps parsing independent of the device
                     // locale.
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.CHINA);
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
                     try {
                         Date d = simpleDateFormat.parse(value);
                         v = d.getTime();
@@ -165,7 +165,7 @@ public class SearchParameter {
         if(StringUtil.isNotEmpty(dateType)&& StringUtil.isNotEmpty(value2)){
             switch (dateType.toLowerCase()){
                 case "datetime":
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.CHINA);
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
                     try {
                         Date d = simpleDateFormat.parse(value2);
                         v2 = d.getTime();
