@@ -6,9 +6,9 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Dns;
 
@@ -22,7 +22,7 @@ public class ApiDns implements Dns {
     private static final Dns SYSTEM = Dns.SYSTEM;
 
     private static Map<String, List<InetAddress>> addressesList
-            = new HashMap<String, List<InetAddress>>();
+            = new ConcurrentHashMap<String, List<InetAddress>>();
     /**
      * Double-checked locking: INSTANCE is volatile, so other threads see a fully built object.
      */
