@@ -375,7 +375,9 @@ public class ApiManager extends Manager {
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {
-            endTransaction();
+            if (!intransaction) {
+                endTransaction();
+            }
         }
     }
 
