@@ -315,6 +315,17 @@ public class ServerManager extends Manager {
 
         if (AppUtil.isOnMainThread()) {
             connectThread(context, listener, call);
+        } else {
+            try {
+                call.execute();
+                NetUtil.setBMDLServerState(1);
+            } catch (Exception e) {
+                NetUtil.setBMDLServerState(0);
+            } finally {
+                if (listener != null) {
+                    listener.over(context);
+                }
+            }
         }
     }
 
@@ -406,7 +417,9 @@ public class ServerManager extends Manager {
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         } finally {
-            endTransaction();
+            if (!nested) {
+                endTransaction();
+            }
         }
     }
 
