@@ -66,7 +66,7 @@ public class ApiSubscriber<T> extends Subscriber<T> {
      * @param cancel
      */
     private void initProgressDialog(boolean cancel) {
-        Context context = mActivity.get();
+        Context context = mActivity != null ? mActivity.get() : null;
         // Built at most once. If the activity is already gone, pd stays null and later
         // show/dismiss calls do nothing.
         if (pd == null && context != null) {
