@@ -37,26 +37,34 @@ public class AsyncCallback<T> implements Callback<T> {
 
 	@Override
 	public void onResponse(Call<T> call, Response<T> response) {
-		// Non-2xx responses are dropped: the listener gets neither onNext nor onError. A
+		// Non-2xx responses are forwarded to the listener's onError. A
 		// successful response with a null body is passed on as null.
 		if (response.isSuccessful()) {
 			T t = response.body();
 			if (mSubscriberOnNextListener != null) {
 				mSubscriberOnNextListener.onNext(t);
 			}
+		} else if (mSubscriberOnNextListener != null) {
+			mSubscriberOnNextListener.onError(new Exception("HTTP " + response.code()));
 		}
 	}
 
 	@Override
 	public void onFailure(Call<T> call, Throwable t) {
-		// Without a live activity, the failure is only logged or ignored, and the listener is
-		// never told.
+		// Without a live activity, no toast is shown, but the listener is
+		// still told.
 		if (mActivity == null) {
 			Log.d("AsyncCallback", "onFailure: " + t);
+			if (mSubscriberOnNextListener != null) {
+				mSubscriberOnNextListener.onError(t);
+			}
 			return;
 		}
 		Context context = mActivity.get();
 		if (context == null) {
+			if (mSubscriberOnNextListener != null) {
+				mSubscriberOnNextListener.onError(t);
+			}
 			return;
 		}
 		// Timeouts and refused connections show the same text.
