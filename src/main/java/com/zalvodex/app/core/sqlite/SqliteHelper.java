@@ -11,17 +11,18 @@ public class SqliteHelper extends SQLiteOpenHelper {
      */
     private static final int DEFAULT_VERSION = 3;
     /**
-     * This field is static, so each new helper overwrites it, and onDelete removes the file named
-     * by the latest one built.
+     * This field is static, so each new helper overwrites it; onDelete uses the helper's own name.
      */
     private static String DEFAULT_NAME = "";
 
     private Context mContext;
+    private String mName;
 
     public SqliteHelper(Context context, String name) {
         // No password, so the database is opened unencrypted.
         super(context, name, null, DEFAULT_VERSION, null);
         mContext = context;
+        mName = name;
         DEFAULT_NAME = name;
     }
 
@@ -36,13 +37,14 @@ public class SqliteHelper extends SQLiteOpenHelper {
     public SqliteHelper(Context context, String name, byte[] password) {
         super(context, name, password, null, DEFAULT_VERSION, null);
         mContext = context;
+        mName = name;
         DEFAULT_NAME = name;
     }
     /**
      * 删除数据库
      */
     public boolean onDelete() {
-        return SQLiteDatabase.deleteDatabase(mContext.getDatabasePath(DEFAULT_NAME));
+        return SQLiteDatabase.deleteDatabase(mContext.getDatabasePath(mName));
     }
 
     @Override
