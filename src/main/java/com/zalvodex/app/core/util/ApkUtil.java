@@ -79,7 +79,26 @@ public class ApkUtil
 
                     String fileName = files.getName();
 
-                    download(serverDto.getUrl() + "/download/" + files.getPath(), dir, fileName,null);
+                    download(serverDto.getUrl() + "/download/" + files.getPath(), dir, fileName, new OnDownloadListener()
+                    {
+                        @Override
+                        public void onDownloadSuccess(File file)
+                        {
+                            AppUtil.Toast(context, "下载完毕");
+                            installAPK(context, file.getPath());
+                        }
+
+                        @Override
+                        public void onDownloading(int progress)
+                        {
+                        }
+
+                        @Override
+                        public void onDownloadFailed(Exception e)
+                        {
+                            AppUtil.Toast(context, "下载失败", e);
+                        }
+                    });
                 }
             }
             else
@@ -171,7 +190,14 @@ public class ApkUtil
         @Override
         public void onError(Context context, Throwable e)
         {
-
+            if (file != null && file.getServer() != null && file.getServer().size() > index + 1)
+            {
+                checkServer(context, file, index + 1);
+            }
+            else
+            {
+                AppUtil.Toast(context, "连接失败，请稍后重试");
+            }
         }
     };
 
@@ -590,7 +616,7 @@ public class ApkUtil
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri apkUri = FileProvider.getUriForFile(context, "com.bmdl.fileprovide", apkFile);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             }
