@@ -67,6 +67,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.Vector;
 
@@ -121,6 +122,8 @@ public class AppUtil {
     private static boolean IsDebug = false;
     private static UdpProxy udpProxy=null;
     private static Thread proxyThread;
+    private static android.media.ToneGenerator toneGenerator;
+    private static android.media.SoundPool lastSoundPool;
     /**
      * A single listener instance is shared, so every proxy gets the same object.
      */
@@ -256,8 +259,8 @@ public class AppUtil {
      * 初始化Udp代理
      */
     public static void initUdpProxy(){
-        // The thread is created only once, but a Thread can be started only once. A second call
-        // without closeUdpProxy in between throws IllegalThreadStateException.
+        // The thread is created and started only once. A second call without closeUdpProxy in
+        // between does nothing.
         if(proxyThread ==null) {
             proxyThread = new Thread(()-> {
                 try {
@@ -268,8 +271,8 @@ public class AppUtil {
                     exception.printStackTrace();
                 }
             });
+            proxyThread.start();
         }
-        proxyThread.start();
     }
 
     public static void setServerCode(String serverCode){
@@ -774,9 +777,9 @@ public class AppUtil {
                     items.add(new SelectItem(C1,C2,mapData,K1,K2));
                 } else {
                     try {
-                        Field field1=data.getClass().getDeclaredField(Column1);
+                        Field field1=findField(data.getClass(),Column1);
                         if(field1==null) field1=data.getClass().getDeclaredField(StringUtil.underlineToCamel(Column1,"_"));
-                        Field field2=data.getClass().getDeclaredField(Column2);
+                        Field field2=findField(data.getClass(),Column2);
                         if(field2==null) field2=data.getClass().getDeclaredField(StringUtil.underlineToCamel(Column2,"_"));
                         if(field1==null||field2==null) throw new RuntimeException("列名无效！");
                         field1.setAccessible(true);
@@ -797,6 +800,14 @@ public class AppUtil {
         return items;
     }
 
+    private static Field findField(Class<?> cls, String name) {
+        try {
+            return cls.getDeclaredField(name);
+        } catch (NoSuchFieldException e) {
+            return null;
+        }
+    }
+
     public static <T> List<SelectItem> ConvertToTreeItem(List<T> datas, String Column1, String Column2, String Column3, int deep){
         try {
             List<SelectItem> items=new ArrayList<>();
@@ -807,11 +818,10 @@ public class AppUtil {
                         String K1=StringUtil.getMapKey(mapData, Column1);
                         String K2=StringUtil.getMapKey(mapData, Column2);
                         String C1=null;
-                        // A null value under K1 or K2 throws here, which is caught below, and the
-                        // whole conversion then returns null.
-                        if(StringUtil.isNotEmpty(K1)) C1= mapData.get(K1).toString();
+                        // A null value under K1 or K2 becomes an empty string.
+                        if(StringUtil.isNotEmpty(K1)) C1= Objects.toString(mapData.get(K1), "");
                         String C2=null;
-                        if(StringUtil.isNotEmpty(K2)) C2= mapData.get(K2).toString();
+                        if(StringUtil.isNotEmpty(K2)) C2= Objects.toString(mapData.get(K2), "");
                         var data3= StringUtil.getData(mapData,Column3,"");
                         // The tree flag is true only when the Column3 value reads exactly "1"; a
                         // missing column gives "" and therefore false.
@@ -819,11 +829,11 @@ public class AppUtil {
                         items.add(new SelectItem(C1,C2,mapData,K1,K2,flic,deep));
                     } else {
                         try {
-                            Field field1=data.getClass().getDeclaredField(Column1);
+                            Field field1=findField(data.getClass(),Column1);
                             if(field1==null) field1=data.getClass().getDeclaredField(StringUtil.underlineToCamel(Column1,"_"));
-                            Field field2=data.getClass().getDeclaredField(Column2);
+                            Field field2=findField(data.getClass(),Column2);
                             if(field2==null) field2=data.getClass().getDeclaredField(StringUtil.underlineToCamel(Column2,"_"));
-                            Field field3=data.getClass().getDeclaredField(Column3);
+                            Field field3=findField(data.getClass(),Column3);
                             if(field3==null) field3=data.getClass().getDeclaredField(StringUtil.underlineToCamel(Column3,"_"));
                             if(field1==null||field2==null ||field3==null) throw new RuntimeException("列名无效！");
                             field1.setAccessible(true);
@@ -872,9 +882,9 @@ public class AppUtil {
                 }
             } else {
                 try {
-                    Field field1=data.getClass().getDeclaredField(Column1);
+                    Field field1=findField(data.getClass(),Column1);
                     if(field1==null) field1=data.getClass().getDeclaredField(StringUtil.underlineToCamel(Column1,"_"));
-                    Field field2=data.getClass().getDeclaredField(Column2);
+                    Field field2=findField(data.getClass(),Column2);
                     if(field2==null) field2=data.getClass().getDeclaredField(StringUtil.underlineToCamel(Column2,"_"));
                     if(field1==null||field2==null) throw new RuntimeException("列名无效！");
                     field1.setAccessible(true);
@@ -924,7 +934,7 @@ public class AppUtil {
         } else if(hasNavBar(context)) {
             return computeNavBarHeight();
         }
-        return computeNavBarHeight();
+        return 0;
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -1209,8 +1219,8 @@ public class AppUtil {
      */
     public static void playWaringVoice(Context context){
         try {
-            new android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 100)
-                    .startTone(android.media.ToneGenerator.TONE_PROP_BEEP2, 300);
+            if (toneGenerator == null) toneGenerator = new android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 100);
+            toneGenerator.startTone(android.media.ToneGenerator.TONE_PROP_BEEP2, 300);
         } catch (RuntimeException e) {
             Logger.e(e,"playWaringVoice");
         }
@@ -1221,7 +1231,9 @@ public class AppUtil {
      */
     public static void playSoundById(Context context, int priority, int resId){
         try {
+            if (lastSoundPool != null) lastSoundPool.release();
             android.media.SoundPool soundPool = new android.media.SoundPool.Builder().setMaxStreams(1).build();
+            lastSoundPool = soundPool;
             soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> {
                 if (status == 0) pool.play(sampleId, 1, 1, priority, 0, 1);
             });
