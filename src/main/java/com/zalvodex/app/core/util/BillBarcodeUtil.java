@@ -135,6 +135,7 @@ public class BillBarcodeUtil {
         }
         //如果处于停止且线程未运行时启动新的任务
         if(!isRun&&!newThread.isAlive()){
+            isRun=true;
             newThread.start();
         }
     }
@@ -146,7 +147,13 @@ public class BillBarcodeUtil {
      */
     private static void next(){
         if(list.size()>0){
-            ScanBarcode callBonus = list.get(0);
+            ScanBarcode callBonus;
+            try{
+                callBonus = list.get(0);
+            }
+            catch (IndexOutOfBoundsException ex){
+                return;
+            }
             try{
                 isRuning=true;
                 list.remove(0);
