@@ -137,9 +137,11 @@ public class BitmapUtil {
                 fos.close();
             } catch (IOException e) {
                 AppUtil.Toast((Context)null,"BitmapUtil:",e);
+                return null;
             }
         } catch (FileNotFoundException e) {
             AppUtil.Toast((Context)null,"BitmapUtil:",e);
+            return null;
         }
         return file;
     }
@@ -442,7 +444,14 @@ public class BitmapUtil {
             mBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
 
-        saveBitmap(mBitmap, path);
+        try {
+            FileOutputStream out = new FileOutputStream(path);
+            out.write(baos.toByteArray());
+            out.flush();
+            out.close();
+        } catch (IOException e) {
+            AppUtil.Toast((Context)null,ResUtil.getString("imageUploadFailure"));
+        }
 
         return mBitmap;
     }
