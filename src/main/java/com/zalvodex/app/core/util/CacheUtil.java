@@ -335,8 +335,19 @@ public class CacheUtil {
     }
 
 
+    private static void endTransactionQuietly()
+    {
+        try {
+            ApiManager.getInstance().endTransaction();
+        }catch (Exception e)
+        {
+            AppUtil.Toast(null,"CacheUtil SaveBill Failure",e) ;
+        }
+    }
+
     public synchronized static boolean newBillLocal(String funId,Map master,List<Map> detaileds)
     {
+        boolean endPending = false ;
         try {
             AppFun appFun = getAppFun(funId);
 
@@ -355,6 +366,7 @@ public class CacheUtil {
             // The transaction starts before any check. The method marks it successful only after
             // both the master insert and the detail inserts have passed.
             ApiManager.getInstance().beginTransaction();
+            endPending = true ;
             boolean billTableExist = ApiManager.getInstance().isTableExist(billTable) ;
             boolean billDetailedTableExist = ApiManager.getInstance().isTableExist(billDetailedTable) ;
             Map masterClone = StringUtil.clone((HashMap) master);
@@ -430,6 +442,7 @@ public class CacheUtil {
                         // Success is only marked here, after the detail rows are in.
                         // endTransaction below then commits the master and detail rows together.
                         ApiManager.getInstance().setTransactionSuccessful() ;
+                        endPending = false ;
                         Log.d(TAG, "updateBillLocal: 从表保存成功");
                     }
                     else
@@ -444,6 +457,10 @@ public class CacheUtil {
         {
             AppUtil.Toast(null,"CacheUtil SaveBill Failure:",e) ;
             return false ;
+        }
+        finally {
+            if(endPending)
+                endTransactionQuietly();
         }
         try {
             // This is reached only after setTransactionSuccessful. A failure to end the
@@ -508,6 +525,10 @@ public class CacheUtil {
         AppUtil.Toast(null,"CacheUtil SaveBill Failure",e) ;
         return result ;
     }
+    finally {
+        if(!result)
+            endTransactionQuietly();
+    }
     }
     /*
      * 修改离线单据
@@ -516,8 +537,10 @@ public class CacheUtil {
     public synchronized static boolean modifyBillLocal(String funId,Map master,List<Map> detaileds)
     {
         boolean result = true ;
+        boolean endPending = false ;
         try {
             ApiManager.getInstance().beginTransaction();
+            endPending = true ;
             AppFun appFun = getAppFun(funId);
             if(appFun==null)
                 return false ;
@@ -548,12 +571,17 @@ public class CacheUtil {
             if(!ApiManager.getInstance().addRowListHand(billDetailedTable,detaileds))
                 return false ;
             ApiManager.getInstance().setTransactionSuccessful() ;
+            endPending = false ;
             Log.d(TAG, "modifyBillLocal: 从表修改成功");
         }catch (Exception e)
         {
             result = false ;
             AppUtil.Toast(null,"CacheUtil SaveBill Failure",e) ;
             return result ;
+        }
+        finally {
+            if(endPending)
+                endTransactionQuietly();
         }
         try {
             ApiManager.getInstance().endTransaction();
@@ -740,11 +768,14 @@ public class CacheUtil {
                             // gains the quantity on save and loses it on removal, so the total
                             // across both stores stays the same.
                             Double offLineQty1=0.0;
-                            getMasterDCStoreControl(funId) ;
+                            MasterControl masterDCStoreControl = getMasterDCStoreControl(funId) ;
                             DetailedControl detailedDCStoreControl = getDetailedDCStoreControl(funId) ;
                             Object sIdDC = null ;
-                            if(storeControl!=null){
+                            if(detailedDCStoreControl!=null){
                                 sIdDC = StringUtil.getData(detail,detailedDCStoreControl.getColumnName()) ;
+                            }
+                            else if(masterDCStoreControl!=null){
+                                sIdDC = StringUtil.getData(saveBillParameter.getMaster(),masterDCStoreControl.getColumnName()) ;
                             }
                             from = "" ;
                             if(StringUtil.isNotEmpty(storeColumn))
