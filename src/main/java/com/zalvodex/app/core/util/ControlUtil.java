@@ -204,12 +204,11 @@ public class ControlUtil {
         control.setSelectImageView(view.findViewById(R.id.billcontrolitem_button));
         control.setContentView(et);
         control.setView(view);
-        // When the control has a date, the field is prefilled with today's date as yyyy-MM-dd, not
-        // with the control's date.
+        // When the control has a date, the field is prefilled with the control's date as
+        // yyyy-MM-dd.
         if (control.getDate() != null) {
-            Date d = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-            et.setText(dateFormat.format(d));
+            et.setText(dateFormat.format(control.getDate()));
         }
         Integer h = control.getHeigth();
         if (h == null) {
