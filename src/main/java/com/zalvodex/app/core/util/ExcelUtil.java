@@ -178,6 +178,9 @@ public class ExcelUtil {
                 }
 
                 writeBook.write();
+                WritableWorkbook written = writeBook;
+                writeBook = null;
+                written.close();
                 // With a listener, the result goes to Over or Error. Without one, it is shown as a
                 // toast.
                 if (exportListener != null) {
