@@ -115,8 +115,8 @@ public class ImageUtil {
         int i = (int) (arrayOfFloat[Matrix.MSCALE_X] * f1);
         int j = (int) (arrayOfFloat[Matrix.MSCALE_Y] * f2);
         Rect localRect = new Rect();
-        localRect.left = ((int) ((f1 - i) / 2.0F));
-        localRect.top = ((int) ((f2 - j) / 2.0F));
+        localRect.left = ((int) ((paramImageView.getWidth() - i) / 2.0F));
+        localRect.top = ((int) ((paramImageView.getHeight() - j) / 2.0F));
         localRect.right = (localRect.left + i);
         localRect.bottom = (localRect.top + j);
         return localRect;
