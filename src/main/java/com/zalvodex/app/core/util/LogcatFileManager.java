@@ -82,9 +82,10 @@ public class LogcatFileManager {
     public void start(String saveDirectoy) {
         setFolderPath(saveDirectoy);
 
-        if (mLogDumper == null)
+        if (mLogDumper == null) {
             mLogDumper = new LogDumper(String.valueOf(mPId), PATH_LOGCAT);
-        mLogDumper.start();
+            mLogDumper.start();
+        }
     }
 
     // 停止日志记录
