@@ -138,7 +138,7 @@ public class MyCacheUtil {
 
             }
             if (!had) {
-                funRole.add(newRole);
+                getFunList().add(newRole);
             }
         }
     }
