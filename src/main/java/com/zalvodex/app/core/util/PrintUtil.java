@@ -15,6 +15,7 @@ import com.zalvodex.app.controls.PrintSettingDialog.PrintMethods;
 import com.zalvodex.app.controls.PrintSettingDialog.PrintSelectItem;
 import com.zalvodex.app.controls.PrintSettingDialog.SmallTicketParameter;
 import com.zalvodex.app.core.Callback;
+import com.zalvodex.app.core.form.AppFun;
 import com.zalvodex.app.core.form.DetailedControl;
 import com.zalvodex.app.core.form.MasterControl;
 import com.zalvodex.app.core.form.SearchBillParameter;
@@ -86,7 +87,26 @@ public class PrintUtil {
      */
     private static void selectPrintData(Context context, String applicationFunId, String billId, Boolean offline, Callback success, Callback error) {
         if (offline) {
-            CacheUtil.getAppFun(applicationFunId);
+            try {
+                // Offline bills are read from the function's own tables, named with "_" and the
+                // offline mark appended, as CacheUtil stores them.
+                AppFun appFun = CacheUtil.getAppFun(applicationFunId);
+                String mark = "_" + appFun.getOfflineMark();
+                List<Map> masters = ApiManager.getInstance().readList("select * from " + appFun.getTableName() + mark + " where " + appFun.getKeyColumn() + "=?", new Object[]{billId});
+                SearchBillResult result = new SearchBillResult();
+                result.setFunId(applicationFunId);
+                result.setMaster(masters != null && masters.size() > 0 ? masters.get(0) : null);
+                result.setDetaileds(ApiManager.getInstance().readList("select * from " + appFun.getDetailedTableName() + mark + " where " + appFun.getForeignKeyColumn() + "=?", new Object[]{billId}));
+                if (success != null) {
+                    success.Callback(context, result);
+                }
+            } catch (Exception e) {
+                if (error != null) {
+                    error.Callback(context, e);
+                } else {
+                    AppUtil.Toast(context, "PrintUtil_selectPrintData", e);
+                }
+            }
         }
         else {
             selectData(context, applicationFunId, billId, success, error);
@@ -528,7 +548,11 @@ public class PrintUtil {
                     }
                     byte[] bytes = outputStream.toByteArray();
                     AppUtil.Toast(context, "", getString(context, R.string.getdatasuccess));
-                    unZip(context, bytes, width);
+                    try {
+                        unZip(context, bytes, width);
+                    } catch (RuntimeException e) {
+                        AppUtil.Toast(context, context.getString(R.string.getprintdataFailure), e);
+                    }
                 } else {
                     AppUtil.Toast(context,"","生成小票图片失败，code："+response.code());
                 }
