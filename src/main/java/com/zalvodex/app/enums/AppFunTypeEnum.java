@@ -172,6 +172,8 @@ public enum AppFunTypeEnum {
                     return AppFunTypeEnum.Scale;
                 case 15:
                     return AppFunTypeEnum.DirectBill;
+                case 16:
+                    return AppFunTypeEnum.ManageSurvey;
             }
         }
         return null;
