@@ -525,6 +525,9 @@ public class ControlExcel {
             }
 
             if(lockData!=null&&lockData.size()>0){
+                lockTitleLayout.setVisibility(View.VISIBLE);
+                lockView.setVisibility(View.VISIBLE);
+                lockSumLayout.setVisibility(View.VISIBLE);
                 // Width counts cells in the first locked row times defWidth, ignoring per-column
                 // widths. For example, 2 locked columns at 80 give 160 dp.
                 lockView.getLayoutParams().width=DensityUtil.dipToPx(context,defWidth*lockData.get(0).getVector().size());
@@ -668,6 +671,7 @@ public class ControlExcel {
                         ExcelData vectorD=vector.get(j).getVector().get(c.getX());
                         vectorD.setIslock(true);
                         vectorList.add(vectorD);
+                        unLockData.get(j).getVector().remove(vectorD);
                         lockData.add(excelData);
                     }
                 }else{
@@ -678,6 +682,7 @@ public class ControlExcel {
                         ExcelData vectorD=vector.get(i).getVector().get(c.getX());
                         vectorD.setIslock(true);
                         vectorList.add(vectorD);
+                        unLockData.get(i).getVector().remove(vectorD);
                     }
                 }
             }
@@ -700,6 +705,11 @@ public class ControlExcel {
                             vectorListClone.add(d);
                         }else{
                             d.setIslock(false);
+                            // Cells keep column order, as the titles are rebuilt in it.
+                            List<ExcelData> unLockList=unLockData.get(j).getVector();
+                            int k=0;
+                            while(k<unLockList.size()&&unLockList.get(k).getX()<x) k++;
+                            unLockList.add(k,d);
                         }
                     }
                     excelData.setVector(vectorListClone);
