@@ -199,7 +199,8 @@ public class GridDrawUtil {
                         Canvas bcanvas = new Canvas(bitmap);
                         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         // A non-hex colour string fills the band white.
-                        paint.setColor(turnStringToColor(gridReportHeader.getBackColor(), exceptionListener));//设置背景色
+                        Integer headerBackColor = turnStringToColor(gridReportHeader.getBackColor(), exceptionListener);
+                        paint.setColor(headerBackColor == null ? Color.WHITE : headerBackColor);//设置背景色
                         //绘制矩形
                         bcanvas.drawRect(new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
                         if (gridReportHeader.getControl() != null) {
@@ -209,10 +210,12 @@ public class GridDrawUtil {
                                 drawControl(bcanvas, CMToPXRate, gridReportControl, gridSendItem, 0, exceptionListener);
                             }
                         }
-                        // Every header is copied at the page's top left; only the running header
-                        // sum moves the detail grid down.
+                        // Each header is copied below the headers drawn before it; the running
+                        // header sum also moves the detail grid down.
+                        Float headerTop = gridTemplate.getSumHeaderHeight();
+                        Float headerBottom = headerTop + bheightPX;
                         canvas.drawBitmap(bitmap, new Rect(0, 0, bwidthPX.intValue(), bheightPX.intValue()),
-                                new Rect(0, 0, bwidthPX.intValue(), bheightPX.intValue()),
+                                new Rect(0, headerTop.intValue(), bwidthPX.intValue(), headerBottom.intValue()),
                                 null);//在画布中绘制表头
                         gridTemplate.setSumHeaderHeight(gridTemplate.getSumHeaderHeight() + bheightPX);
                     }
@@ -318,7 +321,8 @@ public class GridDrawUtil {
                         if (gridDetailCell.isFreeCell()//判断列单元数据是否为自由绘制(不在本列的范围内绘制,可自由放置绘制位置)并且控件集合数据不为空
                                 && (gridDetailCell.getControl() != null && gridDetailCell.getControl().size() > 0)) {
                             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                            paint.setColor(turnStringToColor(gridDetailCell.getBackColor(), exceptionListener));//设置背景色
+                            Integer cellBackColor = turnStringToColor(gridDetailCell.getBackColor(), exceptionListener);
+                            paint.setColor(cellBackColor == null ? Color.WHITE : cellBackColor);//设置背景色
                             columnBcanvas.drawRect(new Rect(0, 0, columnBitmap.getWidth(), columnBitmap.getHeight()),
                                     paint);
                             for (GridReportControl gridReportControl : gridDetailCell.getControl()) {
@@ -404,7 +408,8 @@ public class GridDrawUtil {
                         if (gridDetailCell.isFreeCell()//判断列单元数据是否为自由绘制(不在本列的范围内绘制,可自由放置绘制位置)并且控件集合数据不为空
                                 && (gridDetailCell.getControl() != null && gridDetailCell.getControl().size() > 0)) {
                             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                            paint.setColor(turnStringToColor(gridDetailCell.getBackColor(), exceptionListener));//设置背景色
+                            Integer cellBackColor = turnStringToColor(gridDetailCell.getBackColor(), exceptionListener);
+                            paint.setColor(cellBackColor == null ? Color.WHITE : cellBackColor);//设置背景色
                             columnBcanvas.drawRect(new Rect(0, 0, columnBitmap.getWidth(), columnBitmap.getHeight()),
                                     paint);//绘制矩形
                             for (GridReportControl gridReportControl : gridDetailCell.getControl()) {
@@ -458,9 +463,10 @@ public class GridDrawUtil {
                 for (GridReportFooter gridReportFooter : gridReportFooters) {
                     if (gridReportFooter.isVisible()) {//列数据可见
                         Float rectLeft = 0F;//左边位置为0
-                        // Footers start right below the headers and all detail rows; the footer
-                        // sum is not part of this top.
-                        Float rectTop = gridTemplate.getSumHeaderHeight() + gridTemplate.getSumDetailHeight();//顶边位置为页眉与表格的累计高度
+                        // Footers start right below the headers, all detail rows and the footers
+                        // drawn before them.
+                        Float rectTop = gridTemplate.getSumHeaderHeight() + gridTemplate.getSumDetailHeight()
+                                + gridTemplate.getSumFooterHeight();//顶边位置为页眉、表格与前页脚的累计高度
                         gridReportFooter.setParent(gridTemplate);//设置自己的父级
                         Float bwidthCM = gridTemplate.getPrinter().getWidth();//打印机纸宽度
                         // Falls back to the header default height.
@@ -472,7 +478,8 @@ public class GridDrawUtil {
                                 Bitmap.Config.ARGB_8888);//创建画布
                         Canvas bcanvas = new Canvas(bitmap);
                         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                        paint.setColor(turnStringToColor(gridReportFooter.getBackColor(), exceptionListener));//设置背景色
+                        Integer footerBackColor = turnStringToColor(gridReportFooter.getBackColor(), exceptionListener);
+                        paint.setColor(footerBackColor == null ? Color.WHITE : footerBackColor);//设置背景色
                         //绘制矩形
                         bcanvas.drawRect(new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
                         bcanvas.save();
@@ -1151,6 +1158,7 @@ public class GridDrawUtil {
                 // and sums them to 11.
                 String resultStr = new String(expression);
                 for (String field : needParseFields) {
+                    if (field.isEmpty()) continue;
                     // Pieces are looked up directly as detail item labels, without the recordset
                     // field mapping that the single-field path uses. A missing or non-numeric
                     // value becomes "0".
@@ -1191,7 +1199,8 @@ public class GridDrawUtil {
             if (gridReportHeaders != null) {
                 for (GridReportHeader gridReportHeader : gridReportHeaders) {
                     if (gridReportHeader.isVisible()) {
-                        totalHeight = totalHeight + gridReportHeader.getHeight() * CMToPXRate;//累加可见页眉表头高度
+                        totalHeight = totalHeight + (gridReportHeader.getHeight() == null ?
+                                (Float) GridDefaultValue.HeaderCMHeight.getValue() : gridReportHeader.getHeight()) * CMToPXRate;//累加可见页眉表头高度
                     }
                 }
             }
@@ -1205,12 +1214,12 @@ public class GridDrawUtil {
                 GridDetailColumnContent gridDetailColumnContent = gridReportDetail.getColumnContent();
                 if (gridDetailColumnTitle.isVisible())//累加可见明细表格标题高度
                 {
-                    totalHeight = totalHeight + (gridDetailColumnTitle.getHeight() == null ? 0 : gridDetailColumnTitle.getHeight()) * CMToPXRate;
+                    totalHeight = totalHeight + (gridDetailColumnTitle.getHeight() == null ? defaultDetailHeight(gridTemplate) : gridDetailColumnTitle.getHeight()) * CMToPXRate;
                 }
                 if (gridDetailColumnContent.isVisible())//累加可见所有明细高度
                 {
                     totalHeight = totalHeight + (gridDetailColumnContent.getHeight() != null ?
-                            gridDetailColumnContent.getHeight() : 0) * CMToPXRate * repeaterCount;
+                            gridDetailColumnContent.getHeight() : defaultDetailHeight(gridTemplate)) * CMToPXRate * repeaterCount;
                 }
             }
             List<GridReportFooter> gridReportFooters = gridTemplate.getReportFooter();
@@ -1218,7 +1227,8 @@ public class GridDrawUtil {
                 for (GridReportFooter gridReportFooter : gridReportFooters) {
                     if (gridReportFooter.isVisible())//列数据可见
                     {
-                        totalHeight = totalHeight + gridReportFooter.getHeight() * CMToPXRate;//累加可见页脚高度
+                        totalHeight = totalHeight + (gridReportFooter.getHeight() == null ?
+                                (Float) GridDefaultValue.HeaderCMHeight.getValue() : gridReportFooter.getHeight()) * CMToPXRate;//累加可见页脚高度
                     }
                 }
             }
@@ -1229,6 +1239,20 @@ public class GridDrawUtil {
             }
         }
         return totalHeight;
+    }
+
+    /**
+     * Default detail title or row height for the template's unit, as used when drawing.
+     */
+    private static Float defaultDetailHeight(GridTemplate gridTemplate) {
+        switch (gridTemplate.getUnit()) {
+            case CM:
+                return (Float) GridDefaultValue.CMTitleHeight.getValue();
+            case INCH:
+                return (Float) GridDefaultValue.INCHTitleHeight.getValue();
+            default:
+                return 0F;
+        }
     }
 
     /**
