@@ -202,6 +202,9 @@ public class InfoManagerActivity extends AppCompatActivity {
                     AppUtil.setUI(this, (context) ->
                     {
                         supListViewAdapter.notifyDataSetChanged();
+                        TextView footText = supListView.getFooterView().findViewById(R.id.text_view);
+                        if (footText.getText().equals(getString(R.string.connect_failure)))
+                            footText.setText("");
                         supListView.getFooter().setVisibility(View.VISIBLE);
                     });
                 }
@@ -274,6 +277,9 @@ public class InfoManagerActivity extends AppCompatActivity {
                     AppUtil.setUI(this, (context) ->
                     {
                         supListViewAdapter.notifyDataSetChanged();
+                        TextView footText = supListView.getFooterView().findViewById(R.id.text_view);
+                        if (footText.getText().equals(getString(R.string.connect_failure)))
+                            footText.setText("");
                         supListView.getFooter().setVisibility(View.VISIBLE);
                     });
 
@@ -478,7 +484,7 @@ public class InfoManagerActivity extends AppCompatActivity {
                                             selectData(getSearchBillParameter());
                                         }
                                     } else if (supListViewAdapter.getCount() == 0) {
-                                        if (!text.getText().equals(getString(R.string.loading))) {
+                                        if (!text.getText().equals(getString(R.string.loading)) && !text.getText().equals(getString(R.string.connect_failure))) {
                                             loading.setVisibility(View.VISIBLE);
                                             text.setText(getString(R.string.loading));
                                             selectData(getSearchBillParameter());
