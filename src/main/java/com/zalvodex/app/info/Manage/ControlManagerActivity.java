@@ -864,9 +864,11 @@ public class ControlManagerActivity extends AppCompatActivity {
                             if (managerItems.size() == 0){
 
                                 MainUnit = resultItem;
-                                if (isUnit)
+                                if (isUnit) {
                                     //多单位模板需要换算的值
-                                    resultItem.getMasterValue().put(mainUnit, mainUnitValue);
+                                    resultItem.getMasterValue().put(StringUtil.underlineToCamel(mainUnit, "_"), mainUnitValue);
+                                    resultItem.getMasterValue().put(StringUtil.underlineToCamel(rateColumn, "_"), "1");
+                                }
                             }
 
                             //判断是否存在
@@ -1287,7 +1289,7 @@ public class ControlManagerActivity extends AppCompatActivity {
                     for (Control control : NotNullControls) {
                         // This reads the saved value map, not the controls, so each item is
                         // checked against what savePrice last stored for it.
-                        Object data = StringUtil.getData(item.getDetailedsValue(),control.getColumnName());
+                        Object data = StringUtil.getData(item.getDetailedsValue(),StringUtil.underlineToCamel(control.getColumn(), "_"));
                         if(data == null ){
                             //为空即提示
                             //无选择弹命令并将此任务取消终止
