@@ -114,12 +114,12 @@ public class ControlManagerItem {
     public void setDetaileds(List<ControlManagerItem> detaileds) {
         try {
             this.detaileds = detaileds;
-            // detailedsValue is emptied here but not refilled; only addDetailed writes entries
-            // into it.
+            // detailedsValue is emptied here and refilled from the new items below.
             detailedsValue.clear();
             Map<String, Integer> infoMainDetailedMap = new HashMap<>();
             for (ControlManagerItem detailed : detaileds) {
                 infoMainDetailedMap.put(detailed.getColumnName(), detaileds.indexOf(detailed));
+                detailedsValue.put(StringUtil.underlineToCamel(detailed.getColumnName(), "_"), detailed.getValue());
             }
             setDetailedIndex(infoMainDetailedMap);
         } catch (Exception e) {
