@@ -1251,8 +1251,10 @@ public class NewInfoManagerActivity extends AppCompatActivity {
                             }
 
                             AppUtil.setUI(NewInfoManagerActivity.this, (a) -> {
-                                approvelGroup.setVisiable(true);
-                                drawLayoutView.getDrawLayoutViewAdapter().notifyDataSetChanged();
+                                if (approvelGroup != null) {
+                                    approvelGroup.setVisiable(true);
+                                    drawLayoutView.getDrawLayoutViewAdapter().notifyDataSetChanged();
+                                }
                             });
                         } else {
                             AppUtil.Toast(NewInfoManagerActivity.this, "", ResUtil.getString(new String[]{"txt_review", "txt_failure"}) + "！");
@@ -1501,6 +1503,9 @@ public class NewInfoManagerActivity extends AppCompatActivity {
                                     });
                                 } else if (subjects.getContent() instanceof List) {
                                     dataList = (List<LinkedTreeMap>) subjects.getContent();
+                                }
+                                if (dataList == null) {
+                                    dataList = new ArrayList<>();
                                 }
 
                                 // Pages hold up to pageCount rows (100), so a short page means the
