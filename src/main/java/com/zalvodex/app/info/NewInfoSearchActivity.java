@@ -1183,8 +1183,10 @@ public class NewInfoSearchActivity extends AppCompatActivity {
 									break;
 							}
 							AppUtil.setUI(NewInfoSearchActivity.this, (Context context) -> {
-								approvelGroup.setVisiable(true);
-								drawLayoutView.getDrawLayoutViewAdapter().notifyDataSetChanged();
+								if (approvelGroup != null) {
+									approvelGroup.setVisiable(true);
+									drawLayoutView.getDrawLayoutViewAdapter().notifyDataSetChanged();
+								}
 							});
 						}else{
 							AppUtil.Toast(NewInfoSearchActivity.this, "", ResUtil.getString("txt_review", "txt_failure") + "！");
@@ -1405,6 +1407,9 @@ public class NewInfoSearchActivity extends AppCompatActivity {
 									datas = JsonUtil.toObject(subjects.getContent().toString(), new TypeToken<List<LinkedTreeMap>>() { });
 								} else if(subjects.getContent() instanceof List){
 									datas = (List<LinkedTreeMap>)subjects.getContent();
+								}
+								if(datas == null){
+									datas = new ArrayList<>();
 								}
 
 								// A page shorter than pageCount ends paging. With pageCount 100, a
