@@ -74,8 +74,10 @@ public class EditUnitActivity extends AppCompatActivity {
             });
         }
 
-        // init must run first: initView adds rows to unitContentView, which init looks up.
+        // init must run first: initControl adds rows to unitContentView, which init looks up;
+        // initView then fills them from selectUnit.
         init();
+        initControl();
         initView();
     }
 
@@ -119,12 +121,6 @@ public class EditUnitActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        for (BillItem billItem : unitConfig) {
-            ControlText controlText = new ControlText(this, billItem, true);
-            controlText.setControls(unitControls);
-            controlText.createItemView(unitContentView);
-        }
-
         if (selectUnit != null) {
             for (Control controls : unitControls) {
                 // selectUnit is looked up by the control name exactly as given; a missing or null
@@ -209,6 +205,7 @@ public class EditUnitActivity extends AppCompatActivity {
         // The URL comes from the "WebApi" intent extra; the field shares its name with the local
         // variable, so this.webApi is needed here.
         webApi.setUrl(this.webApi);
+        webApi.setContent(map);
 
         ApiManager.getInstance().sendMsg(webApi);
     }
