@@ -53,8 +53,7 @@ public class SelectUnitActivity extends AppCompatActivity {
     private String webApi = "";
     private String columns = "";
     /**
-     * Holds only the rows from the latest addUnitItems call, but the adapter appends every batch,
-     * so the adapter can show more rows than this list.
+     * Holds the rows from every addUnitItems call, in the same order as the adapter appends them.
      */
     private List<SupListViewItem> unitData = new ArrayList<>();
     /**
@@ -327,9 +326,11 @@ public class SelectUnitActivity extends AppCompatActivity {
                 item.setDataSource(data);
                 itemList.add(item);
             }
-            // unitData is replaced by this batch alone, while the adapter appends it. Search and
-            // the manage screen therefore see only the latest batch.
-            this.unitData = itemList;
+            // unitData gains this batch just as the adapter appends it, so search and the manage
+            // screen see every batch.
+            List<SupListViewItem> allData = new ArrayList<>(this.unitData);
+            allData.addAll(itemList);
+            this.unitData = allData;
             this.supListViewAdapter.addList(itemList);
             AppUtil.setUI(SelectUnitActivity.this, (context) -> supListViewAdapter.notifyDataSetChanged());
         } catch (Exception ex) {
