@@ -38,8 +38,8 @@ public class UnitManageActivity extends AppCompatActivity {
     private Long apiId = -1L;
     private String webApi = "";
     /**
-     * Rows come from the UnitData extra. If the extra is absent, this stays the initial empty
-     * list.
+     * Rows come from the UnitData extra. If the extra is absent, they are loaded from the
+     * server into this list.
      */
     private List<Map> unitData = new ArrayList<>();
     private String keyColumn = "";
@@ -200,7 +200,11 @@ public class UnitManageActivity extends AppCompatActivity {
                         });
                         AppUtil.setUI(UnitManageActivity.this, (context) -> {
                             if (dataList != null) {
-                                int size = dataList.size();
+                                unitData.clear();
+                                unitData.addAll(dataList);
+                                if (unitAdapter != null) {
+                                    unitAdapter.notifyDataSetChanged();
+                                }
                             }
                         });
                     }
