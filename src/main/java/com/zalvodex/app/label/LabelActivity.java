@@ -440,7 +440,7 @@ public class LabelActivity extends AppCompatActivity {
 
                 // The match operator defaults to "like" when the label sets none.
                 symbol = StringUtil.isEmpty(labelInfo.getSymbol()) ? "like" : labelInfo.getSymbol();
-                qtyColumn = "";
+                qtyColumn = qtyColumn == null ? "" : qtyColumn;
 
 
             }
@@ -1859,7 +1859,7 @@ public class LabelActivity extends AppCompatActivity {
 
                                 // When nothing matches, searchMethod decides: Default adds the raw
                                 // key, Apply asks first, and Forbit only shows a message.
-                                switch (searchMethod) {
+                                switch (searchMethod == null ? LabelSearchMethod.Default : searchMethod) {
                                     case Default:
                                         AppUtil.setUI(LabelActivity.this, (context) -> {
                                             addItem(createItem(parameter.getBarcode()));
