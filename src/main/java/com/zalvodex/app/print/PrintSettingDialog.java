@@ -384,7 +384,9 @@ public class PrintSettingDialog extends Dialog {
                     remotePrinterOption.setPrinterId(printDevice.getId());
                     remotePrinterOption.setResId(Long.valueOf(AppUtil.ResId));
                     remotePrinterOption.setUserId(Long.valueOf(CacheUtil.getCurrentErpUser().getUserId()));
-                    remotePrinterOptions.add(remotePrinterOption);
+                    if (remotePrinterOptions != null) {
+                        remotePrinterOptions.add(remotePrinterOption);
+                    }
 
 
                     //将最后一个非小票模版作为该打印机的默认选项
