@@ -29,8 +29,8 @@ class BarcodeSearchListener extends HttpOnNextListener<BaseResultEntity> {
     }
 
     /**
-     * Failures and non-success codes release the barcode step through oneComplete. A null or empty
-     * result list does not.
+     * Failures and non-success codes release the barcode step through oneComplete. So does a null or
+     * empty result list.
      */
     public void onNext(final BaseResultEntity baseResultEntity) {
         try {
@@ -83,7 +83,6 @@ class BarcodeSearchListener extends HttpOnNextListener<BaseResultEntity> {
                                     } catch (Exception e) {
                                         // After this toast, execution still continues to the
                                         // fallback parse.
-                                        BillBarcodeUtil.oneComplete();
                                         AppUtil.Toast(BarcodeSearchListener.this.scaleActivity, BarcodeSearchListener.this.scaleActivity.getString(R.string.ScanBarcode) + BarcodeSearchListener.this.scaleActivity.getString(R.string.样式转换失败));
                                     }
                                     if (supListViewItem == null || supListViewItem.getSubItems() == null) {
@@ -106,6 +105,8 @@ class BarcodeSearchListener extends HttpOnNextListener<BaseResultEntity> {
                         } else {
                             this.scaleActivity.selectBarcodeGood(arrayList.get(0), this.scan);
                         }
+                    } else {
+                        BillBarcodeUtil.oneComplete();
                     }
                 } else {
                     // On a non-success code, the server message is shown. If a scan return is
