@@ -1685,7 +1685,11 @@ public class ScaleActivity extends AppCompatActivity {
                                 } else {
                                     SelectBarcodeGoodActivity.openSelectGoodActivity(ScaleActivity.this, 1, scaleId, scaleName, linkedTreeMaps, isScanning);
                                 }
+                            } else {
+                                BillBarcodeUtil.oneComplete();
                             }
+                        } else {
+                            BillBarcodeUtil.oneComplete();
                         }
                     }
                 } catch (Exception e) {
@@ -2232,6 +2236,7 @@ public class ScaleActivity extends AppCompatActivity {
 		                        BillBarcodeUtil.oneComplete();
 	                        }
                         }catch (Exception e){
+                        	BillBarcodeUtil.oneComplete();
                         	AppUtil.Toast(ScaleActivity.this, getTAG() + getString(R.string.GetOriginPriceFailure), e);
                         }
                     }
@@ -3083,9 +3088,11 @@ public class ScaleActivity extends AppCompatActivity {
             }if(resultData==null&& StringUtil.isNotEmpty(DefValue)){if("null".equalsIgnoreCase(DefValue)){resultData=null;}else if(DefValue.equalsIgnoreCase("ToDayTime")){resultData= new Date();}else if(DefValue.equalsIgnoreCase("\"\"")){resultData="";}else{resultData=DefValue;}}
             String DataType = field.getDataType();if(StringUtil.isNotEmpty(DataType)&&StringUtil.isNotEmpty(resultData)){switch(DataType){case "Float":
             case "Double":if(StringUtil.isNotEmpty(resultData)){if(resultData.toString().contains("E")){resultData=new BigDecimal(Double.valueOf(resultData.toString()));break;}resultData=Double.valueOf(resultData.toString());}break;case "Int":
-            // Int and Long both parse through double and narrow to an int, so "3.9" becomes 3 and
-            // values past the int range are clamped. Boolean is true only for "true" in any case.
-            case "Long":if(StringUtil.isNotEmpty(resultData)){resultData=Double.valueOf(resultData.toString()).intValue();}break;case "Boolean":if(StringUtil.isNotEmpty(resultData)){resultData=Boolean.valueOf(resultData.toString());}break;case "String":if(resultData instanceof Date){String format = StringUtil.isEmpty(field.getValueFormat())?"":field.getValueFormat();switch(format){case "yyyy-MM-dd HH:mm:ss":
+            // Int parses through double and narrows to an int, so "3.9" becomes 3. Long is
+            // converted exactly: a fraction or a value past the long range throws into the catch
+            // below. Boolean is true only for "true" in any case.
+            if(StringUtil.isNotEmpty(resultData)){resultData=Double.valueOf(resultData.toString()).intValue();}break;
+            case "Long":if(StringUtil.isNotEmpty(resultData)){resultData=new BigDecimal(resultData.toString().trim()).longValueExact();}break;case "Boolean":if(StringUtil.isNotEmpty(resultData)){resultData=Boolean.valueOf(resultData.toString());}break;case "String":if(resultData instanceof Date){String format = StringUtil.isEmpty(field.getValueFormat())?"":field.getValueFormat();switch(format){case "yyyy-MM-dd HH:mm:ss":
             case "yyyy-MM-dd HH:mm:ss.SSS":
             case "yyyy-MM-dd HH:mm:ss.fff":case "yyyy-MM-dd":case "HH:mm:ss":
             case "HH:mm:ss.SSS":
@@ -3917,11 +3924,11 @@ public class ScaleActivity extends AppCompatActivity {
                                             }
                                             break;
                                         case 4:
-                                            // In the map case the field name comes from the
-                                            // triggering control, not from the config item.
-                                            String fname = control.getSourceColumn();
+                                            // The item's sourceColumn is used, falling back to its
+                                            // own columnName.
+                                            String fname = billItem.getSourceColumn();
                                             if (StringUtil.isEmpty(fname))
-                                                fname = control.getColumnName();
+                                                fname = billItem.getColumnName();
                                             Object obj = StringUtil.getData((Map) select, fname);
                                             StringUtil.modifySourceItem(source, billItem.getColumnName(), obj);
                                             break;
