@@ -302,6 +302,7 @@ public class BillDetailedActivity extends AppCompatActivity {
             AppUtil.setUI(this, context -> {
                 //数据展示
                 rowView.setText(getString(R.string.txt_line) + "：" + goodAdapter.getCount());
+                billDetailBottom.setVisibility(View.VISIBLE);
                 // The quantity uses Double.toString, so a total of 2 is displayed as "2.0".
                 qtyView.setText(getString(R.string.txt_num) + "：" + finalQty.toString());
                 // The amount goes through DoubleFormat with 3, unlike the quantity.
