@@ -231,7 +231,7 @@ public class BillManagerActivity extends AppCompatActivity {
             // The offline switch is made visible only here: when online, when the project supports
             // offline use, and when the function has an offline group.
             if (AppUtil.getAppState() == AppStates.OnLineing && CacheUtil.getCurrentAppProject() != null
-                    && CacheUtil.getCurrentAppProject().isHasOffLine() && appFun.getOffLineGroupId() != null) {
+                    && CacheUtil.getCurrentAppProject().isHasOffLine() && appFun != null && appFun.getOffLineGroupId() != null) {
                 select_btnOffLine.setVisibility(View.VISIBLE);
             }
             btnCancel.setOnClickListener(view -> finish());
@@ -246,7 +246,10 @@ public class BillManagerActivity extends AppCompatActivity {
                     if (apiStartDate != null) {
                         ControlUtil.showOrHide(this, apiStartDate.getContentView());
                     }
-                    selectData(getSearchParameter());
+                    SearchBillParameter parameter = getSearchParameter();
+                    if (parameter != null) {
+                        selectData(parameter);
+                    }
                 } catch (Exception ex) {
                     AppUtil.Toast(this, getTAG() + getString(R.string.SelectBtnOnClickListenerFailure), ex);
                 }
@@ -530,8 +533,7 @@ public class BillManagerActivity extends AppCompatActivity {
             searchParameter.setBillName(billName);
             if (apiStartDate != null && apiEndDate != null) {
                 // The ApiException is caught by this method's own handler. The message appears as
-                // a toast, and the parameter built so far, without the date range, is still
-                // returned to selectData.
+                // a toast, and null is returned so no search is sent.
                 if (StringUtil.isEmpty(apiStartDate.getText())) {
                     throw new ApiException("请选择开始日期");
                 } else if (StringUtil.isEmpty(apiEndDate.getText())) {
@@ -568,6 +570,9 @@ public class BillManagerActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
             AppUtil.Toast(this, getTAG() + getString(R.string.GetSearchParameterFailure), ex);
+            if (ex instanceof ApiException) {
+                return null;
+            }
         }
 
         return searchParameter;
@@ -625,9 +630,9 @@ public class BillManagerActivity extends AppCompatActivity {
                                         intent.putExtra("startDate", startDate);
                                         intent.putExtra("endDate", endDate);
                                         intent.putExtra("webApi", webApi);
-                                        // Assumes apiStartDate was created in initControl, that
-                                        // is, the bill has a date item.
-                                        intent.putExtra("apiStartDateColumn", apiStartDate.getColumn());
+                                        // Null when the bill has no date item, so apiStartDate
+                                        // was not created in initControl.
+                                        intent.putExtra("apiStartDateColumn", apiStartDate != null ? apiStartDate.getColumn() : null);
                                         startActivity(intent);
                                     });
                                 } else {

@@ -1897,8 +1897,10 @@ public class SearchResultFragment extends BaseFragment
             String column = activity.getIntent().getStringExtra("apiStartDateColumn");
             // Whole days are included. The filter runs from the start date at 00:00:00.000 to the
             // end date at 23:59:59.999. The column comes from the intent extra
-            // "apiStartDateColumn" and is qualified with masterAlias.
-            searchBillParameter.addItem(StringUtil.FilterColumn(masterAlias, column), "between", startDateStr + " 00:00:00.000", endDateStr + " 23:59:59.999",dateType);
+            // "apiStartDateColumn" and is qualified with masterAlias; a bill with no date item
+            // sends none and gets no date filter.
+            if (StringUtil.isNotEmpty(column))
+                searchBillParameter.addItem(StringUtil.FilterColumn(masterAlias, column), "between", startDateStr + " 00:00:00.000", endDateStr + " 23:59:59.999",dateType);
             // The audit filter applies only while OnLineing with both checkColumn and auditorValue
             // set.
             if (AppUtil.getAppState() == AppStates.OnLineing&&StringUtil.isNotEmpty(checkColumn) && StringUtil.isNotEmpty(auditorValue)) {
