@@ -281,7 +281,7 @@ public class BillSearchActivity extends AppCompatActivity {
             }
             // The forced-offline switch appears only while online, with offline work allowed and
             // an offline group configured for this bill.
-            if (AppUtil.getAppState() == AppStates.OnLineing && CacheUtil.canTurnOff() && appFun.getOffLineGroupId() != null) {
+            if (AppUtil.getAppState() == AppStates.OnLineing && CacheUtil.canTurnOff() && appFun != null && appFun.getOffLineGroupId() != null) {
                 select_btnOffLine.setVisibility(View.VISIBLE);
             }
             btnCancel.setOnClickListener(v -> {
@@ -299,6 +299,9 @@ public class BillSearchActivity extends AppCompatActivity {
                         ControlUtil.showOrHide(BillSearchActivity.this, apiStartDate.getContentView());
                     }
                     SearchBillParameter searchBillParameter = getSearchParameter();
+                    if (searchBillParameter == null) {
+                        return;
+                    }
                     selectData(searchBillParameter);
                 } catch (Exception ex) {
                     AppUtil.Toast(this, getTAG() +getString(R.string.SelectBtnOnClickListenerFailure), ex);
@@ -574,8 +577,8 @@ public class BillSearchActivity extends AppCompatActivity {
 
     /**
      * Builds the search request from the screen. When a date range exists, both ends must have
-     * text; otherwise an ApiException is thrown. The catch below turns it into a toast and still
-     * returns the parameter built so far.
+     * text; otherwise an ApiException is thrown. The catch below turns it into a toast and
+     * returns null, so no search is sent.
      */
     private SearchBillParameter getSearchParameter() {
         SearchBillParameter searchBillParameter = new SearchBillParameter();
@@ -620,6 +623,9 @@ public class BillSearchActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
             AppUtil.Toast(this, getTAG() +getString(R.string.GetSearchParameterFailure), ex);
+            if (ex instanceof ApiException) {
+                return null;
+            }
         }
         return searchBillParameter;
     }
