@@ -245,13 +245,17 @@ public class BillSelectActivity extends AppCompatActivity {
                     if (apiStartDate != null) {
                         ControlUtil.showOrHide(this, apiStartDate.getContentView());
                     }
+                    SearchBillParameter parameter = getParameter();
+                    if (parameter == null) {
+                        return;
+                    }
                     // Old rows are cleared and the list is hidden until the new search answers.
                     supListViewAdapter.clear();
                     AppUtil.setUI(this, (t) -> {
                         supListViewAdapter.notifyDataSetChanged();
                         supListView.setVisibility(View.GONE);
                     });
-                    selectData(getParameter());
+                    selectData(parameter);
                 } catch (Exception ex) {
                     AppUtil.Toast(this, getTAG() + "select_btnSelect.setOnClickListener", ex);
                 }
@@ -538,7 +542,7 @@ public class BillSelectActivity extends AppCompatActivity {
             }
             // The bill's fixed mark condition is added only when both its column and its value are
             // set.
-            if (StringUtil.isNotEmpty(appfun.getMarkColumn()) && StringUtil.isNotEmpty(appfun.getMark())) {
+            if (appfun != null && StringUtil.isNotEmpty(appfun.getMarkColumn()) && StringUtil.isNotEmpty(appfun.getMark())) {
                 parameter.addItem(StringUtil.FilterColumn(masterAlias, appfun.getMarkColumn()), "=", appfun.getMark(), null, appfun.getMarkTypeName());
             }
             // Each filter with a non-empty value adds a "like" condition on its column. Empty
@@ -550,6 +554,7 @@ public class BillSelectActivity extends AppCompatActivity {
             }
         } catch (ApiException ex) {
             AppUtil.Toast(this, getTAG() + getString(R.string.GetParameterFailure), ex);
+            return null;
         }
         return parameter;
     }
@@ -648,7 +653,7 @@ public class BillSelectActivity extends AppCompatActivity {
                     }
                 }
                 item = new SupListViewItem();
-                item.setId(key.toString());
+                item.setId(key != null ? key.toString() : null);
                 item.setDataSource(goods);
                 supListViewAdapter.addItem(item);
             }
@@ -666,6 +671,9 @@ public class BillSelectActivity extends AppCompatActivity {
      * response is ignored.
      */
     private void selectData(final SearchBillParameter parameter) {
+        if (parameter == null) {
+            return;
+        }
         try {
             WebApi webApi = new WebApi(new HttpOnNextListener<BaseResultEntity>() {
                 @Override
