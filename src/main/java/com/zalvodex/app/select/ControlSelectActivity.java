@@ -114,6 +114,7 @@ public class ControlSelectActivity extends AppCompatActivity {
       */
      private Integer pageCount = 50;
      private Integer searchResult = 0;            // -1=查找失败  0=可查找  1=是尾页  2=查找不到
+     private int searchGeneration = 0;
     private List<BillItem> apiConfig = new ArrayList<>();  //api查询条件
     private List<Control> apiControls = new ArrayList<>();//api控件组
      private List<SearchParameter> parameters = new ArrayList<>();
@@ -354,7 +355,8 @@ public class ControlSelectActivity extends AppCompatActivity {
                                     case 0:
                                         // The footer text also keeps a page from being requested
                                         // twice. It is set to a loading message before selectData
-                                        // and only goes back to "" when a full page arrives, so
+                                        // and only goes back to "" when a full page arrives or a
+                                        // new search starts, so
                                         // repeated scroll callbacks in between send nothing. A
                                         // count of exactly 1 starts no load.
                                         if (resultAdapter.getCount() > 1) {
@@ -577,6 +579,9 @@ public class ControlSelectActivity extends AppCompatActivity {
             // page.
             CurrentPageNum = 1;
             searchResult = 0;
+            searchGeneration++;
+            // A reply still on its way is dropped, so the footer's loading guard is released here.
+            ((TextView) resultView.getFooterView().findViewById(R.id.text_view)).setText("");
             resultAdapter.clear();
         } catch (Exception ex) {
             AppUtil.Toast(this, getTAG() + getString(R.string.RefreshSelectFailure), ex);
@@ -810,6 +815,7 @@ public class ControlSelectActivity extends AppCompatActivity {
         try {
 
             BillItem billItem = CacheUtil.getBillItem(controlId, controlType);
+            final int requestGeneration = searchGeneration;
             TextView textView = (TextView) resultView.getFooterView().findViewById(R.id.text_view);
             View progressBar = resultView.getFooterView().findViewById(R.id.loading_view);
             WebApi webApi = new WebApi(new HttpOnNextListener<BaseResultEntity>() {
@@ -832,6 +838,7 @@ public class ControlSelectActivity extends AppCompatActivity {
 
                                 List<LinkedTreeMap> finalGoods = goods;
                                 AppUtil.setUI(ControlSelectActivity.this, context -> {
+                                    if (requestGeneration != searchGeneration) return;
                                     if (finalGoods != null && finalGoods.size() > 0) {
                                         // Only the automatic first query (findContent passed in)
                                         // may pick a row by itself. A single hit goes straight
