@@ -727,8 +727,8 @@ public class GoodSelectActivity extends AppCompatActivity {
                 effectiveValue=good.getEffectiveValue();
             }
             // Under unit rule 2 the function's unit column replaces the one taken from the good;
-            // unitRule falls back to 1 above when the function gives none.
-            if(unitRule == 2){
+            // unitRule falls back to 1 above when the function gives none, and stays null without a function.
+            if(unitRule != null && unitRule == 2){
                 goodUnitName=unitIdColumn;
             }
 
@@ -1892,8 +1892,8 @@ public class GoodSelectActivity extends AppCompatActivity {
                                 String qty = StringUtil.getData(item.getMap(), qtyColumn, "0");
 
                                 // Decrement only above 1, so the buttons never take a quantity
-                                // below 1. parseInt needs whole-number text here.
-                                if (Integer.parseInt(qty) > 1) {
+                                // below 1.
+                                if (Double.parseDouble(qty) > 1) {
                                     Integer val = new BigDecimal(qty).subtract(new BigDecimal("1")).intValue();
                                     // Quantities are written under the camel-case key, because
                                     // incoming rows are rekeyed that way when they are loaded.
@@ -3005,10 +3005,10 @@ public class GoodSelectActivity extends AppCompatActivity {
                             try {
                                 // Unit changes are handled only while the detail dialog is open.
                                 if (normalDialog != null && normalDialog.isShowing()) {
-                                    if (detailedQty != null && detailedQty.getValue() != null && detailedBigUnitRate != null && detailedBigUnitRate.getValue() != null && detailUnitQty != null) {
+                                    if (detailedQty != null && detailedQty.getValue() != null && detailedBigUnitRate != null && detailedBigUnitRate.getValue() != null && detailedBigUnitQty != null) {
                                         BigDecimal newQty = new BigDecimal(detailedQty.getValue().toString()).divide(new BigDecimal(detailedBigUnitRate.getValue().toString()), 8, BigDecimal.ROUND_HALF_UP);
-                                        detailUnitQty.setValueNoOrigin(newQty);
-                                        detailUnitQty.setText(newQty.toString());
+                                        detailedBigUnitQty.setValueNoOrigin(newQty);
+                                        detailedBigUnitQty.setText(newQty.toString());
                                     }
 
                                     // After a big-unit change the transfer-out cost is fetched
@@ -5378,10 +5378,13 @@ public class GoodSelectActivity extends AppCompatActivity {
                 }
             }
         } else {
-            // With neither an order nor a plan, hasOrder turns false. Nothing is set and the
-            // listener is not called.
+            // With neither an order nor a plan, hasOrder turns false. Nothing is set, but the
+            // listener is still called so the chain goes on.
             AppUtil.Toast(this, "单价取价顺序为空");
             hasOrder = false;
+            if (listener != null) {
+                listener.onNext(detailedPrice, -1, null);
+            }
         }
         if (item != null) {
             // When show is true the matched price goes into the visible controls. Otherwise it is
