@@ -192,6 +192,8 @@ public class NewBillManagerActivity extends AppCompatActivity {
     private Map shareMasterMap;
     private List<Map> shareDetailedMap;
     private List<SaveBillParameter> uploadList = new ArrayList<SaveBillParameter>();//上传列表
+    private int printReplyCount = 0;
+    private int uploadReplyCount = 0;
 
     /**
      * Only the NONE state reaches this method. When projects allow offline mode, losing the
@@ -991,13 +993,12 @@ public class NewBillManagerActivity extends AppCompatActivity {
                                 return;
                             }
                             printList = new ArrayList<>();
+                            printReplyCount = 0;
                             List<SupListViewItem> printItems = new ArrayList<SupListViewItem>();
                             printItems.addAll(supListView.getSelectedItems());
 
                             // One detail request is sent per selected bill, all at once. The print
-                            // dialog opens when the response for the last index arrives. It shows
-                            // whatever printList holds at that moment, because nothing counts the
-                            // responses.
+                            // dialog opens once every response has arrived.
                             for (int i = 0; i < printItems.size(); i++) {
                                 searchDetailData(printItems,i,DrawSideFun.Print);
                             }
@@ -1034,6 +1035,7 @@ public class NewBillManagerActivity extends AppCompatActivity {
                                 return;
                             }
                             uploadList = new ArrayList<>();
+                            uploadReplyCount = 0;
                             if (supListView.getSelectedItems() != null && supListView.getSelectedItems().size() > 0) {
                                 List<SupListViewItem> sourceitems = new ArrayList<SupListViewItem>();
                                 sourceitems.addAll(supListView.getSelectedItems());
@@ -1966,7 +1968,7 @@ public class NewBillManagerActivity extends AppCompatActivity {
                     }
                     // This runs after every onNext, including failures, so the footer guard in
                     // onScroll is released and the pull-to-refresh spinner stops. onError does
-                    // neither.
+                    // the same.
                     AppUtil.setUI(NewBillManagerActivity.this, (Context context) -> {
                         footText.setText("");
                         swipLayout.setRefreshing(false);
@@ -1978,6 +1980,10 @@ public class NewBillManagerActivity extends AppCompatActivity {
                     super.onError(e);
                     searchResult = SupSearchResult.Fail;
                     AppUtil.Toast(NewBillManagerActivity.this, getTAG() + getString(R.string.SelectDataFailure), e);
+                    AppUtil.setUI(NewBillManagerActivity.this, (Context context) -> {
+                        footText.setText("");
+                        swipLayout.setRefreshing(false);
+                    });
                 }
             }, this);
             api.setContent(searchBillParameter);
@@ -2016,33 +2022,19 @@ public class NewBillManagerActivity extends AppCompatActivity {
                                 }
 
                                 // Only bills that have at least one detail row reach this switch.
-                                // If the last index comes back with no details or a failure code,
-                                // the print or upload step is never reached for that batch.
+                                // The print or upload step runs once every reply of the batch has
+                                // been counted.
                                 switch (drawSideFun) {
                                     case Print:
                                         PrintData printData = getPrintParameter(selectDatas.get(position).getMap(), detailedMap);
                                         if (printData != null) {
                                             printList.add(printData);
                                         }
-                                        // "Last" means the response for the final index, not the
-                                        // final response to arrive.
-                                        if (position + 1 == selectDatas.size()) {
-                                            if (printList != null && printList.size() > 0) {
-                                                AppUtil.setUI(NewBillManagerActivity.this,
-                                                        (context) -> new PrintSettingDialog(NewBillManagerActivity.this,
-                                                                printList, addBillId, billName, getPrintMode(), (PrintSetType.Print) , false).show());
-                                            }
-                                        }
                                         break;
                                     case Upload:
                                         SaveBillParameter par =getSaveBillparameter(selectDatas.get(position).getMap(),detailedMap);
                                         if (par != null) {
                                             uploadList.add(par);
-                                        }
-                                        if (position + 1 == selectDatas.size()) {
-                                            if (uploadList != null && uploadList.size() > 0) {
-                                                saveOffLineBill(uploadList, 0, new StringBuffer());
-                                            }
                                         }
                                         break;
                                     case Share:
@@ -2057,11 +2049,13 @@ public class NewBillManagerActivity extends AppCompatActivity {
                     } catch (Exception ex) {
                         AppUtil.Toast(NewBillManagerActivity.this, getTAG() + getString(R.string.SearchDetailDataFailure), ex);
                     }
+                    finishDetailReply(drawSideFun, selectDatas.size());
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
+                    finishDetailReply(drawSideFun, selectDatas.size());
                 }
             }, this);
             webApi.setContent(searchBillParameter);
@@ -2069,6 +2063,20 @@ public class NewBillManagerActivity extends AppCompatActivity {
             ApiManager.getInstance().sendMsg(CacheUtil.getAppFun(billId), searchBillParameter, webApi, 2);
         } catch (Exception ex) {
             AppUtil.Toast(this, getTAG() + getString(R.string.SearchDetailDataFailure), ex);
+        }
+    }
+
+    private synchronized void finishDetailReply(DrawSideFun drawSideFun, int total) {
+        if (drawSideFun == DrawSideFun.Print) {
+            if (++printReplyCount == total && printList != null && printList.size() > 0) {
+                AppUtil.setUI(NewBillManagerActivity.this,
+                        (context) -> new PrintSettingDialog(NewBillManagerActivity.this,
+                                printList, addBillId, billName, getPrintMode(), (PrintSetType.Print) , false).show());
+            }
+        } else if (drawSideFun == DrawSideFun.Upload) {
+            if (++uploadReplyCount == total && uploadList != null && uploadList.size() > 0) {
+                saveOffLineBill(uploadList, 0, new StringBuffer());
+            }
         }
     }
 
