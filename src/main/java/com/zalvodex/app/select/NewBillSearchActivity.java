@@ -169,6 +169,8 @@ public class NewBillSearchActivity extends AppCompatActivity {
 
     private List<PrintData> printList = new ArrayList<>();
     private List<SaveBillParameter> uploadList = new ArrayList<>();
+    private int printAnswered;
+    private int uploadAnswered;
     private Map shareMasterMap;
     private List<Map> shareDetailedMap;
     private Long addBillId;
@@ -1069,6 +1071,7 @@ public class NewBillSearchActivity extends AppCompatActivity {
                             // Replaced before the requests so bills from an earlier print are not
                             // printed again.
                             printList = new ArrayList<>();
+                            printAnswered = 0;
 
                             List<SupListViewItem> selectItems = new ArrayList<>();
                             selectItems.addAll(supListView.getSelectedItems());
@@ -1102,6 +1105,7 @@ public class NewBillSearchActivity extends AppCompatActivity {
                             }
 
                             uploadList = new ArrayList<>();
+                            uploadAnswered = 0;
 
                             if (supListView.getSelectedItems() != null && supListView.getSelectedItems().size() > 0) {
 
@@ -2736,16 +2740,6 @@ public class NewBillSearchActivity extends AppCompatActivity {
                                             printList.add(print);
                                         }
 
-                                        // The print dialog opens when the response for the last
-                                        // index is handled, using whatever printList holds at that
-                                        // moment.
-                                        if (currentIndex + 1 == selectDatas.size()) {
-                                            if (printList != null && printList.size() > 0) {
-                                                AppUtil.setUI(NewBillSearchActivity.this, (x)-> {
-                                                    new PrintSettingDialog(NewBillSearchActivity.this, printList, addBillId, billName, getPrintMode(), PrintSetType.Print, false).show();
-                                                });
-                                            }
-                                        }
                                         break;
                                     }
 
@@ -2756,13 +2750,6 @@ public class NewBillSearchActivity extends AppCompatActivity {
                                             uploadList.add(parameter);
                                         }
 
-                                        if (currentIndex + 1 == selectDatas.size()) {
-                                            if (uploadList != null && uploadList.size() > 0) {
-                                                // Uploads start at index 0 with a shared buffer that
-                                                // collects one result line per bill.
-                                                saveOffLineBill(uploadList, 0, new StringBuffer());
-                                            }
-                                        }
                                         break;
                                     }
                                     case Share:
@@ -2779,12 +2766,32 @@ public class NewBillSearchActivity extends AppCompatActivity {
                     } catch (Exception ex) {
                         AppUtil.Toast(NewBillSearchActivity.this, getTAG() + getString(R.string.SearchDetailDataFailure), ex);
                     }
+                    answered();
                 }
 
                 @Override
                 public void onError(Throwable e) {
 
                     super.onError(e);
+                    answered();
+                }
+
+                // The print dialog opens, or the upload starts, when the last of the responses
+                // is handled, using whatever printList or uploadList holds at that moment.
+                private void answered() {
+                    if (item == DrawSideFun.Print && ++printAnswered == selectDatas.size()) {
+                        if (printList != null && printList.size() > 0) {
+                            AppUtil.setUI(NewBillSearchActivity.this, (x)-> {
+                                new PrintSettingDialog(NewBillSearchActivity.this, printList, addBillId, billName, getPrintMode(), PrintSetType.Print, false).show();
+                            });
+                        }
+                    } else if (item == DrawSideFun.Upload && ++uploadAnswered == selectDatas.size()) {
+                        if (uploadList != null && uploadList.size() > 0) {
+                            // Uploads start at index 0 with a shared buffer that
+                            // collects one result line per bill.
+                            saveOffLineBill(uploadList, 0, new StringBuffer());
+                        }
+                    }
                 }
             };
 
