@@ -10,6 +10,7 @@ import com.zalvodex.app.core.util.JsonUtil;
 import com.zalvodex.app.enums.SupSearchResult;
 import com.google.gson.internal.LinkedTreeMap;
 
+import java.util.ArrayList;
 import java.util.List;
 
 class NewBillSearchListener extends HttpOnNextListener<BaseResultEntity> {
@@ -41,6 +42,9 @@ class NewBillSearchListener extends HttpOnNextListener<BaseResultEntity> {
                         items = JsonUtil.toObject(o.getContent().toString(), new NewBillSearchListTypeToken(this));
                     } else if (o.getContent() instanceof List) {
                         items = (List<LinkedTreeMap>) o.getContent();
+                    }
+                    if (items == null) {
+                        items = new ArrayList<>();
                     }
 
                     // A short page ends paging; for example, with pageCount 20, a page of 7 rows
