@@ -510,7 +510,7 @@ public class NewSelectActivity extends AppCompatActivity {
                 effectiveValue = good.getEffectiveValue();
             }
             //单位规则为2时使用单据单位列
-            if (unitRule == 2){
+            if (unitRule != null && unitRule == 2){
                 goodUnitName = unitIdColumn;
             }
             init();
@@ -1751,7 +1751,7 @@ public class NewSelectActivity extends AppCompatActivity {
 
 							holder.getView(R.id.num_reduce).setOnClickListener(v -> {
 								String value = StringUtil.getData(supListViewItem.getMap(), qtyColumn, "0");
-								int n = Integer.parseInt(value);
+								double n = Double.parseDouble(value);
 								// The minus button never takes the quantity below 1.
 								if (n > 1) {
 									Integer v2 = new BigDecimal(value).subtract(new BigDecimal("1")).intValue();
@@ -2983,7 +2983,7 @@ public class NewSelectActivity extends AppCompatActivity {
                                         text = "0";
                                     }
                                     detailedDiscPrice.setText(text, false);
-                                    detailedPrice.setValue(Double.valueOf(text));
+                                    detailedDiscPrice.setValue(Double.valueOf(text));
                                     // 焦点在折后单价输入框时刷新价格
                                     if (normalDialog != null) {
                                         // As with the other inputs, repricing runs only while this
@@ -4510,9 +4510,9 @@ public class NewSelectActivity extends AppCompatActivity {
      */
     private void handlerPriceOrder(List<String> priceOrderList, List<SelectItem> ConverList, SupListViewItem selectItem, boolean show, boolean retrySet, boolean success, OnReadListener listener) {
         // The chosen price comes from the server's order list when it has entries. Otherwise it
-        // comes from the entry named by the bill price plan value. With neither, only a toast is
-        // shown: isHandler stays false, so nothing is set and the listener is not called, which
-        // ends the price, stock and virtual stock chain for this row.
+        // comes from the entry named by the bill price plan value. With neither, a toast is
+        // shown: isHandler stays false, so nothing is set, but the listener is still called so
+        // the stock fetch follows.
         boolean isHandler = true;
 
         SelectItem selectPrice = null;
@@ -4565,6 +4565,9 @@ public class NewSelectActivity extends AppCompatActivity {
             } else {
                 isHandler = false;
                 AppUtil.Toast(NewSelectActivity.this, "单价取价顺序为空");
+                if (listener != null) {
+                    listener.onNext(detailedPrice, -1, null);
+                }
             }
         }
         if (selectPrice != null) {
