@@ -484,7 +484,8 @@ public class ReportActivity extends BaseActivity{
                                 ((ControlBarcodeEdit)control).createItemView(notNullControls,currentReport.getId().toString(),currentReport.getName());
                                 break;
                         }
-                        control.setControls(reportControls);//单据表头控件列表
+                        if (control != null)
+                            control.setControls(reportControls);//单据表头控件列表
                     }
                     else if (!StringUtil.isEmpty(item.getControlType()) && !item.isNotNull()) {//次要控件
                         optionControls.add(item);//将次要控件加入缓存，用于获取次要配置
@@ -1339,9 +1340,9 @@ public class ReportActivity extends BaseActivity{
             startDateTab.setText("开始日期 " + DateUtil.dateFormat(startDay, dateFormat));
             endDateTab.setText("结束日期 " + DateUtil.dateFormat(endDay, dateFormat));
             if (startDateTab.isSelected()) {
-                mDatePicker.show(DateUtil.dateFormat(startDay, dateFormat));
+                mDatePicker.show(DateUtil.dateFormat(startDay, "yyyy-MM-dd"));
             } else if (endDateTab.isSelected()) {
-                mDatePicker.show(DateUtil.dateFormat(endDay, dateFormat));
+                mDatePicker.show(DateUtil.dateFormat(endDay, "yyyy-MM-dd"));
             }
         }catch (Exception ex){
             AppUtil.Toast(ReportActivity.this,getTAG() + " ResetListener Failure:", ex);
@@ -1465,7 +1466,7 @@ public class ReportActivity extends BaseActivity{
                                     String dateFormat = billItem.getValueFormat();
                                     if (StringUtil.isEmpty(dateFormat)) dateFormat = "yyyy-MM-dd";
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat,Locale.CHINA);
-                                    searchItem.addItem(new SearchParameter(billItem.getId(), StringUtil.FilterColumn(masterAlias, billItem.getColumn()), "<", simpleDateFormat.format(startDay)));
+                                    searchItem.addItem(new SearchParameter(billItem.getId(), StringUtil.FilterColumn(masterAlias, billItem.getColumn()), ">=", simpleDateFormat.format(startDay)));
                                 } else {
                                     String dateFormat = billItem.getValueFormat();
                                     if (StringUtil.isEmpty(dateFormat)) dateFormat = "yyyy-MM-dd";
@@ -2444,7 +2445,7 @@ public class ReportActivity extends BaseActivity{
 
     public void showSelectComboDialog(Context context, List<SelectItem> items,Map map) {
         try {
-            if(items!=null&&items.size()>1){
+            if(items!=null&&items.size()>0){
                 SelectListDialog selectListDialog = new SelectListDialog(context, items);
                 selectListDialog.setKeyColumn("name");
                 selectListDialog.setTextColumn("id");

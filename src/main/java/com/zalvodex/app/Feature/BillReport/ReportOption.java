@@ -193,9 +193,9 @@ public class ReportOption extends AppCompatActivity {
                                 control.createItemView(controlView);
                                 break;
                         }
-                        // The type must match one of the cases above. Otherwise control is null
-                        // here, and the exception ends the loop and skips pre-filling.
-                        control.setControls(reportControls);
+                        // A type that matches none of the cases above gets no control.
+                        if (control != null)
+                            control.setControls(reportControls);
                     }
                 }
             }
