@@ -88,8 +88,8 @@ public class LMainActivity extends AppCompatActivity {
                 ApiManager.logout(this, new Manager.NextListener() {
                     @Override
                     public void onComplete(Context context, Object content) {
-                        // Only the success path stops the heart service. Both paths close both
-                        // sockets, unregister the receiver and clear the token.
+                        // Both paths stop the heart service, close both sockets, unregister the
+                        // receiver and clear the token.
                         HeartUtil.getInstance().stopHeartService();
                         BMWebSocketClient.closeWebSocket();
                         AppWebSocketClient.closeWebSocket();
@@ -104,6 +104,7 @@ public class LMainActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Context context, Throwable e) {
+                        HeartUtil.getInstance().stopHeartService();
                         BMWebSocketClient.closeWebSocket();
                         AppWebSocketClient.closeWebSocket();
                         ReceiverUtil.unregisterBluetoothReceiver(context);

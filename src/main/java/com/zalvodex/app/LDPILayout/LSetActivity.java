@@ -144,8 +144,8 @@ public class LSetActivity extends AppCompatActivity {
                 ApiManager.logout(this, new Manager.NextListener() {
                     @Override
                     public void onComplete(Context context, Object content) {
-                        // Only the success path stops the heart service. Both paths close both
-                        // sockets and clear the token.
+                        // Both paths stop the heart service, close both sockets and clear the
+                        // token.
                         HeartUtil.getInstance().stopHeartService();
                         BMWebSocketClient.closeWebSocket();
                         AppWebSocketClient.closeWebSocket();
@@ -168,6 +168,7 @@ public class LSetActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Context context, Throwable e) {
+                        HeartUtil.getInstance().stopHeartService();
                         BMWebSocketClient.closeWebSocket();
                         AppWebSocketClient.closeWebSocket();
                         dialog1.dismiss();
