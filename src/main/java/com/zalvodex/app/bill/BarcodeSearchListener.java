@@ -23,8 +23,8 @@ import java.util.List;
  /**
   * Handles the result of a barcode lookup. No match selects nothing, one match is selected
   * directly, and several matches either take the first or open a picker, depending on scan,
-  * isFromScan and isReturn. Null results, failure codes, exceptions and a cancelled picker all end
-  * with BillBarcodeUtil.oneComplete().
+  * isFromScan and isReturn. Null results, empty result lists, failure codes, exceptions and a
+  * cancelled picker all end with BillBarcodeUtil.oneComplete().
   */
  class BarcodeSearchListener extends HttpOnNextListener<BaseResultEntity> {
 
@@ -62,7 +62,8 @@ import java.util.List;
                     } else {
                         itemMap = (List<LinkedTreeMap>) subjects.getContent();
                     }
-                    // A null or empty list selects nothing and shows no message.
+                    // A null or empty list selects nothing and shows no message, but still ends
+                    // the barcode step.
                     if (itemMap != null && itemMap.size() > 0) {
                         if (itemMap.size() == 1) {
                             // The two conditions together amount to !scan && !isReturn, whatever
@@ -103,7 +104,6 @@ import java.util.List;
                                             supListViewItem = JsonUtil.toObject(billActivity.searchColumns, SupListViewItem.class);
                                         } catch (Exception e)
                                         {
-                                            BillBarcodeUtil.oneComplete();
                                             AppUtil.Toast(billActivity, billActivity.getString(R.string.ScanBarcode) + billActivity.getString(R.string.样式转换失败));
                                         }
 
@@ -155,6 +155,8 @@ import java.util.List;
                                 });
                             }
                         }
+                    } else {
+                        BillBarcodeUtil.oneComplete();
                     }
                 } else
                 {

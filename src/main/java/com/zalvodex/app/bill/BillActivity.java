@@ -3328,12 +3328,11 @@ public class BillActivity extends AppCompatActivity {
                                     }
                                     switch (typeId) {
                                         case 4:
-                                            // In the map case the field name comes from the
-                                            // changed control, not from the bill item, unlike the
-                                            // SelectItem case.
-                                            String columnName = control.getSourceColumn();
+                                            // As in the SelectItem case, the field is the bill
+                                            // item's source column, or its column name.
+                                            String columnName = billItem.getSourceColumn();
                                             if (StringUtil.isEmpty(columnName)) {
-                                                columnName = control.getColumnName();
+                                                columnName = billItem.getColumnName();
                                             }
                                             // 获取选择对象的值
                                             Object data = StringUtil.getData((Map) selectItem, columnName);
@@ -6240,11 +6239,15 @@ public class BillActivity extends AppCompatActivity {
             if(StringUtil.isNotEmpty(dataType)&&StringUtil.isNotEmpty(value)){
                 switch (dataType){
                     case "Int":
-                    case "Long":
                         if(StringUtil.isNotEmpty(value)) {
                             // The value goes through Double, so "3.7" becomes 3. The fraction is
                             // dropped, not rounded.
                             value=Double.valueOf(value.toString()).intValue();
+                        }
+                        break;
+                    case "Long":
+                        if(StringUtil.isNotEmpty(value)) {
+                            value=new BigDecimal(value.toString().trim()).longValueExact();
                         }
                         break;
                     case "Float":
@@ -6504,9 +6507,12 @@ public class BillActivity extends AppCompatActivity {
                         }
                         break;
                     case "Int":
-                    case "Long":
                         if (StringUtil.isNotEmpty(mapValue))
                             mapValue = Double.valueOf(mapValue.toString()).intValue();
+                        break;
+                    case "Long":
+                        if (StringUtil.isNotEmpty(mapValue))
+                            mapValue = new BigDecimal(mapValue.toString().trim()).longValueExact();
                         break;
                     case "Double":
                     case "Float":
