@@ -228,7 +228,7 @@ public class NewSelectAdapter extends BaseAdapter implements IAdapter<SupListVie
             // Click, long click and SelectedItem all do the same thing, and do nothing without an
             // owner view.
             ownerView.selectedValue(items);
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
     }
 
@@ -241,7 +241,7 @@ public class NewSelectAdapter extends BaseAdapter implements IAdapter<SupListVie
         if(ownerView!=null)
         {
             ownerView.selectedValue(items);
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
     }
 
@@ -250,7 +250,7 @@ public class NewSelectAdapter extends BaseAdapter implements IAdapter<SupListVie
         /*实体点击后，设置父视图选中*/
         if(ownerView!=null){
             ownerView.selectedValue(items);
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
     }
 

@@ -167,6 +167,8 @@ public class ListViewControlEdit extends ListViewControl {
                                 // Captured in the same data-type format that the confirm path
                                 // produces, so an unchanged number compares equal.
                                 oldNumber = getDataTypeStr(oldNum);
+                            } else {
+                                oldNumber = "";
                             }
                         }
                         // The watcher is attached only while the field is focused and is removed
@@ -195,7 +197,7 @@ public class ListViewControlEdit extends ListViewControl {
                     val="0";
                 }
                 // intValue truncates toward zero, so "2.7" gives 3 and "-2.7" gives -1.
-                String value= getDataTypeStr(String.valueOf(Double.valueOf(val).intValue() + 1));
+                String value= getDataTypeStr(String.valueOf((int) parseNum(val) + 1));
                 getContentView().setText(value);
                 saveContent();
             });
@@ -206,7 +208,7 @@ public class ListViewControlEdit extends ListViewControl {
                     val="0";
                 }
                 // intValue truncates toward zero, so "2.7" gives 1 and "-2.7" gives -3.
-                String value= getDataTypeStr(String.valueOf(Double.valueOf(val).intValue() - 1));
+                String value= getDataTypeStr(String.valueOf((int) parseNum(val) - 1));
                 getContentView().setText(value);
                 saveContent();
             });
@@ -232,7 +234,7 @@ public class ListViewControlEdit extends ListViewControl {
                     layoutParams.width = Integer.parseInt(String.valueOf(getParent().getWidth()));
                 } else {
                     //宽度
-                    ((TableLayout) getParentView().getTag()).setColumnStretchable(getParentView().indexOfChild(contentView), true);//将改变连续向后个行宽度
+                    ((TableLayout) getParentView().getTag()).setColumnStretchable(getParentView().indexOfChild(view), true);//将改变连续向后个行宽度
                 }
             }
 
@@ -345,6 +347,17 @@ public class ListViewControlEdit extends ListViewControl {
             AppUtil.Toast(getContext(),getTAG()+ getContext().getString(R.string.GetDataTypeStrFailure),ex);
         }
         return valueStr;
+    }
+
+    /**
+     * 解析输入，不完整的输入（如"."或"-"）按0处理
+     */
+    private double parseNum(String str) {
+        try {
+            return Double.valueOf(str);
+        } catch (NumberFormatException ex) {
+            return 0;
+        }
     }
 
     @Override
