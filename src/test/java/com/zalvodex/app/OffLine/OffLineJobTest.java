@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
 
+import com.google.gson.JsonObject;
 import com.zalvodex.app.AppFlow;
 import com.zalvodex.app.R;
 import com.zalvodex.app.core.network.http.ApiManager;
@@ -57,6 +58,25 @@ public class OffLineJobTest {
         AppFlow.waitFor(500, null);
         assertFalse(db.isTableExist("stock"));
         assertNotNull(AppFlow.findText(stockRow, "更新时间：--"));
+    }
+
+    /** A table whose rows fill whole pages (100 仓库 at 100 a page): the empty page after them ends the download, every row kept. */
+    @Test
+    public void tableFillingWholePagesKeepsEveryRow() throws Exception {
+        for (int i = 3; i <= 100; i++) {
+            JsonObject store = new JsonObject();
+            store.addProperty("storeId", String.format("%02d", i));
+            store.addProperty("storeCode", String.format("%02d", i));
+            store.addProperty("storeName", "分仓" + i);
+            StubServers.erpAdd("stores", store);
+        }
+        try {
+            Activity main = AppFlow.signIn();
+            download(main, "仓库");
+            assertEquals(100, ApiManager.getInstance().readList("select * from stores").size());
+        } finally {
+            StubServers.resetData();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zalvodex.app.Upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.zalvodex.app.AppFlow;
 import com.zalvodex.app.R;
+import com.zalvodex.app.Upload.RecordListView.RecordListViewAdapter;
 import com.zalvodex.app.core.util.AppUtil;
 import com.zalvodex.app.core.util.FileUtil;
 import com.zalvodex.stub.StubServers;
@@ -101,5 +104,44 @@ public class UploadJobTest {
         record.findViewById(R.id.upload_btn).performClick();
         assertTrue(AppFlow.toast(), AppFlow.waitFor(15000, () -> "上传成功".equals(AppFlow.toast())));
         assertTrue(StubServers.files().contains(shot.getName()));
+    }
+
+    /** 上传 sends the ticked photos only: they leave the page, and an unticked one stays for a later upload. */
+    @Test
+    public void anUntickedPhotoStaysForALaterUpload() throws Exception {
+        AppUtil.isDZ = true;
+        Activity up = AppFlow.bookLogin(AppFlow.toBookLogin(), AppFlow.ERP_PASSWORD);
+        assertTrue(AppFlow.waitFor(10000, () -> AppFlow.findText(up.getWindow().getDecorView(), "资料") != null));
+        View folder = AppFlow.findText(up.getWindow().getDecorView(), "资料");
+        while (folder.findViewById(R.id.upload_btn) == null) folder = (View) folder.getParent();
+        folder.findViewById(R.id.upload_btn).performClick();
+        Activity record = AppFlow.next(up, 3000);
+        File kept = takePhoto(record);
+        Thread.sleep(5); // the camera's files are named by the millisecond
+        File sent = takePhoto(record);
+        RecyclerView photos = record.findViewById(R.id.photo_list);
+        assertTrue(AppFlow.waitFor(5000, () -> photos.getChildCount() == 2));
+        photos.getChildAt(0).findViewById(R.id.select_btn).performClick(); // unticks the first photo
+
+        record.findViewById(R.id.upload_btn).performClick();
+        assertTrue(AppFlow.toast(), AppFlow.waitFor(15000, () -> "上传成功".equals(AppFlow.toast())));
+        assertTrue(StubServers.files().contains(sent.getName()));
+        assertFalse(StubServers.files().contains(kept.getName()));
+        assertTrue(AppFlow.waitFor(5000, () -> photos.getAdapter().getItemCount() == 1));
+        assertEquals(kept, ((RecordListViewAdapter) photos.getAdapter()).getVector().get(0).getFile());
+    }
+
+    /** 拍照 on the photo page: the camera writes a photo where the app asked, and it is added ticked. */
+    private static File takePhoto(Activity record) throws Exception {
+        record.findViewById(R.id.photo_btn).performClick();
+        record.findViewById(R.id.direct_btn).performClick();
+        Intent camera = shadowOf(record).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(FileUtil.cachePath, output.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(record).receiveResult(camera, Activity.RESULT_OK, null);
+        return shot;
     }
 }

@@ -59,4 +59,24 @@ public class ScaleJobTest {
         assertEquals(2.5, row.get("qty").getAsDouble(), 0);
         assertEquals(3.75, row.get("amt").getAsDouble(), 0);
     }
+
+    @Test
+    public void aBarcodeTypedAfterAnUnknownOneIsStillLookedUp() {
+        Activity main = AppFlow.signIn();
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_increment);
+        AppFlow.waitFor(1000, null);
+        AppFlow.clickText(main, "移动传秤");
+        Activity scale = AppFlow.next(main, 10000);
+
+        AppFlow.typeBarcode(scale, "6900000000999"); // no good has it
+        AppFlow.waitFor(2000, null);
+        AppFlow.typeBarcode(scale, "6900000000017");
+        Dialog[] dialog = new Dialog[1];
+        assertTrue(AppFlow.waitFor(10000, () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing()
+                && "1.5".equals(AppFlow.field(dialog[0].getWindow().getDecorView(), "单价").getText().toString())));
+        View line = dialog[0].getWindow().getDecorView();
+        AppFlow.type(line, "重量", "2");
+        line.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(AppFlow.waitFor(3000, () -> AppFlow.findText(scale.getWindow().getDecorView(), "金额:3") != null));
+    }
 }

@@ -51,6 +51,10 @@ public class BillSearchJobTest {
     }
 
     static String seed(String prefix, String date, int clientId, String client) {
+        return seed(prefix, date, clientId, client, true);
+    }
+
+    static String seed(String prefix, String date, int clientId, String client, boolean withLine) {
         long id = IDS.incrementAndGet();
         String code = prefix + id;
         JsonObject bill = new JsonObject();
@@ -64,6 +68,7 @@ public class BillSearchJobTest {
         bill.addProperty("totalAmt", 12.0);
         bill.addProperty("checkState", "0");
         StubServers.erpAdd("SaleBill", bill);
+        if (!withLine) return code;
         JsonObject line = new JsonObject();
         line.addProperty("detailId", id);
         line.addProperty("billId", id);
@@ -248,6 +253,23 @@ public class BillSearchJobTest {
         assertTrue(AppFlow.waitFor(10000, () -> shows(search, "单号:" + code)));
 
         manage(search, code, "打印", R.id.button);
+        Dialog[] d = new Dialog[1];
+        assertTrue(AppFlow.waitFor(10000, () -> (d[0] = ShadowDialog.getLatestDialog()) != null
+                && d[0].findViewById(R.id.setting_list_confirm) != null));
+        assertTrue(d[0].isShowing());
+    }
+
+    /** Rule: with several bills ticked, the print settings open once every bill has answered, also when the last one has no lines. */
+    @Test
+    public void printOfTwoBillsOpensThePrintSettingsWhenTheLastHasNoLines() {
+        String full = seed("SELP", today(), 2, "西城超市");
+        String empty = seed("SELP", today(), 2, "西城超市", false);
+        Activity search = openSearch();
+        search(search, "SELP");
+        assertTrue(AppFlow.waitFor(10000, () -> shows(search, "单号:" + full) && shows(search, "单号:" + empty)));
+
+        AppFlow.tick(search.findViewById(R.id.billmanager_content), "单号:" + full);
+        manage(search, empty, "打印", R.id.button);
         Dialog[] d = new Dialog[1];
         assertTrue(AppFlow.waitFor(10000, () -> (d[0] = ShadowDialog.getLatestDialog()) != null
                 && d[0].findViewById(R.id.setting_list_confirm) != null));

@@ -3,6 +3,7 @@ package com.zalvodex.app.Feature.Sign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -48,6 +50,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -217,6 +220,55 @@ public class SignJobTest {
         assertTrue(AppFlow.waitFor(10000, () -> positions(map, MarkerOptions.class).containsAll(List.of("22.54,114.05", "22.55,114.06"))));
         AppFlow.clickText(trail, "查看轨迹"); // the same points joined by a line
         assertTrue(AppFlow.waitFor(10000, () -> positions(map, PolylineOptions.class).containsAll(List.of("22.54,114.05", "22.55,114.06"))));
+    }
+
+    /** 考勤查询's 自定义: turning the start date back and confirming lists the check-ins of that range. */
+    @Test
+    public void aCustomRangeListsItsCheckIns() {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MONTH, -1);
+        start.set(Calendar.DAY_OF_MONTH, 1);
+        Calendar day = (Calendar) start.clone();
+        day.set(Calendar.DAY_OF_MONTH, 2);
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(day.getTime());
+        JsonObject r = new JsonObject(); // a check-in of 管理员 last month, as the ERP holds it
+        r.addProperty("userId", "001");
+        r.addProperty("userName", "管理员");
+        r.addProperty("type", 0);
+        r.addProperty("signType", 0);
+        r.addProperty("signDate", date + " 10:00:00.000");
+        r.addProperty("yearToDay", date);
+        r.addProperty("location", "上月门店");
+        StubServers.erpAdd("SignRecord", r);
+        Activity main = AppFlow.signIn();
+        AppFlow.clickText(main, "考勤查询");
+        Activity records = AppFlow.next(main, 10000);
+        ListView list = AppFlow.find(records.findViewById(R.id.check_record_list), ListView.class);
+        AppFlow.waitFor(3000, null); // the users, then today's records, land first
+        assertFalse(listed(list, "地址：上月门店"));
+
+        AppFlow.clickText(records, "自定义");
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) records.findViewById(R.id.data_picker)).getChildAt(0);
+        List<NumberPicker> picker = new ArrayList<>();
+        for (int i = 0; i < wheels.getChildCount(); i++) {
+            if (wheels.getChildAt(i) instanceof NumberPicker) picker.add((NumberPicker) wheels.getChildAt(i));
+        }
+        // the start date's wheels turned to the 1st of last month
+        picker.get(0).setValue(start.get(Calendar.YEAR));
+        picker.get(1).setValue(start.get(Calendar.MONTH) + 1);
+        int old = picker.get(2).getValue();
+        picker.get(2).setValue(1);
+        shadowOf(picker.get(2)).getOnValueChangeListener().onValueChange(picker.get(2), old, 1);
+        records.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(String.valueOf(AppFlow.toast()), AppFlow.waitFor(10000, () -> listed(list, "地址：上月门店")));
+    }
+
+    /** Whether a row of the list (scrolled into view one by one) shows text. */
+    static boolean listed(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppFlow.findText(list.getAdapter().getView(i, null, list), text) != null) return true;
+        }
+        return false;
     }
 
     /** The positions of what the app drew on the map (markers or line points), as "lat,lng". */

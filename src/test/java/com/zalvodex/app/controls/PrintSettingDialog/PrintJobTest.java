@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvodex.app.AppFlow;
+import com.zalvodex.app.MainActivity;
 import com.zalvodex.app.R;
 import com.zalvodex.app.controls.DrawLayout.DrawLayoutGroup;
 import com.zalvodex.app.controls.PrintTemplateDialog.PrintTemplateDialog;
@@ -141,6 +144,66 @@ public class PrintJobTest {
         assertEquals(1, sent.get("templateId").getAsInt());
         assertEquals(2, sent.get("share").getAsInt());
         assertTrue(AppFlow.waitFor(10000, () -> "上传数据成功".equals(AppFlow.toast())));
+    }
+
+    /** Scrolls the bill list a row at a time until the row of the bill with code shows (the list lays out only the rows that fit). */
+    static boolean showRow(Activity search, String code) {
+        int[] row = new int[1];
+        return AppFlow.waitFor(10000, () -> {
+            SupListView bills = AppFlow.find(search.getWindow().getDecorView(), SupListView.class);
+            if (AppFlow.findText(bills, "单号:" + code) != null) return true;
+            bills.setSelection(row[0]++ % Math.max(1, bills.getCount()));
+            return false;
+        });
+    }
+
+    @Test
+    public void remotePrintOfTwoTickedBillsSendsEachItsOwnJob() {
+        Activity[] screens = AppFlow.newBill();
+        Activity list = screens[0], bill = screens[1];
+        String first = addLineAndSave(bill);
+        AppFlow.back(bill, list);
+        AppFlow.clickText(list, "新增");
+        Activity other = AppFlow.next(list, 10000);
+        assertTrue(AppFlow.waitFor(10000, () -> !AppFlow.field(other.getWindow().getDecorView(), "客户").getText().toString().isEmpty()));
+        String second = addLineAndSave(other);
+        AppFlow.back(other, list);
+        // the bill list opened anew from the main screen shows both bills; both ticked
+        Activity main = MainActivity.mActivity;
+        AppFlow.back(list, main);
+        AppFlow.clickText(main, "销售单据");
+        Activity search = AppFlow.next(main, 10000);
+        for (String code : Arrays.asList(second, first)) {
+            assertTrue(code, showRow(search, code));
+            AppFlow.tick(AppFlow.find(search.getWindow().getDecorView(), SupListView.class), "单号:" + code);
+        }
+        search.findViewById(R.id.right_button).performClick();
+        ((DrawerLayout) search.findViewById(R.id.draw_menu)).openDrawer(Gravity.RIGHT, false); // the slide runs on draw passes
+        AppFlow.waitFor(300, null);
+        AppFlow.clickText(search, "远程打印");
+        ListView menu = search.findViewById(R.id.draw_list_view);
+        TextView print = null;
+        for (int i = 0; i < menu.getChildCount() && print == null; i++) {
+            TextView button = menu.getChildAt(i).findViewById(R.id.button);
+            if (button != null && "打印".contentEquals(button.getText())) print = button;
+        }
+        int before = StubServers.erpRows("PrintJob").size();
+        print.performClick();
+        Dialog dialog = printDialog("前台打印机");
+        if (!box(dialog, "前台打印机").isChecked()) box(dialog, "前台打印机").performClick();
+        dialog.findViewById(R.id.setting_list_confirm).performClick();
+
+        // one job a bill: its own bill as master, its own printer line, nothing of the other bill
+        assertTrue(AppFlow.waitFor(10000, () -> StubServers.erpRows("PrintJob").size() >= before + 2));
+        AppFlow.waitFor(500, null);
+        List<JsonObject> jobs = StubServers.erpRows("PrintJob").subList(before, StubServers.erpRows("PrintJob").size());
+        assertEquals(2, jobs.size());
+        List<String> masters = new ArrayList<>();
+        for (JsonObject job : jobs) {
+            masters.add(job.getAsJsonObject("master").get("billCode").getAsString());
+            assertEquals(1, job.getAsJsonArray("detailedList").size());
+        }
+        assertTrue(masters.containsAll(Arrays.asList(first, second)));
     }
 
     @Test

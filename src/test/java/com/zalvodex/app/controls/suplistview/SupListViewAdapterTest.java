@@ -7,8 +7,11 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.zalvodex.app.R;
 
 import com.zalvodex.app.core.form.User;
 import com.zalvodex.app.core.util.AppUtil;
@@ -75,6 +78,51 @@ public class SupListViewAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("商品:绿茶500ml", "数量:1.5", "金额:5.25", "删除"), texts(list));
         assertEquals(List.of("数量:1.5", "金额:5.25"), texts(total));
+    }
+
+    /** An editable list of one line (商品 and a 数量 cell of the given control type), as the pickers show it. */
+    private static SupListView editableLine(String qtyControl, Object qty) {
+        AppUtil.BookId = "1";
+        User user = new User();
+        user.setUserId("001");
+        CacheUtil.setCurrentErpUser(user, false);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LinearLayout page = new LinearLayout(activity);
+        page.setOrientation(LinearLayout.VERTICAL);
+        SupListView list = new SupListView(activity);
+        list.setEdit(true);
+        LinearLayout total = new LinearLayout(activity);
+        page.addView(list, new LinearLayout.LayoutParams(-1, 800));
+        page.addView(total);
+        activity.setContentView(page);
+        SupListViewAdapter adapter = new SupListViewAdapter(activity, list, total);
+        adapter.setColumns("{\"subItems\":[{\"name\":\"goodName\",\"label\":\"商品\",\"rowIndex\":0,\"columnIndex\":0},"
+                + "{\"name\":\"qty\",\"label\":\"数量\",\"rowIndex\":1,\"columnIndex\":1,\"dataType\":\"Double\",\"controlType\":\"" + qtyControl + "\"}],"
+                + "\"hideItems\":[],\"totalItems\":[],\"showTotal\":false}");
+        List<SupListViewItem> rows = new ArrayList<>();
+        rows.add(line("绿茶500ml", qty, 0.0));
+        adapter.setList(rows);
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    @Test
+    public void plusOnADecimalQuantityKeepsTheFraction() {
+        SupListView list = editableLine("ListViewControlSecNum", "2.5");
+        list.findViewById(R.id.secnum_plus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3.5", ((EditText) list.findViewById(R.id.secnum_edit)).getText().toString());
+    }
+
+    @Test
+    public void plusAfterALoneDecimalPointCountsFromZero() {
+        SupListView list = editableLine("ListViewControlNum", "");
+        EditText qty = list.findViewById(R.id.num_item_edit);
+        qty.setText(".");
+        list.findViewById(R.id.num_item_increase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1.0", qty.getText().toString());
     }
 
     private static List<String> texts(View view) {

@@ -75,4 +75,29 @@ public class ExcelUtilTest {
         assertEquals("A01", back.get(1).code);
         assertEquals("矿泉水550ml", back.get(1).name.getText());
     }
+
+    @Test
+    public void theFileIsCompleteWhenOverIsCalled() throws Exception {
+        // a share starts in Over, so the file it sends must already be whole
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "share.xls");
+        int[] rows = {-1};
+        ExcelUtil.writeObjListToExcel(RuntimeEnvironment.getApplication(),
+                Arrays.asList(new Line("编码", new ExcelItem("名称")), new Line("A01", new ExcelItem("矿泉水550ml"))),
+                file.getPath(), new ExcelUtil.ExportListener() {
+                    @Override
+                    public void Over() {
+                        try {
+                            rows[0] = Workbook.getWorkbook(file).getSheet(0).getRows();
+                        } catch (Exception ex) {
+                            throw new AssertionError(ex);
+                        }
+                    }
+
+                    @Override
+                    public void Error(Exception ex) {
+                        throw new AssertionError(ex);
+                    }
+                });
+        assertEquals(2, rows[0]);
+    }
 }

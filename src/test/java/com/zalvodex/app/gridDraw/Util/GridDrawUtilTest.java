@@ -95,6 +95,21 @@ public class GridDrawUtilTest {
     }
 
     @Test
+    public void twoHeadersAndTwoFootersStackInTheirOrder() {
+        // a 0.5 cm band before the header and before the footer of the ticket above
+        String template = TEMPLATE.replace("'ReportHeader': [", "'ReportHeader': [{'Height': 0.5}, ")
+                .replace("'ReportFooter': [", "'ReportFooter': [{'Height': 0.5}, ");
+        Bitmap page = GridDrawUtil.drawBitmap(bill(line("矿泉水", 3, 1.5, 4.5)).setReport(template));
+        assertEquals(40 + 80 + 40 + 40 + 40 + 80, page.getHeight());
+        String placed = shadowOf(page).getDescription();
+        assertTrue(placed, placed.contains("at (0,0) with height=40 and width=400"));
+        assertTrue(placed, placed.contains("at (0,40) with height=80 and width=400"));
+        assertTrue(placed, placed.contains("at (0,120) with height=40 and width=160")); // the title under both headers
+        assertTrue(placed, placed.contains("at (0,200) with height=40 and width=400"));
+        assertTrue(placed, placed.contains("at (0,240) with height=80 and width=400"));
+    }
+
+    @Test
     public void fieldsAndTotalsComeFromTheBill() {
         Texts.drawn.clear();
         GridDrawUtil.drawBitmap(bill(line("矿泉水", 3, 1.5, 4.05), line("绿茶", 2, "2.8", 5.6)));
