@@ -59,7 +59,9 @@ public class LoginActivityTest {
         AppFlow.next(AppFlow.bookLogin(login, AppFlow.ERP_PASSWORD), 60000);
         Activity again = AppFlow.next(AppFlow.launch(), 10000);
         assertEquals(LoginActivity.class, again.getClass());
-        assertEquals(LoadingActivity.class, AppFlow.next(again, 10000).getClass());
+        Activity loading = AppFlow.next(again, 10000);
+        assertEquals(LoadingActivity.class, loading.getClass());
+        AppFlow.next(loading, 60000); // its downloads end in this test, not in the next one's setup
     }
 
     /** 退出登录 asks, then goes back to the cloud sign-in and drops the session token. */
