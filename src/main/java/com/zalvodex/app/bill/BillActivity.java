@@ -1603,18 +1603,18 @@ public class BillActivity extends AppCompatActivity {
 		// can leave the drawer partly built.
 		try {
 			boolean isPrint = false;
-			boolean isPrint3 = false;
+			boolean askPrintOnSave = false;
 			boolean isBluetoothPrint = false;
 			boolean isRemotePrint = false;
-			boolean isApprove2 = false;
+			boolean approveOnSave = false;
 			boolean isApproveAsk = false;
 			boolean isInPut = false;
 			Integer printAfter = 0;
 			Integer printBefore = 0;
-			Integer approve2 = 0;
+			Integer approveSetting = 0;
 			Integer inPut = 0;
 
-			LinkedTreeMap vlist = new LinkedTreeMap();
+			LinkedTreeMap drawSettings = new LinkedTreeMap();
 
 			if (sqliteDBManager != null) {
 				// The key has the form "<userId>_<billId>_DrawSet", for example "7_1203_DrawSet".
@@ -1623,18 +1623,18 @@ public class BillActivity extends AppCompatActivity {
 					String vstr = sqliteUnit.getJsonValue();
 					if (StringUtil.isNotEmpty(vstr)) {
 						try {
-							vlist = JsonUtil.toObject(vstr, LinkedTreeMap.class);
-							if (vlist.get("print") != null) {
-								printAfter = Integer.valueOf(vlist.get("print").toString());
+							drawSettings = JsonUtil.toObject(vstr, LinkedTreeMap.class);
+							if (drawSettings.get("print") != null) {
+								printAfter = Integer.valueOf(drawSettings.get("print").toString());
 							}
-							if (vlist.get("printMode") != null) {
-								printBefore = Integer.valueOf(vlist.get("printMode").toString());
+							if (drawSettings.get("printMode") != null) {
+								printBefore = Integer.valueOf(drawSettings.get("printMode").toString());
 							}
-							if (vlist.get("check") != null) {
-								approve2 = Integer.valueOf(vlist.get("check").toString());
+							if (drawSettings.get("check") != null) {
+								approveSetting = Integer.valueOf(drawSettings.get("check").toString());
 							}
-							if (vlist.get("input") != null) {
-								inPut = Integer.valueOf(vlist.get("input").toString());
+							if (drawSettings.get("input") != null) {
+								inPut = Integer.valueOf(drawSettings.get("input").toString());
 							}
 						} catch (Exception ex) {
 							// Only an exception whose text names LinkedTreeMap clears the stored
@@ -1648,17 +1648,17 @@ public class BillActivity extends AppCompatActivity {
 				} else {
 					// On first use a record with all four settings at 0 is stored, so the next
 					// read finds a value instead of inserting again.
-					vlist.put("print", 0);
-					vlist.put("printMode", 0);
-					vlist.put("check", 0);
-					vlist.put("input", 0);
-					sqliteDBManager.insert(CacheUtil.getCurrentErpUser().getUserId() + "_" + billId + "_DrawSet", JsonUtil.toJson(vlist));
+					drawSettings.put("print", 0);
+					drawSettings.put("printMode", 0);
+					drawSettings.put("check", 0);
+					drawSettings.put("input", 0);
+					sqliteDBManager.insert(CacheUtil.getCurrentErpUser().getUserId() + "_" + billId + "_DrawSet", JsonUtil.toJson(drawSettings));
 				}
 			}
 
 			// -1：保存时询问，1：保存时打印
 			if (printAfter == -1) {
-				isPrint3 = true;
+				askPrintOnSave = true;
 			} else if (printAfter == 1) {
 				isPrint = true;
 			}
@@ -1674,10 +1674,10 @@ public class BillActivity extends AppCompatActivity {
 			}
 
 			// -1：保存时询问，1：保存时审核
-			if (approve2 == -1) {
+			if (approveSetting == -1) {
 				isApproveAsk = true;
-			} else if (approve2 == 1) {
-				isApprove2 = true;
+			} else if (approveSetting == 1) {
+				approveOnSave = true;
 			}
 
 			// Only 1 enables negative input. Any other value leaves it off.
@@ -1689,13 +1689,13 @@ public class BillActivity extends AppCompatActivity {
 			// The print group needs both the print role for this bill and canPrint.
 			if (CacheUtil.getPrintRole(billId) && canPrint) {
 				print.setTitle("打印");
-				DrawLayoutItem isPrint2 = new DrawLayoutItem("保存时打印", isPrint);
-				isPrint2.setControlType("checkBox");
+				DrawLayoutItem printOnSaveItem = new DrawLayoutItem("保存时打印", isPrint);
+				printOnSaveItem.setControlType("checkBox");
 
-				print.addItem(isPrint2);
-				DrawLayoutItem isPrint4 = new DrawLayoutItem("保存时询问", isPrint3);
-				isPrint4.setControlType("checkBox");
-				print.addItem(isPrint4);
+				print.addItem(printOnSaveItem);
+				DrawLayoutItem askPrintItem = new DrawLayoutItem("保存时询问", askPrintOnSave);
+				askPrintItem.setControlType("checkBox");
+				print.addItem(askPrintItem);
 				DrawLayoutItem printMode = new DrawLayoutItem("打印配置", "蓝牙打印", "远程打印", isBluetoothPrint, isRemotePrint);
 				printMode.setControlType("selectButton");
 				print.addItem(printMode);
@@ -1719,14 +1719,14 @@ public class BillActivity extends AppCompatActivity {
 				// For a bill under approval, the "approve on save" checkbox is left out and only
 				// the "ask on save" item remains.
 				if(!isApproval){
-					DrawLayoutItem isApprove = new DrawLayoutItem("保存时审核", isApprove2);
+					DrawLayoutItem isApprove = new DrawLayoutItem("保存时审核", approveOnSave);
 					isApprove.setControlType("checkBox");
 					approve.addItem(isApprove);
 				}
 
-				DrawLayoutItem isApprove2YES = new DrawLayoutItem("保存时询问", isApproveAsk);
-				isApprove2YES.setControlType("checkBox");
-				approve.addItem(isApprove2YES);
+				DrawLayoutItem askApproveItem = new DrawLayoutItem("保存时询问", isApproveAsk);
+				askApproveItem.setControlType("checkBox");
+				approve.addItem(askApproveItem);
 
 				approve.setHasButton(true);
 				// The caption "直接审核" is matched by text in the button listener.
@@ -1738,9 +1738,9 @@ public class BillActivity extends AppCompatActivity {
 			if (!AppProjectEnum.SD3000DZ.equals(AppProjectEnum.getByProjectId(CacheUtil.getCurrentAppProject().getId()))) {
 				DrawLayoutGroup input = new DrawLayoutGroup();
 				input.setTitle("输入");
-				DrawLayoutItem isInPut2 = new DrawLayoutItem("允许输入负数", isInPut);
-				isInPut2.setControlType("checkBox");
-				input.addItem(isInPut2);
+				DrawLayoutItem negativeInputItem = new DrawLayoutItem("允许输入负数", isInPut);
+				negativeInputItem.setControlType("checkBox");
+				input.addItem(negativeInputItem);
 				input.setMultiple(true);
 				items.add(input);
 
@@ -1774,61 +1774,61 @@ public class BillActivity extends AppCompatActivity {
 			// ("Collect"), 7 to 资料 ("Info"). Other types and invisible entries are skipped.
 			List<FunCheck> checks = CacheUtil.getFunCheck(billId);
 			if (checks != null && checks.size() > 0) {
-				DrawLayoutGroup check = new DrawLayoutGroup();
-				DrawLayoutGroup quote = new DrawLayoutGroup();
-				DrawLayoutGroup checkSelect = new DrawLayoutGroup();
-				DrawLayoutGroup data = new DrawLayoutGroup();
+				DrawLayoutGroup quoteGroup = new DrawLayoutGroup();
+				DrawLayoutGroup checkGroup = new DrawLayoutGroup();
+				DrawLayoutGroup collectGroup = new DrawLayoutGroup();
+				DrawLayoutGroup infoGroup = new DrawLayoutGroup();
 
-				check.setTitle("引用");
-				quote.setTitle("核对");
-				checkSelect.setTitle("汇总");
-				data.setTitle("资料");
+				quoteGroup.setTitle("引用");
+				checkGroup.setTitle("核对");
+				collectGroup.setTitle("汇总");
+				infoGroup.setTitle("资料");
 				for (FunCheck l : checks) {
 					if (l.getVisible()) {
 						switch (l.getCheckType()) {
 							case 1:
-								DrawLayoutItem q = new DrawLayoutItem(l.getOpenId(), l.getName(), l.getIcoName(), "Quote");
-								q.setControlType("imageClick");
-								q.setDataSource(l);
-								q.setItemHeight(35);
-								check.addItem(q);
+								DrawLayoutItem quoteItem = new DrawLayoutItem(l.getOpenId(), l.getName(), l.getIcoName(), "Quote");
+								quoteItem.setControlType("imageClick");
+								quoteItem.setDataSource(l);
+								quoteItem.setItemHeight(35);
+								quoteGroup.addItem(quoteItem);
 								break;
 							case 2:
-								DrawLayoutItem q1 = new DrawLayoutItem(l.getOpenId(), l.getName(), l.getIcoName(), "Check");
-								q1.setControlType("imageClick");
-								q1.setDataSource(l);
-								q1.setItemHeight(35);
-								quote.addItem(q1);
+								DrawLayoutItem checkItem = new DrawLayoutItem(l.getOpenId(), l.getName(), l.getIcoName(), "Check");
+								checkItem.setControlType("imageClick");
+								checkItem.setDataSource(l);
+								checkItem.setItemHeight(35);
+								checkGroup.addItem(checkItem);
 								break;
 							case 3:
-								DrawLayoutItem q2 = new DrawLayoutItem(l.getOpenId(), l.getName(), l.getIcoName(), "Collect");
-								q2.setControlType("imageClick");
-								q2.setDataSource(l);
-								q2.setItemHeight(35);
-								checkSelect.addItem(q2);
+								DrawLayoutItem collectItem = new DrawLayoutItem(l.getOpenId(), l.getName(), l.getIcoName(), "Collect");
+								collectItem.setControlType("imageClick");
+								collectItem.setDataSource(l);
+								collectItem.setItemHeight(35);
+								collectGroup.addItem(collectItem);
 								break;
 							case 7:
-								DrawLayoutItem q4 = new DrawLayoutItem(l.getOpenId(), l.getName(), l.getIcoName(), "Info");
-								q4.setControlType("imageClick");
-								q4.setDataSource(l);
-								q4.setItemHeight(35);
-								data.addItem(q4);
+								DrawLayoutItem infoItem = new DrawLayoutItem(l.getOpenId(), l.getName(), l.getIcoName(), "Info");
+								infoItem.setControlType("imageClick");
+								infoItem.setDataSource(l);
+								infoItem.setItemHeight(35);
+								infoGroup.addItem(infoItem);
 								break;
 						}
 					}
 				}
 				// Groups that end up empty are not added to the drawer.
-				if (check.getItems().size() > 0) {
-					items.add(check);
+				if (quoteGroup.getItems().size() > 0) {
+					items.add(quoteGroup);
 				}
-				if (quote.getItems().size() > 0) {
-					items.add(quote);
+				if (checkGroup.getItems().size() > 0) {
+					items.add(checkGroup);
 				}
-				if (checkSelect.getItems().size() > 0) {
-					items.add(checkSelect);
+				if (collectGroup.getItems().size() > 0) {
+					items.add(collectGroup);
 				}
-				if (data.getItems().size() > 0) {
-					items.add(data);
+				if (infoGroup.getItems().size() > 0) {
+					items.add(infoGroup);
 				}
 			}
 
@@ -9744,39 +9744,39 @@ public class BillActivity extends AppCompatActivity {
     /**
      * 从侧边栏获取控制：两项均未选为0，仅第一项选中为1，仅第二项选中为-1，两项均选中为null
      */
-    private Integer getDrawListSetting(String name, String Item, String Item1) {
+    private Integer getDrawListSetting(String groupTitle, String firstText, String secondText) {
         Integer i = 0;
         try {
             if (this.drawLayoutView.getList().size() > 0) {
                 DrawLayoutGroup drawGroup = null;
                 for (DrawLayoutGroup item : this.drawLayoutView.getList()) {
-                    if (item.getTitle().equalsIgnoreCase(name)) {
+                    if (item.getTitle().equalsIgnoreCase(groupTitle)) {
                         drawGroup = item;
                         break;
                     }
                 }
                 if (drawGroup != null) {
-                    DrawLayoutItem Item_01 = null;
-                    DrawLayoutItem Item_02 = null;
+                    DrawLayoutItem firstItem = null;
+                    DrawLayoutItem secondItem = null;
                     // Both items are looked up in one pass without break, so the last item with a
-                    // matching text wins. If Item equals Item1, both resolve to the same entry.
+                    // matching text wins. If firstText equals secondText, both resolve to the same entry.
                     for (DrawLayoutItem item : drawGroup.getItems()) {
-                        if (item.getText().equalsIgnoreCase(Item)) {
-                            Item_01 = item;
+                        if (item.getText().equalsIgnoreCase(firstText)) {
+                            firstItem = item;
                         }
 
-                        if (item.getText().equalsIgnoreCase(Item1)) {
-                            Item_02 = item;
+                        if (item.getText().equalsIgnoreCase(secondText)) {
+                            secondItem = item;
                         }
                     }
-                    if (Item_01 != null && Item_02 != null) {
-                        boolean isChecked = Item_01.isChecked();
-                        boolean isChecked01 = Item_02.isChecked();
-                        if (!isChecked && !isChecked01) {
+                    if (firstItem != null && secondItem != null) {
+                        boolean isChecked = firstItem.isChecked();
+                        boolean secondChecked = secondItem.isChecked();
+                        if (!isChecked && !secondChecked) {
                             i = 0;
-                        } else if (isChecked && !isChecked01) {
+                        } else if (isChecked && !secondChecked) {
                             i = 1;
-                        } else if (!isChecked && isChecked01) {
+                        } else if (!isChecked && secondChecked) {
                             i = -1;
                         } else {
                             i = null;

@@ -6,4 +6,4 @@ import com.zalvodex.app.core.BillControl;
  * Callback receiving a BillControl and its position.
  */
 public interface OnReadListener {
-    public void onNext(BillControl oristore, int position);}
+    public void onNext(BillControl control, int position);}

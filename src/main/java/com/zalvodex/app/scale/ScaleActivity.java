@@ -2257,9 +2257,9 @@ public class ScaleActivity extends AppCompatActivity {
     }
 
     private void handlerOrgPriceOrder(List<String> priceOrder, boolean scan, Map good, OnReadListener listener) {
-        // overle stays true unless an already entered scale item supplies the original price.
+        // lookUpPriceOrder stays true unless an already entered scale item supplies the original price.
         // hasPrice turns false only when the server returns no price order at all.
-        boolean overle = true;
+        boolean lookUpPriceOrder = true;
         boolean hasPrice = true;
         //编辑模式下优先取已录入商品的原价;
         if(editMode.equals(1)){
@@ -2268,14 +2268,14 @@ public class ScaleActivity extends AppCompatActivity {
                 Double orgPrice = findItem.getDouble(detailedOriginalPrice.getName());
                 detailedOriginalPrice.setValue(orgPrice);
                 detailedOriginalPrice.setText(orgPrice.toString());
-                overle = false;
+                lookUpPriceOrder = false;
             }
         }
 
         // Price names are tried in server order, and every list item is checked for each name. The
         // first item whose name matches ignoring case and whose number is neither null nor zero
         // wins. With order ["a","b"] and "a" priced 0, "b" is taken.
-        if (overle) {
+        if (lookUpPriceOrder) {
             if (priceOrder != null && priceOrder.size() > 0) {
                 List<SelectItem> priceList = (List<SelectItem>) detailedOriginalPrice.getDataSource();
                 for (String price : priceOrder) {

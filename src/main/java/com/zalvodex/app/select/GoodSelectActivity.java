@@ -5838,16 +5838,16 @@ public class GoodSelectActivity extends AppCompatActivity {
                                         // An empty answer counts as zero stock, so later checks
                                         // see "0" rather than an empty value.
                                         if (StringUtil.isEmpty(value)) value = "0";
-                                        String c1 = detailedAvailableStock.getColumnText();
-                                        String c2 = detailedAvailableStock.getColumnName();
-                                        String _c1 = "", _c2 = "";
-                                        if (StringUtil.isNotEmpty(c1)) {
+                                        String textColumn = detailedAvailableStock.getColumnText();
+                                        String nameColumn = detailedAvailableStock.getColumnName();
+                                        String textKey = "", nameKey = "";
+                                        if (StringUtil.isNotEmpty(textColumn)) {
                                             // Data-map keys are kept in camel case, so both column
                                             // names are converted from underscore form before use.
-                                            _c1 = StringUtil.underlineToCamel(c1, "_");
+                                            textKey = StringUtil.underlineToCamel(textColumn, "_");
                                         }
-                                        if (StringUtil.isNotEmpty(c2)) {
-                                            _c2 = StringUtil.underlineToCamel(c2, "_");
+                                        if (StringUtil.isNotEmpty(nameColumn)) {
+                                            nameKey = StringUtil.underlineToCamel(nameColumn, "_");
                                         }
                                         // When shown, the control always gets the new stock, but
                                         // the item's data map is only updated on a retry. When not
@@ -5856,19 +5856,19 @@ public class GoodSelectActivity extends AppCompatActivity {
                                             detailedAvailableStock.setValue(value);
                                             detailedAvailableStock.setText(value);
                                             if (retrySet) {
-                                                if (_c1 != null) {
-                                                    selectMap.put(_c1, value);
+                                                if (textKey != null) {
+                                                    selectMap.put(textKey, value);
                                                 }
-                                                if (_c2 != null) {
-                                                    selectMap.put(_c2, value);
+                                                if (nameKey != null) {
+                                                    selectMap.put(nameKey, value);
                                                 }
                                             }
                                         } else {
-                                            if (_c1 != null) {
-                                                selectMap.put(_c1, value);
+                                            if (textKey != null) {
+                                                selectMap.put(textKey, value);
                                             }
-                                            if (_c2 != null) {
-                                                selectMap.put(_c2, value);
+                                            if (nameKey != null) {
+                                                selectMap.put(nameKey, value);
                                             }
                                         }
                                     }

@@ -887,18 +887,18 @@ public class NewBillManagerActivity extends AppCompatActivity {
                     sqliteDBManager.insert(CacheUtil.getCurrentErpUser().getUserId() + billId + SqliteDBFun.DrawSetRecord.getValue(), JsonUtil.toJson(printRecord));
                 }
             }
-            boolean Printvalue1 = false;//蓝牙
-            boolean Printvalue2 = false;//远程
+            boolean isBluetoothPrint = false;//蓝牙
+            boolean isRemotePrint = false;//远程
             switch (printSet) {
                 case 1:
-                    Printvalue1 = true;
+                    isBluetoothPrint = true;
                     break;
                 case 2:
-                    Printvalue2 = true;
+                    isRemotePrint = true;
                     break;
                 case 3:
-                    Printvalue1 = true;
-                    Printvalue2 = true;
+                    isBluetoothPrint = true;
+                    isRemotePrint = true;
                     break;
             }
             List<DrawLayoutGroup> groups = new ArrayList<>();
@@ -907,7 +907,7 @@ public class NewBillManagerActivity extends AppCompatActivity {
             // function. getPrintMode then finds no "打印" group and returns Null.
             if (CacheUtil.getPrintRole(addBillId)) {
                 printGroup.setTitle("打印");
-                DrawLayoutItem printSetItem = new DrawLayoutItem("打印配置", "蓝牙打印", "远程打印", Printvalue1, Printvalue2);
+                DrawLayoutItem printSetItem = new DrawLayoutItem("打印配置", "蓝牙打印", "远程打印", isBluetoothPrint, isRemotePrint);
                 printSetItem.setControlType("selectButton");
                 printGroup.addItem(printSetItem);
                 printGroup.setHasButton(true);

@@ -3533,10 +3533,10 @@ public class NewSelectActivity extends AppCompatActivity {
 
                 // The content is converted through its string form into a map keyed by lower-case
                 // column name, the form that the lookups below use.
-                Map<String, ControlUnityItem> Som = JsonUtil.toObject(mJsonResultVo.getContent().toString(), new TypeToken<Map<String, ControlUnityItem>>() {
+                Map<String, ControlUnityItem> unityMap = JsonUtil.toObject(mJsonResultVo.getContent().toString(), new TypeToken<Map<String, ControlUnityItem>>() {
                 });
                 if (getUnity != null) {
-                    getUnity.getOver(Som);
+                    getUnity.getOver(unityMap);
                 }
             }
 
