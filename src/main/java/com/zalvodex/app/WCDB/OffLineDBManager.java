@@ -4175,14 +4175,14 @@ public class OffLineDBManager {
         }
         List<Class<?>> childClasses = new ArrayList<Class<?>>();
         Field[] fields = clazz.getDeclaredFields();
-        Boolean islife = isTableExist(table);
-        if (islife) {
+        Boolean tableExists = isTableExist(table);
+        if (tableExists) {
             if (!retain) {
                 // 不保留数据时删除旧表，删除后表仍存在才按存在处理
-                islife = dropTable(table);
+                tableExists = dropTable(table);
             }
         }
-        if (islife) {
+        if (tableExists) {
             if (!reCreate) {
                 if (!retain) {
                     execSQL("delete from [" + table + "]");

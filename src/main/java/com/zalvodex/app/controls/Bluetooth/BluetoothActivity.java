@@ -1114,9 +1114,9 @@ public class BluetoothActivity extends AppCompatActivity {
     }
 
     /**
-     * Okhttp: http请求
+     * requestTestPrintPicture: http请求
      */
-    private void okhttp(BluetoothDevice blueDevice) {
+    private void requestTestPrintPicture(BluetoothDevice blueDevice) {
         ApiManager apihttp = ApiManager.getInstance();
         OkHttpClient okHttpClient = new OkHttpClient();
 
@@ -1155,8 +1155,8 @@ public class BluetoothActivity extends AppCompatActivity {
                 while ((len = is.read(buffer, 0, buffer.length)) != -1) {
                     bos.write(buffer, 0, len);
                 }
-                byte[] genber = bos.toByteArray();
-                unZip(genber, blueDevice);
+                byte[] responseBytes = bos.toByteArray();
+                unZip(responseBytes, blueDevice);
             }
         });
     }
@@ -1205,7 +1205,7 @@ public class BluetoothActivity extends AppCompatActivity {
                             if (printTemplates.size() <= 0)
                                 AppUtil.Toast(context, "打印测试失败\n获取功能id：" + String.valueOf(funId) + "的打印模板为空:\n" + data, 0);
                             else
-                                okhttp(blueDevice);
+                                requestTestPrintPicture(blueDevice);
                         });
                     } else
                         AppUtil.setUI(BluetoothActivity.this, context -> AppUtil.Toast(context, "未能获取功能id：" + String.valueOf(funId) + "的打印模板:\n" + code, 0));

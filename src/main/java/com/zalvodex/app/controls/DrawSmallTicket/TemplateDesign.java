@@ -105,19 +105,19 @@ public class TemplateDesign {
         List<DataDesign> custC=new ArrayList<>();
         cust.setContent(custC);
         Tcontent.add(cust);
-        DataDesign qqt1=new DataDesign();
-        qqt1.setColor(Color.BLACK);
-        qqt1.setText("客户名称：");
-        qqt1.setMarginHorizon(0.0f);
-        qqt1.setSize(95);
-        custC.add(qqt1);
-        DataDesign cust1=new DataDesign();
-        cust1.setColor(Color.BLACK);
-        cust1.setMarginLeft(20.0f);
-        cust1.setDrawType("column");
-        cust1.setColumn("CustName");
-        cust1.setSize(95);
-        custC.add(cust1);
+        DataDesign custNameLabel=new DataDesign();
+        custNameLabel.setColor(Color.BLACK);
+        custNameLabel.setText("客户名称：");
+        custNameLabel.setMarginHorizon(0.0f);
+        custNameLabel.setSize(95);
+        custC.add(custNameLabel);
+        DataDesign custNameValue=new DataDesign();
+        custNameValue.setColor(Color.BLACK);
+        custNameValue.setMarginLeft(20.0f);
+        custNameValue.setDrawType("column");
+        custNameValue.setColumn("CustName");
+        custNameValue.setSize(95);
+        custC.add(custNameValue);
 
         //客户地址
         DataDesign address=new DataDesign();
@@ -127,20 +127,20 @@ public class TemplateDesign {
         List<DataDesign> custA=new ArrayList<>();
         address.setContent(custA);
         Tcontent.add(address);
-        DataDesign qqt2=new DataDesign();
-        qqt2.setColor(Color.BLACK);
-        qqt2.setMarginHorizon(0.0f);
-        qqt2.setText("客户地址：");
-        qqt2.setSize(95);
-        custA.add(qqt2);
-        DataDesign cust2=new DataDesign();
-        cust2.setColor(Color.BLACK);
-        cust2.setMarginLeft(20.0f);
-        cust2.setAutoLine(true);
-        cust2.setDrawType("column");
-        cust2.setColumn("FDeliverAddr");
-        cust2.setSize(95);
-        custA.add(cust2);
+        DataDesign addressLabel=new DataDesign();
+        addressLabel.setColor(Color.BLACK);
+        addressLabel.setMarginHorizon(0.0f);
+        addressLabel.setText("客户地址：");
+        addressLabel.setSize(95);
+        custA.add(addressLabel);
+        DataDesign addressValue=new DataDesign();
+        addressValue.setColor(Color.BLACK);
+        addressValue.setMarginLeft(20.0f);
+        addressValue.setAutoLine(true);
+        addressValue.setDrawType("column");
+        addressValue.setColumn("FDeliverAddr");
+        addressValue.setSize(95);
+        custA.add(addressValue);
 
         //开单日期
         DataDesign date=new DataDesign();
@@ -150,25 +150,25 @@ public class TemplateDesign {
         List<DataDesign> dateC=new ArrayList<>();
         date.setContent(dateC);
         Tcontent.add(date);
-        DataDesign qqt3=new DataDesign();
-        qqt3.setColor(Color.BLACK);
-        qqt3.setMarginHorizon(0.0f);
-        qqt3.setText("开单日期：");
-        qqt3.setDataType("datetime");
-        qqt3.setSize(95);
-        dateC.add(qqt3);
-        DataDesign cust3=new DataDesign();
-        cust3.setColor(Color.BLACK);
-        cust3.setMarginLeft(20.0f);
-        cust3.setDrawType("column");
-        cust3.setColumn("FDate");
-        cust3.setDataType("datetime");
+        DataDesign dateLabel=new DataDesign();
+        dateLabel.setColor(Color.BLACK);
+        dateLabel.setMarginHorizon(0.0f);
+        dateLabel.setText("开单日期：");
+        dateLabel.setDataType("datetime");
+        dateLabel.setSize(95);
+        dateC.add(dateLabel);
+        DataDesign dateValue=new DataDesign();
+        dateValue.setColor(Color.BLACK);
+        dateValue.setMarginLeft(20.0f);
+        dateValue.setDrawType("column");
+        dateValue.setColumn("FDate");
+        dateValue.setDataType("datetime");
         // Two patterns are kept for the date cell: timeFormat carries time down to milliseconds,
         // while dataFormat keeps only year, month and day.
-        cust3.setTimeFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        cust3.setDataFormat("yyyy/MM/dd");
-        cust3.setSize(95);
-        dateC.add(cust3);
+        dateValue.setTimeFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        dateValue.setDataFormat("yyyy/MM/dd");
+        dateValue.setSize(95);
+        dateC.add(dateValue);
 
         //虚线
         DataDesign line=new DataDesign();
@@ -512,37 +512,37 @@ public class TemplateDesign {
         oneBlock.setBorderColor(Color.BLACK);
 
 
-        DataDesign won2t=new DataDesign();
-        won2t.setHorizontal(true);
-        won2t.setMargin(0.0f);
-        won2t.setMarginTop(15.0f);
+        DataDesign codeRow=new DataDesign();
+        codeRow.setHorizontal(true);
+        codeRow.setMargin(0.0f);
+        codeRow.setMarginTop(15.0f);
         List<DataDesign> wContent=new ArrayList<>();
-        won2t.setContent(wContent);
+        codeRow.setContent(wContent);
 
-        DataDesign uu=new DataDesign();
-        uu.setColor(Color.BLACK);
-        uu.setMarginLeft(margin);
-        uu.setSize(45);
-        uu.setColumn("number");
-        uu.setDrawType("column");
-        wContent.add(uu);
-        DataDesign mm=new DataDesign();
+        DataDesign numberCell=new DataDesign();
+        numberCell.setColor(Color.BLACK);
+        numberCell.setMarginLeft(margin);
+        numberCell.setSize(45);
+        numberCell.setColumn("number");
+        numberCell.setDrawType("column");
+        wContent.add(numberCell);
+        DataDesign barcodeCell=new DataDesign();
 
         // The barcode is right-aligned at 1060, the same x as the price column in the ticket
         // layout.
-        mm.setAlignDirect("right");
-        mm.setAlignCoor(1060.0f);
+        barcodeCell.setAlignDirect("right");
+        barcodeCell.setAlignCoor(1060.0f);
 
-        mm.setSize(30);
-        mm.setDrawType("barcode");
-        mm.setShowCodeStr(true);
-        mm.setCodeHeight(32);
-        mm.setCodeWidth(500);
-        mm.setColor(Color.BLACK);
-        mm.setText("123467");
-        wContent.add(mm);
+        barcodeCell.setSize(30);
+        barcodeCell.setDrawType("barcode");
+        barcodeCell.setShowCodeStr(true);
+        barcodeCell.setCodeHeight(32);
+        barcodeCell.setCodeWidth(500);
+        barcodeCell.setColor(Color.BLACK);
+        barcodeCell.setText("123467");
+        wContent.add(barcodeCell);
 
-        oneContent.add(won2t);
+        oneContent.add(codeRow);
 
         DataDesign oneO=new DataDesign();
         oneO.setSize(45);

@@ -98,7 +98,7 @@ public class PrintMethods {
                 }
             }
         });
-        okhttp(printGuid);
+        requestTicketPicture(printGuid);
     }
 
     public PrintMethods(Context context, List<SmallTicketParameter> smallTicketParameter, BluetoothDevice bluetoothDevice, Integer Num, Integer pageSize, Bitmap printBitMap, PrintMethod imageMethod) {
@@ -178,7 +178,7 @@ public class PrintMethods {
                     AppUtil.Toast(context, getTAG() + context.getString(R.string.PrintMethodsFailure), ex);
                 }
             } else {
-                okhttp(JsonUtil.toJson(smallTicketParameter1));
+                requestTicketPicture(JsonUtil.toJson(smallTicketParameter1));
             }
         }
     }
@@ -291,7 +291,7 @@ public class PrintMethods {
     }
 
     //okhttp异步请求
-    private void okhttp(String printGuid) {
+    private void requestTicketPicture(String printGuid) {
         ApiManager manager = ApiManager.getInstance();
         new OkHttpClient().newCall(new Request.Builder().addHeader("User-Agent", "Android").addHeader("Cache-Control", "max-age=640000")
                 .addHeader("Content-Type", "application/json; charset=utf-8").addHeader("Token", AppUtil.Token).addHeader("AppCode", AppUtil.AppCode).addHeader("BookId", AppUtil.BookId)

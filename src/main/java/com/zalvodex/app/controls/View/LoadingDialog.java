@@ -22,7 +22,7 @@ public class LoadingDialog extends Dialog {
     private Context context;
     private String TAG;
     private String str;//显示的文字
-    private boolean alphe;//为true时文字使用黑色
+    private boolean darkText;//为true时文字使用黑色
     private boolean onKeyDown;//是否将按键事件转发给所属Activity
     private Integer topPad;
 
@@ -61,16 +61,16 @@ public class LoadingDialog extends Dialog {
     /**
      * 显示加载对话框
      */
-    public LoadingDialog(Context context,String str, boolean alphe) {
-        this(context,str,alphe,null);
+    public LoadingDialog(Context context,String str, boolean darkText) {
+        this(context,str,darkText,null);
     }
 
     /**
      * 显示加载对话框,可设定顶部边距
      */
-    public LoadingDialog(Context context, String str, boolean alphe, Integer topPad) {
+    public LoadingDialog(Context context, String str, boolean darkText, Integer topPad) {
         // A null topPad keeps the default window size. Both cancel flags default to true.
-        this(context,str,alphe,topPad,true,true);
+        this(context,str,darkText,topPad,true,true);
     }
 
 
@@ -78,20 +78,20 @@ public class LoadingDialog extends Dialog {
     /**
      * 显示加载对话框,可设定是否将按键事件转发给所属Activity
      */
-    public LoadingDialog(Context context, String str, boolean alphe, boolean onKeyDown) {
+    public LoadingDialog(Context context, String str, boolean darkText, boolean onKeyDown) {
         // topPad is null here, so this form never resizes the window.
-        this(context,str,alphe,null,true,true);
+        this(context,str,darkText,null,true,true);
         this.onKeyDown = onKeyDown;
     }
 
     /**
      * 显示加载对话框,可设定顶部边距及是否可取消
      */
-    public LoadingDialog(Context context, String str, boolean alphe, Integer topPad, boolean canceledOnTouchOutside, boolean cancelable) {
+    public LoadingDialog(Context context, String str, boolean darkText, Integer topPad, boolean canceledOnTouchOutside, boolean cancelable) {
         super(context, R.style.PreViewImageDialog);
         this.context = context;
         this.str = str;
-        this.alphe = alphe;
+        this.darkText = darkText;
         this.topPad = topPad;
         this.canceledOnTouchOutside = canceledOnTouchOutside;
         this.cancelable = cancelable;
@@ -135,8 +135,8 @@ public class LoadingDialog extends Dialog {
     private void init() {
         try {
             TextView loading_str = (TextView) findViewById(R.id.loading_str);
-            // With alphe false the text keeps the color from the layout.
-            if (this.alphe) {
+            // With darkText false the text keeps the color from the layout.
+            if (this.darkText) {
                 loading_str.setTextColor(this.context.getResources().getColor(R.color.black));
             }
             loading_str.setText(this.str);

@@ -825,8 +825,8 @@ public class AppUtil {
                         var data3= StringUtil.getData(mapData,Column3,"");
                         // The tree flag is true only when the Column3 value reads exactly "1"; a
                         // missing column gives "" and therefore false.
-                        boolean flic= data3.equals("1")?true:false;
-                        items.add(new SelectItem(C1,C2,mapData,K1,K2,flic,deep));
+                        boolean hadList= data3.equals("1")?true:false;
+                        items.add(new SelectItem(C1,C2,mapData,K1,K2,hadList,deep));
                     } else {
                         try {
                             Field field1=findField(data.getClass(),Column1);
@@ -847,8 +847,8 @@ public class AppUtil {
                             if(C3==null) C3="";
                             // Only a String "1" sets the flag; an Integer 1 or a "true" value does
                             // not.
-                            boolean flic= C3.equals("1")?true:false;
-                            items.add(new SelectItem(C1,C2,data,field1.getName(),field2.getName(),flic,deep));
+                            boolean hadList= C3.equals("1")?true:false;
+                            items.add(new SelectItem(C1,C2,data,field1.getName(),field2.getName(),hadList,deep));
                         } catch (NoSuchFieldException e) {
                             e.printStackTrace();
                         } catch (IllegalAccessException e) {

@@ -224,14 +224,14 @@ public class BMapUtil {
      * @param bdLocation
      * @param bitmapDescriptor
      */
-    public void addBDMarker(BDLocation bdLocation, BitmapDescriptor bitmapDescriptor, Float zoom, boolean isSault) {
+    public void addBDMarker(BDLocation bdLocation, BitmapDescriptor bitmapDescriptor, Float zoom, boolean centerOnMarker) {
         if (mBaiduMap != null && bdLocation != null && mMapView != null) {
             LatLng latLng = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
             OverlayOptions overlayOptions = new MarkerOptions().position(latLng).icon(bitmapDescriptor);
             mBaiduMap.addOverlay(overlayOptions);
             MapStatus.Builder builder = new MapStatus.Builder();
             builder.zoom(zoom);
-            if (isSault) {
+            if (centerOnMarker) {
                 builder.target(latLng);
             }
             mBaiduMap.animateMapStatus(MapStatusUpdateFactory.

@@ -63,11 +63,11 @@ public class BillBarcodeUtil {
         addBarcode(billName,code,storeId,qty,getListener(),isScan);
     }
 
-    public static synchronized void addBarcode(String billName,String code,String storeId,String qty,OnBarcodeHandleListener rkuDemain,boolean isScan) {
+    public static synchronized void addBarcode(String billName,String code,String storeId,String qty,OnBarcodeHandleListener listener,boolean isScan) {
         // All "\r\n" pairs are removed, but only when the code ends with one: "A\r\nB\r\n" becomes
         // "AB". A null code throws.
         String barcode = code.endsWith("\r\n")?code.replace("\r\n",""):code;
-        list.add(new ScanBarcode(billName,barcode,storeId,qty,rkuDemain,isScan));
+        list.add(new ScanBarcode(billName,barcode,storeId,qty,listener,isScan));
         startThread();
     }
 

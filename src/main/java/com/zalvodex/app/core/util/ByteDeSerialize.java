@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Jackson 读入 byte[]：接受 UTF-8 文本或数字数组（与 adapter.ByteTypeAdaptor 相同）
+ * Jackson 读入 byte[]：接受 UTF-8 文本或数字数组（与 adapter.ByteTypeAdapter 相同）
  */
 public class ByteDeSerialize extends JsonDeserializer<byte[]> {
     @Override

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Jackson 写出 byte[]：以 UTF-8 文本写出（与 adapter.ByteTypeAdaptor 相同）
+ * Jackson 写出 byte[]：以 UTF-8 文本写出（与 adapter.ByteTypeAdapter 相同）
  */
 public class ByteSerialize extends JsonSerializer<byte[]> {
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
-import com.zalvodex.app.core.adapter.ByteTypeAdaptor;
+import com.zalvodex.app.core.adapter.ByteTypeAdapter;
 import com.zalvodex.app.core.adapter.DateAdapter;
 import com.zalvodex.app.core.adapter.MapTypeAdapter;
 import com.zalvodex.app.core.adapter.SQLDateTypeAdapter;
@@ -29,7 +29,7 @@ public class JsonUtil {
             .registerTypeAdapter(java.sql.Date.class, new SQLDateTypeAdapter())
             .registerTypeAdapter(Date.class, new DateAdapter())
             .registerTypeAdapter(LinkedTreeMap.class, new MapTypeAdapter())
-            .registerTypeAdapter(byte[].class, new ByteTypeAdaptor())
+            .registerTypeAdapter(byte[].class, new ByteTypeAdapter())
             .serializeNulls()
             .create();
 

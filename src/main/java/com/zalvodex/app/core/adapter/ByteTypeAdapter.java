@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * byte[]（如打印模板内容）与 json 互转：以 UTF-8 文本写出；读入时接受文本或数字数组
  */
-public class ByteTypeAdaptor implements JsonSerializer<byte[]>, JsonDeserializer<byte[]> {
+public class ByteTypeAdapter implements JsonSerializer<byte[]>, JsonDeserializer<byte[]> {
     @Override
     public JsonElement serialize(byte[] src, Type typeOfSrc, JsonSerializationContext context) {
         return new JsonPrimitive(new String(src, StandardCharsets.UTF_8));
