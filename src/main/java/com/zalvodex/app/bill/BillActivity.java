@@ -1891,9 +1891,7 @@ public class BillActivity extends AppCompatActivity {
 							intent = new Intent(BillActivity.this, FunCheckBill.class);
 							getFunCheckBundle(funCheck1, bundle);
 							intent.putExtras(bundle);
-							// Request code 2 marks a quote result and 12 below marks a collect
-							// result for the activity result handler.
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, ControlUtil.REQUEST_CODE_QUOTE);
 						}
 						break;
 					}
@@ -1903,7 +1901,7 @@ public class BillActivity extends AppCompatActivity {
 							intent = new Intent(BillActivity.this, FunCheckBill.class);
 							getFunCheckBundle(funCheck1, bundle);
 							intent.putExtras(bundle);
-							startActivityForResult(intent, 12);
+							startActivityForResult(intent, ControlUtil.REQUEST_CODE_COLLECT);
 						}
 						break;
 					}
@@ -3177,7 +3175,7 @@ public class BillActivity extends AppCompatActivity {
 
             intent.putExtras(bundle);
 
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, ControlUtil.REQUEST_CODE_SCAN);
         } catch (Exception ex) {
             AppUtil.Toast(this, getTAG() + getString(R.string.OpenScanFailure), ex);
         }
@@ -4484,7 +4482,7 @@ public class BillActivity extends AppCompatActivity {
                         // The detail list is cleared on every change, including when the value is
                         // cleared, before any check.
                         supListViewAdapter.clear();
-                        if (!StringUtil.isNotEmpty((Object) newValue)) return;
+                        if (!StringUtil.isNotEmpty(newValue)) return;
                         if (!valueControl.isCanEdit()) return;
                         BillItem billItem = valueControl.getItem();
                         if (billItem == null) return;
@@ -4518,7 +4516,7 @@ public class BillActivity extends AppCompatActivity {
                         // editability checks below.
                         setCopyControlValue();
                         supListViewAdapter.clear();
-                        if (!StringUtil.isNotEmpty((Object) newValue)) return;
+                        if (!StringUtil.isNotEmpty(newValue)) return;
                         if (!valueControl.isCanEdit()) return;
                         final BillItem billItem = valueControl.getItem();
                         if (billItem == null) return;
@@ -6209,11 +6207,11 @@ public class BillActivity extends AppCompatActivity {
                     }
                     if(value==null){
                         if(StringUtil.isNotEmpty(defValue)){
-                            if ("null".equalsIgnoreCase((String) defValue)) {
+                            if ("null".equalsIgnoreCase(defValue)) {
                                 value = null;
-                            } else if (((String) defValue).equalsIgnoreCase("ToDayTime")) {
+                            } else if (defValue.equalsIgnoreCase("ToDayTime")) {
                                 value = new Date();
-                            } else if ("\"\"".equalsIgnoreCase((String) defValue)) {
+                            } else if ("\"\"".equalsIgnoreCase(defValue)) {
                                 value = "";
                             }else {
                                 value = defValue;
@@ -6225,11 +6223,11 @@ public class BillActivity extends AppCompatActivity {
             // This second fallback also covers typeIds 0, 2, 3, 4 and 5, which do not apply the
             // default themselves.
             if(value==null&&StringUtil.isNotEmpty(defValue)){
-                if ("null".equalsIgnoreCase((String) defValue)) {
+                if ("null".equalsIgnoreCase(defValue)) {
                     value = null;
-                } else if (((String) defValue).equalsIgnoreCase("ToDayTime")) {
+                } else if (defValue.equalsIgnoreCase("ToDayTime")) {
                     value = new Date();
-                } else if ("\"\"".equalsIgnoreCase((String) defValue)) {
+                } else if ("\"\"".equalsIgnoreCase(defValue)) {
                     value = ("");
                 }else {
                     value = (defValue);
@@ -9233,7 +9231,7 @@ public class BillActivity extends AppCompatActivity {
                 public void onNext(BaseResultEntity httpResult) {
                     try {
                         if (httpResult != null && httpResult.getContent() != null) {
-                            List<ApproveResult> approveResults = (List<ApproveResult>) JsonUtil.toObject(httpResult.getContent().toString(), new TypeToken<List<ApproveResult>>() {
+                            List<ApproveResult> approveResults = JsonUtil.toObject(httpResult.getContent().toString(), new TypeToken<List<ApproveResult>>() {
                             });
                             StringBuilder msg = new StringBuilder();
                             msg.append("单号：");
@@ -9324,7 +9322,7 @@ public class BillActivity extends AppCompatActivity {
                             }
                             List<LinkedTreeMap> maps;
                             if (httpResult.getContent() instanceof String) {
-                                maps = (List<LinkedTreeMap>) JsonUtil.toObject(httpResult.getContent().toString(), new TypeToken<List<LinkedTreeMap>>() {
+                                maps = JsonUtil.toObject(httpResult.getContent().toString(), new TypeToken<List<LinkedTreeMap>>() {
                                 });
                             } else {
                                 maps = (List<LinkedTreeMap>) httpResult.getContent();
@@ -9411,7 +9409,7 @@ public class BillActivity extends AppCompatActivity {
                             if (httpResult.getCode() == 1) {
                                 List<LinkedTreeMap> maps;
                                 if (httpResult.getContent() instanceof String) {
-                                    maps = (List<LinkedTreeMap>) JsonUtil.toObject(httpResult.getContent().toString(), new TypeToken<List<LinkedTreeMap>>() {
+                                    maps = JsonUtil.toObject(httpResult.getContent().toString(), new TypeToken<List<LinkedTreeMap>>() {
                                     });
                                 } else {
                                     maps = (List<LinkedTreeMap>) httpResult.getContent();
@@ -10966,8 +10964,8 @@ public class BillActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            // -1 is RESULT_OK. Any other result code is ignored for every request code.
-            if (resultCode == -1) {
+            // Any other result code is ignored for every request code.
+            if (resultCode == RESULT_OK) {
                 switch (requestCode) {
                     case 1:
                         // Save and cancel are shown only while the app state is OnLineing.
@@ -11012,7 +11010,7 @@ public class BillActivity extends AppCompatActivity {
 
                         selectDetailData(parameter,null);
                         break;
-                    case 2:
+                    case ControlUtil.REQUEST_CODE_QUOTE:
                         for (SupListViewItem item : DeliverData.getSelectDetails()) {
                             addGood(item,false);
                         }
@@ -11052,7 +11050,7 @@ public class BillActivity extends AppCompatActivity {
                                 selectDetailData(billParameter,item);
                             }
                         }break;
-                    case 12:
+                    case ControlUtil.REQUEST_CODE_COLLECT:
                         for (SupListViewItem item : DeliverData.getSelectDetails()) {
                             Map map=item.getMap();
                             ListViewControlCom listViewControlCom=new ListViewControlCom(this);
@@ -11062,7 +11060,7 @@ public class BillActivity extends AppCompatActivity {
                             addGood(item,false);
                         }
                         break;
-                    case 0:
+                    case ControlUtil.REQUEST_CODE_SCAN:
                         if(data!=null){
                             ArrayList<String> additionData=data.getStringArrayListExtra("codedContent");
                             // Only the first scanned code is used. isFromScan and isReturn are set

@@ -1,5 +1,7 @@
 package com.zalvodex.app.scale;
 
+import android.view.View;
+
 import com.zalvodex.app.R;
 import com.zalvodex.app.controls.SelectListView.SelectItem;
 import com.zalvodex.app.controls.billgoodview.BillGoodSubItem;
@@ -35,10 +37,9 @@ class BarcodeSearchListener extends HttpOnNextListener<BaseResultEntity> {
     public void onNext(final BaseResultEntity baseResultEntity) {
         try {
             AppUtil.setUI(this.scaleActivity, context -> {
-                // Posted through AppUtil.setUI because it touches views. 8 is View.GONE, which
-                // hides the searching bar.
+                // Posted through AppUtil.setUI because it touches views.
                 BarcodeSearchListener.this.scaleActivity.et_Barcode.setHint(BarcodeSearchListener.this.scaleActivity.getResources().getString(R.string.hint_barcode));
-                BarcodeSearchListener.this.scaleActivity.searchingBar.setVisibility(8);
+                BarcodeSearchListener.this.scaleActivity.searchingBar.setVisibility(View.GONE);
             });
             if (baseResultEntity != null) {
                 if (baseResultEntity.getCode() == 1) {
@@ -46,7 +47,7 @@ class BarcodeSearchListener extends HttpOnNextListener<BaseResultEntity> {
                     this.scaleActivity.selectGood = null;
                     // Content arrives either as a JSON string, parsed here into LinkedTreeMap
                     // rows, or as a list that is already parsed.
-                    List<LinkedTreeMap> arrayList = baseResultEntity.getContent() instanceof String ? (List<LinkedTreeMap>) JsonUtil.toObject(baseResultEntity.getContent().toString(), new BarcodeSearchMapListType(this)) : (List<LinkedTreeMap>) baseResultEntity.getContent();
+                    List<LinkedTreeMap> arrayList = baseResultEntity.getContent() instanceof String ? JsonUtil.toObject(baseResultEntity.getContent().toString(), new BarcodeSearchMapListType(this)) : (List<LinkedTreeMap>) baseResultEntity.getContent();
                     if (arrayList != null && arrayList.size() > 0) {
                         if (arrayList.size() == 1) {
                             // With a single match, a manual entry with no return pending selects
@@ -134,7 +135,7 @@ class BarcodeSearchListener extends HttpOnNextListener<BaseResultEntity> {
     public void onError(Throwable e) {
         AppUtil.setUI(this.scaleActivity, context -> {
             BarcodeSearchListener.this.scaleActivity.et_Barcode.setHint(BarcodeSearchListener.this.scaleActivity.getResources().getString(R.string.hint_barcode));
-            BarcodeSearchListener.this.scaleActivity.searchingBar.setVisibility(8);
+            BarcodeSearchListener.this.scaleActivity.searchingBar.setVisibility(View.GONE);
         });
         BillBarcodeUtil.oneComplete();
     }

@@ -542,8 +542,8 @@ public class ScaleActivity extends AppCompatActivity {
                         selectBarcodeGood(JsonUtil.toObject(data.getStringExtra("selectJSON"), new TypeToken<LinkedTreeMap>() {
                         }), data.getBooleanExtra("isScanning", false));
                         break;
-                    case 12:
-                    case 2:
+                    case ControlUtil.REQUEST_CODE_COLLECT:
+                    case ControlUtil.REQUEST_CODE_QUOTE:
 
                         // Every chosen good is added first and the adapter is refreshed once
                         // afterwards.
@@ -1464,8 +1464,8 @@ public class ScaleActivity extends AppCompatActivity {
                         getFunCheckBundle(quoteData, bundle);
                         intent.putExtras(bundle);
                         // Quote and Collect open the same activity with the same bundle; only the
-                        // request code differs (2 here, 12 below).
-                        startActivityForResult(intent, 2);
+                        // request code differs.
+                        startActivityForResult(intent, ControlUtil.REQUEST_CODE_QUOTE);
                         break;
                     case "Check":
                         ControlUtil.openMessage(this, scaleId, scaleName + ResUtil.getString("txt_query"), -1L, "", 2L, 6, -1, scaleName, selectApiId, "", "", "", "", "", CheckQuoteActivity.class);
@@ -1475,7 +1475,7 @@ public class ScaleActivity extends AppCompatActivity {
                         intent = new Intent(this, FunCheckBill.class);
                         getFunCheckBundle(collectData, bundle);
                         intent.putExtras(bundle);
-                        startActivityForResult(intent, 12);
+                        startActivityForResult(intent, ControlUtil.REQUEST_CODE_COLLECT);
                         break;
                 }
             });

@@ -1112,7 +1112,7 @@ public class GoodSelectActivity extends AppCompatActivity {
 					@Override
 					public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 						TextView footerTip = (TextView) supListView.getFooterView().findViewById(R.id.text_view);
-						View footerView = (View) supListView.getFooterView().findViewById(R.id.loading_view);
+						View footerView = supListView.getFooterView().findViewById(R.id.loading_view);
 						// True when the last row, footer included, is visible. onScroll fires
 						// repeatedly while it stays true.
 						if ((firstVisibleItem + visibleItemCount) == totalItemCount) {//滑动到最下面

@@ -756,7 +756,7 @@ public class NewBillManagerActivity extends AppCompatActivity {
             supListView.addFooterView(footer);
             supListView.setFooter(footer_tv);
             footText = (TextView) footer.findViewById(R.id.text_view);
-            footLoad = (View) footer.findViewById(R.id.loading_view);
+            footLoad = footer.findViewById(R.id.loading_view);
             SupListenerBuilder listenerBuilder = new SupListenerBuilder()
                     .setOnSubItemKeyListener(onSubItemKeyListener).setOnIListViewItemClickListener(onIListViewItemClickListener);
             supListViewAdapter.setListener(listenerBuilder);

@@ -502,9 +502,9 @@ public class NewBillSearchActivity extends AppCompatActivity {
                             // With an empty list the click is undone, so the box stays unchecked.
                             if (supListViewAdapter.getVector().size() > 0) {
                                 if (isCheck == true) {
-                                    ((SupListViewAdapter) supListViewAdapter).checkAll();
+                                    supListViewAdapter.checkAll();
                                 } else if (isCheck == false) {
-                                    ((SupListViewAdapter) supListViewAdapter).unCheckAll();
+                                    supListViewAdapter.unCheckAll();
                                 }
                                 supListViewAdapter.notifyDataSetChanged();
                             } else {
@@ -2009,7 +2009,7 @@ public class NewBillSearchActivity extends AppCompatActivity {
                     findItemMap.put(id.toString(), view);
                 }
 
-                ((SupListViewAdapter) supListViewAdapter).addList(addlists);
+                supListViewAdapter.addList(addlists);
                 supListViewAdapter.notifyDataSetChanged();
             });
 
@@ -2567,7 +2567,7 @@ public class NewBillSearchActivity extends AppCompatActivity {
 
                             footLoad.setVisibility(View.GONE);
 
-                            if (((SupListViewAdapter) supListViewAdapter).getVector().size() > 0) {
+                            if (supListViewAdapter.getVector().size() > 0) {
                                 footText.setText(getString(R.string.is_last_page));
                             } else {
                                 footText.setText(getString(R.string.find_no_result));

@@ -2621,7 +2621,7 @@ public class NewSelectActivity extends AppCompatActivity {
                         control.setOnSelectDataListener((selectControl, selectItems, forItemMaps) -> {
                             try {
                                 Object value = null;
-                                Control control1 = (Control) selectControl;
+                                Control control1 = selectControl;
                                 Map controlItem = (Map) selectItems;
                                 if (controlItem.containsKey(control1.getValueColumn()))
                                     value = controlItem.get(control1.getValueColumn());
@@ -5289,7 +5289,7 @@ public class NewSelectActivity extends AppCompatActivity {
                             // The price list is filtered by PermissionUtil on "name" before it is
                             // turned into items. Prices filtered out here can never become the
                             // origin price.
-                            List<LinkedTreeMap> list = (List<LinkedTreeMap>) JsonUtil.toObject(subjects.getContent().toString(), new TypeToken<List<LinkedTreeMap>>() {
+                            List<LinkedTreeMap> list = JsonUtil.toObject(subjects.getContent().toString(), new TypeToken<List<LinkedTreeMap>>() {
                             });
 
                             list = PermissionUtil.filterPrices(list, "name");
