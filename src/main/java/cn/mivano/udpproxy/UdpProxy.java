@@ -314,14 +314,14 @@ public class UdpProxy
 
 		// Fragments are joined in list order, so the list must already hold them in sequence.
 		for (int i = 0; i < requestJoJo.get_alFullHttpRequest().size(); i++)
-			totalLength += ((byte[]) requestJoJo.get_alFullHttpRequest().get(i)).length;
+			totalLength += requestJoJo.get_alFullHttpRequest().get(i).length;
 		
 		byte[] datas = new byte[totalLength];
 		
 		for (int i = 0; i < requestJoJo.get_alFullHttpRequest().size(); i++)
 		{
-			System.arraycopy(requestJoJo.get_alFullHttpRequest().get(i), 0, datas, index, ((byte[]) requestJoJo.get_alFullHttpRequest().get(i)).length);
-			index += ((byte[]) requestJoJo.get_alFullHttpRequest().get(i)).length;
+			System.arraycopy(requestJoJo.get_alFullHttpRequest().get(i), 0, datas, index, requestJoJo.get_alFullHttpRequest().get(i).length);
+			index += requestJoJo.get_alFullHttpRequest().get(i).length;
 		}
 		
 		// Byte 0 is the request seq, and bytes 1-2 hold the reply type that selects the branch

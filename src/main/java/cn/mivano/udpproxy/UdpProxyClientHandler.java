@@ -157,14 +157,14 @@ public class UdpProxyClientHandler extends SimpleChannelInboundHandler<DatagramP
 				int nNewServerPort = 0;
 				nNewServerPort = ByteArrayUtil.byte2short(arPort);
 				switch (byCtrlKey) {
-				case 0x00:
+				case UdpProxy.DEF_SERVERTYPE_AT:
 					_udpProxy.set_localHost(strNewServerHost);
 					_udpProxy.set_localPort(nNewServerPort);
 					this._udpProxy.set_echoTimeATServer((int) (System.currentTimeMillis() - _udpProxy.get_prevATNoopDt()));
 					MyLogger.info(_className+".channelRead0----本机地址["+strNewServerHost+":"+Integer.toString(nNewServerPort)+"], ATServer心跳时间 : "+Integer.toString(_udpProxy.get_echoTimeATServer()));
 					break;
 					
-				case 0x01:
+				case UdpProxy.DEF_SERVERTYPE_BS:
 					this._udpProxy.set_echoTimeBSServer((int) (System.currentTimeMillis() - _udpProxy.get_prevBSNoopDt()));
 					MyLogger.info(_className+".channelRead0----本机地址["+strNewServerHost+":"+Integer.toString(nNewServerPort)+"], BSServer心跳时间 : "+Integer.toString(_udpProxy.get_echoTimeBSServer()));
 					break;

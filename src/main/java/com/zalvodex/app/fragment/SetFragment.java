@@ -760,7 +760,7 @@ public class SetFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            if (android.os.Build.VERSION.SDK_INT < 24) {// 7.0以下可直接使用文件Uri
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {// 7.0以下可直接使用文件Uri
                 mImageUri = Uri.fromFile(outputImage);
             } else {
                 // 7.0及以上需通过FileProvider获取内容Uri
@@ -861,7 +861,7 @@ public class SetFragment extends Fragment {
                 case CHOOSE_PHOTO:
                     if (resultCode == Activity.RESULT_OK) {
                         // 判断手机的系统版本
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // 4.4及以上系统使用这个方法处理图片
                             handleImageOnKitKat(data);
                         } else {

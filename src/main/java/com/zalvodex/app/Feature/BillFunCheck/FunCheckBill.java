@@ -1161,8 +1161,7 @@ public class FunCheckBill extends AppCompatActivity {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         // 包含标题栏高度 和 状态栏高度
-        int y = location[1] + view.getHeight() + view.getPaddingBottom() + view.getPaddingTop();
-        return y;
+        return location[1] + view.getHeight() + view.getPaddingBottom() + view.getPaddingTop();
     }
 
     private TextWatcher queryInput = new TextWatcher() {

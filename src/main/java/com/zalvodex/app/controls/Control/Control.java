@@ -1238,8 +1238,7 @@ public class Control {
         // A null value or an empty string gives 0.0. Other non-numeric text throws
         // NumberFormatException to the caller.
         if (value == null) return 0.0;
-        Double f =StringUtil.isNotEmpty( value.toString( ) ) ? Double.valueOf(value.toString( ) ) : 0.0;
-        return f;
+        return StringUtil.isNotEmpty( value.toString( ) ) ? Double.valueOf(value.toString( ) ) : 0.0;
     }
 
     public Integer getInt() {
@@ -1964,8 +1963,7 @@ public Double getDouble(String column) {
     Object obj = getData( column );
     if (obj == null) return 0.0;
 
-    Double f = StringUtil.isNotEmpty( obj.toString( ) ) ? Double.valueOf(obj.toString( ) ) : 0.0;
-    return f;
+    return StringUtil.isNotEmpty( obj.toString( ) ) ? Double.valueOf(obj.toString( ) ) : 0.0;
 }
 
 public Integer getInt(String column) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.zalvodex.app.R;
 import com.zalvodex.app.core.BillItem;
 import com.zalvodex.app.core.util.AppUtil;
+import com.zalvodex.app.core.util.ControlUtil;
 import com.zalvodex.app.core.util.DateUtil;
 import com.zalvodex.app.core.util.DensityUtil;
 import com.zalvodex.app.core.util.FileUtil;
@@ -133,7 +134,7 @@ public class ControlImageEdit extends Control {
                 takePhotoFile.delete();
             }
             takePhotoFile.createNewFile();
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 mImageUri = Uri.fromFile(takePhotoFile);
             } else {
                 mImageUri = FileProvider.getUriForFile(context, "com.bmdl.fileprovide", takePhotoFile);
@@ -145,7 +146,7 @@ public class ControlImageEdit extends Control {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            ((Activity) context).startActivityForResult(intent, 14);
+            ((Activity) context).startActivityForResult(intent, ControlUtil.TAKE_PHOTO);
         } catch (Exception e) {
             AppUtil.Toast(getContext(), this.getTAG() + context.getString(R.string.TakePhotoFailure), e);
         }

@@ -31,6 +31,7 @@ import com.zalvodex.app.controls.TipDialog.TipDialog;
 import com.zalvodex.app.core.BillItem;
 import com.zalvodex.app.core.util.AppUtil;
 import com.zalvodex.app.core.util.BitmapUtil;
+import com.zalvodex.app.core.util.ControlUtil;
 import com.zalvodex.app.core.util.DateUtil;
 import com.zalvodex.app.core.util.DensityUtil;
 import com.zalvodex.app.core.util.FileUtil;
@@ -215,7 +216,7 @@ public class ControlMemoImages extends Control {
             }
             localTempImageFile.createNewFile();
 
-            if (Build.VERSION.SDK_INT < 24)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                 mImageUri = Uri.fromFile(localTempImageFile);
             else
                 mImageUri = FileProvider.getUriForFile(this.context, "com.bmdl.fileprovide", localTempImageFile);
@@ -229,9 +230,9 @@ public class ControlMemoImages extends Control {
 
             Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-            // The result for request code 14 comes back to the hosting activity.
+            // The result for request code TAKE_PHOTO comes back to the hosting activity.
             takePhotoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            ((Activity) context).startActivityForResult(takePhotoIntent, 14);
+            ((Activity) context).startActivityForResult(takePhotoIntent, ControlUtil.TAKE_PHOTO);
         } catch (Exception ex) {
             AppUtil.Toast(getContext(),   getTAG() + context.getString(R.string.TakePhotoFailure), ex);
 

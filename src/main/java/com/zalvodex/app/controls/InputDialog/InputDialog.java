@@ -130,7 +130,7 @@ public class InputDialog extends Dialog {
                 lp.gravity = Gravity.CENTER;
                 // The width is three quarters of the screen width. Division happens first, so 1080
                 // gives 810 and 1081 also gives 810.
-                lp.width   = (int)(display.getWidth()/4*3);
+                lp.width   = display.getWidth()/4*3;
                 lp.height  = ViewGroup.LayoutParams.WRAP_CONTENT;
                 dialog_window.setAttributes(lp);
             }

@@ -398,8 +398,7 @@ public class SelectAdapter extends BaseAdapter implements IAdapter<SelectItem> {
                     // Width 0 together with setStretchAllColumns gives every cell in a row an
                     // equal share of the width.
                     textView.setWidth(0);
-                    // Gravity value 3 is Gravity.LEFT.
-                    textView.setGravity(3);
+                    textView.setGravity(Gravity.LEFT);
                     // The column keeps its TextView, so a later setText on the column goes to this
                     // cell.
                     item.setView(textView);

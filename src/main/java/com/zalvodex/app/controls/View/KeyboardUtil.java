@@ -7,6 +7,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Build;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -339,10 +340,10 @@ public class KeyboardUtil {
      */
     private void hideSystemSoftKeyboard(TextView edit) {
         //如果SDK版本低于11，清除输入类型
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // Clearing the input type keeps the system keyboard from opening on these old
             // versions.
-            edit.setInputType(0);
+            edit.setInputType(InputType.TYPE_NULL);
         } else {
             //反射调用 setShowSoftInputOnFocus(false)
             try {

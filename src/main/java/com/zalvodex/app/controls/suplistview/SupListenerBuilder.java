@@ -38,8 +38,7 @@ public class SupListenerBuilder {
      */
     @Override
     public int hashCode() {
-        int result = 1;
-        return result;
+        return 1;
     }
 
     /**

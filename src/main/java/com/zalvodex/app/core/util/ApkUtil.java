@@ -64,7 +64,7 @@ public class ApkUtil
     {
         if (files.getServer().size() > i)
         {
-            ServerDto serverDto = (ServerDto) files.getServer().get(i);
+            ServerDto serverDto = files.getServer().get(i);
 
             //文件服务器直接下载，否则先校验服务器
             if (serverDto.getIsFile() != null && (serverDto.getIsFile()))
@@ -177,7 +177,7 @@ public class ApkUtil
                 if ("true".equals(data))
                 {
                     //校验成功
-                    download(context, ((ServerDto) file.getServer().get(getIndex())).getUrl() + "/downloadapk", file);
+                    download(context, file.getServer().get(getIndex()).getUrl() + "/downloadapk", file);
                 }
                 else
                 {

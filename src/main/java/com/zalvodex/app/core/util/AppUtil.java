@@ -991,7 +991,7 @@ public class AppUtil {
     private static String getNavBarOverride() {
         String sNavBarOverride = null;
         // Below API 19 the override stays null, so only config_showNavigationBar decides.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class c = Class.forName("android.os.SystemProperties");
                 Method m = c.getDeclaredMethod("get", String.class);

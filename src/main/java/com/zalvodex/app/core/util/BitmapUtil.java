@@ -42,8 +42,7 @@ public class BitmapUtil {
     public static Bitmap getBitmapByFile(File file) {
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
-            Bitmap temp = BitmapFactory.decodeStream(fileInputStream);
-            return temp;
+            return BitmapFactory.decodeStream(fileInputStream);
         } catch (Exception e) {
             AppUtil.Toast((Context)null,(String) null,e);
         }
@@ -53,8 +52,7 @@ public class BitmapUtil {
     public static Bitmap getBitmapByPath(String path) {
         try {
             FileInputStream fileInputStream = new FileInputStream(path);
-            Bitmap temp = BitmapFactory.decodeStream(fileInputStream);
-            return temp;
+            return BitmapFactory.decodeStream(fileInputStream);
         } catch (Exception e) {
             AppUtil.Toast((Context)null,(String) null,e);
         }

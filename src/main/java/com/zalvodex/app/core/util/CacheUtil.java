@@ -729,9 +729,8 @@ public class CacheUtil {
 
                     for (Map detail:saveBillParameter.getDetailed()
                     ) {
-                        // A row without a quantity counts as 0. The stored value must be a Double,
-                        // or the cast throws and the rest of the loop is skipped.
-                        Double qty = (Double) StringUtil.getData(detail, qtyControl.getColumnName(), 0.0);
+                        // A row without a quantity counts as 0.
+                        Double qty = StringUtil.getData(detail, qtyControl.getColumnName(), 0.0);
                         Object gId = StringUtil.getData(detail,goodControl.getColumnName()) ;
                         Object sId = null ;
                         if(storeControl!=null){
@@ -748,7 +747,7 @@ public class CacheUtil {
                         Map dataMap = ApiManager.getInstance().readFirst("select * from "+table+" where "+goodColumn+"="+sqlValue(gId)+from) ;
                         Double offLineQty = 0.0 ;
                         if(dataMap!=null){
-                            offLineQty = (Double)StringUtil.getData(dataMap,"Off@Line@Qty",0.0);
+                            offLineQty = StringUtil.getData(dataMap,"Off@Line@Qty",0.0);
                         }
 
                         // Saving subtracts the quantity and removing adds it back. For example, an
@@ -785,7 +784,7 @@ public class CacheUtil {
                                     from = storeColumn+"="+sqlValue(sIdDC) ;
                             Map dataMap1 = ApiManager.getInstance().readFirst("select * from "+table+" where "+goodColumn+"="+sqlValue(gId)+from) ;
                             if(dataMap1!=null){
-                                offLineQty1 = (Double)StringUtil.getData(dataMap1,"Off@Line@Qty",0.0);
+                                offLineQty1 = StringUtil.getData(dataMap1,"Off@Line@Qty",0.0);
                             }
 
                             String sql1 = "update " +
@@ -1070,8 +1069,7 @@ public class CacheUtil {
     public static Object getOfflineStampValue(OfflineTable offlineItem) {
         if(StringUtil.isNotEmpty(offlineItem.getStampColumn()) && ApiManager.getInstance().isTableExist(offlineItem.getTableName())
                 &&ApiManager.getInstance().getColumnList(offlineItem.getTableName()).contains(offlineItem.getStampColumn())) {
-            Object object = readOne("select max([" + offlineItem.getStampColumn() + "]) from [" + offlineItem.getTableName() + "]");
-            return object ;
+            return readOne("select max([" + offlineItem.getStampColumn() + "]) from [" + offlineItem.getTableName() + "]");
         }
         return null ;
     }

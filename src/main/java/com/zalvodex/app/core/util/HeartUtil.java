@@ -44,13 +44,13 @@ public class HeartUtil {
             Long udpTime = System.currentTimeMillis();
             Intent intent = new Intent(context, HeartService.class);
             intent.setAction(null);
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 pendingIntent = PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             else
                 pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, udpTime + seconds * 1000, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19)
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 am.setExact(AlarmManager.RTC_WAKEUP, udpTime + seconds * 1000, pendingIntent);
             else
                 am.setRepeating(AlarmManager.RTC_WAKEUP, udpTime + seconds * 1000, seconds * 1000, pendingIntent);
@@ -111,9 +111,9 @@ public class HeartUtil {
             });
         } catch (Exception ex) {
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, udpTime + seconds * 1000, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             am.setExact(AlarmManager.RTC_WAKEUP, udpTime + seconds * 1000, pendingIntent);
     }
 

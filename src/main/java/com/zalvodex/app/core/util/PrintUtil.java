@@ -73,8 +73,7 @@ public class PrintUtil {
      * @return
      */
     private static List<PrintData> getPrintData(Context context, String BillTypeName, String Bill) {
-        List<PrintData> printerData = new ArrayList<>();
-        return printerData;
+        return new ArrayList<>();
     }
 
     /**

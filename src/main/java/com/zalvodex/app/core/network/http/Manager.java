@@ -718,7 +718,7 @@ public class Manager {
 
     public void sendMsg(WebApi webApi, Map<String, String> header) {
         // Default 60 s connect timeout, also reused as the write timeout, and a 5 s read timeout.
-        Long connectTimeout = (long) 60, readTimeout = (long) 5;
+        Long connectTimeout = WebApi.DEFAULT_TIMEOUT, readTimeout = (long) 5;
         sendMsg(webApi, connectTimeout, readTimeout, connectTimeout, header);
     }
 
@@ -762,7 +762,7 @@ public class Manager {
 
     public void login(WebApi webApi, Map<String, String> header) {
         // Same defaults as sendMsg: 60 s, 5 s, 60 s.
-        Long connectTimeout = (long) 60, readTimeout = (long) 5;
+        Long connectTimeout = WebApi.DEFAULT_TIMEOUT, readTimeout = (long) 5;
         login(webApi, connectTimeout, readTimeout, connectTimeout, header);
     }
 
@@ -797,7 +797,7 @@ public class Manager {
     public void asyncSendMsg(WebApi webApi, Map<String, String> header) {
         // Same defaults as sendMsg, but the request goes through a Call enqueue instead of an
         // Observable.
-        Long connectTimeout = (long) 60, readTimeout = (long) 5;
+        Long connectTimeout = WebApi.DEFAULT_TIMEOUT, readTimeout = (long) 5;
         asyncSendMsg(webApi, connectTimeout, readTimeout, connectTimeout, header);
     }
 
