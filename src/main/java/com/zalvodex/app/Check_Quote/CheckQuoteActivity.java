@@ -205,9 +205,9 @@ public class CheckQuoteActivity extends AppCompatActivity {
                         // shape it would for several items.
                         mIntent.putExtra("qutoeJSON", JsonUtil.toJson(SourceList));
                         //设置返回数据
-                        CheckQuoteActivity.this.setResult(-1, mIntent);
+                        CheckQuoteActivity.this.setResult(RESULT_OK, mIntent);
                     } else {
-                        CheckQuoteActivity.this.setResult(0);
+                        CheckQuoteActivity.this.setResult(RESULT_CANCELED);
                     }
                     finish();
                 }catch (Exception e){
@@ -843,7 +843,7 @@ public class CheckQuoteActivity extends AppCompatActivity {
                 TipDialog tipDialog = new TipDialog(CheckQuoteActivity.this, getString(R.string.txt_tips), ResUtil.getString(new String[]{"txt_whether", "txt_quit"}) + "?");
                 tipDialog.SetTipConfirmListener(isConfirm -> {
                     if (isConfirm) {
-                        CheckQuoteActivity.this.setResult(0);
+                        CheckQuoteActivity.this.setResult(RESULT_CANCELED);
                         CheckQuoteActivity.this.finish();
                     }
                 });

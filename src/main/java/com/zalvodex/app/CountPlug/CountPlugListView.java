@@ -170,7 +170,7 @@ public class CountPlugListView extends LinearLayout {
                 countPlugViewHolder.getLabelView().setText("—");
             }
             //tag值相关
-            if(StringUtil.isNotEmpty(countPlugItem.getTagBackColor())&&Build.VERSION.SDK_INT>=21){
+            if(StringUtil.isNotEmpty(countPlugItem.getTagBackColor())&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 countPlugViewHolder.getTagView().getBackground().setTint(Color.parseColor(countPlugItem.getTagBackColor()));
             }
             if(StringUtil.isNotEmpty(countPlugItem.getTagForeColor())){

@@ -1830,7 +1830,7 @@ public class OffLineSchemeUtil {
                         Map configMap = ApiManager.getInstance().readFirst(sb.toString());
                         Integer item_val_day = StringUtil.getData(configMap, "sys_var_value", 0);
                         //当天零点加上配置的有效天数
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             DateTimeFormatter fmt = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
                             LocalDateTime localDateTime = LocalDateTime.now().withHour(0).withMinute(0).withSecond(0).withNano(0).plusDays(item_val_day);
 

@@ -160,8 +160,7 @@ public class ReportSortActivity extends AppCompatActivity {
                         sqliteDBManager.update(SqliteDBFun.ReportSort.getValue(), JsonUtil.toJson(labels));
                     }
                 }
-                // -1 is the value of Activity.RESULT_OK, so the caller sees the edit as completed.
-                setResult(-1,getIntent());
+                setResult(RESULT_OK,getIntent());
                 finish();
             });
         }catch (Exception e){

@@ -358,7 +358,7 @@ public class UpMainActivity extends AppCompatActivity {
                 final TipDialog tipDialog = new TipDialog(UpMainActivity.this, getString(R.string.txt_tips), ResUtil.getString(new String[]{"txt_whether", "txt_quit"}) + "?\n退出后将清空生成的文件！");
                 tipDialog.SetTipConfirmListener(obj -> {
                     tipDialog.dismiss();
-                    boolean isOk = (boolean) obj;
+                    boolean isOk = obj;
                     if (isOk) {
                         final LoadingDialog logoutLoading = new LoadingDialog(UpMainActivity.this, getString(R.string.logouting));
                         logoutLoading.show();

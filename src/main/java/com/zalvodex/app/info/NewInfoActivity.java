@@ -237,7 +237,7 @@ public class NewInfoActivity extends AppCompatActivity {
                     // Clearing focus on a form control first lets its focus-lost handlers run
                     // before the contents are checked. The duplicate check in initView is one such
                     // handler.
-                    View focusedControl= ((NewInfoActivity) this).getCurrentFocus();
+                    View focusedControl= getCurrentFocus();
                     if(focusedControl!=null && focusedControl.getTag() instanceof Control){
                         focusedControl.clearFocus();
                     }
@@ -340,7 +340,7 @@ public class NewInfoActivity extends AppCompatActivity {
                 info_Content.addView(Item);
                 TextView txtgroupname = (TextView) Item.findViewById(R.id.infodetailed_content_title_text);
                 txtgroupname.setText(icg.getName());
-                View groupLineView = (View) Item.findViewById(R.id.infodetailed_labelview);
+                View groupLineView = Item.findViewById(R.id.infodetailed_labelview);
                 if(StringUtil.isEmpty(icg.getName())) {
                     groupLineView.setVisibility(View.GONE);
                 }
@@ -576,7 +576,7 @@ public class NewInfoActivity extends AppCompatActivity {
                                     if (subjects != null && subjects.getCode() == 1) {
                                         String v1 = control.getValueColumn();
                                         String v2 = control.getTextColumn();
-                                        List<SelectItem> result = (List<SelectItem>) AppUtil.ConvertToItem(
+                                        List<SelectItem> result = AppUtil.ConvertToItem(
                                                 JsonUtil.toObject(subjects.getContent().toString(),
                                                         new TypeToken<List<LinkedTreeMap>>() {
                                                         }),
@@ -652,7 +652,7 @@ public class NewInfoActivity extends AppCompatActivity {
                                 public void onNext(BaseResultEntity subjects) {
                                     try {
                                         if (subjects != null && subjects.getCode() == 1) {
-                                            List<SelectItem> result = (List<SelectItem>) AppUtil.ConvertToItem(
+                                            List<SelectItem> result = AppUtil.ConvertToItem(
                                                     JsonUtil.toObject(subjects.getContent().toString(),
                                                             new TypeToken<List<LinkedTreeMap>>() {
                                                             }),
@@ -1940,7 +1940,7 @@ public class NewInfoActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 mImageUri = Uri.fromFile(outputImage);
             } else {
                 mImageUri = FileProvider.getUriForFile(NewInfoActivity.this, "com.bmdl.fileprovide", outputImage);
@@ -1992,7 +1992,7 @@ public class NewInfoActivity extends AppCompatActivity {
                         }
                         break;
                     case CHOOSE_PHOTO:
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             handleImageOnKitKat(data);
                         } else {
                             handleImageBeforeKitKat(data);

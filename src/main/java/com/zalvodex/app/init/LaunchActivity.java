@@ -66,7 +66,7 @@ public class LaunchActivity extends AppCompatActivity {
             // get the default handling.
             if (requestCode == 1010) {
                 // Below API 23 nothing is re-run here, so next() is not reached from this path.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Handler handler = new Handler();
                     // The overlay permission is read 500 ms after returning, not straight away. If
                     // it was not granted, only a toast is shown and next() never runs.

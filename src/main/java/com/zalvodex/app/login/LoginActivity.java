@@ -564,7 +564,7 @@ public class LoginActivity extends AppCompatActivity {
                     mZhangTao.setContent(item);
                     mZhangTao.setValue(item.getName());
                     mZhangTao.setText(item.getText(), true);
-                    setCurrentBook((Book) bookList.get(state));
+                    setCurrentBook(bookList.get(state));
 
                     if (AppUtil.OLD_BM_VETSION) {
                         getUsers(true);

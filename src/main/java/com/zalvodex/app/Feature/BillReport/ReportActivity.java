@@ -832,11 +832,11 @@ public class ReportActivity extends BaseActivity{
                         TableRow rowView = new TableRow(ReportActivity.this);
                         title_Sort.addView(rowView);
                         this.currentReport.setSortView(rowView);
-                        List<ReportSort> sorts = (List<ReportSort>) com.zalvodex.app.core.util.JsonUtil.toObject(this.currentReport.getFilterCoumns(), new TypeToken<List<ReportSort>>() {
+                        List<ReportSort> sorts = com.zalvodex.app.core.util.JsonUtil.toObject(this.currentReport.getFilterCoumns(), new TypeToken<List<ReportSort>>() {
                         });
                         sortMap.put(this.currentReport.getId(), sorts);
                         for (ReportSort sort : sorts) {
-                            View itemView = (View) inflater.inflate(R.layout.view_report_list_sort, null);
+                            View itemView = inflater.inflate(R.layout.view_report_list_sort, null);
                             itemView.setTag(sort);
                             sort.setContentLayout(itemView);
                             rowView.addView(sort.getContentLayout());
@@ -915,7 +915,7 @@ public class ReportActivity extends BaseActivity{
                     if (totalMap.containsKey(this.currentReport.getId())) {
                         title_Total.addView(currentReport.getTotalView());
                     } else {
-                        List<ReportTotal> totals = (List<ReportTotal>) com.zalvodex.app.core.util.JsonUtil.toObject(this.currentReport.getTotalColums(), new TypeToken<List<ReportTotal>>() {
+                        List<ReportTotal> totals = com.zalvodex.app.core.util.JsonUtil.toObject(this.currentReport.getTotalColums(), new TypeToken<List<ReportTotal>>() {
                         });
                         LayoutInflater inflater = LayoutInflater.from(ReportActivity.this);
                         TableRow rowView = new TableRow(ReportActivity.this);
@@ -923,7 +923,7 @@ public class ReportActivity extends BaseActivity{
                         this.currentReport.setTotalView(rowView);
                         totalMap.put(this.currentReport.getId(), totals);
                         for (ReportTotal total : totals) {
-                            View itemView = (View) inflater.inflate(R.layout.view_report_inall, null);
+                            View itemView = inflater.inflate(R.layout.view_report_inall, null);
                             itemView.setTag(total);
                             total.setContentLayout(itemView);
                             rowView.addView(total.getContentLayout());

@@ -184,9 +184,9 @@ public class ReportDetailedActivity extends BaseActivity {
                 }
             }
 
-            filterJson = (String) getIntent().getStringExtra("FilterJson");
+            filterJson = getIntent().getStringExtra("FilterJson");
 
-            String linkJson = (String) getIntent().getStringExtra("LinkMap");
+            String linkJson = getIntent().getStringExtra("LinkMap");
             if(StringUtil.isNotEmpty(linkJson)) {
                 linkMap = JsonUtil.toObject(linkJson, Map.class);
             }
@@ -924,7 +924,7 @@ public class ReportDetailedActivity extends BaseActivity {
                             public String format(Object o) {
                                 if (o != null) {
                                     if (!(o.equals(0) || o.equals(0L) || o.equals(0.0F) || o.equals(0.0D))) {
-                                        return ((Object) o).toString();
+                                        return o.toString();
                                     }
                                 }
                                 return "";
@@ -1514,7 +1514,7 @@ public class ReportDetailedActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (requestCode == 9) {
                     String result = data.getStringExtra("reportJson");
                     if (result != null) {
@@ -1523,7 +1523,7 @@ public class ReportDetailedActivity extends BaseActivity {
                         selectData(getReportParameter(), this);
                     }
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 if (data != null) {
                     String result = data.getStringExtra("reportJson");
                     if (result != null) {

@@ -57,7 +57,7 @@ public class ReportPresenter implements ReportContract.Presenter {
                 if (o != null) {
                     try {
                         if (o.getCode() == 1) {
-                            List<LinkedTreeMap> list=(List<LinkedTreeMap>) JsonUtil.toObject(o.getContent().toString(),new TypeToken<List<LinkedTreeMap> >(){});
+                            List<LinkedTreeMap> list=JsonUtil.toObject(o.getContent().toString(),new TypeToken<List<LinkedTreeMap> >(){});
                             if (list != null){
                                 if (list.size()>0){
                                     mView.refreshData(list);

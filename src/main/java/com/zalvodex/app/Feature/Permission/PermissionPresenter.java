@@ -258,7 +258,7 @@ public class PermissionPresenter implements PermissionContract.Presenter {
                     // The cached permissions are refetched only when the saved role belongs to the
                     // logged-in ERP user. Roles saved for other users leave the cache alone. This
                     // runs after the view has been given the saved role.
-                    if(((FunTypeRole) role).getUserId().equals(CacheUtil.getCurrentErpUser().getUserId()))
+                    if(role.getUserId().equals(CacheUtil.getCurrentErpUser().getUserId()))
                         getCurrentFunRole(context,permissionItem);
                 }
             }
@@ -354,7 +354,7 @@ public class PermissionPresenter implements PermissionContract.Presenter {
                     mView.SavePriceRoleResult(role);
                     // Same rule as for function roles: refresh the price-role cache only when the
                     // saved role is the current user's own.
-                    if(((PriceRole) role).getUserId().equals(CacheUtil.getCurrentErpUser().getUserId()))
+                    if(role.getUserId().equals(CacheUtil.getCurrentErpUser().getUserId()))
                         getCurrentPiceRole(context);
                 }
 

@@ -340,7 +340,7 @@ public class ControlManagerActivity extends AppCompatActivity {
         try {
             //加载单位列表图标数据
             if (StringUtil.isNotEmpty(json1) && !json1.equalsIgnoreCase("null")){
-                controlItems = (List<ControlManagerItem>) JsonUtil.toObject(json1, new TypeToken<List<ControlManagerItem>>() {
+                controlItems = JsonUtil.toObject(json1, new TypeToken<List<ControlManagerItem>>() {
                 });
                 managerItems.addAll(controlItems);
                 if(controlItems != null && controlItems.size() > 0) {
@@ -399,7 +399,7 @@ public class ControlManagerActivity extends AppCompatActivity {
             }
             //加载详细信息控件数据
             if (StringUtil.isNotEmpty(json3) && !json3.equalsIgnoreCase("null")){
-                List<ControlManagerItem> items = (List<ControlManagerItem>) JsonUtil.toObject(json3, new TypeToken<List<ControlManagerItem>>() {
+                List<ControlManagerItem> items = JsonUtil.toObject(json3, new TypeToken<List<ControlManagerItem>>() {
                 });
 
                 // Right-side rows attach only to MainUnit, and only when classes are shown. Rows

@@ -837,7 +837,7 @@ public class VisitActivity extends AppCompatActivity {
                         control.set(selectKeyValues, true);
                         ControlUtil.goNextFocus(this, signControls, control);
                     }
-                } else if (requestCode == 14) {
+                } else if (requestCode == ControlUtil.TAKE_PHOTO) {
                     if (signControls == null) {
                         return;
                     }

@@ -1184,7 +1184,7 @@ public class VisitRecordActivity extends AppCompatActivity{
                             }
                         }
                         break;
-                    case 14:
+                    case ControlUtil.TAKE_PHOTO:
                         if (searchControls != null) {
                             Intent intent = getIntent();
                             // For request 14 the index is read from this activity's launch intent,
