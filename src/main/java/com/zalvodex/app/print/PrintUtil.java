@@ -12,7 +12,6 @@ import com.zalvodex.app.R;
 import com.zalvodex.app.controls.PrintSettingDialog.PrintData;
 import com.zalvodex.app.controls.PrintSettingDialog.SmallTicketParameter;
 import com.zalvodex.app.core.Callback;
-import com.zalvodex.app.core.form.AppFun;
 import com.zalvodex.app.core.form.DetailedControl;
 import com.zalvodex.app.core.form.MasterControl;
 import com.zalvodex.app.core.form.SearchBillParameter;
@@ -127,15 +126,7 @@ public class PrintUtil {
     private static void selectPrintData(Context context, String fun_Id, String keyValue, Boolean offline, Callback success, Callback error) {
         if (offline) {
             try {
-                // Offline bills are read from the function's own tables, named with "_" and the
-                // offline mark appended, as CacheUtil stores them.
-                AppFun appFun = CacheUtil.getAppFun(fun_Id);
-                String mark = "_" + appFun.getOfflineMark();
-                List<Map> masters = ApiManager.getInstance().readList("select * from " + appFun.getTableName() + mark + " where " + appFun.getKeyColumn() + "=?", new Object[]{keyValue});
-                SearchBillResult result = new SearchBillResult();
-                result.setFunId(fun_Id);
-                result.setMaster(masters != null && masters.size() > 0 ? masters.get(0) : null);
-                result.setDetaileds(ApiManager.getInstance().readList("select * from " + appFun.getDetailedTableName() + mark + " where " + appFun.getForeignKeyColumn() + "=?", new Object[]{keyValue}));
+                SearchBillResult result = CacheUtil.getBillLocal(fun_Id, keyValue);
                 if (success != null) {
                     success.Callback(context, result);
                 }

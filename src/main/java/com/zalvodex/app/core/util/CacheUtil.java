@@ -22,6 +22,7 @@ import com.zalvodex.app.core.form.AppControlMark;
 import com.zalvodex.app.core.form.AppData;
 import com.zalvodex.app.core.form.AppDefault;
 import com.zalvodex.app.core.form.AppFun;
+import com.zalvodex.app.core.form.SearchBillResult;
 import com.zalvodex.app.core.form.AppInfo;
 import com.zalvodex.app.core.form.AppGood;
 import com.zalvodex.app.core.form.AppGoodCondition;
@@ -591,6 +592,20 @@ public class CacheUtil {
         }
         return result ;
     }
+    /**
+     * 读取离线单据：主表中键值为keyValue的一行和它的明细，表名加"_"和离线标记，与存入时相同
+     */
+    public static SearchBillResult getBillLocal(String funId, Object keyValue) {
+        AppFun appFun = getAppFun(funId);
+        String mark = "_" + appFun.getOfflineMark();
+        List<Map> masters = ApiManager.getInstance().readList("select * from " + appFun.getTableName() + mark + " where " + appFun.getKeyColumn() + "=?", new Object[]{keyValue});
+        SearchBillResult result = new SearchBillResult();
+        result.setFunId(funId);
+        result.setMaster(masters != null && masters.size() > 0 ? masters.get(0) : null);
+        result.setDetaileds(ApiManager.getInstance().readList("select * from " + appFun.getDetailedTableName() + mark + " where " + appFun.getForeignKeyColumn() + "=?", new Object[]{keyValue}));
+        return result;
+    }
+
     /*
      * 删除离线数据库中的单据
      * */

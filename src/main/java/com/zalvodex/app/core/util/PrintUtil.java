@@ -15,7 +15,6 @@ import com.zalvodex.app.controls.PrintSettingDialog.PrintMethods;
 import com.zalvodex.app.controls.PrintSettingDialog.PrintSelectItem;
 import com.zalvodex.app.controls.PrintSettingDialog.SmallTicketParameter;
 import com.zalvodex.app.core.Callback;
-import com.zalvodex.app.core.form.AppFun;
 import com.zalvodex.app.core.form.DetailedControl;
 import com.zalvodex.app.core.form.MasterControl;
 import com.zalvodex.app.core.form.SearchBillParameter;
@@ -87,15 +86,7 @@ public class PrintUtil {
     private static void selectPrintData(Context context, String applicationFunId, String billId, Boolean offline, Callback success, Callback error) {
         if (offline) {
             try {
-                // Offline bills are read from the function's own tables, named with "_" and the
-                // offline mark appended, as CacheUtil stores them.
-                AppFun appFun = CacheUtil.getAppFun(applicationFunId);
-                String mark = "_" + appFun.getOfflineMark();
-                List<Map> masters = ApiManager.getInstance().readList("select * from " + appFun.getTableName() + mark + " where " + appFun.getKeyColumn() + "=?", new Object[]{billId});
-                SearchBillResult result = new SearchBillResult();
-                result.setFunId(applicationFunId);
-                result.setMaster(masters != null && masters.size() > 0 ? masters.get(0) : null);
-                result.setDetaileds(ApiManager.getInstance().readList("select * from " + appFun.getDetailedTableName() + mark + " where " + appFun.getForeignKeyColumn() + "=?", new Object[]{billId}));
+                SearchBillResult result = CacheUtil.getBillLocal(applicationFunId, billId);
                 if (success != null) {
                     success.Callback(context, result);
                 }
