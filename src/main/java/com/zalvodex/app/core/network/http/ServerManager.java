@@ -316,16 +316,7 @@ public class ServerManager extends Manager {
         if (AppUtil.isOnMainThread()) {
             connectThread(context, listener, call);
         } else {
-            try {
-                call.execute();
-                NetUtil.setBMDLServerState(1);
-            } catch (Exception e) {
-                NetUtil.setBMDLServerState(0);
-            } finally {
-                if (listener != null) {
-                    listener.over(context);
-                }
-            }
+            connect(context, listener, call);
         }
     }
 
@@ -334,19 +325,23 @@ public class ServerManager extends Manager {
             @Override
             public void run() {
 
-                try {
-                    call.execute();
-                    NetUtil.setBMDLServerState(1);
-                } catch (Exception e) {
-                    NetUtil.setBMDLServerState(0);
-                } finally {
-                    if (listener != null) {
-                        listener.over(context);
-                    }
-                }
+                connect(context, listener, call);
 
             }
         }.start();
+    }
+
+    private void connect(final Context context, final ConnectListener listener, final Call call) {
+        try {
+            call.execute();
+            NetUtil.setBMDLServerState(1);
+        } catch (Exception e) {
+            NetUtil.setBMDLServerState(0);
+        } finally {
+            if (listener != null) {
+                listener.over(context);
+            }
+        }
     }
 
 
