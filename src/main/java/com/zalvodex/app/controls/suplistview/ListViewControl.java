@@ -189,4 +189,14 @@ public class ListViewControl {
 
     }
 
+    /**
+     * 解析输入，空或不完整的输入按0处理
+     */
+    protected double parseNum(String str) {
+        try {
+            return StringUtil.isEmpty(str) ? 0 : Double.valueOf(str);
+        } catch (NumberFormatException ex) {
+            return 0;
+        }
+    }
 }

@@ -349,17 +349,6 @@ public class ListViewControlEdit extends ListViewControl {
         return valueStr;
     }
 
-    /**
-     * 解析输入，不完整的输入（如"."或"-"）按0处理
-     */
-    private double parseNum(String str) {
-        try {
-            return Double.valueOf(str);
-        } catch (NumberFormatException ex) {
-            return 0;
-        }
-    }
-
     @Override
     public String getTAG() {
         // Falls back to the ListViewControlEdit string resource when no tag is set. Stays empty

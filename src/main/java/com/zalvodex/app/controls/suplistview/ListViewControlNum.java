@@ -296,17 +296,6 @@ public class ListViewControlNum extends ListViewControl {
         return rstr;
     }
 
-    /**
-     * 解析输入，空或不完整的输入按0处理
-     */
-    private double parseNum(String str) {
-        try {
-            return StringUtil.isEmpty(str) ? 0 : Double.valueOf(str);
-        } catch (NumberFormatException ex) {
-            return 0;
-        }
-    }
-
     @Override
     public String getTAG() {
         // Lazily falls back to the class's own string resource when no tag has been set.
