@@ -236,14 +236,7 @@ public class PrintJobTest {
         Activity search = screens[0], bill = screens[1];
         String code = addLineAndSave(bill);
         AppFlow.back(bill, search);
-        // the bill list lays out only the rows that fit: scrolled a row at a time until this bill shows
-        SupListView bills = AppFlow.find(search.getWindow().getDecorView(), SupListView.class);
-        int[] row = new int[1];
-        assertTrue(AppFlow.waitFor(10000, () -> {
-            if (AppFlow.findText(bills, "单号:" + code) != null) return true;
-            bills.setSelection(row[0]++ % Math.max(1, bills.getCount()));
-            return false;
-        }));
+        assertTrue(showRow(search, code));
         AppFlow.clickText(search, "单号:" + code);
         Activity saved = AppFlow.next(search, 10000);
         assertTrue(AppFlow.waitFor(10000, () -> code.equals(AppFlow.field(saved.getWindow().getDecorView(), "单号").getText().toString())));
