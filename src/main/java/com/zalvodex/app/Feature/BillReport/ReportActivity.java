@@ -269,18 +269,24 @@ public class ReportActivity extends BaseActivity{
                 this.startDay = DateUtil.getDateByFormat(this.lastStartDay,dateFormat);
                 dateLayout.getTabAt(4).select();
             }else if(StringUtil.isNotEmpty(dateFilter)){
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                endDay=formatter.parse(formatter.format(new Date()));
                 switch (dateFilter){
                     case "today":
                         dateLayout.getTabAt(0).select();
+                        startDay=endDay;
                         break;
                     case "last":
                         dateLayout.getTabAt(1).select();
+                        startDay=endDay=formatter.parse(formatter.format(DateUtil.AddDay(-1)));
                         break;
                     case "week":
                         dateLayout.getTabAt(2).select();
+                        startDay=formatter.parse(formatter.format(DateUtil.AddDay(-7)));
                         break;
                     case "month":
                         dateLayout.getTabAt(3).select();
+                        startDay=formatter.parse(formatter.format(DateUtil.AddMonth(-1)));
                         break;
                 }
             }
@@ -2294,7 +2300,7 @@ public class ReportActivity extends BaseActivity{
                             ApiManager.getInstance().drop("ItemInfo");
                             //region 过滤、确定单位
                             sql="\n";
-                            sql+=" Create TEMPORARY table TableDetail0 as SELECT v.*,t.FCustom1,t.FCustom2,t.FCustom3 from TableDetail\n";
+                            sql+=" Create TEMPORARY table TableDetail0 as SELECT v.*,t.FCustom1,t.FCustom2,t.FCustom3 from TableDetail v\n";
                             sql+=" LEFT OUTER JOIN\n";
                             sql+=" (SELECT FCustom1,FCustom2,FCustom3,FItemID FROM t_ICItem) t\n";
                             sql+=" ON v.FItemID=t.FItemID WHERE v.FItemID>0   Order By FItemNumber ASC;\n";
@@ -2313,7 +2319,7 @@ public class ReportActivity extends BaseActivity{
                             sql+=connBuilder.toString();
 
                             sql+=" Order By t0.FItemNumber ASC;\n";
-                            ApiManager.getInstance().readList(sql);
+                            addListView(ApiManager.getInstance().readList(sql,map));
                             ApiManager.getInstance().drop("TableDetail0");
                             sql+="\n";
                             sql+=" Drop Table TableDetail0;\n";
@@ -2325,6 +2331,7 @@ public class ReportActivity extends BaseActivity{
         }catch (Exception ex){
             AppUtil.Toast(ReportActivity.this, getTAG() + getString(R.string.ReSortFailure), ex);
         }
+        AppUtil.setUI(ReportActivity.this,(title)-> ReportActivity.this.loading.setVisibility(View.GONE));
     }
 
     public void turnNextReport(Map dataMap){

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.zalvodex.app.AppFlow;
 import com.zalvodex.app.R;
+import com.zalvodex.app.controls.home.HomeViewItem;
+import com.zalvodex.app.core.util.FunUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The goods sales report (商品销售报表) from the main screen, against the stand-in's two sale bills of January 2024:
@@ -89,6 +92,15 @@ public class ReportJobTest {
         month.add(Calendar.MONTH, -1);
         assertEquals(new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(month.getTime()) + " — " + today,
                 text(report.findViewById(R.id.report_filter_date)));
+    }
+
+    @Test
+    public void aPresetDateFilterSetsTheRangeOfItsTab() {
+        Activity main = AppFlow.signIn();
+        HomeViewItem item = new HomeViewItem().setName("103").setText("商品销售报表").setOpenMode("Report");
+        FunUtil.OpenFun(main, item, Map.of("date@filter", "week")); // as 经营概况 opens it on 近7天
+        Activity report = AppFlow.next(main, 10000);
+        assertEquals(day(-7, "yyyy年MM月dd日") + " — " + day(0, "yyyy年MM月dd日"), text(report.findViewById(R.id.report_filter_date)));
     }
 
     /** Opens the report and picks 自定义 from 2024-01-01 to today on the date wheels. */
