@@ -13,12 +13,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvodex.app.AppFlow;
 import com.zalvodex.app.Feature.AboutUs.AboutUsActivity;
+import com.zalvodex.app.Feature.ChangePassword.ChangePasswordActivity;
 import com.zalvodex.app.Feature.Permission.PermissionActivity;
 import com.zalvodex.app.Feature.Sign.Config.CheckConfigActivity;
 import com.zalvodex.app.Feature.WebSocket.BMWebSocketClient;
@@ -28,10 +30,12 @@ import com.zalvodex.app.R;
 import com.zalvodex.app.controls.Bluetooth.BluetoothActivity;
 import com.zalvodex.app.controls.TipDialog.TipDialog;
 import com.zalvodex.app.core.util.AppUtil;
+import com.zalvodex.app.core.util.CacheUtil;
 import com.zalvodex.app.enums.AppStates;
 import com.zalvodex.app.login.LoginActivity;
 import com.zalvodex.app.sys.DefaultActivity;
 import com.zalvodex.app.sys.OptionActivity;
+import com.zalvodex.stub.StubServers;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -151,6 +155,25 @@ public class SetFragmentTest {
         File logo = new File(main.getFilesDir(), "zalvodex/logo/" + AppUtil.ResId + "/" + AppUtil.ProjectId
                 + "/" + AppUtil.BookId + "/" + AppUtil.UserId + "/logo.jpg");
         assertTrue(logo.length() > 0);
+    }
+
+    /** 修改密码: the old password and a new one twice; confirming changes it on the server and closes the screen. */
+    @Test
+    public void changePasswordSavesTheNewOne() throws Exception {
+        Activity main = settings();
+        // what the 修改密码 row of 我的 starts (SetFragment adds no such row to its list)
+        main.startActivity(new Intent(main, ChangePasswordActivity.class));
+        Activity change = AppFlow.next(main, 3000);
+        try {
+            ((EditText) change.findViewById(R.id.old_password_content)).setText(AppFlow.ERP_PASSWORD);
+            ((EditText) change.findViewById(R.id.new_password_content)).setText("456");
+            ((EditText) change.findViewById(R.id.confirm_password_content)).setText("456");
+            change.findViewById(R.id.confirm_password_edit).performClick();
+            assertTrue(AppFlow.toast(), AppFlow.waitFor(10000, change::isFinishing));
+            assertEquals("456", StubServers.erpUser(CacheUtil.getCurrentErpUser().getUserId()).get("password").getAsString());
+        } finally {
+            StubServers.resetData(); // the user signs in with the old password again
+        }
     }
 
     /** 注销: the logout dialog; 是 logs out of the book server (its answer shown) and closes the main screen. */

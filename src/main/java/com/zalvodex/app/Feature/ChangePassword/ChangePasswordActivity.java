@@ -177,7 +177,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         throw new RuntimeException("新密码不一致！");
                     if (!oldCorrect)
                         throw new RuntimeException("旧密码不正确！");
-                    ApiManager.sendMsg(ChangePasswordActivity.this, "", null, new Manager.NextListener() {
+                    User passUser = new User();
+                    passUser.setUserId(CacheUtil.getCurrentErpUser().getUserId());
+                    passUser.setPassword(newPassword.getText().toString());
+                    ApiManager.sendMsg(ChangePasswordActivity.this, getString(R.string.changeUserPass), passUser, new Manager.NextListener() {
                         @Override
                         public void onComplete(Context context, Object o) {
                             // Completion closes through finish(), so the watchers are still
