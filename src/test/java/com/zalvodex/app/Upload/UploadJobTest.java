@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.zalvodex.app.AppFlow;
 import com.zalvodex.app.R;
+import com.zalvodex.app.Upload.AudioRecorder.AudioRecorder;
 import com.zalvodex.app.Upload.RecordListView.RecordListViewAdapter;
 import com.zalvodex.app.core.util.AppUtil;
 import com.zalvodex.app.core.util.FileUtil;
@@ -29,11 +30,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 /**
  * The upload-only build (AppUtil.isDZ): the book login leads to the folder tree; a new folder; a new (admin) user;
@@ -129,6 +134,19 @@ public class UploadJobTest {
         assertFalse(StubServers.files().contains(kept.getName()));
         assertTrue(AppFlow.waitFor(5000, () -> photos.getAdapter().getItemCount() == 1));
         assertEquals(kept, ((RecordListViewAdapter) photos.getAdapter()).getVector().get(0).getFile());
+    }
+
+    /** A recording's PCM becomes a WAV whose header says what the recorder records: mono at 16000 Hz. */
+    @Test
+    public void aRecordingsWavHeaderIsMonoAt16000Hz() throws Exception {
+        File pcm = File.createTempFile("rec", ".pcm");
+        Files.write(pcm.toPath(), new byte[3200]);
+        File wav = new File(pcm.getParent(), pcm.getName().replace(".pcm", ".wav"));
+        assertTrue(AudioRecorder.getInstance(RuntimeEnvironment.getApplication())
+                .PCMFileToWAVFile(pcm.getPath(), wav.getPath(), true));
+        ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(1, header.getShort(22));
+        assertEquals(16000, header.getInt(24));
     }
 
     /** 拍照 on the photo page: the camera writes a photo where the app asked, and it is added ticked. */

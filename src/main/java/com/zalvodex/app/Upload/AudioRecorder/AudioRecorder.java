@@ -288,10 +288,10 @@ public  class AudioRecorder {
             header.fileLength = (totalSize + (44 - 8));
             header.FmtHdrLeth = 16;
             header.BitsPerSample = 16;
-            header.Channels = 2;
+            header.Channels = (short) (AUDIO_CHANNEL == AudioFormat.CHANNEL_IN_MONO ? 1 : 2);
             header.FormatTag = 0x0001;
-            header.SamplesPerSec = 8000;
-            // Bytes per frame: 2 channels × 16 bits / 8 = 4, so the average rate is 4 × 8000 =
+            header.SamplesPerSec = AUDIO_SAMPLE_RATE;
+            // Bytes per frame: 1 channel × 16 bits / 8 = 2, so the average rate is 2 × 16000 =
             // 32000 bytes per second.
             header.BlockAlign = (short) (header.Channels * header.BitsPerSample / 8);
             header.AvgBytesPerSec = header.BlockAlign * header.SamplesPerSec;
