@@ -171,7 +171,7 @@ public class BluetoothListAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        try {
+        if (listView != null) try {
             int totalHeight = 0;
             int count = getCount();
             for (int i = 0; i < count; i++) {

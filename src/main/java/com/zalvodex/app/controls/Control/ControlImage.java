@@ -37,7 +37,7 @@ public class ControlImage extends Control {
     public void setDefBitMap(String defBitMap) {
         try {
             this.defBitMap = defBitMap;
-            if (vector.size() < 1) vector.add(ResUtil.getMipmapBitmap(defBitMap));
+            if (vectorEdit.size() < 1) vectorEdit.add(ResUtil.getMipmapBitmap(defBitMap));
             if (viewAdapter != null) viewAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             AppUtil.Toast(context, this.getTAG() + " SetDefBitMap Failure:", e);

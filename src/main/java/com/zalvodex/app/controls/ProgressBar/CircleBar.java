@@ -31,9 +31,9 @@ public class CircleBar extends View {
     // 文字画笔
     private Paint mTextPaint;
     // 当前进度
-    private int mCurProgress;
+    private volatile int mCurProgress;
     // 新进度
-    private int mNewProgress;
+    private volatile int mNewProgress;
     // 最大进度
     private int mMaxProgress;
     //进度条背景色
@@ -48,7 +48,7 @@ public class CircleBar extends View {
     private int mSpeed;
 
     // 开启线程加载动画
-    private Thread updateThread;
+    private volatile Thread updateThread;
 
     public CircleBar(Context context) {
         super(context);
@@ -134,6 +134,7 @@ public class CircleBar extends View {
         DefSet.Radius.setValue(mWidth/2 - mStrokeWidth);
         // This is set again here because init ran before any width was known.
         mTextPaint.setTextSize(mTextSize == 0? DefSet.TextSize.getValue():mTextSize);
+        setMeasuredDimension(mWidth, mHeight);
     }
 
     @Override
@@ -194,7 +195,7 @@ public class CircleBar extends View {
 
     // 设置进度
     // 刷新界面调用postInvalidate()能在非UI线程刷新
-    public void setProgress(int progress) {
+    public synchronized void setProgress(int progress) {
 
         // 设置进度是实际业务中会出现的问题，这是一个防护性代码
         if (progress > (mMaxProgress ==0?DefSet.MaxProgress.getValue():mMaxProgress)) {
@@ -211,20 +212,23 @@ public class CircleBar extends View {
             updateThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while(mCurProgress < mNewProgress){
+                    while(true){
+                        // The stop and the clearing happen under the lock setProgress holds, so a
+                        // target set meanwhile is either seen here or starts the next worker.
+                        synchronized (CircleBar.this) {
+                            if (mCurProgress >= mNewProgress) { updateThread = null; break; }
+                        }
                         mCurProgress ++ ;
                         postInvalidate();
                         SystemClock.sleep(mSpeed == 0?DefSet.Speed.getValue():mSpeed);
                     }
-                    // This is cleared so that the next call starts a new worker.
-                    updateThread = null;
                 }
             });
             updateThread.start();
         }
     }
 
-    public void addProgress(int percent) {
+    public synchronized void addProgress(int percent) {
         // This adds to the current value, not to the pending target. For example, 40 plus 30
         // targets 70, while 90 plus 30 is clamped to 100.
         if ((mCurProgress + percent) > (mMaxProgress ==0?DefSet.MaxProgress.getValue():mMaxProgress)) {
@@ -240,12 +244,14 @@ public class CircleBar extends View {
             updateThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while(mCurProgress < mNewProgress){
+                    while(true){
+                        synchronized (CircleBar.this) {
+                            if (mCurProgress >= mNewProgress) { updateThread = null; break; }
+                        }
                         mCurProgress ++ ;
                         postInvalidate();
                         SystemClock.sleep(mSpeed == 0?DefSet.Speed.getValue():mSpeed);
                     }
-                    updateThread = null;
                 }
             });
 

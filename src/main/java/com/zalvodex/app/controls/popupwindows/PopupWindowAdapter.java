@@ -77,21 +77,21 @@ public class PopupWindowAdapter extends BaseAdapter {
             holder.textView = ((TextView) convertView.findViewById(R.id.popup_window_text));
             holder.imageView = ((ImageView) convertView.findViewById(R.id.popup_window_image));
             convertView.setTag(holder);
-            convertView.setOnClickListener(v -> {
-                // Clicks do nothing until a menu has been attached through setView.
-                if (this.view != null && this.view instanceof PPopupClicked) {
-                    PopupHandle h = new PopupHandle();
-                    h.setPosition(position);
-                    // On an empty list the handle carries a position but no popup.
-                    if (this.popups != null && this.popups.size() > 0)
-                        h.setPopup(this.popups.get(position));
-                    //委托父控件处理
-                    ((PopupWindowMenu) this.view).PopupClicked(h);
-                }
-            });
         } else {
             holder = (PopupHolder) convertView.getTag();
         }
+        convertView.setOnClickListener(v -> {
+            // Clicks do nothing until a menu has been attached through setView.
+            if (this.view != null && this.view instanceof PPopupClicked) {
+                PopupHandle h = new PopupHandle();
+                h.setPosition(position);
+                // On an empty list the handle carries a position but no popup.
+                if (this.popups != null && this.popups.size() > 0)
+                    h.setPopup(this.popups.get(position));
+                //委托父控件处理
+                ((PopupWindowMenu) this.view).PopupClicked(h);
+            }
+        });
         // Binding errors are only logged; the row is still returned.
         try {
             if (this.popups != null && this.popups.size() > 0) {

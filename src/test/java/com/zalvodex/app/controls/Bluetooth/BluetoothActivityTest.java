@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 
 import com.zalvodex.app.AppFlow;
@@ -24,9 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** 我的 → 打印配置: the printer settings screen finds and pairs a printer and prints its test picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,27 @@ public class BluetoothActivityTest {
         assertTrue(AppFlow.waitFor(10000, () -> !reader.isAlive()));
         // the 96 x 96 test picture scaled to 385 dots: 385 rows in 17 bands of 24
         assertEquals(17, AppFlow.bands(out.toByteArray(), 385));
+    }
+
+    /** An adapter made without a list view still refreshes, with no error toast. */
+    @Test
+    public void anAdapterWithoutAListViewRefreshesQuietly() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<BluetoothDevice> devices = new ArrayList<>();
+        BluetoothListAdapter adapter = new BluetoothListAdapter(activity, devices);
+        int[] changes = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        devices.add(device("66:77:88:99:AA:BB", "标签打印机"));
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, changes[0]);
+        assertEquals(1, adapter.getCount());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** 打印测试's bands (ESC * 33): the last, shorter band keeps its dots from the top, upper dot in the high bit. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
@@ -17,6 +18,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
+import com.zalvodex.app.controls.ProgressBar.CircleBar;
+import com.zalvodex.app.controls.popupwindows.Popup;
+import com.zalvodex.app.controls.popupwindows.PopupHandle;
+import com.zalvodex.app.controls.popupwindows.PopupWindowAdapter;
+import com.zalvodex.app.controls.popupwindows.PopupWindowMenu;
 import com.zalvodex.app.core.BillItem;
 
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -171,6 +178,46 @@ public class ControlTest {
         idle();
         assertEquals("2024-03-31", new SimpleDateFormat("yyyy-MM-dd").format(date.getDate()));
         assertEquals("2024-03-31", date.getText());
+    }
+
+    @Test
+    public void anImageAddedInEditModeGoesBeforeTheAddTile() {
+        ControlImage images = new ControlImage(activity, item(7, "照片", "photo", "String"), true);
+        images.createItemView(form, null);
+        images.setEditMode(true);
+        Bitmap photo = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        images.addImage(photo);
+        idle();
+        assertEquals(2, images.getVector().size());
+        assertSame(photo, images.getVector().get(0));
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aRecycledMenuRowReportsItsNewPosition() {
+        List<Popup> popups = List.of(new Popup("用户信息", 0), new Popup("修改密码", 0));
+        List<PopupHandle> clicks = new ArrayList<>();
+        PopupWindowAdapter adapter = new PopupWindowAdapter(activity, popups);
+        adapter.setView(new PopupWindowMenu(activity) {
+            @Override
+            public void PopupClicked(PopupHandle popupHandle) {
+                clicks.add(popupHandle);
+            }
+        });
+        View row = adapter.getView(0, null, form);
+        adapter.getView(1, row, form).performClick();
+        assertEquals(Integer.valueOf(1), clicks.get(0).getPosition());
+        assertSame(popups.get(1), clicks.get(0).getPopup());
+    }
+
+    @Test
+    public void aWrapContentCircleBarTakesTheRingSize() {
+        CircleBar bar = new CircleBar(activity).setmRadius(50);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+        assertEquals(115, bar.getMeasuredWidth());
+        assertEquals(115, bar.getMeasuredHeight());
+        bar.measure(View.MeasureSpec.makeMeasureSpec(36, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(36, View.MeasureSpec.EXACTLY));
+        assertEquals(36, bar.getMeasuredWidth());
     }
 
     private static void collect(View view, List<NumberPicker> wheels) {
