@@ -66,7 +66,7 @@ public enum ActivityFunCode {
     /**
      * 校审处理操作
      */
-    Approval(1007,"审批"),
+    Approval(1011,"审批"),
 
 
 

@@ -83,8 +83,8 @@ public class NewHomeFragment extends Fragment {
 
     }
 
-    public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
+    public static NewHomeFragment newInstance() {
+        NewHomeFragment fragment = new NewHomeFragment();
         return fragment;
     }
 
