@@ -171,19 +171,21 @@ public class BluetoothListAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        if (listView != null) try {
-            int totalHeight = 0;
-            int count = getCount();
-            for (int i = 0; i < count; i++) {
-                View listItem = this.getView(i, null, listView);
-                int v = 0;
-                listItem.measure(v, v);
-                totalHeight += listItem.getMeasuredHeight();
+        try {
+            if (listView != null) {
+                int totalHeight = 0;
+                int count = getCount();
+                for (int i = 0; i < count; i++) {
+                    View listItem = this.getView(i, null, listView);
+                    int v = 0;
+                    listItem.measure(v, v);
+                    totalHeight += listItem.getMeasuredHeight();
+                }
+                ViewGroup.LayoutParams params = listView.getLayoutParams();
+                int count1 = getCount();
+                params.height = totalHeight + (listView.getDividerHeight() * (count1 - 1));
+                listView.setLayoutParams(params);
             }
-            ViewGroup.LayoutParams params = listView.getLayoutParams();
-            int count1 = getCount();
-            params.height = totalHeight + (listView.getDividerHeight() * (count1 - 1));
-            listView.setLayoutParams(params);
         } catch (Exception ex) {
             AppUtil.Toast(context,getTAG()+context.getString(R.string.NotifyDataSetChangedFailrue),ex);
         }
