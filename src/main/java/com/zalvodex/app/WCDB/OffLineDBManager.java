@@ -2287,9 +2287,9 @@ public class OffLineDBManager {
                     }
                 }
             } else {// 无自增列
-                // Every key value must be non-null here. When a row with these keys exists and the
-                // class has @OnlyColumn fields, the update happens only if some row also matches
-                // the unique values; otherwise the entity is inserted.
+                // Every key value must be non-null here. When a row with these keys exists it is
+                // updated, whether or not some row also matches the @OnlyColumn values; otherwise
+                // the entity is inserted.
                 if (keyNames.size() > 0) {
                     List<Object> obs = new ArrayList<Object>();
                     for (Field key : keyFileds) {
@@ -2364,7 +2364,7 @@ public class OffLineDBManager {
                             if (t != null) {// 存在相同数据，执行更新
                                 obj = update(content, table, keyNames, obs.toArray(), autoKey, null);
                             } else {
-                                obj = insert(content, table, keyNames, obs.toArray(), autoKey);
+                                obj = update(content, table, keyNames, obs.toArray(), autoKey, null);
                             }
                         } else {
                             obj = insert(content, table, keyNames, obs.toArray(), autoKey);

@@ -1037,9 +1037,9 @@ public class BillActivity extends AppCompatActivity {
 
                         // The save prompt appears only when the bill has rows, the app is online
                         // and the user may add. In every other case the query screen opens
-                        // directly. If the user confirms but CanSaveBill() is false, the save runs
-                        // with no callback and the query screen does not open. If the user
-                        // declines, the screen opens without saving.
+                        // directly. If the user confirms but CanSaveBill() is false, nothing is
+                        // saved and the query screen does not open. If the user declines, the
+                        // screen opens without saving.
                         if (this.supListViewAdapter.getCount() > 0) {
                             if (AppUtil.getAppState() == AppStates.OnLineing) {
                                 // The wording depends on whether this bill is new or being edited.
@@ -1050,8 +1050,6 @@ public class BillActivity extends AppCompatActivity {
                                         if (isConfirm) {
                                             if (CanSaveBill())
                                                 SaveBill(DrawLayoutBtn.Nothing, getSaveParameter(true), () -> ControlUtil.openMessage(BillActivity.this, billId, billName + getString(R.string.txt_query), -1L, "", 2L, 1, -1, billName, selectApiId, "", "", "", "", "", BillSelectActivity.class));
-                                            else
-                                                SaveBill(DrawLayoutBtn.Nothing, getSaveParameter(true), null);
                                         } else
                                             ControlUtil.openMessage(BillActivity.this, billId, billName + getString(R.string.txt_query), -1L, "", 2L, 1, -1, billName, selectApiId, "", "", "", "", "", BillSelectActivity.class);
                                     });
@@ -3706,6 +3704,9 @@ public class BillActivity extends AppCompatActivity {
                                             // so required controls take the first of several
                                             // results.
                                             SetDefaultResult(control, subjects.getContent(), isread);
+                                        } else {
+                                            control.clear();
+                                            setDefalutOver();
                                         }
                                     } catch (Exception e) {
                                         setDefalutOver();
@@ -3798,6 +3799,8 @@ public class BillActivity extends AppCompatActivity {
                 if (map != null && map.size() > 0) {
                     control.set(AppUtil.ConvertToItem(map, control.getValueColumn(), control.getTextColumn()), true);
                     setDefalutOver();
+                } else {
+                    setDefalutOver();
                 }
                 break;
 
@@ -3849,12 +3852,15 @@ public class BillActivity extends AppCompatActivity {
                 List<SelectItem> items = AppUtil.ConvertToItem(JsonUtil.toObject(content.toString(), new TypeToken<List<LinkedTreeMap>>() {
                 }), StringUtil.isNotEmpty(control.getValueColumn()) ? control.getValueColumn() : control.getColumn(), StringUtil.isNotEmpty(control.getTextColumn()) ? control.getTextColumn() : control.getColumn());
                 // One result is always selected. Several results select the first only when
-                // isSelect is true. An empty list leaves the control unset.
+                // isSelect is true. An empty list leaves the control unset; the control still
+                // counts as finished.
                 if (items.size() == 1 || (items.size() > 0 && isSelect)) {
                     AppUtil.setUI(this, context -> {
                         control.set(items.get(0), true);
                         setDefalutOver();
                     });
+                } else {
+                    setDefalutOver();
                 }
                 break;
         }
@@ -7441,6 +7447,7 @@ public class BillActivity extends AppCompatActivity {
                                 BillBarcodeUtil.oneComplete();
                             }
                         } catch (Exception e) {
+                            BillBarcodeUtil.oneComplete();
                             AppUtil.Toast(BillActivity.this, getTAG() + getString(R.string.GetOriginPriceFailure), e);
                         }
                     }
@@ -7616,6 +7623,7 @@ public class BillActivity extends AppCompatActivity {
                                 BillBarcodeUtil.oneComplete();
                             }
                         } catch (Exception e) {
+                            BillBarcodeUtil.oneComplete();
                             AppUtil.Toast(BillActivity.this, getTAG() + getString(R.string.GetOriginPriceFailure), e);
                         }
                     }

@@ -330,14 +330,14 @@ public class BillControl {
     private String selectSQL;
 
     /**
-     * Integer.valueOf accepts no decimals, so "3.0" throws here. getInt(String) goes through a
-     * double instead, so there "3.9" becomes 3.
+     * Goes through getDouble(), like getInt(String), so "3.0" (a Gson number) gives 3 and "3.9"
+     * is truncated to 3.
      */
     public Integer getInt() {
 
         if(value==null)return 0;
         if(StringUtil.isEmpty(value.toString()))return 0;
-        return Integer.valueOf(value.toString());
+        return getDouble().intValue();
     }
     public Long getLong() {
         if(value==null)return 0L;
@@ -1101,8 +1101,8 @@ public class BillControl {
             if(this.valueColumn!=null&&this.textColumn!=null&&this.valueColumn.equals(this.textColumn)){
                 switch(getDataType()){
                     case "Int":
-                        // getInt throws on decimal text such as "3.5", so "Int" values must be
-                        // whole numbers.
+                        // getInt goes through getDouble, so a Gson number such as 5.0 shows as
+                        // "5" and a fraction is truncated toward zero.
                         setText(getInt().toString(),updateUI);
                         break;
                     case "DateTime":

@@ -17,8 +17,10 @@ import android.widget.Switch;
 import com.google.gson.JsonObject;
 import com.zalvodex.app.AppFlow;
 import com.zalvodex.app.R;
+import com.zalvodex.app.core.form.OptionRole;
 import com.zalvodex.app.core.network.http.ApiManager;
 import com.zalvodex.app.core.util.AppUtil;
+import com.zalvodex.app.core.util.CacheUtil;
 import com.zalvodex.app.core.util.CheckManager;
 import com.zalvodex.app.enums.AppStates;
 import com.zalvodex.stub.StubServers;
@@ -77,6 +79,20 @@ public class OffLineJobTest {
         } finally {
             StubServers.resetData();
         }
+    }
+
+    /** A role written again under its id (as the permission refresh writes OptionRole) replaces that row, also when its option changed. */
+    @Test
+    public void rowWrittenAgainUnderItsKeyReplacesIt() {
+        AppFlow.signIn();
+        OptionRole role = new OptionRole();
+        role.setId(4L);
+        role.setUserId("001");
+        role.setOptionCode("qxsz");
+        CacheUtil.writeData("OptionRole", Arrays.asList(role), OptionRole.class);
+        List<Map> rows = ApiManager.getInstance().readList("select * from OptionRole where id=?", new Object[]{4});
+        assertEquals(1, rows.size());
+        assertEquals("qxsz", rows.get(0).get("optionCode"));
     }
 
     /**

@@ -112,13 +112,29 @@ public class BillJobTest {
     public void saveWithTheClientEmptyIsRefused() {
         Activity bill = AppFlow.newBill()[1];
         int saved = StubServers.erpRows("SaleBill").size();
+        clearClient(bill);
+        bill.findViewById(R.id.bill_btnSave).performClick();
+        AppFlow.waitFor(1000, null);
+        assertEquals("未选择客户!!!", AppFlow.toast());
+        assertEquals(saved, StubServers.erpRows("SaleBill").size());
+    }
+
+    private static void clearClient(Activity bill) {
         EditText client = AppFlow.field(bill.getWindow().getDecorView(), "客户");
         client.requestFocus();
         AppFlow.waitFor(200, null);
         ((View) client.getParent()).findViewById(R.id.billcontrolitem_del).performClick();
-        bill.findViewById(R.id.bill_btnSave).performClick();
-        AppFlow.waitFor(1000, null);
-        assertEquals("未选择客户!!!", AppFlow.toast());
+    }
+
+    @Test
+    public void saveBeforeTheQueryWithTheClientEmptyIsRefused() {
+        Activity bill = AppFlow.newBill()[1];
+        AppFlow.addLine(bill, "6900000000017", null);
+        int saved = StubServers.erpRows("SaleBill").size();
+        clearClient(bill);
+        bill.findViewById(R.id.bill_btnSelect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_confirm).performClick();
+        AppFlow.waitFor(2000, null);
         assertEquals(saved, StubServers.erpRows("SaleBill").size());
     }
 

@@ -1904,14 +1904,15 @@ public class ReportActivity extends BaseActivity{
                             case "Int":
                             case "Long":
                             case "Double":
+                            case "Float":
                                 switch (sortType){
                                     case "SERIALIZED":
-                                        if(Double.valueOf(v1.toString())<Double.valueOf(v2.toString())){
+                                        if(Double.valueOf(v1.toString())>Double.valueOf(v2.toString())){
                                             Collections.swap(supListViewItemList, i, j);
                                         }
                                         break;
                                     case "DESERIALIZED":
-                                        if(Double.valueOf(v1.toString())>Double.valueOf(v2.toString())){
+                                        if(Double.valueOf(v1.toString())<Double.valueOf(v2.toString())){
                                             Collections.swap(supListViewItemList, i, j);
                                         }
                                         break;
@@ -2169,7 +2170,7 @@ public class ReportActivity extends BaseActivity{
                                 sql += " F2qty"+id+"Unit=(select Case When IFNULL(i.FUnitID2,0)=0 Then 0 Else Case When ROUND(TableDetail.fqty"+id+",2)>0 Then 1 Else (-1) End *Cast((abs(TableDetail.fqty"+id+")- Cast(abs(TableDetail.fqty"+id+")/i.FCoefficient1 as int)*i.FCoefficient1)/i.FCoefficient2) End from ItemInfo i where TableDetail.FItemID=i.FItemID),\n";
                                 sql += " F2qty"+id+"UnitName=(select i.FUnitName2 from ItemInfo i where TableDetail.FItemID=i.FItemID),\n";
 
-                                sql += " F3qty\" + id + \"Unit=(select Case When IFNULL(i.FUnitID3,0)=0 Then 0 Else Case When ROUND(TableDetail.fqty\" + id + \",2)>0 Then 1 Else (-1) End *Cast(abs(TableDetail.fqty\" + id + \")-Cast(abs(TableDetail.fqty\" + id + \")/i.FCoefficient1 as int)*i.FCoefficient1- Cast((abs(TableDetail.fqty\" + id + \")- Cast(abs(TableDetail.fqty\" + id + \")/i.FCoefficient1 as int)*i.FCoefficient1)/i.FCoefficient2 as int)*i.FCoefficient2 as int) End from ItemInfo i where TableDetail.FItemID=i.FItemID),\n";
+                                sql += " F3qty"+id+"Unit=(select Case When IFNULL(i.FUnitID3,0)=0 Then 0 Else Case When ROUND(TableDetail.fqty"+id+",2)>0 Then 1 Else (-1) End *Cast(abs(TableDetail.fqty"+id+")-Cast(abs(TableDetail.fqty"+id+")/i.FCoefficient1 as int)*i.FCoefficient1- Cast((abs(TableDetail.fqty"+id+")- Cast(abs(TableDetail.fqty"+id+")/i.FCoefficient1 as int)*i.FCoefficient1)/i.FCoefficient2 as int)*i.FCoefficient2 as int) End from ItemInfo i where TableDetail.FItemID=i.FItemID),\n";
                                 sql += " F3qty"+id+"UnitName=(select i.FUnitName3 from ItemInfo i where TableDetail.FItemID=i.FItemID),\n";
 
                                 sql += " F1qty"+id+"=(select Case When IFNULL(i.FUnitID1,0)=0 OR ROUND(TableDetail.fqty"+id+",0)=0 Then '' Else Cast(ROUND(TableDetail.fqty"+id+"/i.FCoefficient1,2) as varchar)/* + i.FUnitName1*/ End from ItemInfo i where TableDetail.FItemID=i.FItemID),\n";
@@ -2296,6 +2297,7 @@ public class ReportActivity extends BaseActivity{
                             sql+=" From TableDetail t\n";
                             sql+=" Inner Join ItemInfo i ON t.FItemID=i.FItemID\n";
                             sql+=" Inner Join TableDetailTemp tt ON t.FItemID=tt.FItemID and t.FUnitID=tt.FUnitID and IFNULL(t.FBarcode,'')=IFNULL(tt.FBarcode,'') and IFNULL(t.FUnitName,'')=IFNULL(tt.FUnitName,'') and IFNULL(t.FSecUnitName,'')=IFNULL(tt.FSecUnitName,'');\n";
+                            ApiManager.getInstance().execSQL(sql);
                             ApiManager.getInstance().drop("TableDetailTemp");
                             ApiManager.getInstance().drop("ItemInfo");
                             //region 过滤、确定单位

@@ -1,6 +1,7 @@
 package com.zalvodex.app.controls.Bluetooth;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 public class PrintFormatUtils {
 
@@ -24,7 +25,7 @@ public class PrintFormatUtils {
 
     /* 二维码打印指令 */
     public static String getQrCodeCmd(String str) {
-        int bytesCount = str.length() + 3;
+        int bytesCount = str.getBytes().length + 3;
         byte pL = (byte) (bytesCount % 256);
         byte pH = (byte) (bytesCount / 256);
 
@@ -39,7 +40,7 @@ public class PrintFormatUtils {
         byte[] result = byteMerger(prefix1, qrCodeContent);
         byte[] result2 = byteMerger(result, printExecute);
 
-        return new String(result2);
+        return new String(result2, StandardCharsets.ISO_8859_1);
     }
 
     /* 条码打印指令，较长内容中连续10位以上的数字两两压缩为一个字符 */
@@ -99,7 +100,7 @@ public class PrintFormatUtils {
         byte[] result = byteMerger(prefix1, qrCodeContent);
         byte[] result2 = byteMerger(result, printExecute);
 
-        return new String(result2);
+        return new String(result2, StandardCharsets.ISO_8859_1);
     }
 
     /*

@@ -149,6 +149,14 @@ public class ControlImage extends Control {
 
                 }
             }) {
+                // The shown list is taken afresh on each count, so a switch of edit mode or a new
+                // list shows, and the position checks below use the shown list.
+                @Override
+                public int getItemCount() {
+                    mData = getVector();
+                    return super.getItemCount();
+                }
+
                 @Override
                 public void bindHolder(ViewHolder holder, Bitmap item, int position) {
 

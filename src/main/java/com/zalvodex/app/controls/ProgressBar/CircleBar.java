@@ -46,6 +46,8 @@ public class CircleBar extends View {
     private int mTextSize;
     // 设置速度
     private int mSpeed;
+    // This bar's default radius and text size, from its own measured width
+    private int mDefRadius, mDefTextSize;
 
     // 开启线程加载动画
     private volatile Thread updateThread;
@@ -116,7 +118,7 @@ public class CircleBar extends View {
         mTextPaint = new Paint();
         mTextPaint.setColor(mTextColor == 0 ? DefSet.TextColor.getValue() : mTextColor);
         mTextPaint.setAntiAlias(true);
-        mTextPaint.setTextSize(mTextSize == 0? DefSet.TextSize.getValue():mTextSize);
+        mTextPaint.setTextSize(mTextSize == 0? mDefTextSize:mTextSize);
         // 设置开始文字居中
         mTextPaint.setTextAlign(Paint.Align.CENTER);
 
@@ -130,10 +132,10 @@ public class CircleBar extends View {
         mHeight = getRealSize(heightMeasureSpec);
         // These defaults are used only where mTextSize or mRadius is 0. For example, a width of
         // 200 and a stroke of 15 give a text size of 50 and a radius of 85.
-        DefSet.TextSize.setValue(mWidth/4);
-        DefSet.Radius.setValue(mWidth/2 - mStrokeWidth);
+        mDefTextSize = mWidth/4;
+        mDefRadius = mWidth/2 - mStrokeWidth;
         // This is set again here because init ran before any width was known.
-        mTextPaint.setTextSize(mTextSize == 0? DefSet.TextSize.getValue():mTextSize);
+        mTextPaint.setTextSize(mTextSize == 0? mDefTextSize:mTextSize);
         setMeasuredDimension(mWidth, mHeight);
     }
 
@@ -146,13 +148,13 @@ public class CircleBar extends View {
         // Subtracting half the stroke keeps the ring within the radius. For example, 85 - 15/2 =
         // 78 with integer division, the same value initRect uses, so the circle and the arc
         // coincide.
-        canvas.drawCircle(mWidth / 2, mHeight / 2, (mRadius == 0?DefSet.Radius.getValue():mRadius) - (mStrokeWidth == 0?DefSet.StrokeWidth.getValue():mStrokeWidth) / 2, mBackPaint);
+        canvas.drawCircle(mWidth / 2, mHeight / 2, (mRadius == 0?mDefRadius:mRadius) - (mStrokeWidth == 0?DefSet.StrokeWidth.getValue():mStrokeWidth) / 2, mBackPaint);
         canvas.drawArc(mRect, -90, swipeAngle, false, mFrontPaint);
         // The percentage is truncated, so 33 of 200 gives 16.5 and shows as 16.
         String content = "" + (int) ((mCurProgress/ (float)(mMaxProgress == 0 ?DefSet.MaxProgress.getValue():mMaxProgress))*100) + "";
         // The baseline is lowered by half the text size, less 2px, so the centre-aligned digits
         // sit roughly in the vertical middle.
-        canvas.drawText(content, mWidth / 2, mHeight / 2 + (mTextSize == 0?DefSet.TextSize.getValue():mTextSize)/2 - 2, mTextPaint);
+        canvas.drawText(content, mWidth / 2, mHeight / 2 + (mTextSize == 0?mDefTextSize:mTextSize)/2 - 2, mTextPaint);
         // This fires on every redraw while progress equals the maximum, so a listener may be
         // called more than once.
         if(overListener!=null) {
@@ -184,7 +186,7 @@ public class CircleBar extends View {
         // with a padding of 78 gives a length of 156, with left and top at 22.
         if (mRect == null) {
             mRect = new RectF();
-            int padding = (mRadius == 0?DefSet.Radius.getValue():mRadius) - (mStrokeWidth == 0?DefSet.StrokeWidth.getValue():mStrokeWidth) / 2;
+            int padding = (mRadius == 0?mDefRadius:mRadius) - (mStrokeWidth == 0?DefSet.StrokeWidth.getValue():mStrokeWidth) / 2;
             int length = (padding * 2);
             // 设置画的范围
             int left = (mWidth - length) / 2;
@@ -270,8 +272,8 @@ public class CircleBar extends View {
 
     /**
      * Enum constants are single shared objects, so setValue changes the defaults for every
-     * CircleBar. Radius and TextSize stay 0 until onMeasure fills them, and Speed is the sleep in
-     * ms per step.
+     * CircleBar. Radius and TextSize are not used: each bar keeps its own, from onMeasure. Speed
+     * is the sleep in ms per step.
      */
     private enum DefSet {
 
@@ -295,15 +297,18 @@ public class CircleBar extends View {
     }
 
     /**
-     * The setters return this for chaining and request no redraw.
+     * The setters return this for chaining and request no redraw. Those for stroke, colours and
+     * text size set the paints again, so the next draw uses them.
      */
     public CircleBar setmStrokeWidth(int mStrokeWidth) {
         this.mStrokeWidth = mStrokeWidth;
+        init();
         return this;
     }
 
     public CircleBar setmTextSize(int mTextSize) {
         this.mTextSize = mTextSize;
+        init();
         return this;
     }
 
@@ -324,16 +329,19 @@ public class CircleBar extends View {
 
     public CircleBar setmBackColor(int mBackColor) {
         this.mBackColor = mBackColor;
+        init();
         return this;
     }
 
     public CircleBar setmFrontColor(int mFrontColor) {
         this.mFrontColor = mFrontColor;
+        init();
         return this;
     }
 
     public CircleBar setmTextColor(int mTextColor) {
         this.mTextColor = mTextColor;
+        init();
         return this;
     }
 

@@ -493,7 +493,7 @@ public class SelectItem<T> implements IItem<T> {
         } else {
             Field field = null;
             try {
-                field = this.content.getClass().getDeclaredField(this.getValueColumn());
+                if (this.getValueColumn() != null) field = this.content.getClass().getDeclaredField(this.getValueColumn());
             } catch (NoSuchFieldException e) {
             }
             if (field != null) {
@@ -511,7 +511,7 @@ public class SelectItem<T> implements IItem<T> {
 
             field = null;
             try {
-                field = this.content.getClass().getDeclaredField(this.getTextColumn());
+                if (this.getTextColumn() != null) field = this.content.getClass().getDeclaredField(this.getTextColumn());
             } catch (NoSuchFieldException e) {
             }
             if (field != null) {

@@ -142,8 +142,7 @@ public class BillBarcodeUtil {
 
 
     /**
-     * The head is removed before the handler runs, so a failing item is not retried. storeId and
-     * qty are always passed as null, whatever the item holds.
+     * The head is removed before the handler runs, so a failing item is not retried.
      */
     private static void next(){
         if(list.size()>0){
@@ -157,7 +156,7 @@ public class BillBarcodeUtil {
             try{
                 isRuning=true;
                 list.remove(0);
-                callBonus.getListener().Handle(callBonus.getBarcode(),null,null,callBonus.isScan());
+                callBonus.getListener().Handle(callBonus.getBarcode(),callBonus.getStoreId(),callBonus.getQty(),callBonus.isScan());
                 Log.i(ResUtil.getString("BillBarcodeUtil"),callBonus.getBarcode());
             }
             catch (Exception ex){

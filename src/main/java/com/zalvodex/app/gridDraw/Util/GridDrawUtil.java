@@ -38,6 +38,7 @@ import com.zalvodex.app.gridDraw.Enum.GridControlType;
 import com.zalvodex.app.gridDraw.Enum.GridDataType;
 import com.zalvodex.app.gridDraw.Enum.GridDefaultValue;
 import com.zalvodex.app.gridDraw.Enum.GridPenStyle;
+import com.zalvodex.app.gridDraw.Enum.GridUnit;
 import com.zalvodex.app.gridDraw.GridSendItem;
 import com.zalvodex.app.gridDraw.Other.ExceptionInterface;
 import com.google.zxing.BarcodeFormat;
@@ -132,9 +133,9 @@ public class GridDrawUtil {
                 }
                 gridPrinter.setWidth(printWidthUnit);
             }
-            // This factor is applied to every template length below, whichever of CM or INCH the
-            // template uses.
-            Float CMToPXRate = 1 / (Float) GridDefaultValue.CMTOPXRate.getValue();
+            // This factor turns every template length below into pixels, in the template's unit
+            // (an inch is 2.54 CM).
+            Float CMToPXRate = (gridTemplate.getUnit() == GridUnit.INCH ? 2.54F : 1F) / (Float) GridDefaultValue.CMTOPXRate.getValue();
             Float printWidthPX = printWidthUnit * CMToPXRate;//计算取得单位为像素的页面宽度
             Float printHeightPX = calculateHeight(gridSendItem, CMToPXRate, exceptionListener);//计算取得单位为像素的打印高度
 
@@ -177,7 +178,7 @@ public class GridDrawUtil {
      * 绘制页眉
      *
      * @param canvas            画布
-     * @param CMToPXRate        每CM转PX的比率
+     * @param CMToPXRate        模板每单位(CM或INCH)转PX的比率
      * @param gridSendItem      传入的发送数据实体
      * @param exceptionListener 异常接口
      */
@@ -232,7 +233,7 @@ public class GridDrawUtil {
      * 绘制表格
      *
      * @param canvas            画布
-     * @param CMToPXRate        每CM转PX的比率
+     * @param CMToPXRate        模板每单位(CM或INCH)转PX的比率
      * @param gridSendItem      传入的发送数据实体
      * @param exceptionListener 异常接口
      */
@@ -271,7 +272,7 @@ public class GridDrawUtil {
      * 绘制明细表标题
      *
      * @param canvas            画布
-     * @param CMToPXRate        每CM转PX的比率
+     * @param CMToPXRate        模板每单位(CM或INCH)转PX的比率
      * @param gridDetailTitle   明细表标题实体
      * @param gridSendItem      传入的发送数据实体
      * @param exceptionListener 异常接口
@@ -359,7 +360,7 @@ public class GridDrawUtil {
      * 绘制明细表内容
      *
      * @param canvas            画布
-     * @param CMToPXRate        每CM转PX的比率
+     * @param CMToPXRate        模板每单位(CM或INCH)转PX的比率
      * @param gridDetailTitle   明细表内容实体
      * @param gridSendItem      传入的发送数据实体
      * @param index             明细记录集数据位置
@@ -450,7 +451,7 @@ public class GridDrawUtil {
      * 绘制页尾
      *
      * @param canvas            画布
-     * @param CMToPXRate        每CM转PX的比率
+     * @param CMToPXRate        模板每单位(CM或INCH)转PX的比率
      * @param gridSendItem      传入的发送数据实体
      * @param exceptionListener 异常接口
      */
@@ -511,7 +512,7 @@ public class GridDrawUtil {
      * 绘制控件
      *
      * @param canvas            根画布
-     * @param CMToPXRate        每CM转PX的比率
+     * @param CMToPXRate        模板每单位(CM或INCH)转PX的比率
      * @param gridReportControl ReportControl控件
      * @param gridSendItem      传入的发送数据实体
      * @param index             明细记录集数据位置
@@ -536,7 +537,7 @@ public class GridDrawUtil {
                         (GridBackStyle) GridDefaultValue.BackStyle.getValue() : gridReportControl.getBackStyle();//获取控件背景风格
                 GridBorder gridControlBorder = gridReportControl.getBorder();//文本边框风格
 
-                Float controlWidthPX = controlWidth * CMToPXRate;//*从报表模板中取得CM为单位的文本框宽度,再乘每CM转PX的比率
+                Float controlWidthPX = controlWidth * CMToPXRate;//*从报表模板中取得模板单位的文本框宽度,再乘每单位转PX的比率
                 Float controlHeightPX = controlHeight * CMToPXRate;
                 Float offsetLeftPX = offsetLeft * CMToPXRate;//左偏移量(避免以后各处乘)
                 Float offsetTopPX = offsetTop * CMToPXRate;//顶偏移量(避免以后各处乘)
@@ -1184,7 +1185,7 @@ public class GridDrawUtil {
      * 计算文档高度
      *
      * @param gridSendItem      传入的发送数据实体
-     * @param CMToPXRate        每CM转PX的比率
+     * @param CMToPXRate        模板每单位(CM或INCH)转PX的比率
      * @param exceptionListener 异常接口
      * @return 文档总高度值
      */

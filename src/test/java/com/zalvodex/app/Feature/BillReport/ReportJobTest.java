@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.zalvodex.app.AppFlow;
 import com.zalvodex.app.R;
 import com.zalvodex.app.controls.home.HomeViewItem;
+import com.zalvodex.app.controls.suplistview.SupListView;
+import com.zalvodex.app.controls.suplistview.SupListViewAdapter;
 import com.zalvodex.app.core.util.FunUtil;
 
 import org.junit.BeforeClass;
@@ -103,6 +105,17 @@ public class ReportJobTest {
         assertEquals(day(-7, "yyyy年MM月dd日") + " — " + day(0, "yyyy年MM月dd日"), text(report.findViewById(R.id.report_filter_date)));
     }
 
+    @Test
+    public void aFirstTapOnTheAmountSortShowsTheRowsAscending() {
+        Activity report = openReportFrom20240101();
+        SupListView rows = AppFlow.find(report.getWindow().getDecorView(), SupListView.class);
+        assertTrue(AppFlow.waitFor(10000, () -> shows(report, "商品:绿茶500ml")
+                && ((SupListViewAdapter) rows.getAdapter()).getSortMap().getOrDefault("amt_SERIALIZED", List.of()).size() == 2)); // sorted lists built
+        AppFlow.clickText(report.findViewById(R.id.report_sort), "金额"); // arrow 升序
+        AppFlow.waitFor(500, null);
+        assertEquals(List.of("商品:绿茶500ml", "商品:矿泉水550ml"), goods(rows)); // 金额 30, then 60
+    }
+
     /** Opens the report and picks 自定义 from 2024-01-01 to today on the date wheels. */
     static Activity openReportFrom20240101() {
         Activity main = AppFlow.signIn();
@@ -113,6 +126,17 @@ public class ReportJobTest {
         AppFlow.turnDate(report.findViewById(R.id.data_picker), 2024, 1, 1);
         report.findViewById(R.id.btn_confirm).performClick();
         return report;
+    }
+
+    /** The 商品 text of each shown row of the list, top to bottom. */
+    static List<String> goods(ViewGroup rows) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            for (String name : List.of("商品:绿茶500ml", "商品:矿泉水550ml")) {
+                if (AppFlow.findText(rows.getChildAt(i), name) != null) names.add(name);
+            }
+        }
+        return names;
     }
 
     static List<String> totals(Activity report) {

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,5 +113,22 @@ public class BluetoothActivityTest {
         byte[] out = Robolectric.buildActivity(BluetoothActivity.class).get().BitmapToByte(picture).get(0);
         assertArrayEquals(new byte[]{0x1B, 0x2A, 33, 1, 0, 0, 0, 0, 0x0A, 0x1B, 0x2A, 33, 1, 0, (byte) 0x80, 0, 0, 0x0A},
                 Arrays.copyOf(out, 18));
+    }
+
+    /** A QR command's length field counts the content's bytes as sent (UTF-8) plus 3, not its characters. */
+    @Test
+    public void aQrCommandCountsTheContentsBytes() {
+        byte[] sent = PrintFormatUtils.getQrCodeCmd("编号A1").getBytes(StandardCharsets.ISO_8859_1);
+        assertEquals(6 + 2 + 3, sent[3]);
+    }
+
+    /** Commands whose length byte is 0x80 or more come back one char a byte, so the printer gets that byte. */
+    @Test
+    public void longQrAndBarcodeCommandsKeepTheirLengthByte() {
+        byte[] qr = PrintFormatUtils.getQrCodeCmd("A".repeat(125)).getBytes(StandardCharsets.ISO_8859_1);
+        assertArrayEquals(new byte[]{0x1D, 0x28, 0x6B, (byte) 0x80, 0, 0x31, 0x50, 0x30, 'A'}, Arrays.copyOf(qr, 9));
+        assertEquals(8 + 125, qr.length);
+        byte[] barcode = PrintFormatUtils.getBarcodeCmd("A".repeat(128)).getBytes(StandardCharsets.ISO_8859_1);
+        assertArrayEquals(new byte[]{0x1D, 0x6B, 0x49, (byte) 0x80, 'A'}, Arrays.copyOf(barcode, 5));
     }
 }

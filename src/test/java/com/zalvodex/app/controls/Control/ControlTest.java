@@ -9,28 +9,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
+import com.zalvodex.app.R;
 import com.zalvodex.app.controls.ProgressBar.CircleBar;
+import com.zalvodex.app.controls.SelectListView.SelectItem;
 import com.zalvodex.app.controls.popupwindows.Popup;
 import com.zalvodex.app.controls.popupwindows.PopupHandle;
 import com.zalvodex.app.controls.popupwindows.PopupWindowAdapter;
 import com.zalvodex.app.controls.popupwindows.PopupWindowMenu;
 import com.zalvodex.app.core.BillItem;
+import com.zalvodex.app.core.form.AppReportDetailed;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -218,6 +226,48 @@ public class ControlTest {
         assertEquals(115, bar.getMeasuredHeight());
         bar.measure(View.MeasureSpec.makeMeasureSpec(36, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(36, View.MeasureSpec.EXACTLY));
         assertEquals(36, bar.getMeasuredWidth());
+    }
+
+    @Test
+    public void switchingToEditModeShowsTheAddTile() {
+        ControlImage images = new ControlImage(activity, item(7, "照片", "photo", "String"), true);
+        images.createItemView(form, null);
+        images.setEditMode(true);
+        RecyclerView list = form.findViewById(R.id.image_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 100);
+        assertEquals(1, list.getChildCount());
+    }
+
+    @Test
+    public void aBarKeepsItsOwnDefaultRadiusWhenAWiderBarIsMeasured() {
+        CircleBar small = new CircleBar(activity);
+        small.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        small.layout(0, 0, 200, 200);
+        new CircleBar(activity).measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        small.draw(canvas);
+        assertEquals(78f, ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnCircle(0).radius, 0f);
+    }
+
+    @Test
+    public void aFrontColourSetAfterConstructionIsDrawn() {
+        CircleBar bar = new CircleBar(activity).setmCurProgress(100).setmFrontColor(Color.RED);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 200, 200);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        assertEquals(Color.RED, ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnArc(0).paint.getColor());
+    }
+
+    @Test
+    public void anObjectSetOnAnItemWithoutValueColumnStillSetsTheText() {
+        AppReportDetailed report = new AppReportDetailed();
+        report.setName("销售日报");
+        SelectItem<AppReportDetailed> item = new SelectItem<>();
+        item.setTextColumn("name");
+        item.set(report);
+        assertEquals("销售日报", item.getText());
     }
 
     private static void collect(View view, List<NumberPicker> wheels) {

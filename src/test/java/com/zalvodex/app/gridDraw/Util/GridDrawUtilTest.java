@@ -122,4 +122,12 @@ public class GridDrawUtilTest {
         // one line's 金额 is no number: that total is 0
         assertEquals("0.00", Texts.drawn.get(Texts.drawn.size() - 2));
     }
+
+    @Test
+    public void anInchTemplateIsSizedInInches() {
+        // the ticket above in inches, at 203.2 px an inch: 5 in wide; header 1 in, title and one line 0.5 in each, footer 1 in
+        Bitmap page = GridDrawUtil.drawBitmap(bill(line("矿泉水", 3, 1.5, 4.5)).setReport("{'Unit': 'INCH', " + TEMPLATE.substring(1)));
+        assertEquals(1016, page.getWidth());
+        assertEquals(609, page.getHeight());
+    }
 }
