@@ -3798,10 +3798,8 @@ public class BillActivity extends AppCompatActivity {
                 });
                 if (map != null && map.size() > 0) {
                     control.set(AppUtil.ConvertToItem(map, control.getValueColumn(), control.getTextColumn()), true);
-                    setDefalutOver();
-                } else {
-                    setDefalutOver();
                 }
+                setDefalutOver();
                 break;
 
             case "String":
